@@ -1,0 +1,79 @@
+package app.callbacks2
+
+import android.view.View
+import android.widget.Toast
+import com.valnoria.iptvmax.AdminContentsConfigActivity
+import com.valnoria.iptvmax.FeedActivity
+
+/**
+ * The constructor sets the mode: 0 is an admin message, 1 is a feed delete result, 2 is a fragment
+ * transition.
+ */
+class ActivityActionRunnable private constructor(
+    private val mode: Int,
+    private val flag: Boolean,
+    private val value: Any?,
+    private val context: Any?
+) : Runnable {
+
+    /**
+     * outOperation is stored as value and inOperation as context, and sharedElements is not kept.
+     */
+    constructor(
+        inOperation: androidx.fragment.app.t0_2,
+        outOperation: androidx.fragment.app.t0_2,
+        isPop: Boolean,
+        sharedElements: androidx.collection.f_2<*, *>
+    ) : this(
+        2, isPop, outOperation, inOperation
+    )
+
+    constructor(
+        activity: AdminContentsConfigActivity,
+        value: String,
+        flag: Boolean
+    ) : this(0, flag, value, activity)
+
+    constructor(
+        flag: Boolean,
+        activity: FeedActivity,
+        value: String?
+    ) : this(1, flag, value, activity)
+
+    override fun run() {
+        when (mode) {
+            0 -> {
+                val activity = context as AdminContentsConfigActivity
+                val msg = value as String
+                activity.progress.visibility = View.GONE
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
+                // When flag is true, the screen closes after the message is shown.
+                if (flag) {
+                    activity.finish()
+                }
+            }
+            // When flag is true, the delete succeeded and posts are reloaded. Otherwise the given
+            // error, or a default text, is shown.
+            1 -> {
+                val activity = context as FeedActivity
+                val error = value as String?
+                if (flag) {
+                    Toast.makeText(activity, "Post excluído", Toast.LENGTH_SHORT).show()
+                    activity.loadPosts()
+                } else {
+                    Toast.makeText(activity, error ?: "Falha ao excluir", Toast.LENGTH_SHORT).show()
+                }
+            }
+            else -> {
+                val toFragment = context as androidx.fragment.app.t0_2
+                val fromFragment = value as androidx.fragment.app.t0_2
+
+                val from=fromFragment.c
+                val to=toFragment.c
+
+                if (flag) from.enterTransitionCallback else to.enterTransitionCallback
+            }
+        }
+    }
+
+}

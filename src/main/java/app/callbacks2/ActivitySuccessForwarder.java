@@ -1,0 +1,241 @@
+package app.callbacks2;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.valnoria.iptvmax.MyReportsActivity;
+import com.valnoria.iptvmax.NotificationsActivity;
+import com.valnoria.iptvmax.PainelAdminActivity;
+import com.valnoria.iptvmax.PairingAcceptActivity;
+import com.valnoria.iptvmax.PlayerChannelActivity;
+import com.valnoria.iptvmax.PlayerExoActivity;
+import com.valnoria.iptvmax.PremiumActivity;
+import com.valnoria.iptvmax.ProfileActivity;
+import com.valnoria.iptvmax.ProfilePhotoBackfillActivity;
+import com.valnoria.iptvmax.RegisterActivity;
+import com.valnoria.iptvmax.ReportsActivity;
+import com.valnoria.iptvmax.SeriesActivity;
+import com.valnoria.iptvmax.UngroupedReportsActivity;
+import com.valnoria.iptvmax.UpdateAdminActivity;
+
+import java.lang.ref.WeakReference;
+
+import app.results.ResultDispatcher;
+
+/**
+ * Hands a successful task result to the stored callback unchanged. The kind only chooses which
+ * concrete callback type the callback is cast to.
+ */
+public final class ActivitySuccessForwarder implements OnSuccessListener {
+    public final int kind;
+    public final I5.l_2 callback;
+
+    /**
+     * Nothing checks that kind and callback match. A callback of the wrong type fails with
+     * ClassCastException when the task succeeds, not here.
+     */
+    public ActivitySuccessForwarder(I5.l_2 callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object object) {
+        // Every case casts, forwards the raw result and returns. No case inspects or converts the
+        // object, so a null result reaches the callback as null.
+        switch (this.kind) {
+            // Kinds 0, 5, 6, 7 and 24 all forward to a CallbackDispatcher. They differ only in
+            // which screen created the listener.
+            case 0: {
+                CallbackDispatcher dispatcher = (CallbackDispatcher) this.callback;
+                int defaultValue = MyReportsActivity.DEFAULT_VALUE;
+                dispatcher.invoke(object);
+                return;
+            }
+            // Kinds 1 to 3 each use a different Notifications callback type. They cannot be
+            // swapped for one another.
+            case 1: {
+                NotificationsResultCallback resultCallback = (NotificationsResultCallback) this.callback;
+                int defaultValue = NotificationsActivity.DEFAULT_VALUE;
+                resultCallback.invoke(object);
+                return;
+            }
+            case 2: {
+                NotificationsQueryCallback queryCallback = (NotificationsQueryCallback) this.callback;
+                int defaultValue = NotificationsActivity.DEFAULT_VALUE;
+                queryCallback.invoke(object);
+                return;
+            }
+            case 3: {
+                NotificationsTaskCallback taskCallback = (NotificationsTaskCallback) this.callback;
+                int defaultValue = NotificationsActivity.DEFAULT_VALUE;
+                taskCallback.invoke(object);
+                return;
+            }
+            case 4: {
+                ResultDispatcher resultDispatcher = (ResultDispatcher) this.callback;
+                int defaultValue = PainelAdminActivity.DEFAULT_VALUE;
+                resultDispatcher.invoke(object);
+                return;
+            }
+            case 5: {
+                CallbackDispatcher dispatcher = (CallbackDispatcher) this.callback;
+                int defaultValue = PairingAcceptActivity.DEFAULT_VALUE;
+                dispatcher.invoke(object);
+                return;
+            }
+            case 6: {
+                CallbackDispatcher dispatcher = (CallbackDispatcher) this.callback;
+                WeakReference instanceRef = PlayerChannelActivity.instanceRef;
+                dispatcher.invoke(object);
+                return;
+            }
+            case 7: {
+                CallbackDispatcher dispatcher = (CallbackDispatcher) this.callback;
+                WeakReference instanceRef = PlayerExoActivity.instanceRef;
+                dispatcher.invoke(object);
+                return;
+            }
+            // Kinds 8 and 9 behave the same here. Both forward to a PremiumPaymentCallback.
+            case 8: {
+                PremiumPaymentCallback paymentCallback = (PremiumPaymentCallback) this.callback;
+                int state = PremiumActivity.DEFAULT_STATE;
+                paymentCallback.invoke(object);
+                return;
+            }
+            case 9: {
+                PremiumPaymentCallback paymentCallback = (PremiumPaymentCallback) this.callback;
+                int state = PremiumActivity.DEFAULT_STATE;
+                paymentCallback.invoke(object);
+                return;
+            }
+            // Kinds 10 to 15 all serve ProfileActivity. Kinds 10 and 15 share
+            // ProfileResultHandler, and 12 and 14 share ActionCallback.
+            case 10: {
+                ProfileResultHandler profileResultHandler = (ProfileResultHandler) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                profileResultHandler.invoke(object);
+                return;
+            }
+            case 11: {
+                PremiumSnapshotHandler premiumSnapshotHandler = (PremiumSnapshotHandler) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                premiumSnapshotHandler.invoke(object);
+                return;
+            }
+            case 12: {
+                ActionCallback actionCallback = (ActionCallback) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                actionCallback.invoke(object);
+                return;
+            }
+            case 13: {
+                ProfileUpdateCallback profileUpdateCallback = (ProfileUpdateCallback) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                profileUpdateCallback.invoke(object);
+                return;
+            }
+            case 14: {
+                ActionCallback actionCallback = (ActionCallback) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                actionCallback.invoke(object);
+                return;
+            }
+            case 15: {
+                ProfileResultHandler profileResultHandler = (ProfileResultHandler) this.callback;
+                int option = ProfileActivity.DEFAULT_OPTION;
+                profileResultHandler.invoke(object);
+                return;
+            }
+            // Kind 16 expects a ResultHandler. Kinds 17 and 18 expect a PhotoBackfillCallback.
+            case 16: {
+                ResultHandler resultHandler = (ResultHandler) this.callback;
+                int state = ProfilePhotoBackfillActivity.INITIAL_STATE;
+                resultHandler.invoke(object);
+                return;
+            }
+            case 17: {
+                PhotoBackfillCallback backfillCallback = (PhotoBackfillCallback) this.callback;
+                int state = ProfilePhotoBackfillActivity.INITIAL_STATE;
+                backfillCallback.invoke(object);
+                return;
+            }
+            case 18: {
+                PhotoBackfillCallback backfillCallback = (PhotoBackfillCallback) this.callback;
+                int state = ProfilePhotoBackfillActivity.INITIAL_STATE;
+                backfillCallback.invoke(object);
+                return;
+            }
+            // Kind 19 expects a ResultStepCallback. Unlike the other cases, it reads no activity
+            // field.
+            case 19: {
+                ((ResultStepCallback) this.callback).invoke(object);
+                return;
+            }
+            // Kinds 4 and 20 both forward to a ResultDispatcher.
+            case 20: {
+                ResultDispatcher resultDispatcher = (ResultDispatcher) this.callback;
+                int state = RegisterActivity.INITIAL_STATE;
+                resultDispatcher.invoke(object);
+                return;
+            }
+            // Kinds 21 to 23 share ReportsCallback, and kinds 25 and 26 share
+            // UngroupedReportsCallback.
+            case 21: {
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
+                int initialValue = ReportsActivity.INITIAL_VALUE;
+                reportsCallback.invoke(object);
+                return;
+            }
+            case 22: {
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
+                int initialValue = ReportsActivity.INITIAL_VALUE;
+                reportsCallback.invoke(object);
+                return;
+            }
+            case 23: {
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
+                int initialValue = ReportsActivity.INITIAL_VALUE;
+                reportsCallback.invoke(object);
+                return;
+            }
+            case 24: {
+                CallbackDispatcher dispatcher = (CallbackDispatcher) this.callback;
+                int initialPage = SeriesActivity.INITIAL_PAGE;
+                dispatcher.invoke(object);
+                return;
+            }
+            case 25: {
+                UngroupedReportsCallback reportsCallback = (UngroupedReportsCallback) this.callback;
+                int initialPage = UngroupedReportsActivity.INITIAL_PAGE;
+                reportsCallback.invoke(object);
+                return;
+            }
+            case 26: {
+                UngroupedReportsCallback reportsCallback = (UngroupedReportsCallback) this.callback;
+                int initialPage = UngroupedReportsActivity.INITIAL_PAGE;
+                reportsCallback.invoke(object);
+                return;
+            }
+            // Kinds 27 and 28 use the same cast as the default branch.
+            case 27: {
+                UpdateAdminCallback updateAdminCallback = (UpdateAdminCallback) this.callback;
+                int defaultValue = UpdateAdminActivity.DEFAULT_VALUE;
+                updateAdminCallback.invoke(object);
+                return;
+            }
+            case 28: {
+                UpdateAdminCallback updateAdminCallback = (UpdateAdminCallback) this.callback;
+                int defaultValue = UpdateAdminActivity.DEFAULT_VALUE;
+                updateAdminCallback.invoke(object);
+                return;
+            }
+            // The default takes kind 29 and every unlisted value, negatives included. It always
+            // casts to UpdateAdminCallback, so an unexpected kind fails on that cast.
+            default: {
+                UpdateAdminCallback updateAdminCallback = (UpdateAdminCallback) this.callback;
+                int defaultValue = UpdateAdminActivity.DEFAULT_VALUE;
+                updateAdminCallback.invoke(object);
+                return;
+            }
+        }
+    }
+}

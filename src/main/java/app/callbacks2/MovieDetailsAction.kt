@@ -1,0 +1,22 @@
+package app.callbacks2
+
+import app.view.MultiTypeHolder
+import com.valnoria.iptvmax.DetalhesFilmeActivity
+
+/**
+ * variant 0 hands 0 to MovieDownloadRunnable, and every other variant hands 1. The work always
+ * runs on the activity's UI thread.
+ */
+internal class MovieDetailsAction(
+    private val variant: Int,
+    private val payload: MultiTypeHolder,
+    private val activity: DetalhesFilmeActivity,
+    private val ref: kotlin.jvm.internal.u_2
+) : () -> Any {
+    override fun invoke(): Any {
+        return when (variant) {
+            0 -> { DetalhesFilmeActivity.DEFAULT_VALUE; activity.runOnUiThread(MovieDownloadRunnable(0, payload, activity, ref)); Unit }
+            else -> { DetalhesFilmeActivity.DEFAULT_VALUE; activity.runOnUiThread(MovieDownloadRunnable(1, payload, activity, ref)); Unit }
+        }
+    }
+}

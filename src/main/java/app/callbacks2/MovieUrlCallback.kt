@@ -1,0 +1,48 @@
+package app.callbacks2
+
+import com.valnoria.iptvmax.DetalhesFilmeActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * Both kinds post a SignedUrlRunnable to the UI thread with the URL, and only the mode differs: 0
+ * for kind 0, 2 otherwise. p1 must be a String.
+ */
+class MovieUrlCallback(
+    private val kind: Int,
+    private val loader: B3.f_2,
+    private val activity: DetalhesFilmeActivity,
+    private val result: Ref.ObjectRef<*>,
+) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val url = p1 as String
+                activity.runOnUiThread(
+                    SignedUrlRunnable(
+                        loader,
+                        activity,
+                        result,
+                        url,
+                        0
+                    )
+                )
+            }
+
+            else -> {
+                val url = p1 as String
+                activity.runOnUiThread(
+                    SignedUrlRunnable(
+                        loader,
+                        activity,
+                        result,
+                        url,
+                        2
+                    )
+                )
+            }
+        }
+        // Always returns Unit, so the caller gets no result from here.
+        return Unit
+    }
+}

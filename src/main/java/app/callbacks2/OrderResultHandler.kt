@@ -1,0 +1,53 @@
+package app.callbacks2
+
+import com.valnoria.iptvmax.MyOrdersActivity
+import app.ui2.OrderItem
+import snackbar.SnackbarUtils
+
+/**
+ * Lambdas de 1 argumento do [MyOrdersActivity], selecionadas por [kind].
+ */
+class OrderResultHandler(
+    val activity: MyOrdersActivity,
+    /** 0 = recebe o status e mostra o anúncio se preciso, 1 = pedido clicado, 2 = só guarda o status, demais = pedido enviado */
+    val kind: Int,
+) : (Any?) -> Unit {
+    override fun invoke(it: Any?) {
+        val a = activity
+        when (kind) {
+            0 -> {
+                // When the flag is false, the rewarded ad is shown. Its first callback refreshes
+                // the orders and the second does nothing.
+                a.firstLoad = it as Boolean
+                if (!a.firstLoad) a.rewardedManager.showRewarded(a, { a.refreshOrders() }, {})
+            }
+            1 -> {
+                val o = it as OrderItem
+                val adapter = a.adapter
+                val id = o.orderId
+                @Suppress("UNCHECKED_CAST")
+                (adapter.pendingIds as LinkedHashSet<String>).add(id)
+                val idx = (adapter.items as List<*>).indexOfFirst { item -> (item as OrderItem).orderId == id }
+                // If the order is not in the adapter list, the whole list is redrawn instead of
+                // one row.
+                if (idx >= 0) adapter.notifyItemChanged(idx) else adapter.notifyDataSetChanged()
+                val action = OrderAction(19, a, o)
+                // Sem anúncio envia direto; caso contrário passa antes pelo anúncio recompensado
+                if (a.firstLoad) {
+                    a.sendOrder(o.type, OrderActionCallback(action, 0), o.title)
+                } else {
+                    a.rewardedManager.showRewarded(a, RewardedCallback(a, 2, o, action), RewardedFallback(7, a, action))
+                }
+            }
+            2 -> {
+                a.firstLoad = it as Boolean
+            }
+            else -> {
+                SnackbarUtils.make(a.recycler, "Pedido enviado!", 0).show()
+                a.refreshOrders()
+                // The ad flag is checked again with kind 0, which may show the rewarded ad again.
+                a.checkAdFree(OrderResultHandler(a, 0))
+            }
+        }
+    }
+}

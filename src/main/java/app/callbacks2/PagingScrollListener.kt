@@ -1,0 +1,125 @@
+package app.callbacks2
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.repository.TaskSuccessListener
+import app.repository.UsersPageCallback
+
+import com.valnoria.iptvmax.FeedActivity
+import com.valnoria.iptvmax.SearchActivity
+import com.valnoria.iptvmax.UserAdminActivity
+
+/**
+ * The mode decides which screen owner is cast to and which scroll behaviour runs.
+ */
+class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrollListener() {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (mode) {
+            0 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    (owner as FeedActivity).adapter.onScrollIdle(recyclerView)
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        when (mode) {
+            0 -> {
+            }
+            1 -> {
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                val totalItemCount = layoutManager.B()
+                val lastVisibleItemPosition = layoutManager.M0()
+                val activity = owner as SearchActivity
+                val list = activity.results
+                val currentQuery = activity.currentQuery
+                // Loading starts near the end of the list. With 20 items it begins once position
+                // 15 is visible.
+                if (lastVisibleItemPosition >= totalItemCount - 5) {
+                    if (currentQuery.isNotEmpty()) {
+                        // Stops once every result the server reported has been loaded.
+                        if (list.size >= activity.totalResults) return
+                        activity.fetchPage(activity.currentPage, Q5.r_2(activity, 3))
+                    } else {
+                        val page = activity.currentPage
+                        val size = activity.pageSize
+                        // With no query, localResults is paged in memory. For example, page 2 with
+                        // size 20 gives start 40 and end min(60, size).
+                        val start = page * size
+                        val end = minOf(start + size, activity.localResults.size)
+                        // Returns once the slice start passes the end, so subList is never given a
+                        // start beyond the list.
+                        if (start >= activity.localResults.size) return
+                        list.addAll(activity.localResults.subList(start, end))
+                        activity.adapter.setItems(list)
+                        activity.currentPage++
+                    }
+                }
+            }
+            2 -> {
+                // Ignores upward movement and events with no vertical movement.
+                if (dy <= 0) return
+                val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+                val totalItemCount = layoutManager.B()
+                val lastVisibleItemPosition = layoutManager.M0()
+                val activity = owner as UserAdminActivity
+                // isLoading is set before the asynchronous call, so further scroll events cannot
+                // request the same page twice.
+                if (activity.isLoading || activity.isLastPage || lastVisibleItemPosition < totalItemCount - 4) return
+                activity.isLoading = true
+                val repository = activity.repository
+                val pageSize = activity.pageSize
+                val lastDocument = activity.lastDocument
+                val sort = activity.currentSort()
+                val onPage = UserListCallback(activity, 1)
+                val onError = UserAdminCallback(activity, 0)
+                // Without a cursor, paging starts again from the first page.
+                if (lastDocument == null) {
+                    repository.loadFirstPage(pageSize, sort, onPage, onError)
+                } else {
+                    // Continua a paginação a partir do último documento carregado
+                    repository.users.orderBy(sort.field, sort.direction)
+                        .startAfter(lastDocument)
+                        .limit(pageSize.toLong())
+                        .get()
+                        .addOnSuccessListener(TaskSuccessListener(UsersPageCallback(onPage, 2), 5))
+                        .addOnFailureListener(FailureListenerAdapter(onError, 24))
+                }
+            }
+            else -> {
+                (owner as W1.s_2).run {
+                    val horizontalOffset = recyclerView.computeHorizontalScrollOffset()
+                    val verticalOffset = recyclerView.computeVerticalScrollOffset()
+                    val verticalRange = s.computeVerticalScrollRange()
+                    // Counts as scrollable only when the range exceeds r and r is at least a.
+                    val verticalScrollable = verticalRange - r > 0 && r >= a
+                    t = verticalScrollable
+                    val horizontalRange = s.computeHorizontalScrollRange()
+                    val horizontalScrollable = horizontalRange - q > 0 && q >= a
+                    u = horizontalScrollable
+
+                    if (!verticalScrollable && !horizontalScrollable) {
+                        if (v != 0) g(0)
+                    } else {
+                        if (verticalScrollable) {
+                            // Integer example: offset 100, r 200 and range 1000 give (100 + 100) *
+                            // 200 / 1000 = 40.
+                            l = ((verticalOffset + r / 2.0f) * r / verticalRange).toInt()
+                            // Capped at r. With r 200 and range 1000 it is 200 * 200 / 1000 = 40.
+                            k = minOf(r, r * r / verticalRange)
+                        }
+                        if (horizontalScrollable) {
+                            o = ((horizontalOffset + q / 2.0f) * q / horizontalRange).toInt()
+                            n = minOf(q, q * q / horizontalRange)
+                        }
+                        if (v == 0 || v == 1) g(1)
+                    }
+                }
+            }
+        }
+    }
+}

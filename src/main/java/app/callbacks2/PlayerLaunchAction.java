@@ -1,0 +1,54 @@
+package app.callbacks2;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.valnoria.iptvmax.InicioActivity;
+
+import functions.Action;
+import v5.k_2;
+
+/**
+ * Starts an already prepared player intent. The mode only changes the log label, "fallback" for 0
+ * and "signed" otherwise; the launch is the same.
+ */
+public final class PlayerLaunchAction implements Action {
+    public final int mode;
+    public final Intent intent;
+    public final InicioActivity activity;
+
+    public PlayerLaunchAction(Intent intent, InicioActivity inicioActivity, int i) {
+        this.mode = i;
+        this.intent = intent;
+        this.activity = inicioActivity;
+    }
+
+    @Override // functions.Action
+    public final Object invoke() {
+        int i = this.mode;
+        k_2 unit = k_2.a;
+        InicioActivity inicioActivity = this.activity;
+        Intent intent = this.intent;
+        switch (i) {
+            case 0:
+                int i2 = InicioActivity.initialValue;
+                // Logging is wrapped separately, so a failure while building the log line can
+                // never prevent startActivity.
+                try {
+                    Log.d("CW_SignedUrl", "launching PlayerExoActivity with url='" + intent.getStringExtra("videoUrl") + "' (fallback)");
+                } catch (Throwable unused) {
+                }
+                inicioActivity.startActivity(intent);
+                break;
+            default:
+                int i3 = InicioActivity.initialValue;
+                try {
+                    Log.d("CW_SignedUrl", "launching PlayerExoActivity with url='" + intent.getStringExtra("videoUrl") + "' (signed)");
+                } catch (Throwable unused2) {
+                }
+                inicioActivity.startActivity(intent);
+                break;
+        }
+        return unit;
+    }
+}

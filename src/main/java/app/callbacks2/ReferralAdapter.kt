@@ -1,0 +1,80 @@
+package app.callbacks2
+
+import adapters.ItemAdapter
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.callbacks.ViewHolderCallback
+import com.valnoria.iptvmax.R
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+
+class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
+    private val items: MutableList<ReferralInvite> = ArrayList()
+
+    /**
+     * The adapter keeps its own list, so later add or remove calls on newData don't reach it.
+     * notifyDataSetChanged rebinds every row, including after an empty submit.
+     */
+    fun submitData(newData: MutableList<ReferralInvite>) {
+        items.clear()
+        items.addAll(newData)
+        notifyDataSetChanged()
+        Log.d("ReferralActivity", "Adapter submit: size=${items.size}")
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReferralViewHolder {
+        // attachToRoot is false because the RecyclerView attaches the row itself.
+        val v: View = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_referral_invite, parent, false)
+        return ReferralViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: ReferralViewHolder, position: Int) {
+        val invite = items.get(position)
+        val item = invite
+        val vh = holder
+        // Callable reference to resolveName(uid, callback)
+        val nameResolver = ResolveNameReference(
+            2, this, ReferralAdapter::class.java, "resolveName",
+            "resolveName(Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V", 0, 0
+        )
+        val referredTv = vh.referredView
+
+        val reason = item.reason
+        val rawStatus = item.status
+
+        val inviteeUid = item.inviteeUid
+        // A null or blank uid shows a dash and skips the name lookup. Otherwise the raw uid shows
+        // first, and resolveName's answer goes to ViewHolderCallback case 16.
+        if (inviteeUid.isNullOrBlank()) {
+            referredTv.setText("Indicado: —")
+        } else {
+            referredTv.setText("Indicado: $inviteeUid")
+            nameResolver.invoke(inviteeUid, ViewHolderCallback(vh, 16))
+        }
+
+        val normalizedStatus = rawStatus.lowercase(Locale.ROOT)
+        val statusText = when (normalizedStatus) {
+            "pending" -> "Pendente"
+            "activated" -> "Ativado"
+            "denied" -> "Negado"
+            else -> rawStatus
+        }
+
+        // A reason of "expired" gives "Status: Negado (expired)"; a null or blank reason adds
+        // nothing.
+        val extra = if ((reason != null && !reason.isBlank())) " (" + reason + ")" else ""
+
+        vh.statusView.setText("Status: " + statusText + extra)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    companion object {
+        val cache: ConcurrentHashMap<String, String> = ConcurrentHashMap<String, String>()
+    }
+}

@@ -1,0 +1,28 @@
+package app.callbacks2
+
+import com.valnoria.iptvmax.DetalhesSeriesActivity
+import kotlin.jvm.internal.Ref
+import models.SeriesInfo
+
+/**
+ * Lambda de 2 parâmetros (lista de temporadas, string) que agenda
+ * [SeasonCountUpdater] na thread de UI com os valores capturados.
+ */
+class SeasonsLoadedHandler(
+    val activity: DetalhesSeriesActivity,
+    val tvDetalheTitulo: android.widget.TextView,
+    val cachedTitulo: Ref.ObjectRef<String?>,
+    val tvDetalheInfo: android.widget.TextView,
+    val seriesId: Int,
+    val item: SeriesInfo,
+) : (Any?, Any?) -> Unit {
+    override fun invoke(seasonsList: Any?, tmdbBackdrop: Any?) {
+        // The arguments arrive untyped. A non-list first argument or a non-string second throws
+        // before anything is scheduled. A null second is allowed.
+        val list = seasonsList as List<*>
+        val tv = tmdbBackdrop as String?
+        activity.runOnUiThread(SeasonCountUpdater(
+            activity, list, tvDetalheTitulo, cachedTitulo, tv, tvDetalheInfo, seriesId, item
+        ))
+    }
+}

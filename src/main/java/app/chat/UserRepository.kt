@@ -1,0 +1,40 @@
+package app.chat
+
+import app.base.Action
+import app.base.BinaryCallback
+import app.base.ResultCallback
+import app.callbacks.CallbackDispatcher
+import app.callbacks2.FailureForwarder
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import java.util.Date
+
+class UserRepository {
+    val users: CollectionReference = FirebaseFirestore.getInstance().collection("users")
+
+    fun fetchSorted(limit: Int, sort: Sort, onResult: BinaryCallback, onError: ResultCallback) {
+        // Firestore's orderBy leaves out documents that lack the sort field.
+        users.orderBy(sort.field, sort.direction)
+            .limit(limit.toLong())
+            .get()
+            .addOnSuccessListener(SuccessListener(CallbackDispatcher(onResult, 29), 3))
+            .addOnFailureListener(FailureForwarder(onError, 4))
+    }
+
+    fun updatePremium(uid: String, premium: Boolean, expiryMs: Long?, onSuccess: Action, onError: ResultCallback) {
+        // Dotted paths change single fields inside the "data" map without replacing the whole map.
+        val patch = mutableMapOf<String, Any>("data.premium" to premium)
+        if (expiryMs != null) {
+            patch["data.premium_expiry"] = Timestamp(Date(expiryMs))
+        } else {
+            // A null expiry removes the field rather than storing null.
+            patch["data.premium_expiry"] = FieldValue.delete()
+        }
+        users.document(uid)
+            .update(patch)
+            .addOnSuccessListener(SuccessListener(CallbackAdapter(onSuccess, 3), 1))
+            .addOnFailureListener(FailureForwarder(onError, 3))
+    }
+}

@@ -1,0 +1,6 @@
+package app.media
+
+/**
+ * Wraps a single download link string. Equality compares that string.
+ */
+data class DownloadLink(val link: String)

@@ -1,0 +1,34 @@
+package app.ui2
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.bumptech.glide.Glide
+
+/**
+ * The list is read directly, so changes to it show only after a notify call.
+ */
+class ActorAdapter2(val actors: ArrayList<Actor>) : ItemAdapter() {
+    override fun getItemCount(): Int {
+        return this.actors.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val actorHolder = holder as ActorViewHolder2
+        val actor = this.actors[position]
+        val poster = actorHolder.poster
+        actorHolder.name.text = actor.name
+        val photoUrl = actor.photoUrl
+        // A null or empty URL sets the fixed resource without Glide. Glide uses that same resource
+        // as both placeholder and error image.
+        if (photoUrl != null && photoUrl.isNotEmpty()) {
+            Glide.with(poster.context).load(photoUrl).placeholder(2131231404).error(2131231404).centerCrop().into(poster)
+        } else {
+            poster.setImageResource(2131231404)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(2131558529, parent, false)
+        return ActorViewHolder2(view)
+    }
+}

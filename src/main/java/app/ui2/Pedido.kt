@@ -1,0 +1,18 @@
+package app.ui2
+
+/**
+ * One request; title, year, posterPath and denialReason may be null.
+ */
+data class Pedido(
+    val id: String,
+    val mediaType: String,
+    val contentId: Int,
+    val userId: String,
+    val createdAt: Long,
+    val status: String,
+    val title: String?,
+    val year: String?,
+    val posterPath: String?,
+    val denialReason: String?,
+    val boosts: Int
+)

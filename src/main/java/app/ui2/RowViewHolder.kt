@@ -1,0 +1,20 @@
+package app.ui2
+
+import V4.MediaListAdapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.valnoria.iptvmax.R
+
+/**
+ * posterView, titleView, subtitleView and timeView must all exist in the layout, or construction
+ * throws.
+ */
+class RowViewHolder(val owner: MediaListAdapter, view: View) : W1.n0_2(view) {
+    val imageView: ImageView = view.findViewById(R.id.posterView)
+    val titleView: TextView = view.findViewById(R.id.titleView)
+    val subtitleView: TextView = view.findViewById(R.id.subtitleView)
+    val timeView: TextView = view.findViewById(R.id.timeView)
+}

@@ -1,0 +1,72 @@
+package com.valnoria.iptvmax
+
+import app.callbacks2.AdminPremiumFailureListener
+import app.callbacks2.DependencyFactory
+import app.callbacks2.PremiumConfigCallback
+import app.callbacks2.SuccessDispatcher
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.Toast
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import h.BaseActivity
+import v5.LazyHolder
+import x2.FavoritesStore
+
+class AdminPremiumConfigActivity : BaseActivity() {
+
+    lateinit var enabledCheckBox: CheckBox
+    lateinit var titleField: TextInputEditText
+    lateinit var descriptionField: TextInputEditText
+    lateinit var priceField: TextInputEditText
+    lateinit var durationField: TextInputEditText
+    lateinit var urlField: TextInputEditText
+    lateinit var autoRenewCheckBox: CheckBox
+    lateinit var trialDaysField: TextInputEditText
+    lateinit var discountField: TextInputEditText
+    lateinit var saveButton: MaterialButton
+    lateinit var cancelButton: MaterialButton
+    lateinit var resetButton: MaterialButton
+    lateinit var progress: View
+    val firestoreHolder: LazyHolder = FavoritesStore.lazy(DependencyFactory(1))
+
+    /**
+     * The indicator is shown before the asynchronous read of the premium config document starts.
+     */
+    fun loadPremiumConfig() {
+        progress.visibility = View.VISIBLE
+        (firestoreHolder.value as FirebaseFirestore).collection("app_config").document("premium")
+            .get()
+            .addOnSuccessListener(SuccessDispatcher(PremiumConfigCallback(this, 2), 4))
+            .addOnFailureListener(AdminPremiumFailureListener(this, 0))
+    }
+
+    companion object { const val STATE_IDLE = 0 }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_admin_premium_config)
+        title = "Configurar Premium"
+
+        val auth = FirebaseAuth.getInstance()
+        val db = FirebaseFirestore.getInstance()
+        // The uid is null when nobody is signed in, which is checked just below.
+        val uid = auth.currentUser?.uid
+        // Closing here keeps the users lookup from running with a null document id.
+        if (uid == null) {
+            Toast.makeText(this, "Não autenticado", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+
+        // The signed-in user's own document is read first, and success and failure are handled by
+        // the listeners.
+        db.collection("users").document(uid)
+            .get()
+            .addOnSuccessListener(SuccessDispatcher(PremiumConfigCallback(this, 1), 6))
+            .addOnFailureListener(AdminPremiumFailureListener(this, 2))
+    }
+}

@@ -1,0 +1,106 @@
+package com.valnoria.iptvmax
+
+import helpers.CloseableUtil
+import app.ui2.ContentAdapter3
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import android.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import common.ReportsBinding
+import h.j
+
+class MyReportsActivity : j() {
+
+    private lateinit var binding: ReportsBinding
+
+    private val firestore by lazy { FirebaseFirestore.getInstance() }
+    private val auth      by lazy { FirebaseAuth.getInstance() }
+
+    private val adapter by lazy { ContentAdapter3(mutableListOf()) }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558448, null, false)
+
+        // Falha com o ID da primeira view obrigatória ausente no layout
+        fun missingView(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val backButton = CloseableUtil.findChildViewById(view, 2131361913) as ImageView? ?: missingView(2131361913)
+        val progress = CloseableUtil.findChildViewById(view, 2131362628) as ProgressBar? ?: missingView(2131362628)
+        val recycler = CloseableUtil.findChildViewById(view, 2131362658) as RecyclerView? ?: missingView(2131362658)
+        val swipeRefresh = CloseableUtil.findChildViewById(view, 2131362799) as SwipeRefreshLayout? ?: missingView(2131362799)
+        CloseableUtil.findChildViewById(view, 2131362920) as Toolbar? ?: missingView(2131362920)
+        CloseableUtil.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
+
+        val layout = view as ConstraintLayout
+        val reportsBinding = ReportsBinding()
+        reportsBinding.backButton = backButton
+        reportsBinding.progress = progress
+        reportsBinding.recycler = recycler
+        reportsBinding.swipeRefresh = swipeRefresh
+        binding = reportsBinding
+        setContentView(layout)
+        setTitle("Meus reportes")
+
+        (binding.recycler as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (binding.recycler as RecyclerView).adapter = adapter
+
+        (binding.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener { loadReports() }
+        (binding.backButton as ImageView).setOnClickListener { finish() }
+
+        loadReports()
+    }
+
+
+    fun loadReports() {
+        val uid = auth.currentUser?.uid ?: run {
+            Toast.makeText(this, "Não autenticado", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+
+        setLoading(true)
+
+        firestore.collection("reports").document("all")
+            .get()
+            .addOnSuccessListener(t@{ doc ->
+                setLoading(false)
+                val byContent = doc?.get("byContent") as? Map<String, List<Map<String, Any>>>
+                    ?: return@t
+
+                byContent.forEach { (contentId, users) -> 
+                    users.forEach { entry ->
+                        if (entry["uid"] == uid) {
+                            adapter.addContent(
+                                contentId = contentId,
+                                title = entry["title"]?.toString() ?: "",
+                                type = entry["type"]?.toString() ?: "",
+                                expired = entry["expired"]?.toString() ?: "",
+                                path = entry["path"]?.toString() ?: "",
+                                reason = entry["reason"]?.toString() ?: "",
+                                status = entry["status"]?.toString() ?: "pending"
+                            )
+                        }
+                    }
+                }
+            })
+            .addOnFailureListener {
+                setLoading(false)
+            }
+    }
+
+    fun setLoading(loading: Boolean) {
+        (binding.swipeRefresh as SwipeRefreshLayout).isRefreshing = loading
+        (binding.progress as ProgressBar).visibility = if (loading) android.view.View.VISIBLE else android.view.View.GONE
+    }
+}

@@ -1,0 +1,21 @@
+package com.valnoria.iptvmax;
+
+import app.ui.listeners.ClickDispatcher;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import h.BaseActivity;
+
+public final class ReferralHelpActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_referral_help);
+        ImageView imageView = (ImageView) findViewById(R.id.btnClose);
+        // Skips the listener when the layout has no close button, avoiding a crash.
+        if (imageView != null) {
+            imageView.setOnClickListener(new ClickDispatcher(this, 13));
+        }
+    }
+}

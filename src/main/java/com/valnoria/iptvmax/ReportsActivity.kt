@@ -1,0 +1,198 @@
+package com.valnoria.iptvmax
+
+import app.ui2.ReportAdapter
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import base.BaseActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import java.util.ArrayList
+import java.util.Locale
+import layouts.ActivityReportsBinding
+import util.CloseableUtil
+
+class ReportsActivity : BaseActivity() {
+
+    private lateinit var binding: ActivityReportsBinding
+    private val firestore by lazy { FirebaseFirestore.getInstance() }
+    private val auth by lazy { FirebaseAuth.getInstance() }
+    private val adapter by lazy {
+        ReportAdapter(this) { _, _ ->
+            applyFilters()
+        }
+    }
+
+    private var reports: List<Map<String, Any>> = emptyList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558458, null, false)
+        var id = 2131362039
+        val button = CloseableUtil.findChildViewById<Button>(view, 2131362039)
+        if (button != null) {
+            id = 2131362290
+            if (CloseableUtil.findChildViewById<LinearLayout>(view, 2131362290) != null) {
+                id = 2131362291
+                if (CloseableUtil.findChildViewById<HorizontalScrollView>(view, 2131362291) != null) {
+                    id = 2131362628
+                    val progressBar = CloseableUtil.findChildViewById<ProgressBar>(view, 2131362628)
+                    if (progressBar != null) {
+                        id = 2131362658
+                        val recyclerView = CloseableUtil.findChildViewById<RecyclerView>(view, 2131362658)
+                        if (recyclerView != null) {
+                            id = 2131362740
+                            val spinnerSort = CloseableUtil.findChildViewById<Spinner>(view, 2131362740)
+                            if (spinnerSort != null) {
+                                id = 2131362741
+                                val spinnerStatus = CloseableUtil.findChildViewById<Spinner>(view, 2131362741)
+                                if (spinnerStatus != null) {
+                                    id = 2131362742
+                                    val spinnerType = CloseableUtil.findChildViewById<Spinner>(view, 2131362742)
+                                    if (spinnerType != null) {
+                                        id = 2131362769
+                                        val emptyText = CloseableUtil.findChildViewById<TextView>(view, 2131362769)
+                                        if (emptyText != null) {
+                                            id = 2131362770
+                                            val loadingOverlay =
+                                                CloseableUtil.findChildViewById<LinearLayout>(view, 2131362770)
+                                            if (loadingOverlay != null) {
+                                                id = 2131362799
+                                                val swipeRefresh =
+                                                    CloseableUtil.findChildViewById<SwipeRefreshLayout>(view, 2131362799)
+                                                if (swipeRefresh != null) {
+                                                    id = 2131362849
+                                                    if (CloseableUtil.findChildViewById<TextView>(view, 2131362849) != null) {
+                                                        val root = view as ConstraintLayout
+                                                        binding = ActivityReportsBinding(
+                                                            root, button, progressBar, recyclerView, spinnerSort,
+                                                            spinnerStatus, spinnerType, emptyText, loadingOverlay,
+                                                            swipeRefresh
+                                                        )
+                                                        setContentView(root)
+                                                        title = "Reports"
+
+                                                        val uid = auth.currentUser?.uid
+                                                        if (uid == null) {
+                                                            Toast.makeText(this, "Não autenticado", Toast.LENGTH_SHORT).show()
+                                                            finish()
+                                                            return
+                                                        }
+                                                        firestore.collection("users").document(uid).get()
+                                                            .addOnSuccessListener {
+                                                                loadReports()
+                                                            }
+                                                            .addOnFailureListener {
+                                                                setLoading(false)
+                                                                Toast.makeText(this, "Você não tem acesso", Toast.LENGTH_SHORT).show()
+                                                                finish()
+                                                            }
+                                                        return
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+    }
+
+    private fun setLoading(loading: Boolean) {
+        binding.swipeRefresh.isRefreshing = loading
+        binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
+        if (!loading) binding.loadingOverlay.visibility = View.GONE
+    }
+
+    private fun loadReports() {
+        setLoading(true)
+        val ref = firestore.collection("reports").document("all")
+        ref.get()
+            .addOnSuccessListener { snap ->
+                val list = (snap.get("itens") as? List<Map<String, Any>>) ?: emptyList()
+                reports = list
+                applyFilters()
+                setLoading(false)
+            }
+            .addOnFailureListener { e ->
+                setLoading(false)
+                Toast.makeText(this, "Erro ao carregar reports: ${e.message}", Toast.LENGTH_LONG).show()
+            }
+    }
+
+    private fun applyFilters() {
+        val tipoProblema = (binding.spinnerType.selectedItem as? String)?.lowercase(Locale.getDefault()) ?: "todos"
+
+        val status = (binding.spinnerStatus.selectedItem as? String)?.lowercase(Locale.getDefault()) ?: "todos"
+
+        val ordenacao = binding.spinnerSort.selectedItem as? String ?: "Mais recentes"
+
+        var filtrados = reports.asSequence()
+            .filter { r ->
+                val tOk = (tipoProblema == "todos") || (r["type"]?.toString()?.lowercase() == tipoProblema)
+                val sOk = when (status) {
+                    "todos" -> true
+                    "não visto" -> (r["visto"] as? Boolean ?: false) == false
+                    "em andamento" -> (r["emAndamento"] as? Boolean ?: false) == true
+                    "finalizado" -> (r["finalizado"] as? Boolean ?: false) == true
+                    else -> true
+                }
+                tOk && sOk
+            }
+            .toList()
+
+        filtrados = when (ordenacao) {
+            "Mais antigos" -> filtrados.sortedBy { (it["dataReportado"] as? Number)?.toLong() ?: 0L }
+            "A-Z" -> filtrados.sortedBy { it["title"]?.toString()?.lowercase() }
+            "Z-A" -> filtrados.sortedBy { it["title"]?.toString()?.lowercase() }.reversed()
+            "Mais reportados" -> filtrados.sortedByDescending { (it["reportesTotal"] as? Number)?.toInt() ?: 0 }
+            else -> filtrados.sortedByDescending { (it["dataReportado"] as? Number)?.toLong() ?: 0L }
+        }
+
+        adapter.submitList(filtrados)
+        binding.emptyText.visibility = if (filtrados.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun updateReports(
+        updated: ArrayList<Map<String, Any>>,
+        fieldToRemove: String,
+        fieldToSet: String
+    ) {
+        setLoading(true)
+        val ref = firestore.collection("reports").document("all")
+        firestore.runTransaction { txn ->
+            val current = txn.get(ref).get("itens") as? MutableList<Map<String, Any>> ?: mutableListOf()
+            val itensMutaveis = mutableListOf<MutableMap<String, Any>>()
+            current.forEachIndexed { index, item ->
+                val mutableItem = item.toMutableMap()
+                mutableItem.remove(fieldToRemove)
+                mutableItem[fieldToSet] = true
+                itensMutaveis.add(mutableItem)
+                updated[index] = mutableItem
+            }
+            txn.update(ref, mapOf("itens" to itensMutaveis))
+        }   .addOnSuccessListener {
+            setLoading(false)
+            Toast.makeText(this, "Atualização concluída", Toast.LENGTH_SHORT).show()
+            applyFilters()
+        }
+            .addOnFailureListener { e ->
+                setLoading(false)
+                Toast.makeText(this, "Erro ao atualizar: ${e.message}", Toast.LENGTH_LONG).show()
+            }
+    }
+}
