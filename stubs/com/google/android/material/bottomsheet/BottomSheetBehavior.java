@@ -58,10 +58,6 @@ public class BottomSheetBehavior<V extends View> {
         skipCollapsed = skip;
     }
 
-    public boolean isHideable() {
-        return hideable;
-    }
-
     public void setHideable(boolean hide) {
         hideable = hide;
     }

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class MaterialButton extends Button {
-    private Drawable icon;
-
     public MaterialButton(Context context) {
         this(context, null);
     }
@@ -18,16 +16,8 @@ public class MaterialButton extends Button {
         super(context, attrs);
     }
 
-    public Drawable getIcon() {
-        return icon;
-    }
-
-    public void setIcon(Drawable drawable) {
-        icon = drawable;
-        setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
-    }
-
     public void setIconResource(int resId) {
-        setIcon(resId == 0 ? null : getContext().getDrawable(resId));
+        Drawable icon = resId == 0 ? null : getContext().getDrawable(resId);
+        setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
     }
 }

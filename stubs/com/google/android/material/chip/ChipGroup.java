@@ -51,14 +51,6 @@ public class ChipGroup extends ViewGroup {
         }
     }
 
-    public boolean isSelectionRequired() {
-        return selectionRequired;
-    }
-
-    public void setSelectionRequired(boolean required) {
-        selectionRequired = required;
-    }
-
     public void setOnCheckedStateChangeListener(OnCheckedStateChangeListener l) {
         listener = l;
     }
@@ -69,7 +61,7 @@ public class ChipGroup extends ViewGroup {
     }
 
     /** The checked chips' ids in child order. */
-    public List<Integer> getCheckedChipIds() {
+    private List<Integer> getCheckedChipIds() {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -78,12 +70,7 @@ public class ChipGroup extends ViewGroup {
         return ids;
     }
 
-    public void check(int id) {
-        View v = findViewById(id);
-        if (v instanceof Chip) ((Chip) v).setChecked(true);
-    }
-
-    public void clearCheck() {
+    private void clearCheck() {
         boolean changed = !checkedIds.isEmpty();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

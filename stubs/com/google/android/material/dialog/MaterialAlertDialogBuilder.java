@@ -12,6 +12,10 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
         super(context);
     }
 
+    public MaterialAlertDialogBuilder(Context context, int overrideThemeResId) {
+        super(context, overrideThemeResId);
+    }
+
     @Override
     public MaterialAlertDialogBuilder setTitle(CharSequence title) {
         super.setTitle(title);
@@ -21,6 +25,12 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public MaterialAlertDialogBuilder setMessage(CharSequence message) {
         super.setMessage(message);
+        return this;
+    }
+
+    @Override
+    public MaterialAlertDialogBuilder setIcon(int iconId) {
+        super.setIcon(iconId);
         return this;
     }
 

@@ -43,12 +43,8 @@ public abstract class NavigationBarView extends FrameLayout {
         }
     }
 
-    public Menu getMenu() {
-        return menu;
-    }
-
     /** Adds the menu resource's items; the first item is selected when none is. */
-    public void inflateMenu(int resId) {
+    private void inflateMenu(int resId) {
         new MenuInflater(getContext()).inflate(resId, menu);
         if (menu.findItem(selectedItemId) == null && menu.size() > 0) {
             selectedItemId = menu.getItem(0).getItemId();

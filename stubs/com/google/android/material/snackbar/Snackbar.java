@@ -1,5 +1,5 @@
-// Stand-in for Material's Snackbar: shows its text (and an optional action) in a bar added at the
-// bottom of the activity's content view, removed after its duration; only the members the app calls.
+// Stand-in for Material's Snackbar: shows its text in a bar added at the bottom of the activity's
+// content view, removed after its duration; only the members the app calls.
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,19 +59,6 @@ public class Snackbar {
         return fallback;
     }
 
-    /** Adds a button to the bar; a click runs the listener and dismisses the bar. */
-    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
-        Button action = new Button(view.getContext());
-        action.setText(text);
-        action.setOnClickListener(v -> {
-            if (listener != null) listener.onClick(v);
-            dismiss();
-        });
-        view.addView(action, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return this;
-    }
-
     public void show() {
         if (view.getParent() == null) {
             parent.addView(view, new FrameLayout.LayoutParams(
@@ -90,13 +76,5 @@ public class Snackbar {
         if (view.getParent() == parent) {
             parent.removeView(view);
         }
-    }
-
-    public boolean isShown() {
-        return view.getParent() != null;
-    }
-
-    public View getView() {
-        return view;
     }
 }

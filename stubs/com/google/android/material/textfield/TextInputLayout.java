@@ -52,10 +52,6 @@ public class TextInputLayout extends LinearLayout {
         }
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     public boolean isErrorEnabled() {
         return errorEnabled;
     }
