@@ -1,11 +1,11 @@
 package app.media
 
-import S4.ActivityActionRunner
-import S4.DeferredInvokeTask
-import S4.DependencyFactory
-import S4.DispatchingFailureListener
+import app.callbacks2.ActivityActionRunner
+import app.callbacks2.DeferredInvokeTask
+import app.callbacks2.DependencyFactory
+import app.callbacks2.DispatchingFailureListener
 import S4.ResultHandler2
-import S4.SnapshotHandler
+import app.callbacks2.SnapshotHandler
 import S4.TaskRunnable
 import app.callbacks2.SuccessHandler
 import app.chat.SuccessListener

@@ -1,6 +1,6 @@
 package app.ui2
 
-import S4.LikeUpdateCallback
+import app.callbacks2.LikeUpdateCallback
 import Y4.CommentTransactionFunction
 
 import android.content.Context

@@ -2,7 +2,7 @@ package com.valnoria.iptvmax
 
 import B1.FeedBinding
 import Q4.ResultContract
-import S4.PagingScrollListener
+import app.callbacks2.PagingScrollListener
 import Y4.FeedRepository
 import a.CloseableUtil
 import app.ui2.FeedAdapter

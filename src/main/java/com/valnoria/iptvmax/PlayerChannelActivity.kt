@@ -3,19 +3,19 @@ package com.valnoria.iptvmax
 import C3.PositionUpdater
 import F2.ProgressRunnable
 import H1.ClickHandler
-import S4.ActivityActionRunner
-import S4.CallbackDispatcher
-import S4.CastHelper
+import app.callbacks2.ActivityActionRunner
+import app.callbacks2.CallbackDispatcher
+import app.callbacks2.CastHelper
 import S4.CastStateCallback
-import S4.CastStatusCallback
+import app.callbacks2.CastStatusCallback
 import S4.ControlClickListener
-import S4.LoggingWebViewClient
-import S4.MultiClickListener
-import S4.PlayerActionRunnable
+import app.callbacks2.LoggingWebViewClient
+import app.callbacks2.MultiClickListener
+import app.callbacks2.PlayerChannelTask
 import S4.PlayerListener
-import S4.SeekBarChangeHandler
-import S4.ServerSpinnerListener
-import S4.WatchRecordTask
+import app.callbacks2.SeekBarChangeHandler
+import app.callbacks2.ServerSpinnerListener
+import app.callbacks2.WatchRecordTask
 import app.ui2.ChannelSelectAdapter
 import app.media.TokenManager
 import androidx.media3.common.MediaItem
@@ -556,7 +556,7 @@ class PlayerChannelActivity : j() {
                 Log.w(logTag, "Falha ao aplicar token nas URLs", t)
             }
 
-            runOnUiThread(PlayerActionRunnable(this, 1))
+            runOnUiThread(PlayerChannelTask(this, 1))
             // Register the cast session listener
             castSessionListener = CastHelper.createSessionListener(
                 CastStateCallback(this, 0),
@@ -665,7 +665,7 @@ class PlayerChannelActivity : j() {
                     // Reload token (may have changed between sessions)
                     try { channelToken = TokenManager.getInstance(this).tokenStore.getString("channel_token", null) } catch (_: Throwable) { channelToken = null }
                     try { applyChannelToken() } catch (_: Throwable) {}
-                    runOnUiThread(PlayerActionRunnable(this, 0))
+                    runOnUiThread(PlayerChannelTask(this, 0))
                 } else {
                     Log.w(logTag, "onNewIntent: STREAM_URLS vazio ao tentar trocar canal")
                 }
@@ -712,7 +712,7 @@ class PlayerChannelActivity : j() {
                         currentIndex = tentativa
                         try { channelToken = TokenManager.getInstance(this).tokenStore.getString("channel_token", null) } catch (_: Throwable) { channelToken = null }
                         try { applyChannelToken() } catch (_: Throwable) {}
-                        runOnUiThread(PlayerActionRunnable(this, 2))
+                        runOnUiThread(PlayerChannelTask(this, 2))
                     }
             } else {
                 // If we just returned from PiP normally, avoid immediately finishing the

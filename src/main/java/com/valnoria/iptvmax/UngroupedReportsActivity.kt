@@ -1,8 +1,8 @@
 package com.valnoria.iptvmax
 
 import B4.ActivityReportsBinding
-import S4.ActivitySuccessForwarder
-import S4.ReportFailureListener
+import app.callbacks2.ActivitySuccessForwarder
+import app.callbacks2.ReportFailureListener
 import S4.ReportsSuccessHandler
 import android.os.Bundle
 import android.view.View
