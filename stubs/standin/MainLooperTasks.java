@@ -9,12 +9,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.concurrent.Callable;
 
 public final class MainLooperTasks {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private MainLooperTasks() {}
 
     public static void post(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** Runs work on the main looper; its value completes the task, its exception fails it. */

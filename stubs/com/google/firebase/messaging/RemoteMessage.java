@@ -1,10 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message read from its bundle, where
-// "gcm.notification.title" / "gcm.notification.body" / "gcm.notification.image" make the
-// notification and every key not starting with "gcm." or "google." is data. Only the members the
-// app calls.
+// "gcm.notification.title" and "gcm.notification.body" make the notification and every other key
+// not starting with "gcm." or "google." is data. Only the members the app calls.
 package com.google.firebase.messaging;
 
-import android.net.Uri;
 import android.os.Bundle;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,12 +38,10 @@ public class RemoteMessage {
     public static class Notification {
         private final String title;
         private final String body;
-        private final String image;
 
         Notification(Bundle bundle) {
             title = bundle.getString(NOTIFICATION_PREFIX + "title");
             body = bundle.getString(NOTIFICATION_PREFIX + "body");
-            image = bundle.getString(NOTIFICATION_PREFIX + "image");
         }
 
         public String getTitle() {
@@ -54,10 +50,6 @@ public class RemoteMessage {
 
         public String getBody() {
             return body;
-        }
-
-        public Uri getImageUrl() {
-            return image == null ? null : Uri.parse(image);
         }
     }
 }

@@ -1,19 +1,9 @@
-// Stand-in for Firebase Storage's StorageException: a failed storage operation with its error code.
-// Only the members the app calls.
+// Stand-in for Firebase Storage's StorageException: a failed storage operation (missing object or
+// unreadable upload).
 package com.google.firebase.storage;
 
 public class StorageException extends Exception {
-    public static final int ERROR_UNKNOWN = -13000;
-    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
-
-    private final int errorCode;
-
-    StorageException(int errorCode, String message) {
+    StorageException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

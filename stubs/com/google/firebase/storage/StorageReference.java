@@ -41,7 +41,7 @@ public class StorageReference {
                 for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
                 bytes = out.toByteArray();
             } catch (IOException | SecurityException e) {
-                throw new StorageException(StorageException.ERROR_UNKNOWN, e.toString());
+                throw new StorageException(e.toString());
             }
             Blobs.BY_PATH.put(path, bytes);
             return new UploadTask.TaskSnapshot(this);
@@ -63,6 +63,6 @@ public class StorageReference {
     }
 
     private StorageException notFound() {
-        return new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.");
+        return new StorageException("Object does not exist at location.");
     }
 }

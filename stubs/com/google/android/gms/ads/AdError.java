@@ -1,16 +1,14 @@
-// Stand-in for Google Mobile Ads' AdError: an ad failure's code, message and domain. Only the
+// Stand-in for Google Mobile Ads' AdError: an ad failure's code and message. Only the
 // members the app calls.
 package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;
     private final String message;
-    private final String domain;
 
     public AdError(int code, String message, String domain) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     public int getCode() {
@@ -19,9 +17,5 @@ public class AdError {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import standin.MainLooperTasks;
 
 public class GoogleSignInClient {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private final Context context;
 
