@@ -11,14 +11,10 @@ import java.util.concurrent.Callable;
 public final class MainLooperTasks {
     private MainLooperTasks() {}
 
-    public static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     /** Runs work on the main looper; its value completes the task, its exception fails it. */
     public static <T> Task<T> call(Callable<T> work) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             T value;
             try {
                 value = work.call();
