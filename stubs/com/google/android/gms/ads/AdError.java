@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdError: an ad failure's code and message. Only the
+// members the app calls.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

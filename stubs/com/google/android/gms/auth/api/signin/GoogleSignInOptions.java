@@ -1,0 +1,25 @@
+// Stand-in for Play services' GoogleSignInOptions: what a Google sign-in asks for. No Google account
+// exists here, so nothing reads it. Only the members the app calls.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    private GoogleSignInOptions() {}
+
+    public static final class Builder {
+        public Builder(GoogleSignInOptions options) {}
+
+        public Builder requestIdToken(String serverClientId) {
+            return this;
+        }
+
+        public Builder requestEmail() {
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}
