@@ -1,0 +1,39 @@
+// Stand-in for AndroidX AppCompatActivity: a FragmentActivity on the framework theme; the support
+// action bar is the framework action bar, or the toolbar given to setSupportActionBar.
+package androidx.appcompat.app;
+
+import android.widget.Toolbar;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+    private ActionBar mSupportActionBar;
+
+    public AppCompatActivity() {
+    }
+
+    /**
+     * Takes any toolbar (the AppCompat and Material ones are framework Toolbars here). When the
+     * window already has a decor action bar, that bar is hidden and the toolbar is driven directly.
+     */
+    public void setSupportActionBar(Toolbar toolbar) {
+        if (toolbar == null) {
+            mSupportActionBar = null;
+            return;
+        }
+        if (getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR)) {
+            if (getActionBar() != null) getActionBar().hide();
+        } else {
+            setActionBar(toolbar);
+        }
+        mSupportActionBar = new ActionBar(toolbar, null);
+        if (getTitle() != null && toolbar.getTitle() == null) toolbar.setTitle(getTitle());
+    }
+
+    public ActionBar getSupportActionBar() {
+        if (mSupportActionBar == null && getActionBar() != null) {
+            mSupportActionBar = new ActionBar(null, getActionBar());
+        }
+        return mSupportActionBar;
+    }
+}
