@@ -13,8 +13,9 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     /**
-     * Takes any toolbar (the AppCompat and Material ones are framework Toolbars here). When the
-     * window already has a decor action bar, that bar is hidden and the toolbar is driven directly.
+     * Takes any toolbar (the AppCompat and Material ones are framework Toolbars here) and makes it
+     * the framework action bar. On a theme whose window already has a decor action bar (where
+     * AppCompat would throw), the decor bar stays, keeping the options menu, and titles go to both.
      */
     public void setSupportActionBar(Toolbar toolbar) {
         if (toolbar == null) {
@@ -22,12 +23,11 @@ public class AppCompatActivity extends FragmentActivity {
             return;
         }
         if (getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR)) {
-            if (getActionBar() != null) getActionBar().hide();
+            mSupportActionBar = new ActionBar(toolbar, getActionBar());
         } else {
             setActionBar(toolbar);
+            mSupportActionBar = new ActionBar(toolbar, null);
         }
-        mSupportActionBar = new ActionBar(toolbar, null);
-        if (getTitle() != null && toolbar.getTitle() == null) toolbar.setTitle(getTitle());
     }
 
     public ActionBar getSupportActionBar() {
