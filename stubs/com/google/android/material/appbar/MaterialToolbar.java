@@ -1,10 +1,10 @@
-// Stand-in for Material's MaterialToolbar: the framework Toolbar, inflating the menu named by its
+// Stand-in for Material's MaterialToolbar: the AppCompat Toolbar, inflating the menu named by its
 // app:menu attribute; only the members the app calls.
 package com.google.android.material.appbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 public class MaterialToolbar extends Toolbar {
     public MaterialToolbar(Context context) {

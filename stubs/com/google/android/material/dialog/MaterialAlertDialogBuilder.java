@@ -2,7 +2,7 @@
 // setters returning this builder; only the members the app calls.
 package com.google.android.material.dialog;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
