@@ -1,0 +1,60 @@
+// Stand-in for uCrop's UCrop builder: builds the intent for the stand-in UCropActivity (which
+// center-crops to the asked ratio and size with no UI) and reads its result. Option keys are the
+// library's own, so an intent filled by hand with them works the same. Only the members the app
+// calls.
+package com.yalantis.ucrop;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+public final class UCrop {
+    public static final int RESULT_ERROR = 96;
+
+    private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
+    public static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
+    public static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
+    public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
+    public static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
+    public static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
+    public static final String EXTRA_MAX_SIZE_X = EXTRA_PREFIX + ".MaxSizeX";
+    public static final String EXTRA_MAX_SIZE_Y = EXTRA_PREFIX + ".MaxSizeY";
+
+    private final Bundle options = new Bundle();
+
+    private UCrop(Uri source, Uri destination) {
+        options.putParcelable(EXTRA_INPUT_URI, source);
+        options.putParcelable(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        options.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        options.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop withMaxResultSize(int width, int height) {
+        options.putInt(EXTRA_MAX_SIZE_X, width);
+        options.putInt(EXTRA_MAX_SIZE_Y, height);
+        return this;
+    }
+
+    public Intent getIntent(Context context) {
+        Intent intent = new Intent(context, UCropActivity.class);
+        intent.putExtras(options);
+        return intent;
+    }
+
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static Throwable getError(Intent result) {
+        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
+    }
+}
