@@ -1,0 +1,19 @@
+// Stand-in for zxing-android-embedded's ScanContract: launches the (stand-in) CaptureActivity
+// and reads its result as a ScanIntentResult.
+package com.journeyapps.barcodescanner;
+
+import android.content.Context;
+import android.content.Intent;
+import androidx.activity.result.contract.ActivityResultContract;
+
+public class ScanContract extends ActivityResultContract<ScanOptions, ScanIntentResult> {
+    @Override
+    public Intent createIntent(Context context, ScanOptions input) {
+        return input.createScanIntent(context);
+    }
+
+    @Override
+    public ScanIntentResult parseResult(int resultCode, Intent intent) {
+        return ScanIntentResult.parseActivityResult(resultCode, intent);
+    }
+}
