@@ -70,6 +70,7 @@ public final class StandInServer {
                     return t;
                 }));
                 https.start();
+                Functions.bind(new com.google.firebase.firestore.StandInBackend());
                 server = https;
                 props.put(KEY, https);
             } catch (Exception e) {

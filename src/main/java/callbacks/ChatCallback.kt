@@ -677,7 +677,7 @@ class ChatCallback : (Any?) -> Any? {
                                     ?: snapshot.getTimestamp("createdAt"),
                             parentId = dataMap["parentId"] as? String,
                             likesCount = likesCount,
-                            likedByCurrentUser =
+                            likedByMe =
                                 !currentUid.isNullOrBlank() && likedBy.contains(currentUid),
                             edited =
                                 (dataMap["edited"] as? Boolean)

@@ -15,7 +15,7 @@ class AdminPremiumFailureListener(private val activity: AdminPremiumConfigActivi
     override fun onFailure(e: Exception) {
         when (kind) {
             0 -> {
-                activity.progressView.visibility = View.GONE
+                activity.progress.visibility = View.GONE
                 val error = e.message
                 Toast.makeText(
                     activity,
@@ -25,7 +25,7 @@ class AdminPremiumFailureListener(private val activity: AdminPremiumConfigActivi
             }
 
             1 -> {
-                activity.progressView.visibility = View.GONE
+                activity.progress.visibility = View.GONE
                 val error = e.message
                 Toast.makeText(
                     activity,

@@ -43,12 +43,12 @@ class HomeSectionUpdater(
                     trending.plus(rest.sortedWith(compareByDescending<ContentItem> {
                         // A null or non-numeric year counts as 0, so those items sort last. The
                         // sort is stable, so equal years keep their input order.
-                        it.year?.toIntOrNull() ?: 0
+                        it.ano?.toIntOrNull() ?: 0
                     })).take(12)
                 }
             } else {
                 homeMovies.sortedWith(compareByDescending<ContentItem> {
-                    it.year?.toIntOrNull() ?: 0
+                    it.ano?.toIntOrNull() ?: 0
                 }).take(12)
             }
 
@@ -70,12 +70,12 @@ class HomeSectionUpdater(
                 } else {
                     val rest = homeSeries.filter { !this.trendingTmdbIds.contains(it.tmdbId) }
                     trending.plus(rest.sortedWith(compareByDescending<ContentItem> {
-                        it.year?.toIntOrNull() ?: 0
+                        it.ano?.toIntOrNull() ?: 0
                     })).take(12)
                 }
             } else {
                 homeSeries.sortedWith(compareByDescending<ContentItem> {
-                    it.year?.toIntOrNull() ?: 0
+                    it.ano?.toIntOrNull() ?: 0
                 }).take(12)
             }
 

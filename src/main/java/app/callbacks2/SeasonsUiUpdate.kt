@@ -117,7 +117,7 @@ class SeasonsUiUpdate private constructor(
                 results.add(
                     ContentItem(
                         "", id, title, overview, posterPath, item?.backdropPath ?: "",
-                        secondaryValue as String?, reference as String?, item?.views ?: 0,
+                        secondaryValue as String? ?: "", reference as String?, item?.views ?: 0,
                         item?.addedAt ?: "", item?.isPremium ?: false, item?.isKids ?: false
                     )
                 )
@@ -149,7 +149,7 @@ class SeasonsUiUpdate private constructor(
                 results.add(
                     ContentItem(
                         "", id, title, overview, posterPath, item?.backdropPath ?: "",
-                        reference as String?, viewingLink, item?.views ?: 0,
+                        reference as String? ?: "", viewingLink, item?.views ?: 0,
                         item?.addedAt ?: "", item?.isPremium ?: false, item?.isKids ?: false
                     )
                 )

@@ -32,7 +32,7 @@ import app.chat.ContentsLoader
 import app.chat.CommentDeleteFailureListener
 import app.ui2.CommentCallback
 import app.ui2.ContentAdapter2
-import app.profile.PostCache
+import app.cache.PostCache
 import app.functions.ResultCallback
 import kotlin.jvm.internal.Ref
 import kotlin.math.floor
@@ -252,12 +252,12 @@ class SnapshotHandler(
                             .circleCrop()
                         options.into(activity.binding.avatar)
                         flagRef.element = true
-                        PostCache.bindProfile(activity, userName, userEmail, isPremium)
+                        PostCache.saveProfile(activity, userName, userEmail, isPremium)
                     }
                 } else {
                     activity.binding.avatar.setImageResource(R.drawable.avatar_placeholder)
                     flagRef.element = false
-                    PostCache.bindProfile(activity, userName, userEmail, isPremium)
+                    PostCache.saveProfile(activity, userName, userEmail, isPremium)
                 }
 
                 val favListRaw = data?.get("favoritos") as? List<*> ?: emptyList<Any?>()

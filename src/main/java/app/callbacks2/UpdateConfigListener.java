@@ -2,22 +2,22 @@ package app.callbacks2;
 
 import com.valnoria.iptvmax.App;
 
-import collectionutil.EmptyReadOnlyMap;
+import kotlin.collections.MapsKt;
 import security.TamperChecker;
-import textutil.TextChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Copies remote update, tamper and ads settings into "cineplay_prefs". Each value is looked up in
  * the nested "data" map first, then the top-level field, then a fixed default.
  */
-public final class UpdateConfigListener implements com.google.firebase.firestore.EventListener {
+public final class UpdateConfigListener implements com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final App app;
     public UpdateConfigListener(com.valnoria.iptvmax.App app) {
         this.app = app;
     }
     @Override
-    public void onEvent(Object value, com.google.firebase.firestore.FirebaseFirestoreException error) {
+    public void onEvent(com.google.firebase.firestore.DocumentSnapshot value, com.google.firebase.firestore.FirebaseFirestoreException error) {
         final com.valnoria.iptvmax.App app = this.app;
         com.google.firebase.firestore.DocumentSnapshot snap = (com.google.firebase.firestore.DocumentSnapshot) value;
         int activity = com.valnoria.iptvmax.App.MODE;
@@ -33,7 +33,7 @@ public final class UpdateConfigListener implements com.google.firebase.firestore
             java.util.Map<String, Object> data = (dataObj instanceof java.util.Map) ? (java.util.Map<String, Object>) dataObj : null;
             // A non-map or absent "data" becomes an empty map, so every lookup falls through to
             // top-level fields.
-            if (data == null) data = (java.util.Map) EmptyReadOnlyMap.INSTANCE;
+            if (data == null) data = (java.util.Map) MapsKt.emptyMap();
 
             android.content.SharedPreferences.Editor edit = app.getSharedPreferences("cineplay_prefs", android.content.Context.MODE_PRIVATE).edit();
 
@@ -70,12 +70,12 @@ public final class UpdateConfigListener implements com.google.firebase.firestore
             pkg = (pkgObj instanceof String) ? (String) pkgObj : null;
             // A blank packageName counts as absent at both levels. The last fallback is this app's
             // own package name.
-            if (pkg == null || TextChecks.isBlank(pkg)) {
+            if (pkg == null || StringsKt.isBlank(pkg)) {
                 pkg = null;
             }
             if (pkg == null) {
                 String s = snap.getString("packageName");
-                if (s == null || TextChecks.isBlank(s)) s = null;
+                if (s == null || StringsKt.isBlank(s)) s = null;
                 pkg = (s != null) ? s : app.getPackageName();
             }
 

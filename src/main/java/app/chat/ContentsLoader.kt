@@ -1,6 +1,7 @@
 package app.chat
 
 import android.content.Context
+import com.valnoria.iptvmax.model.ContentItem
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson

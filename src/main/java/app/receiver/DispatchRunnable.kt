@@ -43,7 +43,8 @@ import source.ProgressivePeriod
 import timeline.MediaTimeline
 import trackselection.TrackParameters
 import trackselection.TrackParametersBuilder
-import viewcompat.InsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.activity.enableEdgeToEdge
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
@@ -575,40 +576,13 @@ class DispatchRunnable(
                 val activity = first as MainActivity
                 val fragment = second as DeferredAction
 
-                // transparent status bar, default scrims for the navigation bar
-                val detectDarkMode = androidx.activity.B_2.a
-                val systemBarStyle = androidx.activity.C_2(0, 0, detectDarkMode)
-                val darkSystemStyle = androidx.activity.C_2(
-                    androidx.activity.l_2.a,
-                    androidx.activity.l_2.b,
-                    detectDarkMode
-                )
-                val decorView = activity.window.decorView
-                val statusBarDark = detectDarkMode.invoke(decorView.resources) as Boolean
-                val navigationBarDark = detectDarkMode.invoke(decorView.resources) as Boolean
-
-                val sdkInt = Build.VERSION.SDK_INT
-                // The edge-to-edge implementation is picked by API level: 29 and above, 26 and
-                // above, or older.
-                val edgeToEdge: androidx.activity.p_2 = when {
-                    sdkInt >= 29 -> androidx.activity.o_2()
-                    sdkInt >= 26 -> androidx.activity.n_2()
-                    else -> androidx.activity.m_2()
-                }
-                edgeToEdge.a(
-                    systemBarStyle,
-                    darkSystemStyle,
-                    activity.window,
-                    decorView,
-                    statusBarDark,
-                    navigationBarDark
-                )
+                activity.enableEdgeToEdge()
 
                 // Edge-to-edge is set up before the layout is inflated; the deferred action runs
                 // only after the fragment container exists.
                 activity.setContentView(R.layout.activity_main)
                 val fragmentContainer = activity.findViewById<View>(R.id.fragment_container)
-                InsetsCompat.setInsetsListener(fragmentContainer, InsetsHandler(10))
+                ViewCompat.setOnApplyWindowInsetsListener(fragmentContainer, InsetsHandler(10))
 
                 fragment.execute()
             }

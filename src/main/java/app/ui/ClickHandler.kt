@@ -202,7 +202,7 @@ class ClickHandler(
                     // The progress dialog is shown before the request, and LoginListener receives
                     // it.
                     val showP = MultiTypeHolder(imageInfo, 23)
-                    (showP.content as Dialog).show()
+                    (showP.target as Dialog).show()
 
                     // The activity-scoped listener is removed when the activity stops, so the
                     // callback does not run on a stopped screen.

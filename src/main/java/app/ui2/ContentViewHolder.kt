@@ -7,7 +7,7 @@ import app.callbacks2.MultiClickListener
 import app.downloads.ui.MediaListAdapter
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.model.ContentItem
-import W1.n0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
 
 class ContentViewHolder(val onItemClick: MediaListAdapter, itemView: View) : n0_2(itemView) {
 

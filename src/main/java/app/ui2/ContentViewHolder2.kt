@@ -13,7 +13,7 @@ import java.util.Locale
  * Every field is non-null, so the inflated layout must contain all nine ids or construction
  * throws. This holder is built only for R.layout.item_request.
  */
-class ContentViewHolder2(view: View) : W1.n0_2(view) {
+class ContentViewHolder2(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val thumbnail: ImageView = view.findViewById(R.id.thumbnailView)
     val titleView: TextView = view.findViewById(R.id.titleView)
     val subtitleView: TextView = view.findViewById(R.id.subtitleView)

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.valnoria.iptvmax.R
-import W1.n0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
 
 class EpisodeViewHolder(val parent: ContentAdapter, itemView: View) : n0_2(itemView) {
     val posterView: ImageView = itemView.findViewById(R.id.poster)

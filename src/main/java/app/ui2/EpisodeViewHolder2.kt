@@ -1,6 +1,8 @@
 package app.ui2
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import com.valnoria.iptvmax.R
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton

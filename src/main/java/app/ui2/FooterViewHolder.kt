@@ -8,6 +8,6 @@ import com.valnoria.iptvmax.R
 /**
  * footerText must be in the inflated layout, otherwise construction throws.
  */
-class FooterViewHolder(val owner: CommentAdapter2, view: View) : W1.n0_2(view) {
+class FooterViewHolder(val owner: CommentAdapter2, view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val label: TextView = view.findViewById(R.id.footerText)
 }

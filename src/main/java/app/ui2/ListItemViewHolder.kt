@@ -10,7 +10,7 @@ import com.valnoria.iptvmax.R
  * The ids use the item* prefix, unlike ContentViewHolder2. Every field is non-null, so each id
  * must exist in the layout.
  */
-class ListItemViewHolder(val owner: ContentAdapter2, view: View) : W1.n0_2(view) {
+class ListItemViewHolder(val owner: ContentAdapter2, view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val thumbnail: ImageView = view.findViewById(R.id.posterView)
     val titleView: TextView = view.findViewById(R.id.itemTitleView)
     val subtitleView: TextView = view.findViewById(R.id.itemSubtitleView)

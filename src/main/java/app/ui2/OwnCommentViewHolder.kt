@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.valnoria.iptvmax.R
 
-class OwnCommentViewHolder(view: View) : W1.n0_2(view) {
+class OwnCommentViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
 
     /**
      * messageView and timeView are non-null, so an outgoing layout without either id fails at

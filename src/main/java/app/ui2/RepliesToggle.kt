@@ -7,6 +7,8 @@ package app.ui2
 data class RepliesToggle(val parentId: String, val count: Int, var expanded: Boolean) : CommentListItem() {
 
     // o nível é sempre 1
+    override val level: Int get() = 1
+
     override fun hashCode(): Int =
         ((parentId.hashCode() * 31 + count.hashCode()) * 31 + 1) * 31 + expanded.hashCode()
 

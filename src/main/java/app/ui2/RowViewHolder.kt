@@ -12,7 +12,7 @@ import com.valnoria.iptvmax.R
  * posterView, titleView, subtitleView and timeView must all exist in the layout, or construction
  * throws.
  */
-class RowViewHolder(val owner: MediaListAdapter, view: View) : W1.n0_2(view) {
+class RowViewHolder(val owner: MediaListAdapter, view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val imageView: ImageView = view.findViewById(R.id.posterView)
     val titleView: TextView = view.findViewById(R.id.titleView)
     val subtitleView: TextView = view.findViewById(R.id.subtitleView)

@@ -10,7 +10,7 @@ import com.valnoria.iptvmax.R
  * separator may be absent from the layout. Every other view is non-null and throws at construction
  * if its id is missing.
  */
-class ThreadViewHolder(val owner: CommentAdapter2, view: View) : W1.n0_2(view) {
+class ThreadViewHolder(val owner: CommentAdapter2, view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val thumbnail: ImageView = view.findViewById(R.id.threadThumbnailView)
     val titleView: TextView = view.findViewById(R.id.threadTitleView)
     val subtitleView: TextView = view.findViewById(R.id.threadSubtitleView)

@@ -37,7 +37,7 @@ class DownloadWorkerCoroutine(private val worker: VideoDownloadWorker) {
                 tmdbId = tmdbId,
                 season = season,
                 episode = episode,
-                remoteUrl = url,
+                videoUrl = url,
                 status = "running"
             )
         )

@@ -12,7 +12,7 @@ import com.valnoria.iptvmax.R
 /**
  * Holds the views of a single list row.
  */
-class EpisodeViewHolder(view: View) : W1.n0_2(view) {
+class EpisodeViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     /**
      * Each view is looked up once per holder. Because the properties are non-null, a layout
      * lacking an ID throws NullPointerException here.

@@ -11,18 +11,16 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import h.BaseActivity
-import v5.LazyHolder
-import x2.FavoritesStore
+import androidx.appcompat.app.AppCompatActivity
 
-class AdminContentsConfigActivity : BaseActivity() {
+class AdminContentsConfigActivity : AppCompatActivity() {
 
-    lateinit var urlField: TextInputEditText
-    lateinit var saveButton: MaterialButton
-    lateinit var indexButton: MaterialButton
-    lateinit var copyButton: MaterialButton
+    lateinit var etUrl: TextInputEditText
+    lateinit var btnSave: MaterialButton
+    lateinit var btnReload: MaterialButton
+    lateinit var btnSyncIndex: MaterialButton
     lateinit var progress: View
-    val firestoreHolder: LazyHolder = FavoritesStore.lazy(DependencyFactory(0))
+    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(0)() as FirebaseFirestore }
 
     companion object { const val STATE_IDLE = 0 }
 

@@ -12,26 +12,24 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import h.BaseActivity
-import v5.LazyHolder
-import x2.FavoritesStore
+import androidx.appcompat.app.AppCompatActivity
 
-class AdminPremiumConfigActivity : BaseActivity() {
+class AdminPremiumConfigActivity : AppCompatActivity() {
 
-    lateinit var enabledCheckBox: CheckBox
-    lateinit var titleField: TextInputEditText
-    lateinit var descriptionField: TextInputEditText
-    lateinit var priceField: TextInputEditText
-    lateinit var durationField: TextInputEditText
-    lateinit var urlField: TextInputEditText
-    lateinit var autoRenewCheckBox: CheckBox
-    lateinit var trialDaysField: TextInputEditText
-    lateinit var discountField: TextInputEditText
-    lateinit var saveButton: MaterialButton
-    lateinit var cancelButton: MaterialButton
-    lateinit var resetButton: MaterialButton
+    lateinit var cbPromoEnabled: CheckBox
+    lateinit var etHeaderText: TextInputEditText
+    lateinit var etDescription: TextInputEditText
+    lateinit var etPriceDisplay: TextInputEditText
+    lateinit var etButtonLabel: TextInputEditText
+    lateinit var etButtonLabelRenew: TextInputEditText
+    lateinit var cbLimitedEnabled: CheckBox
+    lateinit var etLimitedUntil: TextInputEditText
+    lateinit var etDiscountPercent: TextInputEditText
+    lateinit var btnSave: MaterialButton
+    lateinit var btnReload: MaterialButton
+    lateinit var btnPickDate: MaterialButton
     lateinit var progress: View
-    val firestoreHolder: LazyHolder = FavoritesStore.lazy(DependencyFactory(1))
+    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(1)() as FirebaseFirestore }
 
     /**
      * The indicator is shown before the asynchronous read of the premium config document starts.

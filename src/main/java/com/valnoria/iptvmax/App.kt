@@ -19,7 +19,7 @@ class App : Application() {
             // app.
             FirebaseApp.initializeApp(this)
             val firebaseAppCheck = FirebaseAppCheck.getInstance()
-            val isDebug = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUG) != 0
+            val isDebug = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
             if (isDebug) {
                 // The debug provider is looked up reflectively; Play Integrity is the fallback.
                 try {

@@ -1,8 +1,8 @@
 package com.valnoria.iptvmax;
 
-import app.callbacks.StringUtils;
+import kotlin.text.StringsKt;
 
-import app.callbacks2.PackageClickListener;
+import app.callbacks2.ClickDispatcher;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ public final class BlockedActivity extends Activity {
         // app's own package name.
         try {
             packageName = getSharedPreferences("cineplay_prefs", 0).getString("update_package", null);
-            if (packageName == null || StringUtils.isBlank(packageName)) {
+            if (packageName == null || StringsKt.isBlank(packageName)) {
                 packageName = getPackageName();
             }
         } catch (Exception unused) {
@@ -38,7 +38,7 @@ public final class BlockedActivity extends Activity {
         Button button = (Button) findViewById(R.id.downloadUpdate);
         // The layout may lack the button; without this check the screen would crash.
         if (button != null) {
-            button.setOnClickListener(new PackageClickListener(0, packageName, this));
+            button.setOnClickListener(new ClickDispatcher(0, packageName, this));
         }
     }
 }

@@ -28,7 +28,7 @@ import com.valnoria.iptvmax.model.Channel
 import com.valnoria.iptvmax.model.ChannelCategory
 import h.BaseActivity
 import n.CanaisBinding
-import x2.FavoritesStore
+import app.favorites.FavoritesStore
 
 class CanaisActivity : BaseActivity() {
 
@@ -254,7 +254,7 @@ class CanaisActivity : BaseActivity() {
                 }
             },
             onFavorite = { canal ->
-                FavoritesStore.toggle(this, "channel:${(canal as Channel).id}")
+                FavoritesStore.toggle(this, (canal as Channel).id)
                 applyFilters()
             }
         )
@@ -333,10 +333,10 @@ class CanaisActivity : BaseActivity() {
         val favorites = FavoritesStore.getFavorites(this)
         if (favorites.isNotEmpty()) {
             val favIndex = favorites.withIndex().associate { it.value to it.index }
-            // Position in the saved favorites decides the order, e.g. ["channel:b", "channel:a"]
+            // Position in the saved favorites decides the order, e.g. ["b", "a"]
             // puts b, then a. Non-favorites get Int.MAX_VALUE and follow, sorted by lowercase
             // name. With no favorites, the Firestore order is kept unsorted.
-            list = list.sortedWith(compareBy({ favIndex["channel:${it.id}"] ?: Int.MAX_VALUE }, { it.name.lowercase() }))
+            list = list.sortedWith(compareBy({ favIndex[it.id] ?: Int.MAX_VALUE }, { it.name.lowercase() }))
         }
 
         // The adapter's own list is refilled in place rather than replaced.

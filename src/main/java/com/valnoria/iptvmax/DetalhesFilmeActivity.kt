@@ -142,7 +142,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
             title = contentItem.title,
             posterPath = contentItem.posterPath,
             tmdbId = contentItem.tmdbId,
-            url = url,
+            videoUrl = url,
             status = "pending"
         )
         // The record is stored as "pending" before the work is enqueued, so updateDownloadState

@@ -8,7 +8,7 @@ import a.CloseableUtil
 import app.ui2.FeedAdapter
 import h.ConfirmDialog
 import h.BaseActivity
-import l2.PostCache
+import app.cache.PostCache
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -146,7 +146,7 @@ class FeedActivity : BaseActivity() {
             // The in-memory cache is checked first. The JSON in shared preferences is read only
             // when the in-memory cache is null, and the parsed list is stored back so later
             // launches skip parsing.
-            var initialPosts = PostCache.cache
+            var initialPosts = PostCache.cachedPosts
             if (initialPosts == null) {
                 try {
                     val prefs = getSharedPreferences("feed_cache_prefs", MODE_PRIVATE)
@@ -211,7 +211,7 @@ class FeedActivity : BaseActivity() {
                         }
                         // The list is assigned only after every entry parsed. An exception inside
                         // the loop leaves both caches untouched and only logs a warning.
-                        PostCache.cache = list
+                        PostCache.cachedPosts = list
                         initialPosts = list
                     }
                 } catch (e: Exception) {

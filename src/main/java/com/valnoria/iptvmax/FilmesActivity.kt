@@ -354,10 +354,10 @@ class FilmesActivity : AppCompatActivity() {
         }
 
         val sorted = when (sortOrder) {
-            "YEAR_DESC" -> filtered.sortedWith(compareByDescending<ContentItem> { parseYear(it.ano) }.thenBy { it.titulo})
-            "YEAR_ASC" -> filtered.sortedWith(compareBy<ContentItem> { parseYear(it.ano) }.thenBy { it.titulo })
-            "ADDED_ASC" -> filtered.sortedWith(compareBy<ContentItem> { it.addedOn })
-            else -> filtered.sortedWith(compareByDescending<ContentItem> { it.addedOn })
+            "YEAR_DESC" -> filtered.sortedWith(compareByDescending<ContentItem> { parseYear(it.ano) }.thenBy { it.title})
+            "YEAR_ASC" -> filtered.sortedWith(compareBy<ContentItem> { parseYear(it.ano) }.thenBy { it.title })
+            "ADDED_ASC" -> filtered.sortedWith(compareBy<ContentItem> { it.addedAt })
+            else -> filtered.sortedWith(compareByDescending<ContentItem> { it.addedAt })
 
         }
 

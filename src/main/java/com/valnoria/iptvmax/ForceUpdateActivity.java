@@ -1,8 +1,6 @@
 package com.valnoria.iptvmax;
 
-import app.callbacks.StringUtils;
-
-import app.callbacks2.PackageClickListener;
+import kotlin.text.StringsKt;
 
 import app.ui.listeners.ClickDispatcher;
 
@@ -10,12 +8,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.a_2;
 import com.google.android.material.button.MaterialButton;
 
-import h.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class ForceUpdateActivity extends BaseActivity {
+public final class ForceUpdateActivity extends AppCompatActivity {
     /**
      * Back ends every activity in this task, so the user cannot return to the app without
      * updating.
@@ -43,17 +40,17 @@ public final class ForceUpdateActivity extends BaseActivity {
             notes = "";
         }
         String updatePackage = sharedPreferences.getString("update_package", null);
-        if (updatePackage == null || StringUtils.isBlank(updatePackage)) {
+        if (updatePackage == null || StringsKt.isBlank(updatePackage)) {
             updatePackage = getPackageName();
         }
         ((TextView) findViewById(R.id.updateTitle)).setText("Atualização obrigatória");
         // A non-blank version name wins over the numeric target version.
-        String versionText = !StringUtils.isBlank(versionName) ? "Versão ".concat(versionName) : targetVersion > 0 ? a_2.d(targetVersion, "Versão ") : "";
+        String versionText = !StringsKt.isBlank(versionName) ? "Versão ".concat(versionName) : targetVersion > 0 ? "Versão " + targetVersion : "";
         ((TextView) findViewById(R.id.updateVersion)).setText(versionText);
         TextView textView = (TextView) findViewById(R.id.updateNotesLabel);
         TextView textView2 = (TextView) findViewById(R.id.updateNotesBody);
         // Label and body are hidden together (8 is GONE, 0 is VISIBLE) so no empty heading shows.
-        if (StringUtils.isBlank(notes)) {
+        if (StringsKt.isBlank(notes)) {
             textView.setVisibility(8);
             textView2.setVisibility(8);
         } else {
@@ -61,7 +58,7 @@ public final class ForceUpdateActivity extends BaseActivity {
             textView2.setVisibility(0);
             textView2.setText(notes);
         }
-        ((MaterialButton) findViewById(R.id.updateBtn)).setOnClickListener(new PackageClickListener(this, updatePackage));
+        ((MaterialButton) findViewById(R.id.updateBtn)).setOnClickListener(new app.callbacks2.ClickDispatcher(this, updatePackage));
         ((MaterialButton) findViewById(R.id.cancelBtn)).setOnClickListener(new ClickDispatcher(this, 9));
     }
 }

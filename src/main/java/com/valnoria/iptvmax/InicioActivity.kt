@@ -1,7 +1,7 @@
 package com.valnoria.iptvmax
 
 import app.ads.AdVisibilityCallback
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.base.UiDelegate
 import app.callbacks2.ActionCallback
 import app.callbacks2.ActionTask

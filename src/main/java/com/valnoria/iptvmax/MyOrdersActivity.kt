@@ -19,7 +19,7 @@ import bindings.DataRefresher
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import h.j
+import androidx.appcompat.app.AppCompatActivity as j
 import app.media.RewardedAdGate
 import java.util.Locale
 

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import common.ReportsBinding
-import h.j
+import androidx.appcompat.app.AppCompatActivity as j
 
 class MyReportsActivity : j() {
 

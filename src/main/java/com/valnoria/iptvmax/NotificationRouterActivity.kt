@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.valnoria.iptvmax.model.ContentItem
-import h.j
+import androidx.appcompat.app.AppCompatActivity as j
 
 /**
  * Encaminha a notificação recebida para a tela adequada: link externo, Premium ou detalhes do conteúdo.
@@ -52,17 +52,17 @@ class NotificationRouterActivity : j() {
                         "https://cdn.streamhost.example/tv/$contentId"
                     val item = ContentItem(
                         id          = contentId.toString(),
-                        tmdb_id     = contentId,
-                        name        = title,
-                        description = "",
-                        cover_url   = "",
-                        bg_url      = "",
+                        tmdbId      = contentId,
+                        title       = title,
+                        overview    = "",
+                        posterPath  = "",
+                        backdropPath = "",
                         type        = contentType,
-                        url         = streamUrl,
-                        release     = 0,
-                        genres      = "",
-                        false,
-                        false
+                        viewingLink = streamUrl,
+                        views       = 0,
+                        addedAt     = "",
+                        isPremium   = false,
+                        isKids      = false
                     )
                     if (contentType == "movie") {
                         val detIntent = Intent(this, Class.forName(

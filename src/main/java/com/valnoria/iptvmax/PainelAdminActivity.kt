@@ -9,7 +9,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import databinding.ScreenBinding
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import util.CloseableUtil
 
 class PainelAdminActivity : BaseActivity() {

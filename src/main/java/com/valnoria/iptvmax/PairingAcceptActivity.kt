@@ -18,7 +18,7 @@ import org.json.JSONObject
 import scanner.ResultContract
 import scanner.ScanOptions
 import ui.AlertDialogBuilder
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import java.io.IOException
 
 class PairingAcceptActivity : BaseActivity() {

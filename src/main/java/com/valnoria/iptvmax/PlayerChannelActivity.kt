@@ -52,7 +52,7 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.firebase.auth.FirebaseAuth
-import h.j
+import androidx.appcompat.app.AppCompatActivity as j
 import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.jvm.internal.Ref

@@ -16,7 +16,7 @@ import android.widget.MediaController
 import android.widget.VideoView
 import app.callbacks2.AdBlockWebViewClient
 import dialog.LoadingDialog
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class PlayerWebViewActivity : BaseActivity() {
 

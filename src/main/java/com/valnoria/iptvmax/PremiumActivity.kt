@@ -1,7 +1,7 @@
 package com.valnoria.iptvmax
 
 import databinding.PremiumBinding
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import views.ViewLookup
 
 import android.app.AlertDialog

@@ -20,7 +20,7 @@ import app.ui2.ContentAdapter2
 import actions.ItemClickAction
 import databinding.ActivityBinding
 import views.ViewLookup
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import util.RangeUtil
 import android.content.Intent
 import android.graphics.Bitmap

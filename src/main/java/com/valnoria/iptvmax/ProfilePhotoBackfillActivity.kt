@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks2.DependencyFactory
 import app.callbacks2.ProfileBackfillFailureListener
 import callbacks.ProfileDocumentCallback

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks2.ReferralAdapter
 import app.callbacks2.ReferralClickListener
 import app.callbacks2.ReferralClickListener2

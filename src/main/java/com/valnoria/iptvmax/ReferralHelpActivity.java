@@ -5,9 +5,9 @@ import app.ui.listeners.ClickDispatcher;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import h.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class ReferralHelpActivity extends BaseActivity {
+public final class ReferralHelpActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

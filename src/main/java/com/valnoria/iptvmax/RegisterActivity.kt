@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import callbacks.ReferralFormClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import callbacks.ClickDispatcher
 import app.callbacks2.MultiplexedCallback
 import app.callbacks2.PagingScrollListener

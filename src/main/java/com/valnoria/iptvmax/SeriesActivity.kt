@@ -14,7 +14,7 @@ import app.callbacks2.SeriesActivityHandler
 import app.callbacks2.SeriesClickListener
 import app.callbacks2.SeriesResultCallback
 import U4.FilmesBinding
-import Y4.ContentCache
+import app.chat.ContentCache
 import Y4.ContentsLoader
 import app.ui2.AdMarker
 import app.ui2.ContentListAdapter

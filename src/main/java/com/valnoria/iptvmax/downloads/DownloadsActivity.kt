@@ -1,6 +1,6 @@
 package com.valnoria.iptvmax.downloads
 
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import content.ContentRepository
 import databinding.ActivityReportsBinding
 import app.media.TokenManager

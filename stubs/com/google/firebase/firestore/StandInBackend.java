@@ -1,0 +1,45 @@
+// Stand-in support: binds the stand-in server's functions to the in-memory Firestore stand-in.
+package com.google.firebase.firestore;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import standin.Backend;
+
+public final class StandInBackend implements Backend {
+    @Override
+    public Map<String, Object> get(String path) {
+        synchronized (StandInStore.LOCK) {
+            Map<String, Object> data = StandInStore.snapshot(FirebaseFirestore.getInstance().document(path)).getData();
+            return data == null ? null : new LinkedHashMap<>(data);
+        }
+    }
+
+    @Override
+    public void set(String path, Map<String, Object> data, boolean merge) {
+        DocumentReference ref = FirebaseFirestore.getInstance().document(path);
+        commit(merge ? StandInStore.set(ref, data, SetOptions.merge()) : StandInStore.set(ref, data));
+    }
+
+    @Override
+    public void delete(String path) {
+        commit(StandInStore.delete(FirebaseFirestore.getInstance().document(path)));
+    }
+
+    @Override
+    public Map<String, Map<String, Object>> list(String collection) {
+        Map<String, Map<String, Object>> byId = new LinkedHashMap<>();
+        for (QueryDocumentSnapshot doc : StandInStore.runQuery(FirebaseFirestore.getInstance().collection(collection))) {
+            byId.put(doc.getId(), new LinkedHashMap<>(doc.getData()));
+        }
+        return byId;
+    }
+
+    private static void commit(StandInStore.Write write) {
+        try {
+            StandInStore.commit(Arrays.asList(write));
+        } catch (FirebaseFirestoreException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
