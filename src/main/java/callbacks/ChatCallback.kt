@@ -43,18 +43,34 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import dialogs.LoadingDialog
-import genres.GenreRepository
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.callbacks.CallbackDispatcher
+import app.callbacks2.CommentSubmitCallback as CompletionCallback
+import app.callbacks2.DialogClickHandler2
+import app.callbacks2.FeedUpdateCallback
+import app.callbacks2.LoginFailureListener
+import app.callbacks2.MovieUrlCallback
+import app.callbacks2.OrderResultHandler
+import app.callbacks2.OrdersFailureHandler
+import app.callbacks2.SignedUrlRunnable
+import app.callbacks2.SuccessHandler
+import app.chat.SuccessListener as OnSuccessAdapter
+import app.chat.SuccessListener as TaskSuccessAdapter
+import app.media.TokenManager
+import app.view.MultiTypeHolder as LoadingDialog
+import app.ui2.GroupedPedido
 import app.ui2.LogoLabelViewHolder
-import items.OrderItem
+import app.callbacks2.ContentReport as ReportItem
 import network.RequestRunnable
 import app.chat.ChatRepository
-import repository.PostRepository
+import app.chat.FeedRepository as PostRepository
 import repository.UpdateFailureListener
 import runnables.UiRunnable
-import storage.SignedUrlClient
 import threads.CallbackRunnable
 import app.downloads.ui.DownloadItem
+import com.google.android.material.snackbar.Snackbar
+import com.valnoria.iptvmax.model.ContentItem
 import work.FileDownloadRunnable
 import work.TaskCallback
 
@@ -68,7 +84,7 @@ class ChatCallback : (Any?) -> Any? {
     val extra: Any?
     val label: Any?
 
-    constructor(activity: h.j, extra: Any?, label: String?, kind: Int) {
+    constructor(activity: AppCompatActivity, extra: Any?, label: String?, kind: Int) {
         this.kind = kind
         this.target = activity
         this.extra = extra
@@ -101,14 +117,14 @@ class ChatCallback : (Any?) -> Any? {
                 val category = extra as ChannelCategory
                 // The confirmation is stored before the overlay is hidden, so the gate is not
                 // shown again for this activity.
-                activity.adultConfirmed = true
+                activity.adultContentEnabled = true
                 Log.d("CanaisActivityLog", "adult gate: confirmation saved, hiding overlay")
-                activity.binding.linearLayoutAdultGate.visibility = View.GONE
+                activity.binding.adultOverlay.visibility = View.GONE
                 activity.selectedCategory = categoryName
                 activity.query = category.id
-                // channels is rebuilt from allCanais for the chosen category id before
+                // canais is rebuilt from allCanais for the chosen category id before
                 // applyFilters runs on it.
-                activity.channels = activity.allCanais.filter { it.categoryId == activity.query }
+                activity.canais = activity.allCanais.filter { it.categoryId == activity.query }
                 activity.applyFilters()
             }
             1 -> {
@@ -131,7 +147,7 @@ class ChatCallback : (Any?) -> Any? {
             2 -> {
                 val path = label as String
                 val activity = target as DetalhesFilmeActivity
-                val downloadRef = extra as kotlin.jvm.internal.u_2
+                val downloadRef = extra as Ref.ObjectRef<ContentItem>
                 val doc = input as DocumentSnapshot
                 val data = (doc.get("data") as? Map<*, *>)
                 // A user without a premium flag is treated as non-premium.
@@ -140,26 +156,26 @@ class ChatCallback : (Any?) -> Any? {
                 // The dialog is shown before the signed URL request. Both result handlers receive
                 // it along with downloadRef.
                 val progressDialog = LoadingDialog(activity, 23)
-                progressDialog.showMessage("Carregando...")
+                progressDialog.showDialog("Carregando...")
                 Log.d(
                     "SignedUrlDebug",
                     "Movie download: requesting signed for path=$path"
                 )
-                SignedUrlClient.getInstance(activity)
-                    .requestSignedUrl(
+                TokenManager.getInstance(activity)
+                    .getSignedDownloadUrl(
                         path,
-                        SignedUrlSuccessHandler(
-                            activity,
+                        { url -> MovieUrlCallback(
+                            0,
                             progressDialog,
-                            isPremium,
+                            activity,
                             downloadRef
-                        ),
-                        SignedUrlErrorHandler(
+                        ).invoke(url) },
+                        { activity.runOnUiThread(SignedUrlRunnable(
                             progressDialog,
                             activity,
                             path,
                             downloadRef
-                        )
+                        )) }
                     )
             }
             3 -> {
@@ -202,8 +218,8 @@ class ChatCallback : (Any?) -> Any? {
                             )
                         // These buttons are shown only on the non-premium paths. The valid-premium
                         // path leaves them unchanged.
-                        activity.binding.adminButton.visibility = View.VISIBLE
-                        activity.binding.editUserInfo.visibility = View.VISIBLE
+                        activity.binding.premiumIcon.visibility = View.VISIBLE
+                        activity.binding.premiumCard.visibility = View.VISIBLE
                         Log.i(
                             "PremiumCheck",
                             "Premium expirado. Status atualizado para false no Firestore."
@@ -215,8 +231,8 @@ class ChatCallback : (Any?) -> Any? {
                         "PremiumCheck",
                         "Usuário não é premium ou não possui data de expiração."
                     )
-                    activity.binding.adminButton.visibility = View.VISIBLE
-                    activity.binding.editUserInfo.visibility = View.VISIBLE
+                    activity.binding.premiumIcon.visibility = View.VISIBLE
+                    activity.binding.premiumCard.visibility = View.VISIBLE
                     onResult(false)
                 }
             }
@@ -229,7 +245,7 @@ class ChatCallback : (Any?) -> Any? {
                 // is never overwritten at login.
                 if (!snapshot.exists()) {
                     docRef.set(userData)
-                        .addOnSuccessListener(OnSuccessAdapter(Q5.f_2(activity, 12), 16))
+                        .addOnSuccessListener(OnSuccessAdapter(CallbackDispatcher(activity, 12), 16))
                         .addOnFailureListener(LoginFailureListener(activity, 1))
                 } else {
                     Log.d(
@@ -327,16 +343,16 @@ class ChatCallback : (Any?) -> Any? {
                             // A content with no entry in boostsByContent gets 0 boosts. Any value
                             // present there must be a Number.
                             val boosts = ((boostsByContent["$type:$id"] ?: 0) as Number).toInt()
-                            OrderItem(
+                            GroupedPedido(
                                 mediaType = type,
                                 contentId = id,
-                                requestCount = itens.size,
+                                count = itens.size,
                                 boosts = boosts,
-                                status = status,
+                                statusSummary = status,
                                 title = last?.get("title") as? String,
                                 year = last?.get("year") as? String,
                                 posterPath = last?.get("posterPath") as? String,
-                                createdAt = lastCreatedAt,
+                                latestTs = lastCreatedAt,
                                 denialReason =
                                     if (status.equals("negado", ignoreCase = true)) {
                                         // A denial reason is only kept when the whole group is
@@ -345,29 +361,29 @@ class ChatCallback : (Any?) -> Any? {
                                     } else {
                                         null
                                     },
-                                hasPremiumRequester = hasPremiumRequester,
+                                hasPremium = hasPremiumRequester,
                             )
                         }
                 val statusFilter = (activity.spinnerStatus.selectedItem as? String) ?: "Todos"
                 val filtered =
                     grouped.filter {
                         when (statusFilter) {
-                            "Pendente" -> it.status.equals("pendente", ignoreCase = true)
-                            "Adicionado" -> it.status.equals("adicionado", ignoreCase = true)
-                            "Negado" -> it.status.equals("negado", ignoreCase = true)
-                            "Misto" -> it.status.equals("misto", ignoreCase = true)
+                            "Pendente" -> it.statusSummary.equals("pendente", ignoreCase = true)
+                            "Adicionado" -> it.statusSummary.equals("adicionado", ignoreCase = true)
+                            "Negado" -> it.statusSummary.equals("negado", ignoreCase = true)
+                            "Misto" -> it.statusSummary.equals("misto", ignoreCase = true)
                             else -> true
                         }
                     }
                 // "Mais recentes" is the default when the sort spinner has no string selection.
                 val sortedFiltered =
                     when ((activity.spinnerSort.selectedItem as? String) ?: "Mais recentes") {
-                        "A-Z" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 0), 2))
-                        "Z-A" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 1), 4))
-                        "Mais antigos" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 4), 3))
-                        "Mais pedidos" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 2), 5))
-                        "Mais impulsionados" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 3), 6))
-                        else -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 5), 7))
+                        "A-Z" -> filtered.sortedWith(OrderSortKey(requesterByContent, 0))
+                        "Z-A" -> filtered.sortedWith(OrderSortKey(requesterByContent, 1))
+                        "Mais antigos" -> filtered.sortedWith(OrderSortKey(requesterByContent, 4))
+                        "Mais pedidos" -> filtered.sortedWith(OrderSortKey(requesterByContent, 2))
+                        "Mais impulsionados" -> filtered.sortedWith(OrderSortKey(requesterByContent, 3))
+                        else -> filtered.sortedWith(OrderSortKey(requesterByContent, 5))
                     }
                 val adapter = activity.ordersAdapter
                 adapter.items = sortedFiltered
@@ -376,30 +392,30 @@ class ChatCallback : (Any?) -> Any? {
             }
             6 -> {
                 val activity = target as ManageOrdersActivity
-                val countToAdd = label as kotlin.jvm.internal.s_2
+                val countToAdd = label as Ref.IntRef
                 val selected = extra as LinkedHashSet<*>
 
                 // The refresh indicator is stopped and sync re-enabled before the orders reload.
                 activity.swipe.isRefreshing = false
                 activity.buttonSync.isEnabled = true
-                D3.k_2
-                    .f(
+                Snackbar
+                    .make(
                         activity.recycler,
-                        "${countToAdd.a} pedidos marcados como adicionados.",
+                        "${countToAdd.element} pedidos marcados como adicionados.",
                         0,
-                    ).g()
+                    ).show()
 
                 activity.loadOrders()
 
                 // The notify prompt appears only when some content was selected. The count shown
                 // is the number of selected items.
                 if (selected.isNotEmpty()) {
-                    h.g_2(activity)
+                    AlertDialog.Builder(activity)
                         .setTitle("Notificar solicitantes?")
-                        .c("Deseja enviar notificação para ${selected.size} conteúdo(s) marcado(s) como adicionado?")
+                        .setMessage("Deseja enviar notificação para ${selected.size} conteúdo(s) marcado(s) como adicionado?")
                         .setNegativeButton(android.R.string.cancel, null)
-                        .f("Enviar", DialogClickHandler(3, selected, activity))
-                        .i()
+                        .setPositiveButton("Enviar", DialogClickHandler2(3, selected, activity))
+                        .show()
                 }
             }
             7 -> {
@@ -409,7 +425,7 @@ class ChatCallback : (Any?) -> Any? {
                 val document = input as DocumentSnapshot
                 // Requests are kept as an array under "data" in the single document pedidos/all.
                 val data = document.get("data") as? List<*>
-                val user = activity.auth.value.currentUser
+                val user = activity.auth.currentUser
                 // A request is a duplicate only when the same user asked for the same contentId
                 // with the same mediaType, ignoring case.
                 val jaExiste =
@@ -422,17 +438,17 @@ class ChatCallback : (Any?) -> Any? {
                     } ?: false
 
                 if (jaExiste) {
-                    D3.k_2
-                        .f(
+                    Snackbar
+                        .make(
                             activity.recycler,
                             "Pedido já existe",
                             0,
-                        ).g()
+                        ).show()
                     // A duplicate ends here with nothing written.
                     return Unit
                 }
                 // With no signed-in user, no request is written and no message is shown.
-                activity.auth.value.currentUser
+                activity.auth.currentUser
                     ?.uid
                     ?.let { uid ->
                         val pedido =
@@ -452,7 +468,7 @@ class ChatCallback : (Any?) -> Any? {
                         // id makes every new request distinct. Merge keeps the document's other
                         // fields.
                         activity
-                            .db
+                            .getFirestore()
                             .collection("pedidos")
                             .document("all")
                             .set(
@@ -586,7 +602,6 @@ class ChatCallback : (Any?) -> Any? {
                     label as SearchActivity
                 val spinnerTipo = extra as Spinner
                 val movieGenres = input as Map<*, *>
-                val genreCache = GenreRepository.cache
                 val handler = SuccessHandler(
                     movieGenres,
                     activity,
@@ -622,7 +637,7 @@ class ChatCallback : (Any?) -> Any? {
                     input as Uri
                 // The dotted path "data.photoUrl" changes only that nested field. update fails if
                 // the room document does not exist.
-                repo.collection
+                repo.rooms
                     .document(id)
                     .update(mapOf("data.photoUrl" to uri.toString()))
                     .addOnSuccessListener(TaskSuccessAdapter(TaskCallback(3, repo, onResult), 9))
@@ -631,7 +646,7 @@ class ChatCallback : (Any?) -> Any? {
             16 -> {
                 val id = label as String
                 val roomRef = target as DocumentReference
-                val onDeleted = extra as RoomDeleteCallback
+                val onDeleted = extra as ChatCallback
                 val ref =
                     FirebaseStorage
                         .getInstance()

@@ -39,6 +39,23 @@ public final class ActivityBinding implements ViewBinding {
         return rootView;
     }
 
+    // The names ProfileActivity and its helpers read these views by.
+    public ImageView getProfileImage() {
+        return imageProfile;
+    }
+
+    public TextView getNameText() {
+        return txtPremiumDays;
+    }
+
+    public TextView getEmailText() {
+        return txtPremiumExpiry;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerTutoriais;
+    }
+
     public static ActivityBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }

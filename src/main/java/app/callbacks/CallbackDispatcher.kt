@@ -1,6 +1,5 @@
 package app.callbacks
 
-import app.callbacks2.AdminRoleCallback
 import app.callbacks2.FavoriteActionCallback
 import app.callbacks2.FavoriteStateCallback
 import app.callbacks2.FeedUpdateCallback
@@ -46,8 +45,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         when (kind) {
-            // This kind maps a group index to its group and serves RegexMatchGroups.iterator.
-            0 -> return (target as RegexMatchGroups).getGroup(p1 as Int)
             1 -> {
                 val map = target as LinkedHashMap<Any?, Any?>
                 val ch = p1 as Channel
@@ -66,7 +63,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 return category.id == cat.id
             }
             4 -> {
-                val callback = target as AdminRoleCallback
+                val callback = target as (Boolean) -> Any?
                 val doc = p1 as DocumentSnapshot
                 val data = doc["data"] as? Map<*, *>
                 // Only the exact string "admin" grants the role; a missing "data" map, a missing
@@ -191,7 +188,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             16 -> {
                 val holder = target as ReferralViewHolder
                 val uid = p1 as String
-                if (holder.b() != RecyclerView.NO_POSITION) {
+                if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
                     holder.referredView.text = "Indicado: $uid"
                 }
             }
@@ -324,12 +321,12 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                         premium = data["premium"] as? Boolean ?: false,
                         blocked = data["blocked"] as? Boolean ?: false,
                         disabled = data["disabled"] as? Boolean ?: false,
-                        premiumExpiry = when (val value = data["premium_expiry"]) {
+                        premiumUntilMillis = when (val value = data["premium_expiry"]) {
                             is Timestamp -> value.toDate().time
                             is Number -> value.toLong()
                             else -> null
                         },
-                        createdAt = when (val value = data["createdAt"]) {
+                        createdAtMillis = when (val value = data["createdAt"]) {
                             is Timestamp -> value.toDate().time
                             is Number -> value.toLong()
                             else -> null
@@ -341,7 +338,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                     users += adminUser
                 }
                 // An empty snapshot still invokes the callback, with an empty list.
-                callback.invoke(users, w5.j.A0(snapshot.documents) as DocumentSnapshot?)
+                callback.invoke(users, snapshot.documents.lastOrNull())
             }
         }
         // Branches that do not return a value of their own yield Unit.

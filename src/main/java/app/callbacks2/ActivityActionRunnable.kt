@@ -6,8 +6,7 @@ import com.valnoria.iptvmax.AdminContentsConfigActivity
 import com.valnoria.iptvmax.FeedActivity
 
 /**
- * The constructor sets the mode: 0 is an admin message, 1 is a feed delete result, 2 is a fragment
- * transition.
+ * The constructor sets the mode: 0 is an admin message, 1 is a feed delete result.
  */
 class ActivityActionRunnable private constructor(
     private val mode: Int,
@@ -15,18 +14,6 @@ class ActivityActionRunnable private constructor(
     private val value: Any?,
     private val context: Any?
 ) : Runnable {
-
-    /**
-     * outOperation is stored as value and inOperation as context, and sharedElements is not kept.
-     */
-    constructor(
-        inOperation: androidx.fragment.app.t0_2,
-        outOperation: androidx.fragment.app.t0_2,
-        isPop: Boolean,
-        sharedElements: androidx.collection.f_2<*, *>
-    ) : this(
-        2, isPop, outOperation, inOperation
-    )
 
     constructor(
         activity: AdminContentsConfigActivity,
@@ -63,15 +50,6 @@ class ActivityActionRunnable private constructor(
                 } else {
                     Toast.makeText(activity, error ?: "Falha ao excluir", Toast.LENGTH_SHORT).show()
                 }
-            }
-            else -> {
-                val toFragment = context as androidx.fragment.app.t0_2
-                val fromFragment = value as androidx.fragment.app.t0_2
-
-                val from=fromFragment.c
-                val to=toFragment.c
-
-                if (flag) from.enterTransitionCallback else to.enterTransitionCallback
             }
         }
     }

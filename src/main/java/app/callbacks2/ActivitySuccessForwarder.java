@@ -26,13 +26,13 @@ import app.results.ResultDispatcher;
  */
 public final class ActivitySuccessForwarder implements OnSuccessListener {
     public final int kind;
-    public final I5.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
     /**
      * Nothing checks that kind and callback match. A callback of the wrong type fails with
      * ClassCastException when the task succeeds, not here.
      */
-    public ActivitySuccessForwarder(I5.l_2 callback, int kind) {
+    public ActivitySuccessForwarder(kotlin.jvm.functions.Function1 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }

@@ -21,7 +21,7 @@ class AdBlockWebViewClient(
             val host = Uri.parse(url).host
             if (host != null) {
                 // Verifica se o host atual é um dos bloqueados
-                isBlocked = activity.blockedDomains.any { blocked ->
+                isBlocked = activity.blockedDomains.orEmpty().any { blocked ->
                     host == blocked || host.endsWith(".$blocked")
                 }
                 // Log útil para debug

@@ -6,6 +6,7 @@ import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
 import android.view.View
 import app.tasks2.ActivityTask
+import app.callbacks2.AdminConfigClickListener as AdminClickListener
 import com.valnoria.iptvmax.AdminContentsConfigActivity
 import com.valnoria.iptvmax.R
 

@@ -3,6 +3,8 @@ package app.callbacks2
 import android.view.View
 import android.widget.Toast
 import com.valnoria.iptvmax.AdminContentsConfigActivity
+import app.callbacks2.SuccessDispatcher as SuccessListener
+import app.callbacks2.AdminConfigCallback as AdminContentCallback
 
 class AdminConfigClickListener(private val activity: AdminContentsConfigActivity, private val kind: Int) :
     View.OnClickListener {

@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.Toast
 import com.google.firebase.Timestamp
 import com.valnoria.iptvmax.AdminPremiumConfigActivity
+import app.callbacks2.SuccessDispatcher as SuccessListener
+import app.callbacks2.PremiumConfigCallback as PremiumCallback
+import app.callbacks2.PremiumDatePickListener as LimitedUntilDateListener
 import java.util.Calendar
 
 /**

@@ -12,7 +12,7 @@ import app.tasks2.ActivityTask;
  * Kind 0 receives the number of hours picked for premium access. Any other kind receives a freshly
  * fetched Firebase ID token.
  */
-public final class AdminTokenCallback implements I5.l_2 {
+public final class AdminTokenCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final UserAdminActivity activity;
     public final AdminUser adminListener;
@@ -26,7 +26,7 @@ public final class AdminTokenCallback implements I5.l_2 {
     @Override
     public final Object invoke(Object object) {
         int kind = this.kind;
-        v5.k_2 unit = v5.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         AdminUser adminUser = this.adminListener;
         UserAdminActivity userAdminActivity = this.activity;
         switch (kind) {

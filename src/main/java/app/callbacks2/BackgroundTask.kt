@@ -9,16 +9,16 @@ import android.widget.TextView
 import android.widget.Toast
 import app.cache.PostCache
 import app.chat.AdminUser
-import app.functions.ResultCallback
+import app.callbacks2.CastHelper.lastLoadedUrl
+import app.callbacks2.CastHelper.sessionActive
+import app.callbacks2.CastHelper.sessionId
+import app.callbacks2.CastHelper.startedAt
 import com.bumptech.glide.Glide
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.crashlytics.internal.metadata.EventMetadata
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
 import com.google.firebase.firestore.SetOptions
 import com.valnoria.iptvmax.ProfileActivity
 import com.valnoria.iptvmax.UserAdminActivity
@@ -43,7 +43,7 @@ class BackgroundTask private constructor(
             0 -> {
                 val url = textArg as String
                 val context = contextArg as Context
-                val callback = extraArg as ResultCallback
+                val callback = extraArg as (String) -> Any?
                 Log.d("CastHelper", "loadUrlIfConnected: begin url=$url title=${null}")
                 runCatching { Log.d("CastFlow", "Helper: load begin url=$url userInitiated=$userInitiated") }
                 // A throw from getSharedInstance is logged and handled the same as having no
@@ -223,11 +223,6 @@ class BackgroundTask private constructor(
                     userActivity.runOnUiThread(UserAdminFailureRunnable(userActivity, 1))
                 }
             }
-            else -> {
-                // Any taskType other than 0 to 2 passes its four arguments unchanged to
-                // SessionReportingCoordinator.a.
-                SessionReportingCoordinator.a(textArg as SessionReportingCoordinator, contextArg as CrashlyticsReport.Session.Event, extraArg as EventMetadata, userInitiated)
-            }
         }
     }
 
@@ -235,11 +230,9 @@ class BackgroundTask private constructor(
      * Each constructor fixes taskType and places its arguments in the slots run() casts them from,
      * so a mismatch fails with ClassCastException.
      */
-    constructor(coordinator: SessionReportingCoordinator, event: CrashlyticsReport.Session.Event, eventMetadata: EventMetadata, z: Boolean) : this(3, z, coordinator, event, eventMetadata)
-
     constructor(z: Boolean, profileActivity: ProfileActivity, str: String?, firebaseUser: FirebaseUser) : this(1, z, str, profileActivity, firebaseUser)
 
-    constructor(str: String, z: Boolean, context: Context, resultCallback: ResultCallback) : this(0, z, str, context, resultCallback)
+    constructor(str: String, z: Boolean, context: Context, resultCallback: (String) -> Any?) : this(0, z, str, context, resultCallback)
     constructor(adminUser: AdminUser, z: Boolean, userAdminActivity: UserAdminActivity, str: String) : this(2, z, str, adminUser, userAdminActivity)
 
 }

@@ -6,7 +6,7 @@ import com.valnoria.iptvmax.DetalhesSeriesActivity;
  * Both types ignore the Void argument and forward Boolean.TRUE, so any completion counts as
  * success.
  */
-public final class BooleanCallbackAction implements I5.l_2
+public final class BooleanCallbackAction implements kotlin.jvm.functions.Function1
 {
     public final int callbackType;
     public final CallbackDispatcher dispatcher;
@@ -21,7 +21,7 @@ public final class BooleanCallbackAction implements I5.l_2
         switch (this.callbackType) {
             case 0: {
                 // 1º callback
-                v5.k_2 unit = v5.k_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 Void result = (Void) obj;
                 int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
                 this.dispatcher.invoke(Boolean.TRUE);
@@ -29,7 +29,7 @@ public final class BooleanCallbackAction implements I5.l_2
             }
             default: {
                 // 2º callback
-                v5.k_2 unit = v5.k_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 Void result = (Void) obj;
                 int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
                 this.dispatcher.invoke(Boolean.TRUE);

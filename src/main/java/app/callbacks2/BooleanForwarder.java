@@ -4,7 +4,7 @@ import com.valnoria.iptvmax.MyOrdersActivity;
 
 // Always forwards TRUE to the callback, whatever boolean it receives.
 
-public final class BooleanForwarder implements I5.l_2 {
+public final class BooleanForwarder implements kotlin.jvm.functions.Function1 {
     /**
      * Casting result to Boolean throws on null or on a non-Boolean value before the callback runs.
      * Both kinds behave the same.
@@ -21,13 +21,13 @@ public final class BooleanForwarder implements I5.l_2 {
                 boolean value = (Boolean) result;
                 int i = MyOrdersActivity.DEFAULT_VALUE;
                 callback.invoke(Boolean.TRUE);
-                return v5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean value2 = (Boolean) result;
                 int j = MyOrdersActivity.DEFAULT_VALUE;
                 callback.invoke(Boolean.TRUE);
                 break;
         }
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

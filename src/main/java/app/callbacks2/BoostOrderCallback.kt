@@ -1,14 +1,13 @@
 package app.callbacks2
 
-import app.listeners.ResultCallback
-import app.utils.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 import com.google.android.material.snackbar.Snackbar
 import com.valnoria.iptvmax.MyOrdersActivity
 
 class BoostOrderCallback(
     private val activity: MyOrdersActivity,
-    private val callback: ResultCallback,
-) : ResultCallback {
+    private val callback: (Any?) -> Any?,
+) : (Any?) -> Any? {
     override fun invoke(t: Any?): Any {
             activity.loadOrders()
             SnackbarUtils.make(activity.recycler, "Pedido impulsionado!", Snackbar.LENGTH_SHORT).show()

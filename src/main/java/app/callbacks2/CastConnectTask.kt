@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.gms.cast.framework.CastContext
 import com.valnoria.iptvmax.PlayerExoActivity
+import app.callbacks2.PlayerStatusCallback as CastLoadCallback
 
 /**
  * Mode 0 starts loading the current video on the cast device. Any other mode only acts when a Cast
@@ -31,7 +32,7 @@ class CastConnectTask(
                 try {
                     // The mode 1 callback reports the result on the same status view and
                     // container.
-                    CastHelper.loadUrlIfConnected(activity, url, CastLoadCallback(activity, statusText, container, 1), false, 20)
+                    CastHelper.loadUrlIfConnected(activity, url, CastLoadCallback(activity, statusText, container, 1), false)
                 } catch (e: Throwable) { }
             }
             // Pausa o player local se já existe uma sessão Cast

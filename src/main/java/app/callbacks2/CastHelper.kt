@@ -6,7 +6,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import app.cast.CastSessionSetupTask
+import app.runnables.DispatchTask as CastSessionSetupTask
+import app.callbacks2.BackgroundTask as CastLoadTask
+import core.CastSessionListener
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
@@ -35,7 +37,7 @@ object CastHelper {
     fun loadUrlIfConnected(
         context: Context,
         url: String?,
-        livePlaylistOrNull: (String?) -> Unit,
+        livePlaylistOrNull: (String) -> Any?,
         isLive: Boolean = false
     ) {
         // Only URLs ending in .m3u8, .mpd or .mp4, in any case, are cast. For example, "x.MP4"

@@ -5,14 +5,14 @@ import android.util.Log;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import I5.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Logs remote media events and reports when the cast device starts playing.
 public final class CastStatusListener implements RemoteMediaClient.Listener {
-    public final l_2 callback;
+    public final Function1 callback;
     public final RemoteMediaClient client;
 
-    public CastStatusListener(RemoteMediaClient remoteMediaClient, l_2 callback) {
+    public CastStatusListener(RemoteMediaClient remoteMediaClient, Function1 callback) {
         this.client = remoteMediaClient;
         this.callback = callback;
     }
@@ -57,7 +57,7 @@ public final class CastStatusListener implements RemoteMediaClient.Listener {
             // Any exception from the callback is swallowed so it does not propagate into the cast
             // client's listener call.
             try {
-                l_2 callback = this.callback;
+                Function1 callback = this.callback;
                 // With no callback, the playing state is only logged.
                 if (callback != null) {
                     // This fires on every status update while playing, not only when playback

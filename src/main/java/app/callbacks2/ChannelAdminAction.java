@@ -2,14 +2,14 @@ package app.callbacks2;
 
 import com.valnoria.iptvmax.ChannelAdminActivity;
 
-import functions.Action;
-import v5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Action bound to a ChannelAdminActivity. Both mode branches run identical steps, so the mode does
  * not change the outcome.
  */
-public final class ChannelAdminAction implements Action {
+public final class ChannelAdminAction implements Function0 {
     public final int mode;
     public final ChannelAdminActivity activity;
 
@@ -18,10 +18,10 @@ public final class ChannelAdminAction implements Action {
         this.activity = channelAdminActivity;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.mode;
-        k_2 unit = k_2.a;
+        Unit unit = Unit.INSTANCE;
         ChannelAdminActivity channelAdminActivity = this.activity;
         switch (i) {
             case 0:
@@ -33,7 +33,7 @@ public final class ChannelAdminAction implements Action {
                 channelAdminActivity.getClass();
                 break;
         }
-        // Returns the same k_2.a instance whatever the mode.
+        // Returns the same Unit instance whatever the mode.
         return unit;
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Opens a channel either at once or after the interstitial gate.
  */
-public final class ChannelLoadAction implements I5.a_2 {
+public final class ChannelLoadAction implements kotlin.jvm.functions.Function0 {
     public final DetalhesCanaisActivity activity;
     public final boolean forceLoad;
     public final MultiTypeHolder channelSource;
@@ -37,6 +37,6 @@ public final class ChannelLoadAction implements I5.a_2 {
         } else {
             InterstitialAdGate.Companion.getInterstitialManager(activity).gatePlay(activity, false, new ActivityCallback(proceed, 1));
         }
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
-import app.dialog.ConfirmDialog
+import androidx.appcompat.app.AlertDialog as ConfirmDialog
 import com.valnoria.iptvmax.ChannelAdminActivity
 import com.valnoria.iptvmax.model.Canal
 

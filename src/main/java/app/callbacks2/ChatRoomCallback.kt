@@ -1,14 +1,13 @@
 package app.callbacks2
 
 import app.chat.ChatMessage
-import app.core.ResultCallback
 import com.valnoria.iptvmax.ChatRoomActivity
 
 /**
  * Kind 0 and the default both show message details; kinds 1 and 2 clear the input only when the
  * result is true, so the typed text stays in place on false.
  */
-class ChatRoomCallback(private val activity: ChatRoomActivity, private val kind: Int) : ResultCallback {
+class ChatRoomCallback(private val activity: ChatRoomActivity, private val kind: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.Unit;
-import app.functions.BinaryCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.ui2.CommentsSheet;
 
 import com.google.android.material.button.MaterialButton;
@@ -20,7 +20,7 @@ import com.valnoria.iptvmax.ReferralActivity;
  * extra depends on mode. Modes 0 and 1 post referral code updates, and any other mode handles a
  * comment submit result.
  */
-public final class CommentSubmitCallback implements BinaryCallback {
+public final class CommentSubmitCallback implements Function2 {
     public final Object extra;
     public final int mode;
     public final KeyEvent.Callback callback;

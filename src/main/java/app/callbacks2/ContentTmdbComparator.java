@@ -5,7 +5,7 @@ import com.valnoria.iptvmax.model.ContentItem;
 import java.util.Comparator;
 import java.util.Map;
 
-import q6.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Orders content items by the value stored for their "type:tmdbId" key, highest first (missing keys count as 0).
 public final class ContentTmdbComparator implements Comparator {
@@ -39,7 +39,7 @@ public final class ContentTmdbComparator implements Comparator {
                 long progressValue = progress != null ? progress.longValue() : 0;
                 ContentItem contentItem2 = (ContentItem) obj;
                 Long otherProgress = (Long) map.get(contentItem2.getType() + ":" + contentItem2.getTmdbId());
-                return b_2.o(progressValue, otherProgress != null ? otherProgress.longValue() : 0L);
+                return Intrinsics.compare(progressValue, otherProgress != null ? otherProgress.longValue() : 0L);
             case 1:
                 ContentItem contentItem3 = (ContentItem) obj2;
                 Map map2 = this.progressByKey;
@@ -47,7 +47,7 @@ public final class ContentTmdbComparator implements Comparator {
                 long progressValue2 = progress2 != null ? progress2.longValue() : 0;
                 ContentItem contentItem4 = (ContentItem) obj;
                 Long otherProgress2 = (Long) map2.get(contentItem4.getType() + ":" + contentItem4.getTmdbId());
-                return b_2.o(progressValue2, otherProgress2 != null ? otherProgress2.longValue() : 0L);
+                return Intrinsics.compare(progressValue2, otherProgress2 != null ? otherProgress2.longValue() : 0L);
             default:
                 ContentItem contentItem5 = (ContentItem) obj2;
                 Map map3 = this.progressByKey;
@@ -55,7 +55,7 @@ public final class ContentTmdbComparator implements Comparator {
                 long progressValue3 = progress3 != null ? progress3.longValue() : 0;
                 ContentItem contentItem6 = (ContentItem) obj;
                 Long otherProgress3 = (Long) map3.get(contentItem6.getType() + ":" + contentItem6.getTmdbId());
-                return b_2.o(progressValue3, otherProgress3 != null ? otherProgress3.longValue() : 0L);
+                return Intrinsics.compare(progressValue3, otherProgress3 != null ? otherProgress3.longValue() : 0L);
         }
     }
 }

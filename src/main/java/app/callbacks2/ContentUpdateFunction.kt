@@ -9,6 +9,8 @@ import com.valnoria.iptvmax.SearchActivity
 import com.valnoria.iptvmax.model.ContentItem
 import app.chat.FeedRepository
 import app.chat.PostUpdateFailureListener
+import app.callbacks2.SuccessDispatcher2 as TaskSuccessHandler
+import callbacks.ChatCallback as DeferredAction
 
 /**
  * A two-argument callback over five captured values. Mode 0 applies search results to
@@ -62,7 +64,7 @@ class ContentUpdateFunction(
                 activity.currentPage = 1
             }
             else -> {
-                val callback = first as ResultCallback
+                val callback = first as FeedUpdateCallback
                 val context = second as FeedRepository
                 val postId = third as String
                 val newCaption = fourth as String
@@ -72,7 +74,7 @@ class ContentUpdateFunction(
 
                 if (errorMessage == null && !newImageUrl.isNullOrBlank()) {
                     // Reached only when the upload gave no error and a non-blank image URL.
-                    val postRef = context.postsCollection.document(postId)
+                    val postRef = context.posts.document(postId)
 
                     // Dotted keys update nested fields inside "data" and leave its other fields
                     // untouched. updatedAt uses the server clock.

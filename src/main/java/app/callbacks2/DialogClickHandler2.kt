@@ -13,6 +13,8 @@ import android.os.Handler
 import android.util.Log
 import android.widget.EditText
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -33,6 +35,8 @@ import app.chat.AdminUser
 import app.chat.CommentDeleteFailureListener
 import app.chat.PostDeleteCallback
 import app.chat.PostDeleteFailureListener
+import app.chat.RoomFailureListener
+import app.chat.SuccessListener
 import app.downloads.ui.DownloadStore
 import app.downloads.ui.EpisodeFilter
 import app.downloads.ui.RoomCreatedCallback
@@ -68,8 +72,8 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
                 if (!name.isBlank()) {
                     val repo = activity.roomsStore
-                    val callback = ChannelCallback(activity, 2)
-                    Log.d(repo.tag, "createRoom: title=$name createdBy=$uid")
+                    val callback = ChatListCallback(activity, 2)
+                    Log.d(repo.logTag, "createRoom: title=$name createdBy=$uid")
                     val room = hashMapOf(
                         "title" to name,
                         "createdBy" to uid,
@@ -80,7 +84,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                     )
                     repo.rooms.add(hashMapOf("data" to room))
                         .addOnSuccessListener(RoomCreatedCallback(4, repo, callback))
-                        .addOnFailureListener(RepositoryFailureListener(13, repo, callback))
+                        .addOnFailureListener(RoomFailureListener(repo, callback, 13))
                 }
                 dialog.dismiss()
             }
@@ -90,7 +94,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val videoUri = if (post.mediaType?.lowercase(Locale.ROOT) == "video") post.videoUrl else post.imageUrl
                 val repo = activity.repo
                 val postId = post.id
-                val callback = ActionCallback(activity, 0)
+                val callback = FeedResultCallback(activity, 0)
                 if (repo.auth.currentUser == null) {
                     callback.invoke(false, "Fa\u00e7a login")
                 } else if (videoUri != null && !videoUri.isBlank()) {
@@ -98,7 +102,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                     Thread(DeferredTask(repo, postId, videoUri, callback, 9)).start()
                 } else {
                     repo.posts.document(postId).delete()
-                        .addOnSuccessListener(PostDeleteCallback(callback, 0))
+                        .addOnSuccessListener(SuccessListener(PostDeleteCallback(callback, 0), 0))
                         .addOnFailureListener(PostDeleteFailureListener(callback, 0))
                 }
                 dialog.dismiss()
@@ -141,7 +145,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 } else {
                     activity.setLoading(true)
                     user.getIdToken(true)
-                        .addOnSuccessListener(AdminTokenCallback(activity, adminUser, 1))
+                        .addOnSuccessListener(SuccessListener(AdminTokenCallback(activity, adminUser, 1), 1))
                         .addOnFailureListener(TaskFailureListener2(activity, 2))
                 }
             }
@@ -158,10 +162,10 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val activity = context as? DownloadsActivity
                 activity?.let {
                     val seasonEpisodes = DownloadStore.getAll(it).filter { item ->
-                        item.type == "episode" && item.seriesId == callback.seriesId
+                        item.type == "episode" && item.tmdbId == callback.tmdbId
                     }
                     seasonEpisodes.forEach { item ->
-                        item.fileUri?.let { uri ->
+                        item.localUri?.let { uri ->
                             try {
                                 val path = Uri.parse(uri).path.orEmpty()
                                 val file = File(path)
@@ -171,7 +175,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                         DownloadStore.remove(it, item.id)
                     }
                     Toast.makeText(it, "Epis\u00f3dios da s\u00e9rie exclu\u00eddos", Toast.LENGTH_SHORT).show()
-                    it.reload()
+                    it.refresh2()
                 }
                 dialog.dismiss()
             }
@@ -198,12 +202,12 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 Log.d("UpdateLogs", "downloadAndInstall: start url=${url}")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
                     Log.w("UpdateLogs", "downloadAndInstall: missing REQUEST_INSTALL_PACKAGES permission")
-                    h.g_2(activity)
+                    AlertDialog.Builder(activity)
                         .setTitle("Permiss\u00e3o necess\u00e1ria")
-                        .c("Para atualizar por fora da Play Store, permita que o CinePlay instale apps.")
-                        .f("Abrir configura\u00e7\u00f5es", ClickListener(activity, 5))
-                        .d("Cancelar", null)
-                        .i()
+                        .setMessage("Para atualizar por fora da Play Store, permita que o CinePlay instale apps.")
+                        .setPositiveButton("Abrir configura\u00e7\u00f5es", ClickListener(activity, 5))
+                        .setNegativeButton("Cancelar", null)
+                        .show()
                     return
                 }
                 val downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
@@ -232,7 +236,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 } else {
                     Log.d("UpdateLogs", "downloadAndInstall: no existing APK to reuse (exists=${apkFile.exists()} size=${apkFile.length()})")
                 }
-                if (!UpdateInstaller.checking.compareAndSet(false, true)) {
+                if (!UpdateInstaller.downloadActive.compareAndSet(false, true)) {
                     Log.w("UpdateLogs", "downloadAndInstall: download already in progress id=${UpdateInstaller.activeDownloadId}")
                     Toast.makeText(activity, "J\u00e1 existe um download em andamento", Toast.LENGTH_SHORT).show()
                     return
@@ -252,8 +256,8 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val completedFlag = AtomicBoolean(false)
                 val completeFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
                 val receiver = DownloadCompleteReceiver(downloadId, appContext, downloadManager, completedFlag, activity, versionCode, url)
-                // Flag 4 registers the receiver as not exported
-                E.h_2.registerReceiver(appContext, receiver, completeFilter, 4)
+                // Exported: DOWNLOAD_COMPLETE is sent by the system downloads provider
+                ContextCompat.registerReceiver(appContext, receiver, completeFilter, ContextCompat.RECEIVER_EXPORTED)
                 Log.d("UpdateLogs", "downloadAndInstall: receiver registered for ACTION_DOWNLOAD_COMPLETE")
                 Toast.makeText(activity, "Baixando atualiza\u00e7\u00e3o...", Toast.LENGTH_SHORT).show()
                 Thread(DownloadProgressPoller(completedFlag, downloadId, downloadManager, activity, versionCode, url)).start()

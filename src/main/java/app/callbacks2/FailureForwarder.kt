@@ -1,11 +1,13 @@
 package app.callbacks2
 
-import app.callbacks1.ResultCallback
 import com.google.android.gms.tasks.OnFailureListener
 
-class FailureForwarder(private val callback: ResultCallback,
+@Suppress("UNCHECKED_CAST")
+class FailureForwarder(callback: (Nothing) -> Any?,
     private val i: Int
 ) : OnFailureListener {
+    private val callback = callback as (Any?) -> Any?
+
     override fun onFailure(e: Exception) {
         // Modes 0 to 2 report failure as false. Any other mode forwards the exception itself.
         when(i) {

@@ -21,7 +21,7 @@ class FailureLogListener(private val mode: Int) : OnFailureListener {
             }
             4 -> {}
             else -> {
-                FirebaseCrashlytics.a(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
     }

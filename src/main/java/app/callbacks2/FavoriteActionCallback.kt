@@ -3,6 +3,8 @@ package app.callbacks2
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.callbacks.CallbackDispatcher
+import app.chat.SuccessListener as CallbackSuccessListener
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -119,7 +121,7 @@ class FavoriteActionCallback : (Any?) -> Unit {
 
                 // A favorite shows the remove icon, otherwise the add icon.
                 iv.setImageResource(if (isFavorito) R.drawable.ic_remove else R.drawable.ic_favorite)
-                iv.setOnClickListener(FavoriteClickListener(tmdbId, iv, u, db, act))
+                iv.setOnClickListener(UserLookupClickListener(tmdbId, iv, u, db, act))
             }
 
             // -------------------------------------------------------------
@@ -154,14 +156,14 @@ class FavoriteActionCallback : (Any?) -> Unit {
                     val instance = FirebaseFirestore.getInstance()
                     val userRef = instance.collection("users").document(userId)
                     instance.runTransaction(FavoriteTransaction(userRef, tmdbId, 2))
-                        .addOnSuccessListener(CallbackSuccessListener(Q5.f_2(onResult, 9), 6))
+                        .addOnSuccessListener(CallbackSuccessListener(CallbackDispatcher(onResult, 9), 6))
                         .addOnFailureListener(FavoriteFailureListener(act, userId, tmdbId, onResult, 1))
                 } else {
                     val onResult = FavoriteActionCallback(act, iv, db, u, tmdbId, 3)
                     val instance = FirebaseFirestore.getInstance()
                     val userRef = instance.collection("users").document(userId)
                     instance.runTransaction(FavoriteTransaction(userRef, tmdbId, 3))
-                        .addOnSuccessListener(CallbackSuccessListener(Q5.f_2(onResult, 10), 8))
+                        .addOnSuccessListener(CallbackSuccessListener(CallbackDispatcher(onResult, 10), 8))
                         .addOnFailureListener(FavoriteFailureListener(act, userId, tmdbId, onResult, 2))
                 }
             }

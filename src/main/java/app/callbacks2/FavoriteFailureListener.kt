@@ -17,10 +17,9 @@ class FavoriteFailureListener(
     /**
      * The types of target and extra depend on mode, and a mismatch throws ClassCastException. Mode
      * 0 needs a FirebaseUser and an ImageView; the other modes need a String uid and a
-     * BooleanCallback.
+     * FavoriteActionCallback.
      */
     override fun onFailure(e: Exception) {
-        val defaultValue = DetalhesSeriesActivity.DEFAULT_VALUE
         when (mode) {
             0 -> {
                 // When the favourite state can't be read, the icon is set to favorite_24 so it
@@ -32,11 +31,11 @@ class FavoriteFailureListener(
                 // Both write failures report false, so the caller can treat the change as not
                 // applied.
                 DetalhesSeriesActivity.logDebugData(mapOf(Pair("context", "DetalhesSeriesActivity.removeFavoriteSeries"), Pair("action", "remove_favorite_series"), Pair("uid", target as String), Pair("seriesId", itemId), Pair("timestamp", System.currentTimeMillis()), Pair("errorMessage", e.message ?: "unknown"), Pair("errorType", e.javaClass.name)))
-                (extra as BooleanCallback).invoke(false)
+                (extra as FavoriteActionCallback).invoke(false)
             }
             else -> {
                 DetalhesSeriesActivity.logDebugData(mapOf(Pair("context", "DetalhesSeriesActivity.addFavoriteSeries"), Pair("action", "add_favorite_series"), Pair("uid", target as String), Pair("seriesId", itemId), Pair("timestamp", System.currentTimeMillis()), Pair("errorMessage", e.message ?: "unknown"), Pair("errorType", e.javaClass.name)))
-                (extra as BooleanCallback).invoke(false)
+                (extra as FavoriteActionCallback).invoke(false)
             }
         }
     }

@@ -3,7 +3,6 @@ package app.callbacks2
 import android.util.Log
 import android.widget.ImageView
 import android.widget.Toast
-import app.callbacks1.ResultCallback
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -20,7 +19,7 @@ class FavoriteStateCallback private constructor(
     private val firestore: FirebaseFirestore,
     private val user: FirebaseUser,
     private val favoriteButton: ImageView
-) : ResultCallback {
+) : (Any?) -> Any? {
 
     /**
      * The four constructors differ only in parameter order, and that order alone picks the mode.
@@ -78,13 +77,13 @@ class FavoriteStateCallback private constructor(
                     (it["tmdbId"] as? Number)?.toLong() == movieRef.element.tmdbId.toLong() && it["type"] == "movie"
                 }
 
-                activity.binding.favoriteButton.setImageResource(
+                favoriteButton.setImageResource(
                     if (isFavorito) R.drawable.ic_favorite_filled else R.drawable.ic_favorite_border
                 )
 
                 // The listener is replaced on every read, so the button holds exactly one click
                 // handler.
-                activity.binding.favoriteButton.setOnClickListener(
+                favoriteButton.setOnClickListener(
                     FavoriteClickListener(activity, firestore, user, movieRef, favoriteButton, 0)
                 )
                 return Unit
@@ -106,7 +105,7 @@ class FavoriteStateCallback private constructor(
 
                     // The button stays disabled until the mode 2 or 3 callback re-enables it,
                     // which blocks overlapping transactions from repeated taps.
-                    activity.binding.favoriteButton.isEnabled = false
+                    favoriteButton.isEnabled = false
 
                     val uid = user.uid
                     val tmdbId = movieRef.element.tmdbId
@@ -132,7 +131,7 @@ class FavoriteStateCallback private constructor(
                 } else {
                     Log.d("DetalhesFilmeLog", "Clicou para adicionar favorito (tmdbId=${movieRef.element.tmdbId})")
 
-                    activity.binding.favoriteButton.isEnabled = false
+                    favoriteButton.isEnabled = false
 
                     val uid = user.uid
                     val tmdbId = movieRef.element.tmdbId
@@ -167,9 +166,9 @@ class FavoriteStateCallback private constructor(
                 }
                 // This runs after both success and failure, and the button is re-enabled in either
                 // case.
-                DetalhesFilmeActivity.refreshFavoriteState(activity, movieRef, firestore, user, favoriteButton)
-                activity.binding.favoriteButton.isEnabled = true
-                activity.binding.favoriteButton.setImageResource(R.drawable.ic_favorite_border)
+                DetalhesFilmeActivity.loadUserData(activity, movieRef as Ref.ObjectRef<ContentItem?>, firestore, user, favoriteButton)
+                favoriteButton.isEnabled = true
+                favoriteButton.setImageResource(R.drawable.ic_favorite_border)
                 return Unit
             }
 
@@ -182,9 +181,9 @@ class FavoriteStateCallback private constructor(
                     Log.d("DetalhesFilmeLog", "Erro ao adicionar favorito (tmdbId=${movieRef.element.tmdbId})")
                     Toast.makeText(activity, "Erro ao adicionar favorito", Toast.LENGTH_SHORT).show()
                 }
-                DetalhesFilmeActivity.refreshFavoriteState(activity, movieRef, firestore, user, favoriteButton)
+                DetalhesFilmeActivity.loadUserData(activity, movieRef as Ref.ObjectRef<ContentItem?>, firestore, user, favoriteButton)
                 favoriteButton.isEnabled = true
-                activity.binding.favoriteButton.setImageResource(R.drawable.ic_favorite_filled)
+                favoriteButton.setImageResource(R.drawable.ic_favorite_filled)
                 return Unit
             }
         }

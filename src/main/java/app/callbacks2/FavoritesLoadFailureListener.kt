@@ -11,7 +11,7 @@ class FavoritesLoadFailureListener(private val activity: DetalhesSeriesActivity,
     override fun onFailure(e: Exception) {
         // A null exception message is logged as "unknown". The error class name is kept so
         // failures can be grouped.
-        DetalhesSeriesActivity.initialValue(
+        DetalhesSeriesActivity.logDebugData(
             mapOf(
                 "context" to "DetalhesSeriesActivity.onCreate.favoritos.click_load_user",
                 "action" to "load_user_for_favorites_click",

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.valnoria.iptvmax.CanaisActivity
@@ -49,8 +50,8 @@ class FeedActionListener(val activity: FeedActivity, val action: Int) : View.OnC
                 imgPreview.setImageDrawable(null as Drawable?)
                 imgPreview.setVisibility(View.GONE)
                 val alertDialog =
-                    h.g_2(activity).setTitle("Novo post").setView(dialogView)
-                        .a(true).create()
+                    AlertDialog.Builder(activity).setTitle("Novo post").setView(dialogView)
+                        .setCancelable(true).create()
                 // The activity keeps the dialog so it can be reached later.
                 activity.mentionContainer = alertDialog
                 // Wiring follows the actions below: the link-content button opens the
@@ -115,7 +116,7 @@ class FeedActionListener(val activity: FeedActivity, val action: Int) : View.OnC
                 val intent = Intent("android.intent.action.GET_CONTENT")
                 intent.setType("image/*")
                 val createChooser = Intent.createChooser(intent, "Escolher nova imagem")
-                activity.cropLauncher.a(createChooser)
+                activity.pickerLauncher.launch(createChooser)
                 // Records "image" as the pending media type on the activity once the chooser has
                 // been launched.
                 activity.mediaType = "image"

@@ -5,9 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.tasks.TaskRunner
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.navigation.NavigationBarView
 import com.valnoria.iptvmax.CanaisActivity
 import com.valnoria.iptvmax.FeedActivity
 import com.valnoria.iptvmax.FilmesActivity
@@ -16,16 +18,16 @@ import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.SeriesActivity
 
 /**
- * `kind` only selects which chip group `c` handles: 0 is genre, 1 is year, and any other value is
+ * `kind` only selects which chip group `onCheckedChanged` handles: 0 is genre, 1 is year, and any other value is
  * sort order.
  */
 class FilmesListeners(
     val activity: FilmesActivity,
     val kind: Int
-) : l3.h_2, h2.i, v3.i {
+) : NavigationBarView.OnItemSelectedListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener {
 
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.navigation_home -> {
                 activity.startActivity(Intent(activity, InicioActivity::class.java))
@@ -57,7 +59,7 @@ class FilmesListeners(
     }
 
 
-    override fun c(group: ChipGroup, checkedIds: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, checkedIds: List<Int>) {
 
         when (kind) {
 
@@ -76,7 +78,7 @@ class FilmesListeners(
                 // Filters are re-applied only on a real change, always from the first page.
                 if (selectedGenre != activity.genreFilter) {
                     activity.genreFilter = selectedGenre
-                    activity.applyFiltersAndPage(reset = true)
+                    activity.applyFiltersAndPage(resetPage = true)
                 }
             }
 
@@ -94,7 +96,7 @@ class FilmesListeners(
 
                 if (selectedYear != activity.yearFilter) {
                     activity.yearFilter = selectedYear
-                    activity.applyFiltersAndPage(reset = true)
+                    activity.applyFiltersAndPage(resetPage = true)
                 }
             }
 
@@ -114,14 +116,14 @@ class FilmesListeners(
 
                 if (newSort != activity.sortOrder) {
                     activity.sortOrder = newSort
-                    activity.applyFiltersAndPage(reset = true)
+                    activity.applyFiltersAndPage(resetPage = true)
                 }
             }
 
         }
     }
 
-    override fun f() {
+    override fun onRefresh() {
          
         // The films are reloaded right away. TaskRunner kind 23 is posted to the main thread and
         // runs 8000 ms later.

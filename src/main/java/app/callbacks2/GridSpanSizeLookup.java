@@ -1,23 +1,21 @@
 package app.callbacks2;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.valnoria.iptvmax.FilmesActivity;
 import com.valnoria.iptvmax.SeriesActivity;
 
-import app.grid.RefreshTask;
-
 /**
  * Gives full-row rows the whole width and every other item a single column. Kind 0 needs a
  * FilmesActivity host; any other kind needs a SeriesActivity.
  */
-public final class GridSpanSizeLookup extends RefreshTask {
+public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final int kind;
     public final GridLayoutManager gridManager;
-    public final h.j host;
+    public final AppCompatActivity host;
 
-    public GridSpanSizeLookup(h.j activity, GridLayoutManager gridLayoutManager, int kind) {
-        super(2);
+    public GridSpanSizeLookup(AppCompatActivity activity, GridLayoutManager gridLayoutManager, int kind) {
         this.kind = kind;
         this.host = activity;
         this.gridManager = gridLayoutManager;
@@ -29,17 +27,17 @@ public final class GridSpanSizeLookup extends RefreshTask {
             case 0: {
                 FilmesActivity filmesActivity = (FilmesActivity) this.host;
                 int itemViewType = filmesActivity.adapter.getItemViewType(position);
-                // mSpanCount is read on every call. Full-width rows therefore follow column
+                // The span count is read on every call. Full-width rows therefore follow column
                 // changes made by the layout listener without rebuilding this lookup.
                 GridLayoutManager gridLayoutManager = this.gridManager;
                 // types 1 and 2 take the full row
-                return itemViewType == 2 ? gridLayoutManager.mSpanCount : filmesActivity.adapter.getItemViewType(position) == 1 ? gridLayoutManager.mSpanCount : 1;
+                return itemViewType == 2 ? gridLayoutManager.getSpanCount() : filmesActivity.adapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
             }
             default: {
                 SeriesActivity seriesActivity = (SeriesActivity) this.host;
                 int itemViewType = seriesActivity.adapter.getItemViewType(position);
                 GridLayoutManager gridLayoutManager = this.gridManager;
-                return itemViewType == 2 ? gridLayoutManager.mSpanCount : seriesActivity.adapter.getItemViewType(position) == 1 ? gridLayoutManager.mSpanCount : 1;
+                return itemViewType == 2 ? gridLayoutManager.getSpanCount() : seriesActivity.adapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
             }
         }
     }

@@ -9,6 +9,6 @@ data class GroupedReport(
     val contentId: Long,
     val count: Int,
     val uniqueStatuses: Set<String>,
-    val sample: ReportEntry,
-    val ids: ArrayList<String>
+    val sample: ContentReport,
+    val ids: List<String>
 )

@@ -2,12 +2,12 @@ package app.callbacks2;
 
 import android.widget.ImageButton;
 
-import playbackevents.PlayerEventListener;
+import androidx.media3.common.Player;
 
 /**
  * Reacts only to isPlaying changes. A null button turns every event into a no-op.
  */
-public final class ImageButtonUpdater implements PlayerEventListener {
+public final class ImageButtonUpdater implements Player.Listener {
 
     public final ImageButton button;
     public ImageButtonUpdater(ImageButton imageButton){

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.util.Log
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -31,7 +32,7 @@ class InicioTask(
 
             2 -> {
                 // Abrir Downloads (flag FLAG_ACTIVITY_NEW_TASK)
-                val intent = Intent(Intent.ACTION_VIEW_DOWNLOADS).apply {
+                val intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).apply {
                     // NEW_TASK lets the downloads screen start in its own task.
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
@@ -41,7 +42,7 @@ class InicioTask(
 
             else -> {
                 // Abrir Downloads sem URI
-                val intent = Intent(Intent.ACTION_VIEW_DOWNLOADS).apply {
+                val intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // Same intent as mode 2; only the log line differs.

@@ -14,7 +14,7 @@ public final class LoggingWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        androidx.concurrent.futures.m_2.u("WebView carregou página: ", url, "PlayerActivityLog");
+        Log.d("PlayerActivityLog", "WebView carregou página: " + url);
     }
 
     @Override // android.webkit.WebViewClient

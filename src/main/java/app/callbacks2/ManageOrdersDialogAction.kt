@@ -2,7 +2,7 @@ package app.callbacks2
 
 import android.widget.EditText
 import com.valnoria.iptvmax.ManageOrdersActivity
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 class ManageOrdersDialogAction(private val activity: ManageOrdersActivity, private val caseId: Int) :
     (Any?, Any?) -> Unit {

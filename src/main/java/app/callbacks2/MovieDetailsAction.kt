@@ -2,6 +2,8 @@ package app.callbacks2
 
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesFilmeActivity
+import com.valnoria.iptvmax.model.ContentItem
+import kotlin.jvm.internal.Ref
 
 /**
  * variant 0 hands 0 to MovieDownloadRunnable, and every other variant hands 1. The work always
@@ -11,7 +13,7 @@ internal class MovieDetailsAction(
     private val variant: Int,
     private val payload: MultiTypeHolder,
     private val activity: DetalhesFilmeActivity,
-    private val ref: kotlin.jvm.internal.u_2
+    private val ref: Ref.ObjectRef<ContentItem>
 ) : () -> Any {
     override fun invoke(): Any {
         return when (variant) {

@@ -4,6 +4,7 @@ import android.util.Log
 import app.media.TokenManager
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesFilmeActivity
+import kotlin.jvm.internal.Ref
 
 internal class MoviePlaySignedUrlAction(
     private val baseUrl: String,
@@ -11,7 +12,7 @@ internal class MoviePlaySignedUrlAction(
     private val enabled: Boolean,
     private val useAlt: Boolean,
     private val callback: MultiTypeHolder,
-    private val ref: kotlin.jvm.internal.u_2
+    private val ref: Ref.ObjectRef<Boolean?>
 ) : () -> Any {
     /**
      * The full base URL goes to the debug log. DownloadUrlCallback gets the signed result, and
@@ -21,8 +22,7 @@ internal class MoviePlaySignedUrlAction(
         DetalhesFilmeActivity.DEFAULT_VALUE
         val url = baseUrl
         "Movie play: requesting signed for baseUrl=$url".also { Log.d("SignedUrlDebug", it) }
-        val lock = TokenManager.lock
-        lock.getAdGateManager(activity).getSignedDownloadUrl(url, DownloadUrlCallback(activity, enabled, useAlt, callback, ref), ActivityActionRunner(activity, 0, callback, url))
+        TokenManager.getInstance(activity).getSignedDownloadUrl(url, DownloadUrlCallback(activity, enabled, useAlt, callback, ref), ActivityActionRunner(activity, 0, callback, url))
         return Unit
     }
 }

@@ -1,6 +1,8 @@
 package app.callbacks2
 
+import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesFilmeActivity
+import com.valnoria.iptvmax.model.ContentItem
 import kotlin.jvm.internal.Ref
 
 /**
@@ -9,9 +11,9 @@ import kotlin.jvm.internal.Ref
  */
 class MovieUrlCallback(
     private val kind: Int,
-    private val loader: B3.f_2,
+    private val loader: MultiTypeHolder,
     private val activity: DetalhesFilmeActivity,
-    private val result: Ref.ObjectRef<*>,
+    private val result: Ref.ObjectRef<ContentItem>,
 ) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {

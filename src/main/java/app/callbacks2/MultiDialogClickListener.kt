@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.media3.exoplayer.ExoPlayer
 import app.callbacks.CallbackDispatcher
 import app.chat.ChatRoom
-import app.dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.handlers.ActivityCallback
 import app.media.RewardedAdGate
 import app.tasks2.ActivityTask

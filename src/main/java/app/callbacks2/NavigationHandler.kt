@@ -5,9 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
 
-import app.data.ContentsLoaderTask
-import app.navigation.BottomNavigationListener
-import app.startup.PostDelayListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as PostDelayListener
+import app.callbacks2.ContentCallback as InicioAction
+import app.callbacks2.InicioTask as InicioDelayedTask
+import app.chat.ContentsLoader as ContentsLoaderTask
+import com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener as BottomNavigationListener
 
 import com.valnoria.iptvmax.CanaisActivity
 import com.valnoria.iptvmax.FeedActivity
@@ -49,13 +51,13 @@ class NavigationHandler(val activity: InicioActivity) : BottomNavigationListener
         return false
     }
 
-    override fun scheduleStartup() {
+    override fun onRefresh() {
         val a = this.activity
 
         // Runs the delayed startup task after 8 seconds
         Handler(Looper.getMainLooper()).postDelayed(InicioDelayedTask(a, 0), 8000L)
 
-        a.runAfterInit(InicioAction(a, 4))
+        a.checkPremium(InicioAction(a, 4))
 
         // The loader runs on a background thread
         val loadAction = InicioAction(a, 5)

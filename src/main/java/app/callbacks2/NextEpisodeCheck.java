@@ -8,16 +8,16 @@ import com.valnoria.iptvmax.PlayerExoActivity;
  * Follows up a HEAD existence check for the next episode. Kind 0 checks the same season and any
  * other kind checks the next season.
  */
-public final class NextEpisodeCheck implements I5.l_2 {
+public final class NextEpisodeCheck implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
     public final PlayerExoActivity activity;
     public final String url;
-    public final I5.q onResult;
+    public final kotlin.jvm.functions.Function3<Object, Object, Object, Object> onResult;
     public final int season;
     public final int episode;
     public final String seriesId;
 
-    public NextEpisodeCheck(PlayerExoActivity activity, String url, I5.q onResult, int season, int episode, String seriesId, int kind) {
+    public NextEpisodeCheck(PlayerExoActivity activity, String url, kotlin.jvm.functions.Function3<Object, Object, Object, Object> onResult, int season, int episode, String seriesId, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.url = url;
@@ -56,6 +56,6 @@ public final class NextEpisodeCheck implements I5.l_2 {
                 }
                 break;
         }
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

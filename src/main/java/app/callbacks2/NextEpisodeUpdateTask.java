@@ -41,7 +41,7 @@ public final class NextEpisodeUpdateTask implements Runnable
                 ContinueWatchingRepository continueWatchingRepository = ContinueWatchingRepository.INSTANCE;
                 // A null url or a season or episode of 0 or less all count as "no next episode",
                 // and the series is cleared.
-                if (str == null || Q5.j.l0(str) || seasonNumber <= 0 || episodeNumber <= 0) {
+                if (str == null || kotlin.text.StringsKt.isBlank(str) || seasonNumber <= 0 || episodeNumber <= 0) {
                     try {
                         Log.d("CW_Update", "episode: próximo NÃO encontrado; remover rastros da série no Continuar Assistindo");
                     } catch (Throwable ignored) {
@@ -57,7 +57,7 @@ public final class NextEpisodeUpdateTask implements Runnable
                             seriesTitle = playerExoActivity.getIntent().getStringExtra("title");
                         }
                         // Any error while clearing is swallowed, so this branch never throws.
-                        continueWatchingRepository.removeAllEpisodesForSeries2(playerExoActivity, tmdb, base, seriesTitle);
+                        continueWatchingRepository.removeAllEpisodesForSeries(playerExoActivity, tmdb, base, seriesTitle);
                     } catch (Throwable ignored) {
                     }
                 } else {
@@ -67,7 +67,7 @@ public final class NextEpisodeUpdateTask implements Runnable
                     }
                     // Unlike removal, the upsert isn't wrapped in try, so its exceptions leave
                     // run().
-                    continueWatchingRepository.upsert2(playerExoActivity, playerExoActivity.buildNextEpisodeEntry(seasonNumber, episodeNumber, str));
+                    continueWatchingRepository.upsert(playerExoActivity, playerExoActivity.buildNextEpisodeEntry(seasonNumber, episodeNumber, str));
                 }
                 break;
             }
@@ -81,10 +81,10 @@ public final class NextEpisodeUpdateTask implements Runnable
                 ContinueWatchingRepository continueWatchingRepository = ContinueWatchingRepository.INSTANCE;
                 // The same validity rule as type 0, checked in positive form. The upsert runs
                 // before the log line.
-                if (str != null && !Q5.j.l0(str) && seasonNumber > 0 && episodeNumber > 0) {
-                    continueWatchingRepository.upsert2(playerExoActivity, playerExoActivity.buildNextEpisodeEntry(seasonNumber, episodeNumber, str));
+                if (str != null && !kotlin.text.StringsKt.isBlank(str) && seasonNumber > 0 && episodeNumber > 0) {
+                    continueWatchingRepository.upsert(playerExoActivity, playerExoActivity.buildNextEpisodeEntry(seasonNumber, episodeNumber, str));
                     try {
-                        Log.d("CW_Next", "enqueued next S" + seasonNumber + "E" + episodeNumber + " urlBase='" + Q5.j.w0(str, '?') + "'");
+                        Log.d("CW_Next", "enqueued next S" + seasonNumber + "E" + episodeNumber + " urlBase='" + kotlin.text.StringsKt.substringBefore(str, '?', str) + "'");
                     } catch (Throwable ignored) {
                     }
                     return;
@@ -99,7 +99,7 @@ public final class NextEpisodeUpdateTask implements Runnable
                     if (seriesTitle == null) {
                         seriesTitle = playerExoActivity.getIntent().getStringExtra("title");
                     }
-                    continueWatchingRepository.removeAllEpisodesForSeries2(playerExoActivity, tmdb, base, seriesTitle);
+                    continueWatchingRepository.removeAllEpisodesForSeries(playerExoActivity, tmdb, base, seriesTitle);
                     Log.d("CW_Next", "no next found -> cleared series leftovers");
                 } catch (Throwable ignored) {
                 }

@@ -1,13 +1,13 @@
 package app.callbacks2
 
-import app.callbacks1.ResultCallback
-import app.ui2.OrderItem
+import app.callbacks2.GroupedReport as ReportTarget
+import app.ui2.Pedido as OrderItem
 
 class OrderFilter(
     private val contentType: String,
     private val statusFilter: String,
     private val i: Int
-) : ResultCallback {
+) : (Any?) -> Any? {
 
     override fun invoke(any: Any?): Any? {
         // Mode 0 filters OrderItem, and every other mode falls through to ReportTarget.

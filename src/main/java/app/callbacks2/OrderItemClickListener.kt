@@ -2,6 +2,7 @@ package app.callbacks2
 
 import android.view.View
 import android.widget.AdapterView
+import androidx.appcompat.app.AlertDialog
 import app.chat.ContentCache
 import app.chat.ContentsCallback
 import app.chat.ContentsLoader
@@ -9,13 +10,13 @@ import com.valnoria.iptvmax.MyOrdersActivity
 import java.util.Locale
 
 /**
- * Opens the chosen order's content. Each position in items must hold an OrderItem, or the cast
+ * Opens the chosen order's content. Each position in items must hold a SearchItem, or the cast
  * throws ClassCastException.
  */
-class OrderItemClickListener(val items: ArrayList<*>, val dialog: h.h_2, val activity: MyOrdersActivity, val filter: String) : AdapterView.OnItemClickListener {
+class OrderItemClickListener(val items: ArrayList<*>, val dialog: AlertDialog, val activity: MyOrdersActivity, val filter: String) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
         val DEFAULT_VALUE = MyOrdersActivity.DEFAULT_VALUE
-        val item = items[position] as OrderItem
+        val item = items[position] as SearchItem
         // The picker dialog is closed before loading starts, even when loading happens on another
         // thread.
         dialog.dismiss()

@@ -4,10 +4,10 @@ import com.valnoria.iptvmax.R;
 
 // Adapter para lista de pedidos
 public final class OrderListAdapter extends android.widget.BaseAdapter {
-    public final java.util.ArrayList<OrderItem> items;
+    public final java.util.ArrayList<SearchItem> items;
     public final com.valnoria.iptvmax.MyOrdersActivity activity;
 
-    public OrderListAdapter(java.util.ArrayList<OrderItem> items, com.valnoria.iptvmax.MyOrdersActivity activity) {
+    public OrderListAdapter(java.util.ArrayList<SearchItem> items, com.valnoria.iptvmax.MyOrdersActivity activity) {
         this.items = items;
         this.activity = activity;
     }
@@ -27,10 +27,10 @@ public final class OrderListAdapter extends android.widget.BaseAdapter {
         android.widget.TextView title = view.findViewById(R.id.orderTitle);
         android.widget.TextView subtitle = view.findViewById(R.id.orderSubtitle);
 
-        OrderItem box = items.get(i);
-        title.setText(box.title);
-        subtitle.setText(box.subtitle != null ? box.subtitle : "—");
-        String posterPath = box.posterPath;
+        SearchItem box = items.get(i);
+        title.setText(box.getTitle());
+        subtitle.setText(box.getYear() != null ? box.getYear() : "—");
+        String posterPath = box.getPosterPath();
         // A posterPath of "/x.jpg" becomes the w185 URL ending in "/x.jpg". A null path gives a
         // null URL.
         String url = (posterPath != null) ? "https://image.tmdb.org/t/p/w185" + posterPath : null;

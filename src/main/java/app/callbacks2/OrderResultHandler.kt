@@ -2,7 +2,7 @@ package app.callbacks2
 
 import com.valnoria.iptvmax.MyOrdersActivity
 import app.ui2.OrderItem
-import snackbar.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 
 /**
  * Lambdas de 1 argumento do [MyOrdersActivity], selecionadas por [kind].

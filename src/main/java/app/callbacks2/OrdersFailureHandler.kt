@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import com.valnoria.iptvmax.MyOrdersActivity
-import snackbar.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 
 /**
  * Failure listeners do [MyOrdersActivity], selecionados por [kind]:

@@ -3,8 +3,9 @@ package app.callbacks2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.repository.TaskSuccessListener
-import app.repository.UsersPageCallback
+import app.chat.SuccessListener as TaskSuccessListener
+import app.callbacks.CallbackDispatcher as UsersPageCallback
+import app.callbacks2.DispatchingFailureListener as FailureListenerAdapter
 
 import com.valnoria.iptvmax.FeedActivity
 import com.valnoria.iptvmax.SearchActivity
@@ -18,7 +19,7 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
         when (mode) {
             0 -> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    (owner as FeedActivity).adapter.onScrollIdle(recyclerView)
+                    (owner as FeedActivity).adapter.updateVideoPlayback(recyclerView)
                 }
             }
             else -> {
@@ -32,8 +33,8 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
             }
             1 -> {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val totalItemCount = layoutManager.B()
-                val lastVisibleItemPosition = layoutManager.M0()
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val activity = owner as SearchActivity
                 val list = activity.results
                 val currentQuery = activity.currentQuery
@@ -43,7 +44,10 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                     if (currentQuery.isNotEmpty()) {
                         // Stops once every result the server reported has been loaded.
                         if (list.size >= activity.totalResults) return
-                        activity.fetchPage(activity.currentPage, Q5.r_2(activity, 3))
+                        activity.fetchPage(activity.currentPage) { items, total ->
+                            // The next page is appended on the UI thread.
+                            activity.runOnUiThread { list.addAll(items); activity.totalResults = total; activity.currentPage++; activity.adapter.setItems(list) }
+                        }
                     } else {
                         val page = activity.currentPage
                         val size = activity.pageSize
@@ -64,8 +68,8 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                 // Ignores upward movement and events with no vertical movement.
                 if (dy <= 0) return
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-                val totalItemCount = layoutManager.B()
-                val lastVisibleItemPosition = layoutManager.M0()
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val activity = owner as UserAdminActivity
                 // isLoading is set before the asynchronous call, so further scroll events cannot
                 // request the same page twice.
@@ -86,38 +90,8 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                         .startAfter(lastDocument)
                         .limit(pageSize.toLong())
                         .get()
-                        .addOnSuccessListener(TaskSuccessListener(UsersPageCallback(onPage, 2), 5))
+                        .addOnSuccessListener(TaskSuccessListener(UsersPageCallback(onPage, 29), 5))
                         .addOnFailureListener(FailureListenerAdapter(onError, 24))
-                }
-            }
-            else -> {
-                (owner as W1.s_2).run {
-                    val horizontalOffset = recyclerView.computeHorizontalScrollOffset()
-                    val verticalOffset = recyclerView.computeVerticalScrollOffset()
-                    val verticalRange = s.computeVerticalScrollRange()
-                    // Counts as scrollable only when the range exceeds r and r is at least a.
-                    val verticalScrollable = verticalRange - r > 0 && r >= a
-                    t = verticalScrollable
-                    val horizontalRange = s.computeHorizontalScrollRange()
-                    val horizontalScrollable = horizontalRange - q > 0 && q >= a
-                    u = horizontalScrollable
-
-                    if (!verticalScrollable && !horizontalScrollable) {
-                        if (v != 0) g(0)
-                    } else {
-                        if (verticalScrollable) {
-                            // Integer example: offset 100, r 200 and range 1000 give (100 + 100) *
-                            // 200 / 1000 = 40.
-                            l = ((verticalOffset + r / 2.0f) * r / verticalRange).toInt()
-                            // Capped at r. With r 200 and range 1000 it is 200 * 200 / 1000 = 40.
-                            k = minOf(r, r * r / verticalRange)
-                        }
-                        if (horizontalScrollable) {
-                            o = ((horizontalOffset + q / 2.0f) * q / horizontalRange).toInt()
-                            n = minOf(q, q * q / horizontalRange)
-                        }
-                        if (v == 0 || v == 1) g(1)
-                    }
                 }
             }
         }

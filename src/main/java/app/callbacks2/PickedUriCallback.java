@@ -8,7 +8,7 @@ import com.valnoria.iptvmax.ChatListActivity;
  * Picker results for the chat list. Type 0 uploads the picked image for currentUid, and any other
  * type stores the URI for the new-chat dialog.
  */
-public final class PickedUriCallback implements androidx.activity.result.b_2
+public final class PickedUriCallback implements androidx.activity.result.ActivityResultCallback<Uri>
 {
     public final int callbackType;
     public final ChatListActivity activity;
@@ -19,7 +19,7 @@ public final class PickedUriCallback implements androidx.activity.result.b_2
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(Uri obj) {
         switch (this.callbackType) {
             case 0:
                 // 1º callback
@@ -28,8 +28,8 @@ public final class PickedUriCallback implements androidx.activity.result.b_2
                 String str = chatListActivity.currentUid;
                 // Upload needs a URI and a usable currentUid. Otherwise currentUid is cleared so a
                 // later pick can't reuse it.
-                if (uri != null && str != null && !Q5.j.l0(str)) {
-                    chatListActivity.roomsStore.b(chatListActivity, str, uri, new ChatListCallback(chatListActivity, 1));
+                if (uri != null && str != null && !kotlin.text.StringsKt.isBlank(str)) {
+                    chatListActivity.roomsStore.setRoomPhoto(chatListActivity, str, uri, new ChatListCallback(chatListActivity, 1));
                     return;
                 } else {
                     chatListActivity.currentUid = null;

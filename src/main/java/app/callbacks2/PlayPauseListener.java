@@ -5,15 +5,13 @@ import android.widget.ImageButton;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import playback.PlayerControl;
-import playbackevents.PlayerEventListener;
-import app.tasks2.MediaPlayer2;
+import androidx.media3.common.Player;
 
 /**
- * Keeps a play/pause button in sync. In mode 0 player must be a MediaPlayer2, in mode 1 an
+ * Keeps a play/pause button in sync. In mode 0 player must be an ExoPlayer, in mode 1 an
  * ExoPlayer, otherwise the PlayerExoActivity. A mismatch fails at the cast.
  */
-public final class PlayPauseListener implements PlayerEventListener {
+public final class PlayPauseListener implements Player.Listener {
 
     public final Object player;
     public final ImageButton button;
@@ -25,16 +23,16 @@ public final class PlayPauseListener implements PlayerEventListener {
     }
 
     @Override
-    public void onPlayWhenReadyChanged(int sourceType, boolean managed) {
+    public void onPlayWhenReadyChanged(boolean managed, int sourceType) {
         switch (mode){
             case 0:
                 // Only mode 0 tolerates a null button. The other modes require one.
                 if (button != null) {
-                    button.setImageResource(((MediaPlayer2) player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+                    button.setImageResource(((ExoPlayer) player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
                 }
                 break;
             case 1:
-                final int pauseOrPlay = ((PlayerControl)(ExoPlayer) player).isPlaying()
+                final int pauseOrPlay = ((Player)(ExoPlayer) player).isPlaying()
                         ? android.R.drawable.ic_media_pause
                         : android.R.drawable.ic_media_play;
                 button.setImageResource(pauseOrPlay);
@@ -42,7 +40,7 @@ public final class PlayPauseListener implements PlayerEventListener {
             default:
                 final com.valnoria.iptvmax.PlayerExoActivity playerCompatActivity = (com.valnoria.iptvmax.PlayerExoActivity) player;
                 // A null player on the activity shows the play icon.
-                final int icon = (playerCompatActivity.player != null && ((PlayerControl) playerCompatActivity.player).isPlaying()) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
+                final int icon = (playerCompatActivity.player != null && ((Player) playerCompatActivity.player).isPlaying()) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
                 button.setImageResource(icon);
         }
     }
@@ -74,18 +72,18 @@ public final class PlayPauseListener implements PlayerEventListener {
         switch (mode){
             case 0:
                 if (button != null) {
-                    button.setImageResource(((MediaPlayer2) player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+                    button.setImageResource(((ExoPlayer) player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
                 }
                 break;
             case 1:
-                final int pauseOrPlay = ((PlayerControl)(ExoPlayer) player).isPlaying()
+                final int pauseOrPlay = ((Player)(ExoPlayer) player).isPlaying()
                         ? android.R.drawable.ic_media_pause
                         : android.R.drawable.ic_media_play;
                 button.setImageResource(pauseOrPlay);
                 break;
             default:
                 final com.valnoria.iptvmax.PlayerExoActivity playerCompatActivity = (com.valnoria.iptvmax.PlayerExoActivity) player;
-                final int icon = (playerCompatActivity.player != null && ((PlayerControl) playerCompatActivity.player).isPlaying()) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
+                final int icon = (playerCompatActivity.player != null && ((Player) playerCompatActivity.player).isPlaying()) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
                 button.setImageResource(icon);
 
                 // Se chegou ao fim da reprodução (estado 4), tente enfileirar o próximo episódio

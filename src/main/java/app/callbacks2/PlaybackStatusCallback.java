@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Takes a String and two Integers and reposts them as a UiTask on the UI thread, where the button
  * and player view may be touched.
  */
-public final class PlaybackStatusCallback implements I5.q
+public final class PlaybackStatusCallback implements kotlin.jvm.functions.Function3<Object, Object, Object, Object>
 {
     public final PlayerExoActivity activity;
     public final Button button;
@@ -35,6 +35,6 @@ public final class PlaybackStatusCallback implements I5.q
         int intValue2 = (Integer) obj3;
         WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
         playerActivity.runOnUiThread(new UiTask(str, playerActivity, intValue, intValue2, button, playerView));
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

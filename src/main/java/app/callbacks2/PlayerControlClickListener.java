@@ -10,14 +10,13 @@ import android.util.Rational;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ui.PlayerView;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import com.valnoria.iptvmax.PlayerExoActivity;
 import com.valnoria.iptvmax.R;
 
 import java.lang.ref.WeakReference;
 
-import app.tasks2.MediaPlayer2;
-import app.tasks2.NotificationHelper;
 
 /**
  * One listener class for the player controls, selected by mode. 0 rewinds 10 s, 1 forwards 10 s, 2
@@ -38,15 +37,15 @@ public final class PlayerControlClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 PlayerExoActivity playerExoActivity = this.activity;
-                MediaPlayer2 mediaPlayer2 = playerExoActivity.player;
+                ExoPlayer mediaPlayer2 = playerExoActivity.player;
                 if (mediaPlayer2 != null) {
-                    if (mediaPlayer2.isCurrentItemSeekable()) {
+                    if (mediaPlayer2.isCurrentMediaItemSeekable()) {
                         // Clamped at the start: at 4000 ms, 4000 − 10000 = −6000, which becomes 0.
                         long jF = mediaPlayer2.getCurrentPosition() - 10000;
                         if (jF < 0) {
                             jF = 0;
                         }
-                        mediaPlayer2.seekCurrentItem(5, jF);
+                        mediaPlayer2.seekTo(jF);
                         break;
                     } else {
                         Toast.makeText(playerExoActivity, "Conteúdo não permite voltar", 0).show();
@@ -56,9 +55,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 break;
             case 1:
                 PlayerExoActivity playerExoActivity2 = this.activity;
-                MediaPlayer2 mediaPlayer22 = playerExoActivity2.player;
+                ExoPlayer mediaPlayer22 = playerExoActivity2.player;
                 if (mediaPlayer22 != null) {
-                    if (mediaPlayer22.isCurrentItemSeekable()) {
+                    if (mediaPlayer22.isCurrentMediaItemSeekable()) {
                         Long lValueOf = Long.valueOf(mediaPlayer22.getDuration());
                         // A duration of zero or less is treated as having no upper bound
                         // (Long.MAX_VALUE).
@@ -72,7 +71,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         if (jF2 > jLongValue) {
                             jF2 = jLongValue;
                         }
-                        mediaPlayer22.seekCurrentItem(5, jF2);
+                        mediaPlayer22.seekTo(jF2);
                         break;
                     } else {
                         Toast.makeText(playerExoActivity2, "Conteúdo não permite avançar", 0).show();
@@ -98,8 +97,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     playerExoActivity3.resumeAnswered = true;
                     try {
                         if (i >= 26) {
-                            NotificationHelper.preparePictureInPicture();
-                            PictureInPictureParams.Builder builderD = NotificationHelper.newPictureInPictureBuilder();
+                            PictureInPictureParams.Builder builderD = new PictureInPictureParams.Builder();
                             try {
                                 PlayerView playerView = (PlayerView) playerExoActivity3.findViewById(R.id.player_view);
                                 int width = playerView != null ? playerView.getWidth() : 0;
@@ -108,11 +106,11 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                 // Rational is built with a zero side. For example, 1920×1080 gives
                                 // 16:9.
                                 if (width > 0 && height > 0) {
-                                    NotificationHelper.setAspectRatio(builderD, new Rational(width, height));
+                                    builderD.setAspectRatio(new Rational(width, height));
                                 }
                             } catch (Throwable unused) {
                             }
-                            NotificationHelper.enterPictureInPicture(playerExoActivity3, builderD.build());
+                            playerExoActivity3.enterPictureInPictureMode(builderD.build());
                         } else {
                             playerExoActivity3.enterPictureInPictureMode();
                         }
@@ -160,7 +158,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             default:
                 // Toggle: if the player reports playing, pause it, otherwise play. With no player
                 // the click does nothing.
-                MediaPlayer2 mediaPlayer23 = this.activity.player;
+                ExoPlayer mediaPlayer23 = this.activity.player;
                 if (mediaPlayer23 != null) {
                     if (mediaPlayer23.isPlaying()) {
                         mediaPlayer23.setPlayWhenReady(false);

@@ -161,7 +161,7 @@ class PlayerDialogClickListener(
                 dialog.dismiss()
             }
             // Same flow as kind 0, but the URL comes from videoUrl and the status callback is
-            // SessionRemovedCallback.
+            // PlayerStatusCallback.
             2 -> {
                 val hActivity = primary as PlayerExoActivity
                 val tag = hActivity.logTag
@@ -196,7 +196,7 @@ class PlayerDialogClickListener(
                                 CastHelper.loadUrlIfConnected(
                                     hActivity,
                                     url,
-                                    SessionRemovedCallback(
+                                    PlayerStatusCallback(
                                         hActivity,
                                         notifyAccountUpdates,
                                         confirmText,

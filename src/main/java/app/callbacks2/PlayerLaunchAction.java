@@ -5,14 +5,13 @@ import android.util.Log;
 
 import com.valnoria.iptvmax.InicioActivity;
 
-import functions.Action;
-import v5.k_2;
+import kotlin.Unit;
 
 /**
  * Starts an already prepared player intent. The mode only changes the log label, "fallback" for 0
  * and "signed" otherwise; the launch is the same.
  */
-public final class PlayerLaunchAction implements Action {
+public final class PlayerLaunchAction implements kotlin.jvm.functions.Function0<Object> {
     public final int mode;
     public final Intent intent;
     public final InicioActivity activity;
@@ -23,10 +22,10 @@ public final class PlayerLaunchAction implements Action {
         this.activity = inicioActivity;
     }
 
-    @Override // functions.Action
+    @Override
     public final Object invoke() {
         int i = this.mode;
-        k_2 unit = k_2.a;
+        Unit unit = Unit.INSTANCE;
         InicioActivity inicioActivity = this.activity;
         Intent intent = this.intent;
         switch (i) {

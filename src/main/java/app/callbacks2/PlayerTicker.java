@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.os.Handler;
 import android.util.Log;
 
-import app.tasks2.MediaPlayer2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.valnoria.iptvmax.PlayerExoActivity;
 
@@ -46,7 +46,7 @@ public final class PlayerTicker implements Runnable {
                 final com.valnoria.iptvmax.PlayerExoActivity periodicHandlerActivity = activity;
                 try { Log.d("CW_Tick", "progress tick"); } catch (Throwable ignore) {}
 
-                MediaPlayer2 player = periodicHandlerActivity.player;
+                ExoPlayer player = periodicHandlerActivity.player;
                 if (player != null) {
                     long currentPosition = player.getCurrentPosition();
                     String videoUrlLocal = periodicHandlerActivity.videoUrl;

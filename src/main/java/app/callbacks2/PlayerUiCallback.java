@@ -5,9 +5,9 @@ import com.valnoria.iptvmax.PlayerExoActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Receives a message with two integer values and shows a ToastRunnable2 through the activity.
+ * Receives a message with two integer values and runs a NextEpisodeUpdateTask through the activity.
  */
-public final class PlayerUiCallback implements I5.q {
+public final class PlayerUiCallback implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
     public final int kind;
     public final PlayerExoActivity activity;
 
@@ -27,7 +27,7 @@ public final class PlayerUiCallback implements I5.q {
                 WeakReference unused = PlayerExoActivity.instanceRef;
                 // runOnUiThread makes the toast runnable execute on the main thread, whatever
                 // thread calls invoke. The two kinds differ only in the kind passed on.
-                playerExoActivity.runOnUiThread(new ToastRunnable2(m, d, e, activity, 0));
+                playerExoActivity.runOnUiThread(new NextEpisodeUpdateTask(m, d, e, activity, 0));
                 break;
             default:
                 String m3 = (String) message;
@@ -35,10 +35,10 @@ public final class PlayerUiCallback implements I5.q {
                 int e3 = (Integer) extra;
                 PlayerExoActivity playerExoActivity3 = activity;
                 WeakReference unused2 = PlayerExoActivity.instanceRef;
-                playerExoActivity3.runOnUiThread(new ToastRunnable2(m3, d3, e3, activity, 1));
+                playerExoActivity3.runOnUiThread(new NextEpisodeUpdateTask(m3, d3, e3, activity, 1));
                 break;
         }
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
 }

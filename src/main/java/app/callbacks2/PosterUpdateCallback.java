@@ -4,14 +4,13 @@ import android.widget.ImageView;
 
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 
-import functions.ResultCallback;
-import v5.k_2;
+import kotlin.Unit;
 
 /**
  * Receives a poster path and loads it into the ImageView on the UI thread. Callback mode 0 maps to
  * loader mode 1, and every other mode maps to loader mode 0.
  */
-public final class PosterUpdateCallback implements ResultCallback {
+public final class PosterUpdateCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int mode;
     public final DetalhesSeriesActivity activity;
     public final ImageView posterView;
@@ -22,10 +21,10 @@ public final class PosterUpdateCallback implements ResultCallback {
         this.posterView = imageView;
     }
 
-    @Override // functions.ResultCallback
+    @Override
     public final Object invoke(Object obj) {
         int i = this.mode;
-        k_2 unit = k_2.a;
+        Unit unit = Unit.INSTANCE;
         ImageView imageView = this.posterView;
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
         // The result must be a String or null. Any other type throws ClassCastException here.

@@ -24,7 +24,7 @@ public final class ProfileNavListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 int defaultOption = ProfileActivity.DEFAULT_OPTION;
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
                 int defaultOption2 = ProfileActivity.DEFAULT_OPTION;

@@ -1,11 +1,12 @@
 package app.callbacks2
 
-import adapters.ItemAdapter
+import androidx.recyclerview.widget.RecyclerView.Adapter as ItemAdapter
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.callbacks.ViewHolderCallback
+import app.callbacks.CallbackDispatcher as ViewHolderCallback
+import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.R
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -17,7 +18,7 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
      * The adapter keeps its own list, so later add or remove calls on newData don't reach it.
      * notifyDataSetChanged rebinds every row, including after an empty submit.
      */
-    fun submitData(newData: MutableList<ReferralInvite>) {
+    fun setItems(newData: MutableList<ReferralInvite>) {
         items.clear()
         items.addAll(newData)
         notifyDataSetChanged()
@@ -36,10 +37,7 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
         val item = invite
         val vh = holder
         // Callable reference to resolveName(uid, callback)
-        val nameResolver = ResolveNameReference(
-            2, this, ReferralAdapter::class.java, "resolveName",
-            "resolveName(Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V", 0, 0
-        )
+        val nameResolver = ::resolveName
         val referredTv = vh.referredView
 
         val reason = item.reason
@@ -72,6 +70,17 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
 
     override fun getItemCount(): Int {
         return items.size
+    }
+
+    /** The invitee's display name from users/{uid}, read once and kept in [cache]. */
+    fun resolveName(uid: String, callback: (Any?) -> Any?) {
+        val cached = cache[uid]
+        if (cached != null) {
+            callback.invoke(cached)
+            return
+        }
+        FirebaseFirestore.getInstance().collection("users").document(uid).get()
+            .addOnSuccessListener(NameResolverCallback(2, { name -> cache[uid] = name as String; callback.invoke(name) }, uid))
     }
 
     companion object {

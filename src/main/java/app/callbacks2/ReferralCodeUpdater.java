@@ -2,7 +2,6 @@ package app.callbacks2;
 
 import android.widget.TextView;
 
-import app.callbacks.StringUtils;
 
 import com.google.android.material.card.MaterialCardView;
 import com.valnoria.iptvmax.ReferralActivity;
@@ -57,7 +56,7 @@ public final class ReferralCodeUpdater implements Runnable {
                     // Visibility 8 is GONE and 0 is VISIBLE. The card shows only for non-blank
                     // error text: with an empty fallbackText the error is set but the card stays
                     // hidden.
-                    materialCardView.setVisibility(text == null || StringUtils.isBlank(text) ? 8 : 0);
+                    materialCardView.setVisibility(text == null || kotlin.text.StringsKt.isBlank(text) ? 8 : 0);
                 }
                 return;
             }
@@ -71,7 +70,7 @@ public final class ReferralCodeUpdater implements Runnable {
                 } else {
                     errorView.setText(fallbackText != null ? fallbackText : defaultError);
                     CharSequence text = errorView.getText();
-                    materialCardView.setVisibility(text == null || StringUtils.isBlank(text) ? 8 : 0);
+                    materialCardView.setVisibility(text == null || kotlin.text.StringsKt.isBlank(text) ? 8 : 0);
                 }
                 return;
             }

@@ -3,7 +3,6 @@ package app.callbacks2
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.functions.ReferralCallback
 import com.google.android.material.card.MaterialCardView
 import com.valnoria.iptvmax.ReferralActivity
 import java.io.Serializable
@@ -20,9 +19,9 @@ class ReferralInviteCallback(
     private val statusView: TextView,
     private val cardView: MaterialCardView,
     private val mode: Int
-) : ReferralCallback {
+) : (String?, List<ReferralInvite>, Boolean, ReferralInvitee?, String?) -> Unit {
 
-    override fun onReferral(text: Serializable?, invites: Serializable?, claimed: Any?, invitee: Any?, message: Any?) {
+    override fun invoke(text: String?, invites: List<ReferralInvite>, claimed: Boolean, invitee: ReferralInvitee?, message: String?) {
         when (mode) {
             0 -> {
                 // invites must be a non-null List and claimed a non-null Boolean, otherwise these
@@ -53,7 +52,7 @@ class ReferralInviteCallback(
                 val error = message as String?
 
                 activity.runOnUiThread(
-                    ReferralRunnable(
+                    ReferralStatusUpdater(
                         activity,
                         code,
                         invitesList,

@@ -1,26 +1,16 @@
 package app.callbacks2
 
-import adapters.BackdropViewHolder
-import adapters.DetailsViewHolder
-import app.ui2.LogoViewHolder
-import adapters.PosterViewHolder
-import adapters.ResultPosterViewHolder
-import adapters.ThumbnailViewHolder
-import adapters.TitleViewHolder
-import analytics.PlaybackAnalytics
-import android.app.Activity
+import app.ui2.ContentViewHolder2 as BackdropViewHolder
+import app.ui2.ContentViewHolder as DetailsViewHolder
+import app.ui2.LogoLabelViewHolder
+import app.ui2.ImageTextViewHolder as PosterViewHolder
+import app.ui2.ReportViewHolder as ResultPosterViewHolder
+import app.ui2.LogoViewHolder as ThumbnailViewHolder
+import app.ui2.EpisodeViewHolder as TitleViewHolder
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.view.Surface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.chip.Chip
-import com.google.firebase.appcheck.AppCheckToken
-import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.google.firebase.firestore.core.ActivityScope
 import com.valnoria.iptvmax.InicioActivity
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.SearchActivity
@@ -29,23 +19,11 @@ import com.valnoria.iptvmax.UserAdminActivity
 import com.valnoria.iptvmax.model.ContentItem
 import app.chat.AdminUser
 import app.chat.FeedRepository
-import events.AnalyticsEvent
-import media.VideoDimensions
 import net.CachedHttp
-import panorama.PanoramaSurfaceView
-import player.DecoderStats
-import player.VideoSizeEvent
-import remote.MainThread
 import remote.PromptDismissListener
 import app.media.TokenManager
-import remote.TokenManagerTask
-import remote.UpdateInfo
+import app.media.Manifest as UpdateInfo
 import remote.UpdatePrompt
-import source.PeriodId
-import spherical.SphereSurfaceView
-import tmdb.MovieDetailsCallback
-import tmdb.SeriesDetailsCallback
-import video.VideoEventDispatcher
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -87,7 +65,7 @@ class ReferralLoader(
                 val activity = target as SeriesActivity
                 @Suppress("UNCHECKED_CAST")
                 val series = payload as List<ContentItem>?
-                activity.allItems = (series ?: emptyList()).sortedWith(ContentComparator(6))
+                activity.allItems = (series ?: emptyList()).sortedWith(SortComparator(6))
 
                 // Genre chips with the number of series per genre
                 val genreCounts = mutableMapOf<String, Int>()
@@ -209,7 +187,7 @@ class ReferralLoader(
                 } catch (e: Exception) {
                     // Any failure before a response arrives ends up here: connecting, writing, or
                     // the 15 s connect and 20 s read timeouts.
-                    activity.runOnUiThread(AdminUiRunnable(activity, 0))
+                    activity.runOnUiThread(UserAdminFailureRunnable(activity, 0))
                 }
             }
             4 -> {
@@ -218,45 +196,9 @@ class ReferralLoader(
                 activity.setLoading(false)
                 android.widget.Toast.makeText(activity, "Erro ao excluir: ${e.localizedMessage}", android.widget.Toast.LENGTH_LONG).show()
             }
-            5 -> {
-                val dispatcher = target as VideoEventDispatcher
-                val size = payload as VideoDimensions
-                val player = dispatcher.listener.player
-                // The size is stored before the event is sent, so listeners that read
-                // videoDimensions see the new value.
-                player.videoDimensions = size
-                player.listeners.sendEvent(25, VideoSizeEvent(size))
-            }
-            6 -> {
-                val dispatcher = target as VideoEventDispatcher
-                val counters = payload as DecoderStats
-                synchronized(counters) { }
-                val collector: PlaybackAnalytics = dispatcher.listener.player.analytics
-                val eventTime = collector.eventTimeFor(collector.periodTracker.playingPeriod as PeriodId)
-                collector.dispatch(eventTime, 1020, AnalyticsEvent(eventTime, counters, 8))
-            }
-            7 -> {
-                val owner = target as SphereSurfaceView
-                val surfaceTexture = payload as SurfaceTexture
-                val oldSurfaceTexture = owner.surfaceTexture
-                val oldSurface = owner.surface
-                // The new Surface wraps the new texture. Every listener's player is switched to it
-                // before the old texture and surface are released, so no player keeps rendering
-                // into a released surface.
-                val surface = Surface(surfaceTexture)
-                owner.surfaceTexture = surfaceTexture
-                owner.surface = surface
-                for (listener in owner.surfaceListeners) {
-                    listener.player.setVideoOutput(surface)
-                }
-                // Both old objects may be null on the first call. They are released only after all
-                // players have moved to the new output.
-                oldSurfaceTexture?.release()
-                oldSurface?.release()
-            }
             8 -> {
                 val tmdbId = target as String
-                val callback = payload as SeasonsCallback
+                val callback = payload as (List<SeasonInfo>, String?) -> Unit
                 val fallbackSeasons = emptyList<SeasonInfo>()
                 try {
                     // 86_400_000 ms is 24 hours.
@@ -286,7 +228,7 @@ class ReferralLoader(
             }
             9 -> {
                 val tmdbId = target as String
-                val callback = payload as MovieDetailsCallback
+                val callback = payload as (String?, String?, String?, String?, Double?, String?) -> Unit
                 try {
                     val cached = CachedHttp.fetch(tmdbId, 86_400_000L)
                     if (cached != null) {
@@ -300,18 +242,18 @@ class ReferralLoader(
                         // Only the year is kept, e.g. "2019-05-30" becomes "2019". A value shorter
                         // than four characters gives null.
                         val releaseDate = obj.optString("release_date", null)?.takeIf { it.length >= 4 }?.substring(0, 4)
-                        callback.onDetails(poster, backdrop, title, plot, rating, releaseDate)
+                        callback.invoke(poster, backdrop, title, plot, rating, releaseDate)
                     } else {
                         // A cache miss and any failure both report all six fields as null.
-                        callback.onDetails(null, null, null, null, null, null)
+                        callback.invoke(null, null, null, null, null, null)
                     }
                 } catch (e: Exception) {
-                    callback.onDetails(null, null, null, null, null, null)
+                    callback.invoke(null, null, null, null, null, null)
                 }
             }
             10 -> {
                 val tmdbId = target as String
-                val callback = payload as CastCallback
+                val callback = payload as (List<Pair<String, String?>>) -> Unit
                 val fallbackCast = emptyList<Pair<String, String?>>()
                 try {
                     val cached = CachedHttp.fetch(tmdbId, 86_400_000L)
@@ -336,7 +278,7 @@ class ReferralLoader(
             }
             11 -> {
                 val tmdbId = target as String
-                val callback = payload as SeriesDetailsCallback
+                val callback = payload as (List<SeasonInfo>, String?, String?, String?, Double?) -> Unit
                 val fallbackSeasons = emptyList<SeasonInfo>()
                 try {
                     val cached = CachedHttp.fetch(tmdbId, 86_400_000L)
@@ -354,19 +296,19 @@ class ReferralLoader(
                         val plot = obj.optString("overview", null)
                         val releaseDate = obj.optString("first_air_date", null)?.takeIf { it.length >= 4 }?.substring(0, 4)
                         val rating = obj.optDouble("vote_average", -1.0).takeIf { it >= 0 }
-                        callback.onDetails(seasons, title, plot, releaseDate, rating)
+                        callback.invoke(seasons, title, plot, releaseDate, rating)
                     } else {
                         // The fallback reports an empty season list plus null details, the same as
                         // on an exception.
-                        callback.onDetails(fallbackSeasons, null, null, null, null)
+                        callback.invoke(fallbackSeasons, null, null, null, null)
                     }
                 } catch (e: Exception) {
-                    callback.onDetails(fallbackSeasons, null, null, null, null)
+                    callback.invoke(fallbackSeasons, null, null, null, null)
                 }
             }
             12 -> {
                 val tmdbId = target as String
-                val callback = payload as CastCallback
+                val callback = payload as (List<Pair<String, String?>>) -> Unit
                 val fallbackCast = emptyList<Pair<String, String?>>()
                 try {
                     val cached = CachedHttp.fetch(tmdbId, 86_400_000L)
@@ -387,23 +329,6 @@ class ReferralLoader(
                 } catch (e: Exception) {
                     callback.invoke(fallbackCast)
                 }
-            }
-            13 -> {
-                val owner = target as PanoramaSurfaceView
-                val surfaceTexture = payload as SurfaceTexture
-                val oldSurfaceTexture = owner.surfaceTexture
-                val oldSurface = owner.surface
-                val surface = Surface(surfaceTexture)
-                owner.surfaceTexture = surfaceTexture
-                owner.surface = surface
-                // A registered listener can never be cast to the listener type this view notifies
-                val iterator = owner.surfaceListeners.iterator()
-                if (iterator.hasNext()) {
-                    iterator.next()!!
-                    throw ClassCastException()
-                }
-                oldSurfaceTexture?.release()
-                oldSurface?.release()
             }
             14 -> {
                 val feedRepo = target as FeedRepository
@@ -485,7 +410,7 @@ class ReferralLoader(
             }
             21 -> {
                 val logoBitmap = target as Bitmap?
-                val vh = payload as LogoViewHolder
+                val vh = payload as LogoLabelViewHolder
                 // A null bitmap leaves the current image as it is, unlike kinds 18 and 20.
                 if (logoBitmap != null) {
                     vh.logoView.setImageBitmap(logoBitmap)
@@ -508,19 +433,19 @@ class ReferralLoader(
             }
             23 -> {
                 val timedOutBox = target as Ref.BooleanRef
-                val owner = payload as TokenManager
+                val owner = payload as app.media.TokenManager2
                 // The shared BooleanRef lets the timeout act once. The first run marks it and
                 // posts the fallback task; later runs do nothing.
                 if (!timedOutBox.element) {
                     timedOutBox.element = true
                     android.util.Log.w("TokenManager", "Remote flag refresh TIMEOUT -> conservative OFF")
-                    MainThread.post(TokenManagerTask(owner, 2))
+                    android.os.Handler(android.os.Looper.getMainLooper()).post(app.media.UpdateCheckRunnable(owner, 2))
                 }
             }
             24 -> {
                 val activity = target as InicioActivity
                 val info = payload as UpdateInfo
-                val remoteVersion = info.version
+                val remoteVersion = info.versionName
                 // compareAndSet makes check-and-claim a single step. Only the caller that flips
                 // false to true builds the dialog; the others log and skip.
                 if (!UpdatePrompt.isShowing.compareAndSet(false, true)) {
@@ -538,7 +463,7 @@ class ReferralLoader(
                         .setTitle("Atualização disponível")
                         .setMessage(msg)
                         .setCancelable(true)
-                        .setPositiveButton("Atualizar agora", DialogClickHandler(11, activity, info))
+                        .setPositiveButton("Atualizar agora", DialogClickHandler2(11, activity, info))
                         .setNegativeButton("Depois", null)
                         .create()
 
@@ -549,34 +474,6 @@ class ReferralLoader(
                     dlg.show()
                     android.util.Log.d("UpdateLogs", "checkAndPrompt: prompt shown for update $remoteVersion")
                 }
-            }
-            25 -> {
-                val owner = target as DefaultFirebaseAppCheck
-                val token = payload as AppCheckToken
-                DefaultFirebaseAppCheck.a(owner, token)
-            }
-            26 -> {
-                val owner = target as DefaultFirebaseAppCheck
-                @Suppress("UNCHECKED_CAST")
-                val tcs = payload as TaskCompletionSource<AppCheckToken>
-                DefaultFirebaseAppCheck.g(owner, tcs)
-            }
-            27 -> {
-                val owner = target as UserMetadata
-                val entries = payload as List<*>
-                UserMetadata.b(owner, entries)
-            }
-            28 -> {
-                val owner = target as FragmentActivity
-                val finishedRunnable = payload as Runnable
-                ActivityScope.a(owner, finishedRunnable)
-            }
-            else -> {
-                // Any kind not matched above lands here and is treated as an Activity and Runnable
-                // pair.
-                val owner = target as Activity
-                val finishedRunnable = payload as Runnable
-                ActivityScope.b(owner, finishedRunnable)
             }
         }
     }

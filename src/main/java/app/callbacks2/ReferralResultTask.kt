@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import com.google.android.material.card.MaterialCardView
 import com.valnoria.iptvmax.ReferralActivity
 import java.util.Locale

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.valnoria.iptvmax.ReferralActivity;
 
-import app.callbacks.StringUtils;
 
 import java.util.List;
 
@@ -46,11 +45,11 @@ public final class ReferralStatusUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ReferralActivity referralActivity = this.activity;
-        StringBuilder builder = androidx.concurrent.futures.m_2.p(this.items.size(), "fetchReferralStatus: result code=", this.message != null ? this.message : "<null>", ", invites=", ", claimed=");
+        StringBuilder builder = new StringBuilder("fetchReferralStatus: result code=").append(this.message != null ? this.message : "<null>").append(", invites=").append(this.items.size()).append(", claimed=");
         Log.d(referralActivity.logTag, builder.append(this.claimed).append(", invitee=").append(this.invitee != null).append(", error=").append(this.error != null ? this.error : "<none>").toString());
         // A null or blank message keeps the status text already on screen. It is never cleared
         // here.
-        if (this.message != null && !StringUtils.isBlank(this.message)) {
+        if (this.message != null && !kotlin.text.StringsKt.isBlank(this.message)) {
             this.statusText.setText(this.message);
         }
         // The invite list is replaced on every run, whichever layout is chosen below.

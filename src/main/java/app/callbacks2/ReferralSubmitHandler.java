@@ -4,8 +4,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core.Unit;
-import app.functions.BinaryCallback;
+import kotlin.Unit;
 
 import com.google.android.material.card.MaterialCardView;
 import com.valnoria.iptvmax.ReferralActivity;
@@ -13,7 +12,7 @@ import com.valnoria.iptvmax.ReferralActivity;
 /**
  * Receives a referral submit result and applies it to the views on the UI thread.
  */
-public final class ReferralSubmitHandler implements BinaryCallback {
+public final class ReferralSubmitHandler implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ReferralActivity activity;
     public final TextView messageView;
     public final EditText input;

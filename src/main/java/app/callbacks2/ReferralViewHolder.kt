@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import adapters.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemViewHolder
 import android.view.View
 import android.widget.TextView
 import com.valnoria.iptvmax.R

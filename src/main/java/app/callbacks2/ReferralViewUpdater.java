@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.valnoria.iptvmax.ReferralActivity;
 
-import app.callbacks.StringUtils;
 
 import java.util.List;
 
@@ -45,7 +44,7 @@ public final class ReferralViewUpdater implements Runnable {
         // A null or blank message keeps the current status text.
         if (str != null) {
             int i = ReferralActivity.INITIAL_STATE;
-            if (!StringUtils.isBlank(str)) {
+            if (!kotlin.text.StringsKt.isBlank(str)) {
                 this.statusText.setText(str);
             }
         }

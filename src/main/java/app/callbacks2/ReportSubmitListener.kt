@@ -67,7 +67,7 @@ class ReportSubmitListener(
             // distinct. On failure, the item and the document are passed to
             // FallbackFailureListener.
             reportsDoc.update("data", FieldValue.arrayUnion(reportItem))
-                .addOnSuccessListener(SuccessListenerWrapper(CallbackAdapter(onReported, 0), 27))
+                .addOnSuccessListener(SuccessListenerWrapper(CallbackAdapter(onReported, 3), 27))
                 .addOnFailureListener(
                     FallbackFailureListener(
                         reportItem,

@@ -3,7 +3,7 @@ package app.callbacks2
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.core.ResultCallback
 import app.dispatch.ActionDispatcher
 import app.ui.listeners.ClickDispatcher

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.valnoria.iptvmax.PlayerExoActivity;
 
 import java.lang.ref.WeakReference;
@@ -15,11 +17,11 @@ import java.lang.ref.WeakReference;
 public final class ResumeClickListener implements View.OnClickListener {
 
     public final long resumePositionMs;
-    public final E0.H_2 player;
+    public final ExoPlayer player;
     public final PlayerExoActivity activity;
     public final Dialog dialog;
 
-    public ResumeClickListener(long resumePositionMs, E0.H_2 player, PlayerExoActivity playerExoActivity, Dialog dialog) {
+    public ResumeClickListener(long resumePositionMs, ExoPlayer player, PlayerExoActivity playerExoActivity, Dialog dialog) {
         this.resumePositionMs = resumePositionMs;
         this.player = player;
         this.activity = playerExoActivity;
@@ -29,7 +31,7 @@ public final class ResumeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         long positionMs = this.resumePositionMs;
-        E0.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         PlayerExoActivity playerActivity = this.activity;
         Dialog resumeDialog = this.dialog;
         WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
@@ -37,8 +39,8 @@ public final class ResumeClickListener implements View.OnClickListener {
         Log.d("PlayerExoProgress", "Usuário escolheu CONTINUAR de onde parou (" + positionMs + " ms)");
 
         // retoma a partir da posição salva
-        exoPlayer.r(5, positionMs);
-        exoPlayer.c0(true);
+        exoPlayer.seekTo(positionMs);
+        exoPlayer.setPlayWhenReady(true);
         // Records that the resume prompt was answered, before the ticker starts.
         playerActivity.resumeHandled = true;
         playerActivity.startWatchTicker();

@@ -1,10 +1,9 @@
 package app.callbacks2
 
-import app.core.BinaryCallback
 import app.ui2.EpisodeAdapter
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 
-class SeriesAvailabilityCallback(private val activity: DetalhesSeriesActivity, private val contentId: Int, private val ctx: EpisodeAdapter) : BinaryCallback {
+class SeriesAvailabilityCallback(private val activity: DetalhesSeriesActivity, private val contentId: Int, private val ctx: EpisodeAdapter) : (Any?, Any?) -> Any? {
     override fun invoke(first: Any?, second: Any?): Any? {
         @Suppress("UNCHECKED_CAST")
         val available = first as Set<Triple<Long, Long, Long?>>

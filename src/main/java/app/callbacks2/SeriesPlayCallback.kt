@@ -41,12 +41,12 @@ class SeriesPlayCallback(
             ).append(episodeNum).toString()
             val playEmbed = EmbedPlayAction(onResult, activity, embedUrl, seasonNumber, episodeNum, 0)
             // This is equal to unlocked || isPremiumUser, and either one plays at once.
-            if (unlocked && !activity.isPremiumUser || activity.isPremiumUser) {
+            if (unlocked && !activity.isLoggedIn || activity.isLoggedIn) {
                 playEmbed.invoke()
             } else {
                 // Non-premium users go through the ad gate before playback starts
                 AdGate.getInstance(activity)
-                    .runAfterAd(activity, activity.isPremiumUser, PlayerCallback(playEmbed, 4))
+                    .runAfterAd(activity, activity.isLoggedIn, PlayerCallback(playEmbed, 4))
             }
         } else {
             // Built from the series tmdbId, season and episode. This unsigned URL is the one sent

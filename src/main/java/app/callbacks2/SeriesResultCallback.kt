@@ -14,7 +14,7 @@ class SeriesResultCallback(val seriesActivity: SeriesActivity, private val mode:
         return when (mode) {
             0 -> {
                 val items = p1 as List<*>?
-                seriesActivity.runOnUiThread(TaskRunnable(2, seriesActivity, items))
+                seriesActivity.runOnUiThread(ReferralLoader(2, seriesActivity, items))
                 Unit
             }
             else -> {

@@ -17,9 +17,9 @@ class SeriesUrlSignedCallback(
 ) : (String) -> Unit {
     override fun invoke(signedUrl: String) {
         // runOnUiThread runs the runnable at once when already on the UI thread, and otherwise
-        // queues it. This keeps the view work in SeriesPlayRunnable on the main thread.
+        // queues it. This keeps the view work in UiTask on the main thread.
         activity.runOnUiThread(
-            SeriesPlayRunnable(target, signedUrl, activity, item, season, episode, 0)
+            UiTask(target, signedUrl, activity, item, season, episode, 0)
         )
     }
 }

@@ -17,6 +17,6 @@ class SignedUrlCallback(
     override fun invoke(signedUrl: String) {
         val sUrl = signedUrl
         val recursive = flag
-        activity.runOnUiThread(SignedUrlRunnable(sUrl, recursive, activity, callback, seasonNumber, episodeNumber))
+        activity.runOnUiThread(SignedUrlPlayTask(sUrl, recursive, activity, callback, seasonNumber, episodeNumber))
     }
 }

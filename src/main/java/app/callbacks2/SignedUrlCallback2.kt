@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import app.listeners.ResultCallback
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 
@@ -8,8 +7,8 @@ class SignedUrlCallback2(
     private val activity: DetalhesFilmeActivity,
     private val dialog: MultiTypeHolder,
     private val enabled: Boolean,
-    private val ref: kotlin.jvm.internal.u_2,
-) : ResultCallback {
+    private val ref: kotlin.jvm.internal.Ref.ObjectRef<com.valnoria.iptvmax.model.ContentItem>,
+) : (Any?) -> Any {
     override fun invoke(t: Any?): Any {
             activity.runOnUiThread(
                 SignedUrlResultRunnable(dialog, t as String, enabled, activity, ref)

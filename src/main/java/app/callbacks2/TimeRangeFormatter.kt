@@ -1,12 +1,11 @@
 package app.callbacks2
 
-import app.callbacks1.ResultCallback
 import com.valnoria.iptvmax.PlayerExoActivity
 
 class TimeRangeFormatter(
     private val offsetMillis: Long,
     activity: PlayerExoActivity
-) : ResultCallback {
+) : (Any?) -> Any? {
 
     override fun invoke(any: Any?): Any? {
         val matchResult = any as MatchResult

@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import app.functions.ResultCallback
-import app.repository.ContentRepository
+import app.data.ContentRepository
 import app.ui2.ContentAdapter2
 import com.valnoria.iptvmax.ProfileActivity
 import com.valnoria.iptvmax.model.ContentItem

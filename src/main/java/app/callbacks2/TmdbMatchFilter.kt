@@ -1,16 +1,14 @@
 package app.callbacks2
 
-import app.functions.ResultCallback
-
 class TmdbMatchFilter(
     private val tmdbId: Int,
     private val kind: Int
-) : ResultCallback {
+) : (Any?) -> Boolean {
     /**
      * Matches only a map whose tmdbId equals tmdbId and whose type is "movie" for kind 0, "series"
      * otherwise.
      */
-    override fun invoke(value: Any?): Any? {
+    override fun invoke(value: Any?): Boolean {
         when (kind) {
             0 -> {
                 val map = value as? Map<String, Any?>

@@ -1,37 +1,26 @@
 package app.chat
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import app.base.Action
 import app.base.ResultCallback
-import app.callbacks.StringUtils
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.callbacks2.ToggleBlockedAction
 import app.callbacks2.UserListCallback
 import app.callbacks2.UsersLoadedCallback
-import app.tasks.CompletionListener
-import app.tasks.ErrorCallback
 import app.ui2.ContentViewHolder2
 import app.ui2.ImageTextViewHolder
 import app.ui2.LogoViewHolder
 import app.ui2.PlayerViewHolder
 import app.ui2.ReportViewHolder
 import app.ui2.ThreadViewHolder
-import app.views.DescriptorHolder
 import com.bumptech.glide.Glide
 import com.google.firebase.Timestamp
-import com.google.firebase.datastorage.JavaDataStorage
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 
 /** Função de um argumento que executa a ação escolhida por caseId sobre o alvo. */
 class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
-
-    /**
-     * The listener is not kept. This form always builds case 10.
-     */
-    constructor(target: ErrorCallback, listener: CompletionListener) : this(target, 10)
 
     /**
      * Each caseId expects a fixed target type and argument type. A mismatch throws
@@ -66,9 +55,9 @@ class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
                     val u = adminUserOf(d)
                     if (u != null) out.add(u)
                 }
-                // The second argument is the snapshot's first document, or null when the snapshot
-                // is empty.
-                t.invoke(out, q.documents.firstOrNull())
+                // The second argument is the snapshot's last document (the next page starts after
+                // it), or null when the snapshot is empty.
+                t.invoke(out, q.documents.lastOrNull())
                 return Unit
             }
             3 -> {
@@ -82,7 +71,7 @@ class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
                 val url = photoUrlOf(arg as DocumentSnapshot)
                 // A missing or blank URL shows the same drawable that Glide uses as placeholder
                 // and error image.
-                if (url == null || StringUtils.isBlank(url)) {
+                if (url == null || url.isBlank()) {
                     t.thumbnail.setImageResource(2131231273)
                 } else {
                     Glide.with(t.itemView.context).load(url)
@@ -94,7 +83,7 @@ class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
             5 -> {
                 val t = target as PlayerViewHolder
                 val url = photoUrlOf(arg as DocumentSnapshot)
-                if (url == null || StringUtils.isBlank(url)) {
+                if (url == null || url.isBlank()) {
                     t.thumbnail.setImageResource(2131231273)
                 } else {
                     // Unlike case 4, this Glide request is tied to the view itself, not to the
@@ -136,20 +125,7 @@ class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
                 }
                 return Unit
             }
-            10 -> {
-                val t = target as ErrorCallback
-                val e = arg as Throwable
-                t.onError(null)
-                return Unit
-            }
-            // This case returns the call's result, unlike the cases above, which return Unit.
-            11 -> return JavaDataStorage.a(target as JavaDataStorage, arg as Context)
-            12 -> {
-                val t = target as DescriptorHolder
-                val i = arg as Int
-                return "${t.names[i]}: ${t.descriptorAt(i).name()}"
-            }
-            else -> return if (arg === target) "(this Collection)" else arg.toString()
+            else -> return Unit
         }
     }
 
@@ -165,12 +141,12 @@ class CallbackAdapter(val target: Any?, val caseId: Int) : ResultCallback {
             premium = raw["premium"] as? Boolean ?: false,
             blocked = raw["blocked"] as? Boolean ?: false,
             disabled = raw["disabled"] as? Boolean ?: false,
-            premiumExpiryMs = when (val v = raw["premium_expiry"]) {
+            premiumUntilMillis = when (val v = raw["premium_expiry"]) {
                 is Timestamp -> v.toDate().time
                 is Number -> v.toLong()
                 else -> null
             },
-            createdAtMs = when (val v = raw["createdAt"]) {
+            createdAtMillis = when (val v = raw["createdAt"]) {
                 is Timestamp -> v.toDate().time
                 is Number -> v.toLong()
                 else -> null

@@ -18,10 +18,10 @@ import java.io.File
 class ContentsLoader : Runnable {
   // 0: serve the cached file when present, 1: always download
   val mode: Int
-  val callback: (List<ContentItem>?) -> Unit
+  val callback: (List<ContentItem>?) -> Any?
   val context: Context
 
-  constructor(context: Context, callback: (List<ContentItem>?) -> Unit) {
+  constructor(context: Context, callback: (List<ContentItem>?) -> Any?) {
     this.mode = 0
     this.context = context
     this.callback = callback
@@ -31,7 +31,7 @@ class ContentsLoader : Runnable {
    * The swapped parameter order is what selects mode 1 (always download); the other constructor
    * selects mode 0.
    */
-  constructor(callback: (List<ContentItem>?) -> Unit, context: Context) {
+  constructor(callback: (List<ContentItem>?) -> Any?, context: Context) {
     this.mode = 1
     this.callback = callback
     this.context = context

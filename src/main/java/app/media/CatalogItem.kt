@@ -1,12 +1,12 @@
 package app.media
 
-data class Item(
+data class CatalogItem(
     val id: String,
     val type: String?,
     val tmdbId: Int?,
     val title: String?,
     val posterPath: String?,
-    val videoUrl: String?,
+    val videoUrl: String,
     val season: Int?,
     val episode: Int?,
     val baseViewingLink: String?,

@@ -2,7 +2,6 @@ package app.media
 
 import android.content.Context
 import android.util.Log
-import com.valnoria.iptvmax.PlayerExoActivity
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -46,21 +45,9 @@ object ContinueWatchingRepository {
             InterstitialAdGate.instance ?: InterstitialAdGate(context.applicationContext).also { InterstitialAdGate.instance = it }
         }
 
-    fun getAppDataManager(context: Context): AppDataManager =
-        AppDataManager.instance ?: synchronized(this) {
-            // This uses the same double-checked pattern, on the same lock as the other getters and
-            // the @Synchronized methods.
-            AppDataManager.instance ?: AppDataManager(context.applicationContext).also { AppDataManager.instance = it }
-        }
-
     fun getRewardedManager(context: Context): RewardedAdGate =
         RewardedAdGate.instance ?: synchronized(this) {
             RewardedAdGate.instance ?: RewardedAdGate(context.applicationContext).also { RewardedAdGate.instance = it }
-        }
-
-    fun getAppStateManager(ctx: Context): AppStateManager =
-        AppStateManager.instance ?: synchronized(this) {
-            AppStateManager.instance ?: AppStateManager(ctx.applicationContext).also { AppStateManager.instance = it }
         }
 
     /**
@@ -142,7 +129,7 @@ object ContinueWatchingRepository {
     }
 
     @Synchronized
-    fun remove(activity: PlayerExoActivity, id: String) {
+    fun remove(activity: Context, id: String) {
         try { Log.d(TAG, "remove(id='$id')") } catch (_: Throwable) {}
         // Only exact matches on the stored id are removed.
         val list = list(activity).filter { it.id != id }
@@ -164,7 +151,7 @@ object ContinueWatchingRepository {
     }
 
     @Synchronized
-    fun removeMovieBy(activity: PlayerExoActivity, tmdbId: Int?, title: String?, videoUrl: String) {
+    fun removeMovieBy(activity: Context, tmdbId: Int?, title: String?, videoUrl: String) {
         // Titles are compared trimmed and case-insensitive here, and URLs are compared without
         // their query string.
         val lowerTitle = title?.trim()?.lowercase()

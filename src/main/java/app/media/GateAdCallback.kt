@@ -1,10 +1,8 @@
 package app.media
 
 import android.util.Log
-import com.google.ads.mediation.AbstractAdViewAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.mediation.MediationInterstitialListener
 
 /**
  * kind selects the role: 0 is the interstitial gate with a proceed lambda, 1 is the rewarded gate
@@ -29,7 +27,6 @@ class GateAdCallback(
                 (owner as RewardedAdGate).rewardedAd = null
                 owner.loadAd()
             }
-            else -> (target as MediationInterstitialListener).onAdClosed(owner as AbstractAdViewAdapter)
         }
     }
 
@@ -52,8 +49,6 @@ class GateAdCallback(
 
     override fun onAdShowedFullScreenContent() {
         when (kind) {
-            // Only the mediation role forwards the open event.
-            2 -> (target as MediationInterstitialListener).onAdOpened(owner as AbstractAdViewAdapter)
             else -> super.onAdShowedFullScreenContent()
         }
     }

@@ -16,19 +16,19 @@ import kotlin.jvm.internal.Ref
  * Process-wide gate holding at most one loaded interstitial. It is built from the application
  * context, so the singleton never keeps an Activity alive.
  */
-class InterstitialAdGate private constructor(private val context: Context) {
+class InterstitialAdGate internal constructor(internal val context: Context) {
 
-    private val prefs = context.getSharedPreferences("interstitial_ad_prefs", Context.MODE_PRIVATE)
+    internal val prefs = context.getSharedPreferences("interstitial_ad_prefs", Context.MODE_PRIVATE)
 
     // Anúncio full-screen carregado em memória (pode ser null se ainda não carregou)
-    private var interstitialAd: InterstitialAd? = null
+    internal var interstitialAd: InterstitialAd? = null
 
     // Evita chamadas duplicadas de load
-    private var isLoading = false
+    internal var isLoading = false
 
     companion object {
 
-        private var instance: InterstitialAdGate? = null
+        internal var instance: InterstitialAdGate? = null
 
         /**
          * The unlocked read skips the lock once the gate exists. The second read inside the lock
@@ -218,10 +218,10 @@ class InterstitialAdGate private constructor(private val context: Context) {
         if (rewardedOnly) {
             // Force rewarded regardless use/ad availability
             Log.d("AdsGate", "showAdIfAvailable: rewardedOnly=true -> try rewarded")
-            // Unlike gatePlay, onClosed also proceeds here, so playback continues whether or not
-            // the reward is earned.
+            // Unlike gatePlay, playback continues on close whether or not the reward is earned;
+            // onClosed also runs after an earned reward, so only it proceeds.
             RewardedAdGate.getInstance(context)
-                .showRewarded(activity, onProceed, onClosed = { onProceed() })
+                .showRewarded(activity, onEarned = {}, onClosed = { onProceed() })
             return
         }
 

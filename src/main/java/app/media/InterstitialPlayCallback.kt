@@ -54,14 +54,14 @@ private val activity: Activity
             // On a rewarded error only a toast is shown and onProceed is not called, so playback
             // does not start.
             ContinueWatchingRepository.getRewardedManager(manager.context).showRewarded(activity,
-                onReward = {
+                onEarned = {
                     // Reiniciar contador tras ver el rewarded
                     if (commonCount > 0) {
                         manager.prefs.edit().putInt("common_since_rewarded", 0).apply()
                     }
                     onProceed()
                 },
-                onError = {
+                onClosed = {
                     // Mostrar feedback al usuario
                     Toast.makeText(activity, "No se pudo completar el video. Intenta más tarde.", Toast.LENGTH_SHORT).show()
                 }
@@ -75,14 +75,14 @@ private val activity: Activity
         Log.d("AdsGate", "gatePlay: interstitial failed code=${adError.code} -> try rewarded")
         ContinueWatchingRepository.getRewardedManager(manager.context).showRewarded(
             activity,
-            onReward = {
+            onEarned = {
                 // Reiniciar contador tras ver el rewarded
                 if (commonCount > 0) {
                     manager.prefs.edit().putInt("common_since_rewarded", 0).apply()
                 }
                 onProceed()
             },
-            onError = {
+            onClosed = {
                 // Mostrar feedback al usuario
                 Toast.makeText(activity, "No se pudo completar el video. Intenta más tarde.", Toast.LENGTH_SHORT).show()
             }

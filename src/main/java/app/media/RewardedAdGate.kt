@@ -11,7 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 /**
  * Singleton. rewardedAd and isLoading are public so RewardedLoadCallback can set them.
  */
-class RewardedAdGate private constructor(private val context: Context) {
+class RewardedAdGate internal constructor(internal val context: Context) {
 
     var rewardedAd: RewardedAd? = null
     var isLoading = false
@@ -20,7 +20,7 @@ class RewardedAdGate private constructor(private val context: Context) {
 
     companion object {
 
-        private var instance: RewardedAdGate? = null
+        internal var instance: RewardedAdGate? = null
 
         fun getInstance(context: Context): RewardedAdGate =
             instance ?: synchronized(this) {

@@ -1,7 +1,6 @@
 package app.receiver
 
 import actions.DeferredAction
-import app.callbacks2.ActionCallback
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.ContentSearchWatcher
 import app.callbacks2.FilmesListeners
@@ -10,60 +9,18 @@ import app.callbacks2.PhotoBackfillLogTask
 import app.callbacks2.SuccessCallbackRouter
 import app.callbacks2.TmdbSuggestionClickListener
 import app.tasks2.ActivityTask
-import app.tasks2.DecoderStats
-import app.tasks2.EventInvoker
-import app.tasks2.MediaPlayer2
-import app.tasks2.MediaSourceHolder
-import app.tasks2.PlaybackState
-import app.tasks2.PlaybackUpdate
-import app.tasks2.PlaylistTimeline
-import audio.AudioEvent
-import audio.AudioEventDispatcher
-import audio.AudioEventTask
-import audio.AudioRenderer
 import backfill.BackfillResultTask
-import barcode.MetadataKey
-import comparators.ContentComparator
-import concurrent.FutureHandle
-import extractor.SeekIndex
-import extractor.UnseekableIndex
-import fonts.TypefaceCallback
-import hls.PlaylistCallback
-import hls.PlaylistEntry
-import hls.PlaylistLoader
-import holders.ObjectHolder
+import app.callbacks2.SortComparator as ContentComparator
 import loaders.InsetsHandler
-import loaders.PlaylistBundle
-import messages.MessageBar
-import scanner.ScanOutcome
-import scanner.ScanSession
-import sinks.ValueSink
-import source.PeriodId
-import source.ProgressivePeriod
-import timeline.MediaTimeline
-import trackselection.TrackParameters
-import trackselection.TrackParametersBuilder
+import com.google.android.material.snackbar.Snackbar as MessageBar
 import androidx.core.view.ViewCompat
 import androidx.activity.enableEdgeToEdge
 import android.app.Activity
-import android.app.job.JobParameters
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
-import android.graphics.Rect
-import android.graphics.Typeface
-import android.graphics.YuvImage
-import android.net.Uri
-import android.os.Build
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.ui.PlayerView
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.material.chip.Chip
 import com.valnoria.iptvmax.AdminContentsConfigActivity
 import com.valnoria.iptvmax.FilmesActivity
@@ -77,13 +34,11 @@ import com.valnoria.iptvmax.PremiumActivity
 import com.valnoria.iptvmax.ProfilePhotoBackfillActivity
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.model.ContentItem
+import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
 import java.util.Calendar
 import java.util.Locale
 
@@ -101,292 +56,6 @@ class DispatchRunnable(
         // The else branch handles every type not listed, including 29, which type 27 posts on
         // failure.
         when (type) {
-
-            // ---- pass the source's current value to the sink ----
-            0 -> {
-                // The sink gets the value read when this runs, not when the runnable was built.
-                val source = first as ValueSource
-                (second as ValueSink).accept(source.current())
-            }
-
-            // ---- ConstraintTrackingWorker callback ----
-            1 -> {
-                ConstraintTrackingWorker.c(first as ConstraintTrackingWorker, second as FutureHandle)
-            }
-
-            // ---- MediaPlayer2: apply a playback info update ----
-            2 -> {
-                val player = first as MediaPlayer2
-                val msg = second as PlaybackUpdate
-
-                // Updates are applied only once every pending operation is acknowledged. For
-                // example, with 2 pending acks, an update carrying 1 leaves 1 and is not applied;
-                // the next update carrying 1 brings the count to 0 and is applied.
-                player.pendingOperationAcks -= msg.operationAcks
-                // The discontinuity flag stays set until an update is applied, but a later
-                // discontinuity overwrites the reason, so the latest reason wins.
-                if (msg.hasDiscontinuity) {
-                    player.pendingDiscontinuityReason = msg.discontinuityReason
-                    player.pendingDiscontinuity = true
-                }
-                if (player.pendingOperationAcks == 0) {
-                    val currentPayload = msg.playbackState as PlaybackState
-                    val newTimeline = currentPayload.timeline
-                    // When the timeline goes from non-empty to empty, the masked window index and
-                    // position are reset so no stale window is used.
-                    if (!player.playbackInfo.timeline.isEmpty() && newTimeline.isEmpty()) {
-                        player.maskingWindowIndex = -1
-                        player.maskingWindowPositionMs = 0L
-                    }
-
-                    if (!newTimeline.isEmpty()) {
-                        val playlistTimeline = newTimeline as PlaylistTimeline
-                        val playlist = playlistTimeline.timelines
-                        // The playlist timeline must have one child per media source holder, in
-                        // the same order; a size mismatch throws IllegalStateException.
-                        Checks.checkState(playlist.size == player.mediaSourceHolders.size)
-                        for (index in playlist.indices) {
-                            (player.mediaSourceHolders[index] as MediaSourceHolder).timeline =
-                                playlist[index] as MediaTimeline
-                        }
-                    }
-
-                    val positionDiscontinuity = player.pendingDiscontinuity
-                    val timelineOrPositionChanged: Boolean
-                    val discontinuityWindowStartPositionUs: Long
-
-                    if (positionDiscontinuity) {
-                        // A discontinuity counts as a change unless the period id and the start
-                        // position both equal the current playback info.
-                        timelineOrPositionChanged = !(
-                            currentPayload.periodId == player.playbackInfo.periodId &&
-                                currentPayload.discontinuityStartPositionUs == player.playbackInfo.positionUs
-                            )
-                        if (timelineOrPositionChanged) {
-                            // With an empty timeline or an ad period, the period position is
-                            // passed on unconverted.
-                            if (newTimeline.isEmpty() || currentPayload.periodId.isAd()) {
-                                discontinuityWindowStartPositionUs = currentPayload.discontinuityStartPositionUs
-                            } else {
-                                val mediaPeriod = currentPayload.periodId
-                                val newPeriodIndex = mediaPeriod.periodUid
-                                val oldPeriodPositionUs = currentPayload.discontinuityStartPositionUs
-                                val period = player.period
-                                newTimeline.getPeriodByUid(newPeriodIndex, period)
-                                // This converts a period position to a window position. For
-                                // example, 5_000_000 us into a period that starts 2_000_000 us
-                                // into its window gives 7_000_000 us.
-                                discontinuityWindowStartPositionUs = oldPeriodPositionUs + period.positionInWindowUs
-                            }
-                        } else {
-                            discontinuityWindowStartPositionUs = TIME_UNSET
-                        }
-                    } else {
-                        timelineOrPositionChanged = false
-                        discontinuityWindowStartPositionUs = TIME_UNSET
-                    }
-                    // The flag is cleared once consumed; the reason is kept and is overwritten by
-                    // the next discontinuity.
-                    player.pendingDiscontinuity = false
-                    player.updatePlaybackInfo(
-                        currentPayload,
-                        1,
-                        timelineOrPositionChanged,
-                        player.pendingDiscontinuityReason,
-                        discontinuityWindowStartPositionUs,
-                        -1,
-                        false
-                    )
-                }
-            }
-
-            // ---- deliver a loaded typeface ----
-            3 -> {
-                val callback = first as TypefaceCallback
-                val typeface = second as Typeface
-                callback.deliver(typeface)
-            }
-
-            // ---- report audio event 1013 to analytics ----
-            4 -> {
-                val dispatcher = first as AudioEventDispatcher
-                // take and release the counters' lock so their latest values are visible
-                synchronized(second as DecoderStats) {
-                }
-                val analytics = dispatcher.listener.player.analyticsCollector
-                analytics.sendEvent(
-                    analytics.eventTimeFor(analytics.periodTracker.readingPeriodId as PeriodId),
-                    1013,
-                    EventInvoker(28)
-                )
-            }
-
-            // ---- post an audio event through the renderer's dispatcher ----
-            5 -> {
-                val record = first as DeferredAction
-                val entry = second as AudioEvent
-                val owner = (record.target as AudioRenderer).eventDispatcher
-                val h = owner.handler
-                // If the dispatcher has no handler, the event is dropped.
-                h?.post(AudioEventTask(owner, entry, 2))
-            }
-
-            // ---- PlayerView: hand over the bitmap ----
-            6 -> {
-                PlayerView.a(first as PlayerView, second as Bitmap)
-            }
-
-            // ---- refresh the playlist bundle for the entry's url ----
-            7 -> {
-                val loader = first as PlaylistLoader
-                val entry = second as PlaylistEntry
-                val holder = loader.callbackHolder
-                val id = entry.url
-                ((holder.value as PlaylistCallback).tracker.playlistBundles[id] as PlaylistBundle).refresh(true)
-            }
-
-            // ---- load the playlist bundle from the url ----
-            8 -> {
-                val bundle = first as PlaylistBundle
-                val uri = second as Uri
-                // The scheduled flag is cleared before loading so another load can be scheduled
-                // while or after this one runs.
-                bundle.loadScheduled = false
-                bundle.load(uri)
-            }
-
-            // ---- JobInfoSchedulerService: jobFinished ----
-            9 -> {
-                val service = first as JobInfoSchedulerService
-                val params = second as JobParameters
-                // Passing false finishes the job without asking for it to be rescheduled.
-                service.jobFinished(params, false)
-            }
-
-            // ---- ProgressivePeriod: apply the seek index ----
-            10 -> {
-                val p = first as ProgressivePeriod
-                val seekIndex = second as SeekIndex
-                // When ICY headers are present, the stream is treated as unseekable whatever the
-                // index says, but the duration is still taken from the index.
-                p.seekIndex = if (p.icyHeaders == null) seekIndex else UnseekableIndex(TIME_UNSET)
-                p.durationUs = seekIndex.durationUs()
-                // The stream is live only when the length is unknown and the index has no
-                // duration.
-                p.isLive = !p.lengthKnown && seekIndex.durationUs() == TIME_UNSET
-                p.dataType = if (p.isLive) 7 else 1
-                // The first seek index completes preparation; later ones only refresh the
-                // listener.
-                if (p.prepared) {
-                    p.listener.onSourceInfoRefreshed(p.durationUs, seekIndex.isSeekable(), p.isLive)
-                } else {
-                    p.finishPrepare()
-                }
-            }
-
-            // ---- barcode scan finished: build the result intent ----
-            11 -> {
-                val handler = first as ObjectHolder
-                val result = second as ScanOutcome
-                val callback = handler.value as ScanSession
-
-                val activity = callback.activity
-
-                var barcodeImagePath: String? = null
-                // The frame is turned into an image file only when the session asks for the image
-                // path.
-                if (callback.returnImagePath) {
-                    val frame = result.frame
-                    val image = frame.image
-                    val rotation = frame.rotation
-                    val rect = Rect(0, 0, image.width, image.height)
-                    val yuvImage = YuvImage(image.data, frame.imageFormat, image.width, image.height, null)
-                    val stream = ByteArrayOutputStream()
-                    // The whole frame is compressed at JPEG quality 90, then decoded at half size.
-                    // For example, a 1280x720 frame becomes a 640x360 bitmap.
-                    yuvImage.compressToJpeg(rect, 90, stream)
-                    val jpegBytes = stream.toByteArray()
-                    val options = BitmapFactory.Options()
-                    options.inSampleSize = 2
-                    var bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size, options)
-                    if (rotation != 0) {
-                        val matrix = Matrix()
-                        matrix.postRotate(rotation.toFloat())
-                        // For a 90 or 270 degree rotation, the rotated bitmap has its width and
-                        // height swapped.
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
-                    }
-                    // If the file cannot be written, the path stays null and the result is
-                    // returned without an image path.
-                    try {
-                        val file = File.createTempFile("barcodeimage", ".jpg", activity.cacheDir)
-                        val outputStream = FileOutputStream(file)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        outputStream.close()
-                        barcodeImagePath = file.absolutePath
-                    } catch (e: IOException) {
-                        Log.w("j", "Unable to create temporary file and store bitmap! $e")
-                    }
-                }
-
-                // The extra keys below are the ones expected by callers of this scan action.
-                val intent = Intent("com.google.zxing.client.android.SCAN")
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
-
-                intent.putExtra("SCAN_RESULT", result.result.text)
-                val scanResult = result.result
-                intent.putExtra("SCAN_RESULT_FORMAT", scanResult.format.toString())
-                val rawBytes = scanResult.rawBytes
-                // Null or empty raw bytes are left out of the intent.
-                if (rawBytes != null && rawBytes.isNotEmpty()) {
-                    intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
-                }
-
-                // Add Metadata if any.
-                val metadata = scanResult.metadata
-
-                if (metadata != null) {
-                    if (metadata.containsKey(MetadataKey.UPC_EAN_EXTENSION)) {
-                        intent.putExtra(
-                            "SCAN_RESULT_UPC_EAN_EXTENSION",
-                            metadata[MetadataKey.UPC_EAN_EXTENSION]!!.toString()
-                        )
-                    }
-
-                    val orientation = metadata[MetadataKey.ORIENTATION] as Number?
-                    if (orientation != null) {
-                        intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
-                    }
-
-                    val ecLevel = metadata[MetadataKey.ERROR_CORRECTION_LEVEL] as String?
-
-                    if (ecLevel != null) {
-                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel)
-                    }
-
-                    val byteSegments =
-                        metadata[MetadataKey.BYTE_SEGMENTS] as Iterable<ByteArray?>?
-
-                    if (byteSegments != null) {
-                        // Segments are numbered from 0 in iteration order:
-                        // SCAN_RESULT_BYTE_SEGMENTS_0, _1, and so on.
-                        var i = 0
-                        for (byteSegment in byteSegments) {
-                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", byteSegment)
-                            i++
-                        }
-                    }
-                }
-
-                if (barcodeImagePath != null) {
-                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", barcodeImagePath)
-                }
-
-                // The result is set before the session closes so it is delivered when the activity
-                // finishes.
-                activity.setResult(Activity.RESULT_OK, intent)
-                callback.closeAndFinish()
-            }
 
             // ---- AdminContentsConfigActivity: function call error ----
             12 -> {
@@ -407,13 +76,13 @@ class DispatchRunnable(
                 val activity = first as FilmesActivity
                 val list = second as List<ContentItem>?
 
-                activity.items = (list ?: emptyList()).sortedWith(ContentComparator(9))
+                activity.allItems = (list ?: emptyList()).sortedWith(ContentComparator(6))
 
                 // Genres
                 val genreCountMap = mutableMapOf<String, Int>()
                 // An item counts once for each genre it lists, so an item in two genres adds to
                 // both counts.
-                for (it in activity.items) {
+                for (it in activity.allItems) {
                     val genres = it.genres
                     if (genres != null) {
                         for (genre in genres) {
@@ -421,7 +90,7 @@ class DispatchRunnable(
                         }
                     }
                 }
-                val totalItems = activity.items.size
+                val totalItems = activity.allItems.size
                 val genreTags = listOf("Todos") + genreCountMap.keys.toList()
                 val binding = activity.binding
                 val chipGroup = binding.genreChips
@@ -439,7 +108,7 @@ class DispatchRunnable(
                         isCheckable = true
                         // The previously selected genre is checked again while the chips are
                         // rebuilt.
-                        isChecked = genre == activity.selectedGenre
+                        isChecked = genre == activity.genreFilter
                         isClickable = true
                     }
                     chipGroup.addView(chip)
@@ -456,8 +125,8 @@ class DispatchRunnable(
 
                 // Years
 
-                val allYears = activity.items
-                    .mapNotNull { item -> FilmesActivity.parseYear(item.ano) }
+                val allYears = activity.allItems
+                    .mapNotNull { item -> activity.parseYear(item.ano) }
 
                 // Build the year chips to show
                 val yearChips = run {
@@ -521,7 +190,7 @@ class DispatchRunnable(
                                 else -> "year:$chipText"
                             }
                             isCheckable = true
-                            isChecked = tag == activity.selectedYear
+                            isChecked = tag == activity.yearFilter
                             isClickable = true
                         }
                         chipGroup2.addView(chip)
@@ -541,14 +210,14 @@ class DispatchRunnable(
                 )
                 val chipGroup3 = binding.sortChips
                 chipGroup3.removeAllViews()
-                // Sort tags are the value codes, compared with selectedSort to restore the
+                // Sort tags are the value codes, compared with sortOrder to restore the
                 // selection.
                 for ((label, value) in sortOptions) {
                     val chip = Chip(activity, null).apply {
                         text = label
                         tag = value
                         isCheckable = true
-                        isChecked = value == activity.selectedSort
+                        isChecked = value == activity.sortOrder
                         isClickable = true
                     }
                     chipGroup3.addView(chip)
@@ -564,7 +233,7 @@ class DispatchRunnable(
                 chipGroup3.setOnCheckedStateChangeListener(FilmesListeners(activity, 2))
 
                 // Filters run only after all three chip groups are rebuilt.
-                activity.applyFilters(true)
+                activity.applyFiltersAndPage(true)
                 val binding2 = activity.binding
                 val swipeRefresh = binding2.swipeRefresh
                 // Stops the refresh indicator if this load came from a swipe.
@@ -654,11 +323,7 @@ class DispatchRunnable(
                     ).show()
                 } else {
                     notificationsActivity.contents = listOfResultsOrNull
-                    com.google.android.gms.internal.measurement.a_2.p(
-                        listOfResultsOrNull.size,
-                        "Contents loaded: size=",
-                        "NotificationsActivityLog"
-                    )
+                    Log.d("NotificationsActivityLog", "Contents loaded: size=${listOfResultsOrNull.size}")
 
                     val binding = notificationsActivity.binding
                     // Suggestions appear after the first typed character.
@@ -707,10 +372,10 @@ class DispatchRunnable(
             // ---- load the url held by the reference into the WebView ----
             22 -> {
                 val webView = first as WebView
-                val urlRef = second as kotlin.jvm.internal.u_2
+                val urlRef = second as Ref.ObjectRef<*>
                 try {
                     // A null url loads an empty string.
-                    val url = urlRef.a as String?
+                    val url = urlRef.element as String?
                     webView.loadUrl(url ?: "")
                 } catch (e: Throwable) {
                     // Ignore exceptions in WebView.loadUrl
@@ -740,17 +405,13 @@ class DispatchRunnable(
                 val player = first as ExoPlayer
                 val tag = (second as PlayerExoActivity).logTag
 
-                // Any failure, including the cast to MediaPlayer2, is logged and the track
-                // parameters stay unchanged.
+                // Any failure is logged and the track parameters stay unchanged.
                 try {
-                    val exo = player as MediaPlayer2
-
-                    val currentParameters = exo.getTrackSelectionParameters()
-                    val builder = TrackParametersBuilder(currentParameters)
+                    val builder = player.trackSelectionParameters.buildUpon()
                     builder.setPreferredTextLanguage("pt")
                     builder.setTrackTypeDisabled(3, false)
 
-                    exo.setTrackSelectionParameters(TrackParameters(builder))
+                    player.trackSelectionParameters = builder.build()
                     Log.d(tag, "[subs] Re-enabled subtitles after adjustment")
                 } catch (e: Exception) {
                     Log.e(tag, "[subs] Error re-enabling subtitles", e)
@@ -769,10 +430,10 @@ class DispatchRunnable(
 
             // ---- pass the referenced value to the callback ----
             26 -> {
-                val callback = first as ActionCallback
-                val valueRef = second as kotlin.jvm.internal.r_2
+                val callback = first as (Boolean) -> Any?
+                val valueRef = second as Ref.BooleanRef
 
-                callback.invoke(valueRef.a)
+                callback.invoke(valueRef.element)
             }
 
             // ---- ProfilePhotoBackfillActivity: run a backfill request ----
@@ -783,7 +444,7 @@ class DispatchRunnable(
                 // execute() blocks, so this type must run off the main thread; every UI update
                 // goes through runOnUiThread.
                 try {
-                    val client = activity.httpClient.value as OkHttpClient
+                    val client = activity.deferredService as OkHttpClient
                     client.newCall(request).execute().use { response ->
                         val json = try {
                             // If the body cannot be read, json is null and the rest still runs.
@@ -824,8 +485,8 @@ class DispatchRunnable(
                 val uids = first as ArrayList<*>
                 val activity = second as ProfilePhotoBackfillActivity
 
-                val ok = kotlin.jvm.internal.s_2()
-                val fail = kotlin.jvm.internal.s_2()
+                val ok = Ref.IntRef()
+                val fail = Ref.IntRef()
 
                 // Each uid is checked with a HEAD request, one after another; the outcome of each
                 // is posted to the UI thread.
@@ -839,19 +500,19 @@ class DispatchRunnable(
                         .build()
 
                     try {
-                        val client = activity.httpClient.value as OkHttpClient
+                        val client = activity.deferredService as OkHttpClient
                         client.newCall(headRequest).execute().use { resp ->
                             if (resp.isSuccessful) {
-                                ok.a++
+                                ok.element++
                                 activity.runOnUiThread(ActivityTask(activity, 21, uid, url))
                             } else {
-                                fail.a++
+                                fail.element++
                                 activity.runOnUiThread(PhotoBackfillLogTask(activity, uid, resp))
                             }
                         }
                     } catch (e: Exception) {
                         // An exception counts as a failure and the loop moves on to the next uid.
-                        fail.a++
+                        fail.element++
                         activity.runOnUiThread(ActivityTask(activity, 22, uid, e))
                     }
                 }
@@ -865,17 +526,10 @@ class DispatchRunnable(
                 val e = second as Exception
 
                 // The error is logged before the running state is cleared.
-                activity.appendLog("[run] Erro: ${e.message}")
-                activity.setRunning(false)
+                activity.appendOutput("[run] Erro: ${e.message}")
+                activity.setControlsEnabled(false)
             }
         }
     }
 
-    companion object {
-        /**
-         * This is one above Long.MIN_VALUE and marks a time with no value, such as an unknown
-         * duration or no discontinuity position.
-         */
-        private const val TIME_UNSET = -9223372036854775807L
-    }
 }

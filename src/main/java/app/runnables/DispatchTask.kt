@@ -1,39 +1,26 @@
 package app.runnables
 
-import adapters.HistoryViewHolder
 import android.app.Dialog
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
-import android.media.AudioTrack
-import android.os.Handler
 import android.provider.MediaStore
 import android.util.Log
+import app.callbacks2.CastHelper
+import app.callbacks2.CastSessionListener
+import app.callbacks2.GroupedReport
+import app.callbacks2.PlayerLaunchAction
+import app.downloads.ui.DownloadItem
+import app.media.CatalogItem
+import app.media.InterstitialAdGate
+import app.media.PlayflixUrl
+import app.ui2.SeriesViewHolder
 import app.view.MultiTypeHolder
-import callbacks.ArgCallback
-import callbacks.NoArgCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.valnoria.iptvmax.InicioActivity
 import com.valnoria.iptvmax.downloads.DownloadsSeriesDetailActivity
-import content.LaunchGate
-import content.WatchItem
-import app.callbacks2.CastHelper
-import core.CastSessionListener
-import core.HistoryEntry
-import core.LaunchCallback
 import kotlin.jvm.internal.Ref
-import offline.DownloadedEpisode
-import offline.SaveResultTask
-import streams.StreamCopier
-import ui.BaseActivity
-import util.PostedTask
-import util.ReleaseSignal
-import util.TextUtil
 import java.io.File
 import java.io.FileInputStream
 
@@ -48,42 +35,12 @@ class DispatchTask(
     // The case id selects the job; the five slots carry its arguments.
     override fun run() {
         when (caseId) {
-            0 -> {
-                // Releases the audio track, then notifies the listener and signals completion.
-                val audioTrack = first as AudioTrack
-                val multiTypeHolder = second as MultiTypeHolder?
-                val handler = third as Handler
-                val releaseInfo = fourth as TrackReleaseInfo?
-                val signal = fifth as ReleaseSignal
-                try {
-                    audioTrack.flush()
-                    audioTrack.release()
-                } finally {
-                    // Skips posting when the handler's thread has ended, because a looper whose
-                    // thread has ended runs nothing more.
-                    if (multiTypeHolder != null && handler.looper.thread.isAlive) {
-                        handler.post(PostedTask(5, multiTypeHolder, releaseInfo))
-                    }
-                    // Opens the signal even when flush or release threw, so a thread waiting on it
-                    // is not left blocked.
-                    signal.open()
-                    // The last pending release shuts down the shared executor and clears the
-                    // field, so a later release must create a new one. The count and the field
-                    // change together under the lock.
-                    synchronized(DismissDialogListener.releaseLock) {
-                        if (--DismissDialogListener.pendingReleaseCount == 0) {
-                            DismissDialogListener.releaseExecutor!!.shutdown()
-                            DismissDialogListener.releaseExecutor = null
-                        }
-                    }
-                }
-            }
             1 -> {
-                val activity = first as BaseActivity
+                val activity = first as AppCompatActivity
                 val accumulator = second as Ref.ObjectRef<Any?>
-                val firstCallback = third as ArgCallback
-                val secondCallback = fourth as ArgCallback
-                val action = fifth as NoArgCallback
+                val firstCallback = third as (Any?) -> Unit
+                val secondCallback = fourth as (Any?) -> Unit
+                val action = fifth as () -> Unit
                 var ctx: CastContext? = null
                 try {
                     ctx = CastContext.getSharedInstance(activity)
@@ -96,7 +53,7 @@ class DispatchTask(
                     try {
                         // Removes the previously registered listener first, so repeated
                         // registration leaves one listener attached rather than stacking them.
-                        val prev = CastHelper.globalSessionListener
+                        val prev = CastHelper.listener
                         if (prev != null) {
                             ctx.sessionManager.removeSessionManagerListener(prev, CastSession::class.java)
                             Log.d("CastHelper", "register: removed previous globalSessionListener")
@@ -112,27 +69,27 @@ class DispatchTask(
                     }
                     // The new listener is stored even if adding it failed, so the next
                     // registration still tries to remove it.
-                    CastHelper.globalSessionListener = lst
+                    CastHelper.listener = lst
                     accumulator.element = lst
                 }
             }
             2 -> {
                 val holder = first as MultiTypeHolder
                 val base = second as String
-                val item = third as WatchItem
+                val item = third as CatalogItem
                 val playIntent = fourth as Intent
                 val activity = fifth as InicioActivity
                 try {
-                    holder.dismiss()
+                    holder.dismissLoadingDialog()
                 } catch (_: Throwable) {
                 }
                 Log.w("CW_HomeClick", "Signed FAIL base='$base' -> fallback PlayflixUrl.generate")
                 // If building the URL from the base throws, the item's own url is put in the
                 // intent unchanged.
                 val finalUrl = try {
-                    androidx.work.z_2.x(base)
+                    PlayflixUrl.generate(activity, base)
                 } catch (_: Throwable) {
-                    item.url
+                    item.videoUrl
                 }
                 playIntent.putExtra("videoUrl", finalUrl)
                 try { Log.d("CW_SignedUrl", "finalUrl(fallback)='${finalUrl}'") } catch (_: Throwable) {}
@@ -152,16 +109,17 @@ class DispatchTask(
                     playIntent.putExtra("episode", item.episode ?: 0)
                     playIntent.putExtra("baseViewingLink", item.baseViewingLink)
                 }
-                LaunchGate.shared.obtain(activity).launch(activity, activity.launchTarget, LaunchCallback(playIntent, activity, 0))
+                InterstitialAdGate.getInstance(activity)
+                    .showAdIfAvailable(activity, activity.isPremiumUser) { PlayerLaunchAction(playIntent, activity, 0).invoke() }
             }
             3 -> {
                 // Copies the downloaded file into the shared video collection and reports the result on the UI thread.
                 val activity = first as DownloadsSeriesDetailActivity
-                val ep = second as DownloadedEpisode
+                val ep = second as DownloadItem
                 val fallbackTitle = third as String
                 val tmpFile = fourth as File
                 val holder = fifth as Dialog
-                val result = Ref.ObjectRef<Any?>()
+                val result = Ref.ObjectRef<Throwable?>()
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, (ep.title ?: fallbackTitle) + ".mp4")
@@ -175,7 +133,7 @@ class DispatchTask(
                         ?: throw RuntimeException("Falha ao criar entrada na galeria")
                     // Both streams are closed by use, even if the copy throws.
                     resolver.openOutputStream(uri)?.use { output ->
-                        FileInputStream(tmpFile).use { input -> StreamCopier.copy(input, output) }
+                        FileInputStream(tmpFile).use { input -> input.copyTo(output) }
                     }
                     values.clear()
                     values.put(MediaStore.Video.Media.IS_PENDING, 0)
@@ -186,15 +144,15 @@ class DispatchTask(
                 } finally {
                     // Runs on the UI thread whether or not the save failed, so the dialog and the
                     // result are always handed back.
-                    activity.runOnUiThread(SaveResultTask(holder, 0, result, activity))
+                    activity.runOnUiThread { DownloadsSeriesDetailActivity.showSaveResult(holder, result, activity) }
                 }
             }
             4 -> {
-                val viewHolder = first as HistoryViewHolder
+                val viewHolder = first as SeriesViewHolder
                 val selection = second as String?
                 val seriesName = third as String?
                 val subtitle = fourth as String?
-                val history = fifth as HistoryEntry
+                val history = fifth as GroupedReport
 
                 viewHolder.currentTitle = selection
                 viewHolder.currentSeriesName = seriesName
@@ -203,7 +161,7 @@ class DispatchTask(
                 // null.
                 viewHolder.titleView.text = selection ?: "(sem título)"
 
-                val seasonEp = history.episodeInfo
+                val seasonEp = history.sample
                 val temp = seasonEp.season
                 val episode = seasonEp.episode
                 // For example, season 2 and episode 5 with subtitle "Drama" give "S2 • E5 • Série
@@ -211,18 +169,9 @@ class DispatchTask(
                 // is shown.
                 val seTag = if (temp != null && episode != null) "S$temp • E$episode" else null
                 val seriesPart = subtitle?.let { "Série • $it" } ?: "Série"
-                val finalSub = seTag?.let { TextUtil.concat(it, " • ", seriesPart) } ?: seriesPart
+                val finalSub = seTag?.let { "$it • $seriesPart" } ?: seriesPart
 
                 viewHolder.subtitleView.text = finalSub
-            }
-            else -> {
-                // Every case id other than 0 to 4 lands here.
-                val client = first as FirestoreClient
-                val result = second as TaskCompletionSource<*>
-                val context = third as Context
-                val providers = fourth as ComponentProvider
-                val dataProvider = fifth as GrpcMetadataProvider
-                FirestoreClient.t(client, result, context, providers, dataProvider)
             }
         }
     }

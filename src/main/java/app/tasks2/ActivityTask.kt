@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.view.SurfaceView
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -18,14 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks2.BackgroundTask
-import app.base.SortComparator
-import app.base.Transactions
-import app.callbacks2.ActionCallback
-import app.callbacks.BinaryCallback
-import app.callbacks.ResultCallback
-import app.callbacks2.AccessFlagCallback
-import app.callbacks2.AdminIndexResultRunnable
+import app.callbacks2.ActivityActionRunnable as AdminIndexResultRunnable
 import app.callbacks2.CastHelper
 import app.callbacks2.CastStatusCallback
 import app.callbacks2.DeferredInvokeTask
@@ -33,45 +25,25 @@ import app.callbacks2.MyOrdersRunnable
 import app.callbacks2.OrderItemClickListener
 import app.callbacks2.OrderListAdapter
 import app.callbacks2.PlayerChannelTask
-import app.callbacks2.ProfileResponseRunnable
+import app.callbacks2.BackgroundTask as ProfileResponseRunnable
 import app.callbacks2.SearchItem
 import app.callbacks2.SeasonInfo
 import app.callbacks2.SeriesAvailabilityCallback
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.callbacks2.UserActionRunnable
 import app.callbacks2.WatchSummaryUpdater
-import app.chat.MediaItemFactory
-import app.chat.MediaItemList
-import app.clip.ClipBuilder
-import app.dialog.AlertDialogBuilder
-import app.events.EventWindow
-import app.live.LiveSettingsBuilder
-import app.media.ClipSettings
-import app.media.LiveSettings
-import app.media.MediaEntry
-import app.media.MediaMeta
-import app.media.MimeTypeUtil
-import app.media.PlaybackInfo
-import app.media.RequestInfo
-import app.media.SubtitleConfig
-import app.queue.QueueTracker
-import app.receiver.Checks
+import androidx.appcompat.app.AlertDialog
 import app.receiver.DispatchRunnable
 import app.runnables.FlagTask
-import app.runnables.RunnableQueue
-import app.source.LoadInfo
-import app.source.PeriodId
-import app.source.SourceListener
-import app.subtitle.SubtitleConfigBuilder
 import app.tasks.TaskRunner
-import app.ui.ActivityTransitions
-import app.ui.SurfaceSyncState
-import app.ui.UiRunnable
 import app.ui2.ActorAdapter
 import app.ui2.CastMember
-import app.users.UserEntry
+import app.chat.AdminUser
 import app.view.MultiTypeHolder
-import app.web.LinkOpener
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import com.bumptech.glide.Glide
 import com.google.android.gms.cast.framework.CastContext
 import com.google.firebase.auth.FirebaseUser
@@ -98,7 +70,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
-import java.util.Collections
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
@@ -124,49 +95,6 @@ class ActivityTask(
         // and must run off the main thread; they hand results back through runOnUiThread or a
         // callback.
         when (taskId) {
-            0 -> {
-                val channelEntry = firstArg as ChatRoomCallback
-                val mediaItemFactory = secondArg as MediaItemFactory
-                val extra = thirdArg as PeriodId?
-                val channel = channelEntry.collector
-                val items = mediaItemFactory.build()
-                val player = channel.queueTracker
-                val context = channel.player
-                player.queue = MediaItemList.copyOf(items)
-                // Head and tail ids are set only for a non-empty queue; then extra must be
-                // non-null, or checkNotNull throws IllegalStateException.
-                if (items.isNotEmpty()) {
-                    player.headId = items[0] as PeriodId
-                    player.tailId = checkNotNull(extra)
-                }
-                // An existing current id is kept; one is resolved only when none is set yet.
-                if (player.currentId == null) {
-                    player.currentId = QueueTracker.resolveCurrentId(context, player.queue, player.headId, player.timeline)
-                }
-                player.refresh((context as PlayerEngine).currentTimeline())
-            }
-            1 -> {
-                val enterCallback = firstArg as SurfaceSyncState
-                val surface = secondArg as SurfaceView
-                val onDone = thirdArg as Runnable
-                val root = surface.rootSurfaceControl
-                // Without a root surface control nothing happens, and onDone is never run.
-                if (root != null) {
-                    val syncGroup = ActivityTransitions.newSyncGroup()
-                    // The sync group is stored and the root added before onDone runs; the
-                    // transaction is then applied on the next draw.
-                    enterCallback.syncGroup = syncGroup
-                    Checks.verify(syncGroup.add(root, UiRunnable(0)))
-                    onDone.run()
-                    RunnableQueue.applyOnDraw(root, Transactions.create())
-                }
-            }
-            2 -> {
-                val channelData = firstArg as EventWindow
-                val playerView = secondArg as SourceListener
-                val handler = thirdArg as LoadInfo
-                playerView.onEvent(channelData.windowIndex, channelData.periodId, handler)
-            }
             3 -> {
                 val functionUrl = firstArg as String
                 val authToken = secondArg as String
@@ -208,7 +136,7 @@ class ActivityTask(
                 val statusView = firstArg as MultiTypeHolder
                 val baseUrl = secondArg as String
                 val activity = thirdArg as DetalhesFilmeActivity
-                statusView.dismiss()
+                statusView.dismissLoadingDialog()
                 Log.w("SignedUrlDebug", "Movie play: signed URL request failed for baseUrl=$baseUrl")
                 Toast.makeText(activity, "Falha ao preparar a reprodução.", Toast.LENGTH_SHORT).show()
             }
@@ -226,13 +154,13 @@ class ActivityTask(
             7 -> {
                 val url = firstArg as String
                 val activity = secondArg as DetalhesSeriesActivity
-                val callback = thirdArg as ActionCallback
+                val callback = thirdArg as () -> Unit
                 try {
                     val request = Request.Builder().url(url).get().build()
                     val client = activity.clientLazy.value as OkHttpClient
                     client.newCall(request).execute().use { response ->
                         if (!response.isSuccessful) {
-                            activity.runOnUiThread(UserActionRunnable(0, callback))
+                            activity.runOnUiThread(DeferredInvokeTask(0, callback))
                         } else {
                             val responseBody = response.body!!.string()
                             val videosJson = JSONObject(responseBody)
@@ -268,23 +196,23 @@ class ActivityTask(
                             // The activity's season state is written from this background thread,
                             // so all updates happen under the activity's monitor.
                             synchronized(activity) {
-                                activity.episodesBaseUrl = baseUrl
+                                activity.selectedEpisodeTitle = baseUrl
                                 updatedMap.forEach { (seasonNumber, episodeSet) ->
-                                    activity.episodesBySeason[seasonNumber] = episodeSet
+                                    activity.episodeNumbersBySeason[seasonNumber] = episodeSet
 
                                     // Add a season entry only if it is not listed yet, keeping the list sorted
-                                    if (activity.seasons.none { it.number == seasonNumber }) {
+                                    if (activity.seasons.none { it.seasonNumber == seasonNumber }) {
                                         activity.seasons = (activity.seasons + SeasonInfo(seasonNumber, "Temporada $seasonNumber"))
-                                            .sortedWith(SortComparator(3))
+                                            .sortedWith(app.sorting.ChannelComparator(4))
                                     }
                                 }
                             }
 
-                            activity.runOnUiThread(UserActionRunnable(1, callback))
+                            activity.runOnUiThread(DeferredInvokeTask(1, callback))
                         }
                     }
                 } catch (e: Exception) {
-                    activity.runOnUiThread(UserActionRunnable(2, callback))
+                    activity.runOnUiThread(DeferredInvokeTask(2, callback))
                 }
             }
             8 -> {
@@ -418,7 +346,7 @@ class ActivityTask(
                     val listView = ListView(activity)
                     listView.adapter = OrderListAdapter(items, activity)
 
-                    val dialog = AlertDialogBuilder(activity)
+                    val dialog = AlertDialog.Builder(activity)
                         .setTitle("Selecione o conteúdo")
                         .setView(listView)
                         .setNegativeButton(android.R.string.cancel, null)
@@ -456,10 +384,10 @@ class ActivityTask(
                         Log.d("PAIR_HTTP", "response code=$code body='${body}'")
 
                         if (response.isSuccessful) {
-                            activity.runOnUiThread(BackgroundTask(activity, 25))
+                            activity.runOnUiThread(TaskRunner(activity, 25))
                         } else {
                             // A non-2xx status is passed on with its HTTP code.
-                            activity.runOnUiThread(TaskRunner(activity, code, 3))
+                            activity.runOnUiThread { activity.showFailure("status=$code") }
                         }
                     }
 
@@ -473,11 +401,11 @@ class ActivityTask(
             16 -> attachSubtitles()
             17 -> probeStreamUrl()
             18 -> {
-                val downloadTask = firstArg as LinkOpener
+                val downloadTask = firstArg as CustomTabsIntent
                 val premiumActivity = secondArg as PremiumActivity
                 val signedUrl = thirdArg as String
                 val uri = Uri.parse(signedUrl)
-                downloadTask.open(premiumActivity, uri)
+                downloadTask.launchUrl(premiumActivity, uri)
             }
             19 -> fetchProfile()
             20 -> fetchAccessFlag()
@@ -510,7 +438,7 @@ class ActivityTask(
                 val videoUrl = thirdArg as String
                 try {
                     // A failure to dismiss is ignored so the share chooser still opens.
-                    actionProvider.dismiss()
+                    actionProvider.dismissLoadingDialog()
                 } catch (_: Throwable) {
                 }
                 val sendIntent = Intent(Intent.ACTION_SEND).apply {
@@ -526,7 +454,7 @@ class ActivityTask(
         val activity = firstArg as PlayerChannelActivity
         val statusView = secondArg as TextView
         val anchorView = thirdArg as View
-        val tag = activity.tag
+        val tag = activity.logTag
         Log.d(tag, "Cast: verificando sessão ativa…")
         Log.d("CastFlow", "Channel: checkingSession")
         // Failure to get the shared CastContext is treated as no active session.
@@ -556,7 +484,7 @@ class ActivityTask(
         val client = firstArg as OkHttpClient
         val request = secondArg as Request
         val activity = thirdArg as PlayerChannelActivity
-        val tag = activity.tag
+        val tag = activity.logTag
         var error: Exception? = null
         try {
             client.newCall(request).execute().use { resp ->
@@ -597,10 +525,6 @@ class ActivityTask(
         // a result for an earlier video is dropped.
         if (vtt == currentVideoUrl && player != null) {
             try {
-                val clipBuilder = ClipBuilder()
-                val streamKeys = Collections.emptyList<Any>()
-                val liveBuilder = LiveSettingsBuilder()
-                val requestInfo = RequestInfo.EMPTY
                 val mediaUri = Uri.parse(vtt)
                 try {
                     val preview = srtFile.readText(Charsets.UTF_8)
@@ -609,29 +533,23 @@ class ActivityTask(
                     Log.e(tag, "[subs] Error reading file preview", e)
                 }
                 val fileUri = Uri.fromFile(srtFile)
-                val subtitleBuilder = SubtitleConfigBuilder(fileUri)
-                subtitleBuilder.mimeType = MimeTypeUtil.normalize("application/x-subrip")
-                subtitleBuilder.language = "pt"
-                subtitleBuilder.label = "Português (Brasil)"
-                subtitleBuilder.id = "pt-subtitle-track"
-                val subtitles = MediaItemList.copyOf(listOf(SubtitleConfig(subtitleBuilder)))
-                val playbackInfo = if (mediaUri != null) {
-                    PlaybackInfo(mediaUri, null, null, streamKeys, subtitles, -9223372036854775807L)
-                } else {
-                    null
-                }
-                val mediaItem = MediaEntry("", ClipSettings(clipBuilder), playbackInfo, LiveSettings(liveBuilder), MediaMeta.EMPTY, requestInfo)
+                val subtitle = MediaItem.SubtitleConfiguration.Builder(fileUri)
+                    .setMimeType(MimeTypes.normalizeMimeType("application/x-subrip"))
+                    .setLanguage("pt")
+                    .setLabel("Português (Brasil)")
+                    .setId("pt-subtitle-track")
+                    .build()
+                val mediaItem = MediaItem.Builder()
+                    .setUri(mediaUri)
+                    .setSubtitleConfigurations(listOf(subtitle))
+                    .build()
                 // Play state and position are read before the source is replaced, so playback
                 // resumes at the same point with the same play/pause state.
-                val playWhenReady = player.isPlayingWhenReady()
-                val currentPosition = player.currentPositionMs()
-                Log.d(tag, "[subs] Attaching subtitles at pos=${currentPosition}ms state=${player.playbackState()}")
+                val playWhenReady = player.playWhenReady
+                val currentPosition = player.currentPosition
+                Log.d(tag, "[subs] Attaching subtitles at pos=${currentPosition}ms state=${player.playbackState}")
                 // Replace the current source with one carrying the subtitle track, resuming at the same position
-                val mediaItems = MediaItemList.of(mediaItem)
-                player.checkThread()
-                val sources = player.buildSources(mediaItems)
-                player.checkThread()
-                player.replaceSources(sources, 0, currentPosition, false)
+                player.setMediaItem(mediaItem, currentPosition)
                 player.prepare()
                 activity.bindPlayer(player)
                 player.setPlayWhenReady(playWhenReady)
@@ -657,7 +575,7 @@ class ActivityTask(
     private fun probeStreamUrl() {
         val streamUrl = firstArg as String
         val tag = (secondArg as PlayerExoActivity).tag
-        val onResult = thirdArg as ResultCallback
+        val onResult = thirdArg as (Boolean) -> Any?
         try {
             val client = OkHttpClient()
             val headRequest = Request.Builder()
@@ -685,7 +603,7 @@ class ActivityTask(
                 }
             }
         } catch (e: Exception) {
-            androidx.concurrent.futures.m_2.u("[next] HEAD error url=", streamUrl, tag)
+            Log.d(tag, "[next] HEAD error url=$streamUrl")
             onResult.invoke(false)
         }
     }
@@ -713,16 +631,16 @@ class ActivityTask(
         } catch (e: Exception) {
             error = e
         }
-        // Only an exception from the call itself reaches BackgroundTask 27.
+        // Only an exception from the call itself reaches TaskRunner 27.
         error?.let {
-            activity.runOnUiThread(BackgroundTask(activity, 27))
+            activity.runOnUiThread(TaskRunner(activity, 27))
         }
     }
 
     private fun fetchAccessFlag() {
         val activity = firstArg as ProfileActivity
         val request = secondArg as Request
-        val callback = thirdArg as AccessFlagCallback
+        val callback = thirdArg as (Boolean) -> Any?
         // Only the HTTP success status is reported; the body is ignored, and any exception counts
         // as false.
         val flag = Ref.BooleanRef()
@@ -756,7 +674,7 @@ class ActivityTask(
     private fun requestReferralCode() {
         val referralActivity = firstArg as ReferralActivity
         val request = secondArg as Request
-        val callback = thirdArg as BinaryCallback
+        val callback = thirdArg as (String?, String?) -> Any?
         try {
             val response = referralActivity.httpClient.newCall(request).execute()
             response.use { resp ->
@@ -783,7 +701,7 @@ class ActivityTask(
     }
 
     private fun deleteAccount() {
-        val userSession = firstArg as UserEntry
+        val userSession = firstArg as AdminUser
         val activity = secondArg as UserAdminActivity
         val idToken = thirdArg as String
         try {
@@ -820,7 +738,7 @@ class ActivityTask(
 
             // The status code and body are passed on for every HTTP status; only exceptions before
             // this point go to TaskRunnable 4.
-            activity.runOnUiThread(DeferredInvokeTask(activity, code, response, userSession, 1))
+            activity.runOnUiThread(UserActionRunnable(activity, code, response, userSession, 1))
         } catch (e: Exception) {
             activity.runOnUiThread(TaskRunnable(4, activity, e))
         }
@@ -839,7 +757,7 @@ class ActivityTask(
         val videoUrl = thirdArg as String
         // Unlike the share branch in run(), a failure to dismiss here stops the share chooser from
         // opening.
-        actionProvider.dismiss()
+        actionProvider.dismissLoadingDialog()
         val sendIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_TEXT, videoUrl)

@@ -2,50 +2,30 @@ package app.tasks3
 
 import android.app.Dialog
 import android.util.Log
-import androidx.work.impl.Scheduler
-import androidx.work.impl.Schedulers
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.WorkGenerationalId
-import app.callbacks2.ContentItemType
-import app.callbacks2.ActivityActionRunner
-import app.callbacks2.ActivityCallbackTask
+import androidx.browser.customtabs.CustomTabsIntent
 import app.callbacks2.ContentReport
 import app.callbacks2.FeedResultCallback
 import app.callbacks2.PaymentErrorToast
 import app.callbacks2.ReferralInvite
 import app.callbacks2.ReferralInvitee
-import app.callbacks2.SecretsCallback
+import app.callbacks2.ReferralLoader as ActivityCallbackTask
 import app.callbacks2.SecretsResultTask
 import app.media.ShowAdCallback
 import app.chat.FeedRepository
 import app.chat.PostDeleteCallback
 import app.chat.PostDeleteFailureListener
-import app.chat.PostDeleteSuccessListener
+import app.chat.SuccessListener as PostDeleteSuccessListener
 import app.downloads.ui.DownloadItem
 import app.downloads.ui.DownloadStore
-import app.events.EventData
-import app.events.EventKey
-import app.events.EventListener
-import app.events.source.EventSource
 import app.holders.DownloadItemHolder
-import app.media.TokenErrorCallback
 import app.media.TokenErrorTask
 import app.media.TokenManager
-import app.tasks2.ActivityTask
+import app.receiver.DispatchRunnable
 import app.receiver.EmptyList
-import app.receiver.ListFragment
-import app.transport.backends.BackendEncoder
-import app.transport.callbacks.ActionCallback
-import app.transport.events.MatchResultHolder
-import app.transport.events.PendingEdit
-import app.transport.storage.LocalEventLog
+import app.tasks2.ActivityTask
 import app.ui2.ContentViewHolder2
-import com.google.android.gms.tasks.TaskCompletionSource
+import app.view.MultiTypeHolder
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.core.Query
-import com.google.firebase.firestore.core.ViewSnapshot
 import com.google.gson.Gson
 import com.valnoria.iptvmax.ReferralActivity
 import com.valnoria.iptvmax.SearchActivity
@@ -65,7 +45,7 @@ import java.io.File
  * Runnable holding four untyped arguments; taskId picks the branch and each branch casts them to
  * its own types, so a mismatched argument fails with ClassCastException. Branches that call
  * execute() block on network I/O and must run off the main thread, while branches 10 and 11 write
- * to views and must run on it. Any taskId not matched below runs the scheduler branch.
+ * to views and must run on it.
  */
 class DeferredTask(
     @JvmField val firstArg: Any?,
@@ -112,19 +92,19 @@ class DeferredTask(
         } catch (e: Exception) {
             Log.w("FeedRepo", "[delete] image delete error: ${e.message}")
             // Exception path: the document is still deleted, passing marker 1 instead of 0.
-            repo.docs.document(docId).delete()
+            repo.posts.document(docId).delete()
                 .addOnSuccessListener(PostDeleteSuccessListener(PostDeleteCallback(callback, 1), 1))
                 .addOnFailureListener(PostDeleteFailureListener(callback, 1))
             return
         } catch (e: Throwable) {
             // Non-Exception throwables also delete the document, with marker 2, and are then
             // rethrown.
-            repo.docs.document(docId).delete()
+            repo.posts.document(docId).delete()
                 .addOnSuccessListener(PostDeleteSuccessListener(PostDeleteCallback(callback, 1), 2))
                 .addOnFailureListener(PostDeleteFailureListener(callback, 1))
             throw e
         }
-        repo.docs.document(docId).delete()
+        repo.posts.document(docId).delete()
             .addOnSuccessListener(PostDeleteSuccessListener(PostDeleteCallback(callback, 1), 0))
             .addOnFailureListener(PostDeleteFailureListener(callback, 1))
     }
@@ -165,15 +145,15 @@ class DeferredTask(
     private fun fetchSecrets() {
         val manager = firstArg as TokenManager
         val request = secondArg as Request
-        val onError = thirdArg as TokenErrorCallback
-        val onSecrets = fourthArg as SecretsCallback
+        val onError = thirdArg
+        val onSecrets = fourthArg
         try {
             // Results are posted to the main thread with distinct codes: 2 for a non-2xx reply, 3
             // for a missing field, 4 for any throwable.
             manager.httpClient.newCall(request).execute().use { response ->
                 Log.d("TokenManager", "Function response code=" + response.code)
                 if (!response.isSuccessful) {
-                    TokenManager.postToMain(TokenErrorTask(onError, 2))
+                    TokenManager.postToMainThread(TokenErrorTask(onError, 2))
                 } else {
                     val body = response.body?.string() ?: ""
                     val json = JSONObject(body)
@@ -187,55 +167,25 @@ class DeferredTask(
                     // Both values must be non-empty; if either one is missing, no secrets are
                     // delivered.
                     if (secret.length > 0 && channelToken.length > 0) {
-                        TokenManager.postToMain(SecretsResultTask(onSecrets, secret, channelToken))
+                        TokenManager.postToMainThread(SecretsResultTask(onSecrets, secret, channelToken))
                     } else {
-                        TokenManager.postToMain(TokenErrorTask(onError, 3))
+                        TokenManager.postToMainThread(TokenErrorTask(onError, 3))
                     }
                 }
             }
         } catch (_: Throwable) {
-            TokenManager.postToMain(TokenErrorTask(onError, 4))
+            TokenManager.postToMainThread(TokenErrorTask(onError, 4))
         }
     }
 
     // Runs the job selected by taskId with the four captured arguments.
     @Suppress("UNCHECKED_CAST")
-    override fun run() { when (taskId) { 0 -> {
-        val holder = firstArg as LineReaderHolder
-        val event = secondArg as MatchResultHolder
-        val transport = fourthArg as PendingEdit
-        val callback = thirdArg as ActionCallback
-        try {
-            // Backends are looked up by event name. An unknown name is reported to the callback as
-            // IllegalArgumentException rather than thrown.
-            val backend = holder.registry.find(event.name)
-            if (backend == null) {
-                val message = "Transport backend '" + event.name + "' is not registered"
-                LineReaderHolder.logger.warning(message)
-                callback.onResult(IllegalArgumentException(message))
-            } else {
-                val payload = (backend as BackendEncoder).encode(transport)
-                (holder.executor as LocalEventLog).execute(SuccessListener(holder, 0, event, payload))
-                // A null result means the event was handed to the executor. It does not mean the
-                // event has been processed yet.
-                callback.onResult(null)
-            }
-        } catch (exception: Exception) {
-            LineReaderHolder.logger.warning("Error scheduling event " + exception.message)
-            callback.onResult(exception)
-        } }
-        1 -> {
-            val source = firstArg as EventSource
-            val listener = secondArg as EventListener
-            val key = thirdArg as EventKey
-            val data = fourthArg as EventData
-            listener.onEvent(source.index, key, data)
-        }
+    override fun run() { when (taskId) {
         2 -> {
             val checkoutClient = this.firstArg as okhttp3.OkHttpClient
             val request = this.secondArg as okhttp3.Request
             val activity = this.thirdArg as com.valnoria.iptvmax.PremiumActivity
-            val afterCheckout = this.fourthArg as DownloadItemHolder
+            val afterCheckout = this.fourthArg as MultiTypeHolder
 
             var bodyStr = ""
             try {
@@ -255,7 +205,7 @@ class DeferredTask(
                     // This is posted for every HTTP reply, successful or not, before the status is
                     // checked. It is not posted when the call itself throws.
                     activity.runOnUiThread(
-                        ShowAdCallback(afterCheckout, 1),
+                        ShowAdCallback(1, afterCheckout::dismissLoadingDialog),
                     )
 
                     if (!success) {
@@ -282,10 +232,10 @@ class DeferredTask(
                     return
                 }
 
-                val startPayment = ContentItemType(0.toByte(), 6)
+                val startPayment = CustomTabsIntent.Builder()
                     .build()
                 activity.runOnUiThread(
-                    ActivityActionRunner(
+                    ActivityTask(
                         startPayment,
                         18,
                         activity,
@@ -295,7 +245,7 @@ class DeferredTask(
             } catch (e: Exception) {
                 android.util.Log.e("PremiumActivity", "checkout error", e)
                 // Network and other exceptions go to this handler instead of the toasts.
-                activity.runOnUiThread(ActivityTask(25, afterCheckout, activity))
+                activity.runOnUiThread(DispatchRunnable(25, afterCheckout, activity))
             }
         }
         3 -> {
@@ -487,7 +437,7 @@ class DeferredTask(
             } catch (e: Throwable) {
                 result.element = e
             }
-            activity.runOnUiThread(ActivityActionRunner(dialog, 27, result, activity))
+            activity.runOnUiThread(ActivityTask(dialog, 27, result, activity))
         }
         8 -> {
             val bindingRef = firstArg as DownloadItemHolder
@@ -551,10 +501,9 @@ class DeferredTask(
             var sub = if (year != null) "Série • $year" else "Série"
             val season = extra.season
             val episode = extra.episode
-            // The season/episode prefix is added only when both values are present. A null join
-            // result keeps the plain subtitle.
+            // The season/episode prefix is added only when both values are present.
             if (season != null && episode != null) {
-                sub = ListFragment.join("S$season • E$episode", " • ", sub) ?: sub
+                sub = "S$season • E$episode • $sub"
             }
             holder.subtitleView.text = sub
         }
@@ -563,34 +512,6 @@ class DeferredTask(
         }
         13 -> {
             fetchSecrets()
-        }
-        14 -> {
-            UserMetadata.c(
-                (firstArg as UserMetadata),
-                (secondArg as String),
-                (thirdArg as Map<*, *>),
-                (fourthArg as List<*>)
-            )
-        }
-        15 -> {
-            FirestoreClient.k(
-                (firstArg as FirestoreClient),
-                (secondArg as Query),
-                (thirdArg as MutableList<Any?>),
-                (fourthArg as TaskCompletionSource<ViewSnapshot>)
-            )
-        }
-        else -> {
-            // Every scheduler cancels the spec before Schedulers.schedule runs. Otherwise a
-            // scheduler could still hold the spec when it is scheduled again.
-            val workers = firstArg as List<Scheduler>
-            val parentId = secondArg as WorkGenerationalId
-            val configuration = thirdArg as androidx.work.Configuration
-            val db = fourthArg as WorkDatabase
-            for (worker in workers) {
-                worker.cancel(parentId.workSpecId)
-            }
-            Schedulers.schedule(configuration, db, workers)
         }
         }
     }

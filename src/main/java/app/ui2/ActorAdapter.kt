@@ -2,12 +2,13 @@ package app.ui2
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
 
 /**
  * The list is read directly, so changes to it show only after a notify call.
  */
-class ActorAdapter2(val actors: ArrayList<Actor>) : ItemAdapter() {
+class ActorAdapter(val actors: List<CastMember>) : androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder>() {
     override fun getItemCount(): Int {
         return this.actors.size
     }
@@ -16,8 +17,8 @@ class ActorAdapter2(val actors: ArrayList<Actor>) : ItemAdapter() {
         val actorHolder = holder as ActorViewHolder2
         val actor = this.actors[position]
         val poster = actorHolder.poster
-        actorHolder.name.text = actor.name
-        val photoUrl = actor.photoUrl
+        actorHolder.name.text = actor.nome
+        val photoUrl = actor.fotoUrl
         // A null or empty URL sets the fixed resource without Glide. Glide uses that same resource
         // as both placeholder and error image.
         if (photoUrl != null && photoUrl.isNotEmpty()) {

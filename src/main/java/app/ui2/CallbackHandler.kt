@@ -1,12 +1,11 @@
 package app.ui2
 
-import I5.l_2
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 
 class CallbackHandler(
     val holder: ContentViewHolder,
     val kind: Int,
-) : l_2 {
+) : (Any?) -> Any {
     /**
      * Kind 0 takes a genre list and ignores an empty one. Any other kind takes a nullable poster
      * path and prefixes the TMDB w500 base. View.post runs each update on the main thread.

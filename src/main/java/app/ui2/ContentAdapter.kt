@@ -5,14 +5,17 @@ import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.callbacks2.ActionCallback
+import callbacks.ChatCallback as ActionCallback
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.ContentCallback
-import app.downloads.ContentRepository
-import app.downloads.ui.ItemCallback
+import app.data.ContentRepository
+import app.downloads.ui.ActionCallback as ItemCallback
 import app.media.CatalogItem
 import app.media.NativeAdPool
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
+import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.model.ContentItem
 import java.io.File
 
@@ -20,9 +23,9 @@ import java.io.File
  * Serves two list kinds chosen by the constructor. viewType 0 binds CatalogItem rows with stable
  * ids, and viewType 1 binds ContentItem rows mixed with an ad slot.
  */
-class ContentAdapter2 : MediaAdapter {
+class ContentAdapter : ListAdapter<Any, ViewHolder> {
     val viewType: Int
-    val listener: ResultCallback
+    val listener: Any
 
     /**
      * Catalog mode is the only mode that enables stable ids, so getItemId must return the same id
@@ -38,7 +41,7 @@ class ContentAdapter2 : MediaAdapter {
      * In content mode the base class supplies ids, and rows split into ad and logo-label view
      * types.
      */
-    constructor(callback: ResultCallback) : super(contentDiff) {
+    constructor(callback: (Any?) -> Any?) : super(contentDiff) {
         this.viewType = 1
         this.listener = callback
     }
@@ -57,7 +60,7 @@ class ContentAdapter2 : MediaAdapter {
             super.getItemId(position)
         } else {
             val item = getItem(position) as CatalogItem
-            item.itemId.hashCode().toLong()
+            item.id.hashCode().toLong()
         }
     }
 
@@ -71,7 +74,7 @@ class ContentAdapter2 : MediaAdapter {
         } else {
             val item = getItem(position)
             // the ad slot is marked by a shared sentinel item
-            if (item === TrackOverride.adItem) 1 else 0
+            if (item is AdMarker) 1 else 0
         }
     }
 
@@ -123,7 +126,7 @@ class ContentAdapter2 : MediaAdapter {
                     val id = tmdbId ?: 0
                     if (id > 0) {
                         if (type == "episode") {
-                            ContentRepository.fetchSeriesName(id, EpisodeErrorHandler(0, episodeLabel, episodeHolder))
+                            ContentRepository.getSeriesDetails(id, ResultCallback(0, episodeLabel, episodeHolder))
                         } else {
                             ContentRepository.fetchMovieTitle(id, RangeUtilPlaceholder(episodeHolder, 0))
                         }
@@ -150,8 +153,8 @@ class ContentAdapter2 : MediaAdapter {
                         posterPath
                     }
 
-                    val itemId = item.itemId
-                    posterView.setTag(R.id.content, itemId)
+                    val itemId = item.id
+                    posterView.setTag(R.id.poster, itemId)
                     Glide.with(posterView.context)
                         .load(imageUrl)
                         .placeholder(2131231404)
@@ -221,7 +224,7 @@ class ContentAdapter2 : MediaAdapter {
                     val context = root2.context
                     // Without an available ad the slot is hidden, not removed, so list positions
                     // don't shift.
-                    val nativeAd = NativeAdPool.getInstance(context).getPlaceholder()
+                    val nativeAd = NativeAdPool.getInstance(context).take()
                     if (nativeAd == null) {
                         root2.visibility = 8
                     } else {
@@ -272,7 +275,7 @@ class ContentAdapter2 : MediaAdapter {
                 super.onViewRecycled(episodeHolder)
 
                 val root = episodeHolder.itemView
-                val poster = root.findViewById<ImageView>(R.id.content)
+                val poster = root.findViewById<ImageView>(R.id.poster)
                 
                 // The Glide clear runs only while the poster is still attached to a window.
                 if (poster.isAttachedToWindow) {

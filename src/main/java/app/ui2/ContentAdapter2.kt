@@ -1,6 +1,5 @@
 package app.ui2
 
-import app.callbacks.ResultCallback
 import app.callbacks2.ChannelAdminHandler
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.UserAdminCallback
@@ -31,7 +30,7 @@ class ContentAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     var items: List<Any>
 
-    val clickListener: ResultCallback
+    val clickListener: Function1<*, *>
 
 
 
@@ -47,7 +46,7 @@ class ContentAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
 
-    constructor(items: ArrayList<ContentItem>, clickListener: ResultCallback) : super() {
+    constructor(items: ArrayList<ContentItem>, clickListener: Function1<*, *>) : super() {
 
         viewType = 1
 
@@ -211,7 +210,7 @@ class ContentAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val expiration: Long? = account.premiumUntilMillis
                 val blocked = account.blocked
                 val disabled = account.disabled
-                holder.titleView.text = account.name
+                holder.titleView.text = account.nome
                 holder.subtitleView.text = account.email
                 holder.thumbnail.setImageResource(android.R.drawable.sym_def_app_icon)
 

@@ -1,7 +1,7 @@
 package app.ui2
 
-import S4.ContentRequest
-import X4.ContentRepository
+import app.callbacks2.ContentReport as ContentRequest
+import app.data.ContentRepository
 
 import android.view.LayoutInflater
 import android.view.View
@@ -15,19 +15,19 @@ import java.util.Date
 /**
  * The list diffing uses DiffCallback(3).
  */
-class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
+class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest, androidx.recyclerview.widget.RecyclerView.ViewHolder>(diffCallback as androidx.recyclerview.widget.DiffUtil.ItemCallback<ContentRequest>) {
 
     companion object {
 
         val diffCallback = DiffCallback(3)
     }
 
-    override fun onBindViewHolder(holder: W1.n0_2, position: Int) {
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
 
         // The cast holds because onCreateViewHolder only creates ContentViewHolder2.
         val h = holder as ContentViewHolder2
 
-        val item = a(position)
+        val item = getItem(position)
 
         // The outer receiver is noteView and the inner one is the holder. The bare visibility and
         // text near the end resolve to noteView.
@@ -37,7 +37,7 @@ class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
 
                 // mediaId must parse as an Int. Each toInt() below throws NumberFormatException
                 // otherwise.
-                val mediaId = item.mediaId
+                val mediaId = item.contentId
 
                 // Matching is case-insensitive: "Movie" and "FILME" count as movies. Anything
                 // outside these literals falls into the unknown-type branch.
@@ -90,7 +90,7 @@ class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
                             "Filme"
 
                         val poster =
-                            movie.getPoster()
+                            movie.posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }
 
                         // A null or empty poster skips Glide and shows the fallback drawable
                         // directly. Glide itself also falls back to filter24 if the load fails.
@@ -139,13 +139,13 @@ class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
                         }
 
                         titleView.text =
-                            serie.name
+                            serie.title
 
                         subtitleView.text =
                             "Série"
 
                         val poster =
-                            serie.getPoster()
+                            serie.posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }
 
                         if (
                             !poster
@@ -216,29 +216,29 @@ class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
                 /* Descrição */
                 descriptionView.text =
                     if (
-                        item.description.isNullOrBlank()
+                        item.descricao.isNullOrBlank()
                     ) {
 
                         "(sem descrição)"
 
                     } else {
 
-                        item.description
+                        item.descricao
                     }
 
                 /* Tipo */
                 typeView.text =
                     "Tipo: " +
                             if (
-                                item.requestType
+                                item.tipo
                                     .isNullOrBlank()
                             ) "(sem tipo)"
-                            else item.requestType
+                            else item.tipo
 
                 /* Usuário */
                 userView.text =
                     "Usuário: " +
-                            item.userName
+                            item.reporterId
 
                 /* Data */
                 createdView.text =
@@ -281,7 +281,7 @@ class ContentAdapter3 : W1.D_2<ContentRequest, W1.n0_2>(diffCallback) {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): W1.n0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
         val inflater = LayoutInflater.from(parent.context)
 

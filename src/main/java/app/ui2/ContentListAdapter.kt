@@ -32,11 +32,18 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var selectedIndex = 0
     var pageIndex = 0
     var maxPrefetch = Int.MAX_VALUE
+    // Native-ad rows mixed into the list by the screens: one after every adInterval items, up to
+    // maxAds; contentCount and adCount count what was added so far.
+    var showAds = false
+    var adInterval = 10
+    var maxAds = 10
+    var contentCount = 0
+    var adCount = 0
 
     constructor(
         listase: ArrayList<Any>,
         clickHandler: FilmesClickHandler,
-        itemHandler: ActivityCallback
+        itemHandler: a_2
     ) : super() {
         // The constructor overload picks the mode; every branch below keys off this value.
         viewMode = 0
@@ -133,7 +140,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         img.setImageResource(R.drawable.ic_movie)
                         // The placeholder stays until this fetch, for the "movie" type, is handled
                         // by its callback with posterFile and holder.
-                        ContentRepository.fetchDetails(
+                        ContentRepository.fetchPoster(
                             item.tmdbId,
                             ActionCallback(8, posterFile, holder), "movie"
                         )
@@ -187,7 +194,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     else {
                         img.setImageResource(R.drawable.ic_movie)
                         // Same as the movie branch, but fetches the "tv" type.
-                        ContentRepository.fetchDetails(
+                        ContentRepository.fetchPoster(
                             item.tmdbId,
                             ActionCallback(9, posterFile, holder), "tv"
                         )

@@ -6,31 +6,32 @@ import app.callbacks2.ActionClickListener
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.Glide
 
 /**
  * All five handlers are called with an episode. isDownloaded must return Boolean and
  * getDownloadState a DownloadState or null, because the results are cast.
  */
-class EpisodeAdapter2(
+class EpisodeAdapter(
     val onPlayClick: SeriesActionHandler,
     val onDownloadClick: SeriesActionHandler,
     val onReportClick: SeriesActionHandler,
     val isDownloaded: SeriesActionHandler,
     val getDownloadState: SeriesActionHandler
-) : ItemAdapter() {
+) : androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder>() {
     /**
      * Assigning a new list does not notify the adapter by itself.
      */
-    var episodes: List<EpisodeInfo> = emptyList()
+    var items: List<EpisodeInfo> = emptyList()
 
     override fun getItemCount(): Int {
-        return this.episodes.size
+        return this.items.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val episodeHolder = holder as EpisodeViewHolder2
-        val episode = this.episodes[position]
+        val episode = this.items[position]
         val poster = episodeHolder.poster
         val circularProgressIndicator = episodeHolder.progressIndicator
         val materialButton = episodeHolder.playButton

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.callbacks2.ReportTarget
+import app.callbacks2.GroupedReport as ReportTarget
 import app.callbacks2.ReportsCallback
 import app.data.ContentRepository
 
@@ -22,7 +22,7 @@ import java.util.Locale
  * Shows one ReportTarget per row. statusListener is handed to every holder as its onChangeStatus
  * callback.
  */
-class ReportAdapter(val statusListener: ReportsCallback) : ListAdapter<ReportTarget, RecyclerView.ViewHolder>(diffCallback) {
+class ReportAdapter(val statusListener: ReportsCallback) : ListAdapter<ReportTarget, RecyclerView.ViewHolder>(diffCallback as androidx.recyclerview.widget.DiffUtil.ItemCallback<ReportTarget>) {
     companion object {
 
         val diffCallback = DiffCallback(1)

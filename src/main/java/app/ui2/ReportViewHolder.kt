@@ -1,6 +1,5 @@
 package app.ui2
 
-import app.callbacks.ResultCallback
 import app.callbacks2.ReportsCallback
 
 import android.view.View
@@ -15,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
  * and they reach the views and pending fields through this holder.
  */
 class ReportViewHolder(view: View, onChangeStatus: ReportsCallback) : RecyclerView.ViewHolder(view) {
-    val onChangeStatus: ResultCallback = onChangeStatus
+    val onChangeStatus: ReportsCallback = onChangeStatus
     val typeView: TextView = itemView.findViewById(2131362884)
     val mediaTypeView: TextView = itemView.findViewById(2131362852)
     val contentCountView: TextView = itemView.findViewById(2131362829)

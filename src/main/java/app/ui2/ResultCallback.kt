@@ -1,10 +1,9 @@
 package app.ui2
 
-import I5.r_2
 import android.app.Activity
 import app.callbacks2.ContentReport
 import app.callbacks2.GroupedReport
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.runnables.DispatchTask
 import app.tasks3.DeferredTask
 import java.io.Serializable
@@ -17,8 +16,8 @@ class ResultCallback(
     val kind: Int,
     val temp: Any,
     val holder: Any,
-) : r_2 {
-    override fun b(seasons: Serializable, name: Serializable?, overview: Any?, posterPath: Any?, voteAverage: Any?) {
+) : (Serializable, Serializable?, Any?, Any?, Any?) -> Unit {
+    override fun invoke(seasons: Serializable, name: Serializable?, overview: Any?, posterPath: Any?, voteAverage: Any?) {
         when (kind) {
             0 -> {
                 val t = temp as String
@@ -34,13 +33,13 @@ class ResultCallback(
                 val report = holder as GroupedReport
                 // The update runs only when the context is an Activity; otherwise it is dropped
                 // silently.
-                val v = h.a.context
+                val v = h.itemView.context
                 (v as? Activity)?.runOnUiThread(DispatchTask(h, name as String?, overview as String?, posterPath as String?, report, 4))
             }
             else -> {
                 val h = temp as ContentViewHolder2
                 val report = holder as ContentReport
-                val v = h.a.context
+                val v = h.itemView.context
                 (v as? Activity)?.runOnUiThread(DeferredTask(h, name as String?, posterPath as String?, report, 11))
             }
         }

@@ -1,6 +1,6 @@
 package app.ui2
 
-import V4.MediaListAdapter
+import app.downloads.ui.MediaListAdapter
 
 import android.view.View
 import android.widget.ImageView

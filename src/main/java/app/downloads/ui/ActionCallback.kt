@@ -183,7 +183,7 @@ class ActionCallback(
                     if (posterPath.isNullOrEmpty()) null else "https://image.tmdb.org/t/p/w500" + posterPath
                 if (!posterUrl.isNullOrEmpty()) {
                     // The tag is set before the post, so it is in place when the posted task runs.
-                    episodeViewHolder.posterView.setTag(R.id.item_thumbnail, catalogItem.itemId)
+                    episodeViewHolder.posterView.setTag(R.id.poster, catalogItem.id)
                     episodeViewHolder.posterView.post(
                         MultiTaskRunnable(
                             episodeViewHolder,

@@ -9,10 +9,12 @@ data class DownloadItem(
     // "movie" or "episode"
     val type: String = "movie",
     val title: String = "",
-    val posterPath: String? = null,
-    val tmdbId: Int = 0,
+    var posterPath: String? = null,
+    val tmdbId: Int? = null,
     val season: Int? = null,
     val episode: Int? = null,
+    // series title of an episode
+    val seriesTitle: String? = null,
     val videoUrl: String? = null,
     val status: String = "pending",
     val progress: Int = 0,

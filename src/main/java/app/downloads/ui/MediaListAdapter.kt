@@ -9,7 +9,7 @@ import app.callbacks2.OrderResultHandler
 import app.callbacks2.ResultClickHandler
 import app.catalog.ResultCallback
 import app.chat.ChatRoom
-import app.content.ContentRepository
+import app.data.ContentRepository
 import app.favorites.FavoritesStore
 import app.series.SeriesOpenListener
 import app.ui2.ActionViewHolder2

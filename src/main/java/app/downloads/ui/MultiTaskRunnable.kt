@@ -9,7 +9,7 @@ import androidx.fragment.app.k_2
 import app.callbacks.ResultCallback
 import app.io.CloseableUtil
 import app.media.CatalogItem
-import app.repository.ContentRepository
+import app.data.ContentRepository
 import app.ui2.CallbackHandler
 import app.ui2.PosterViewHolder
 import com.bumptech.glide.Glide
@@ -117,7 +117,7 @@ class MultiTaskRunnable(
                 val posterUrl = firstArg as String
                 
                 // Verify ViewHolder is still bound to the same item
-                if (viewHolder.posterView.getTag(R.id.poster) == item.itemId) {
+                if (viewHolder.posterView.getTag(R.id.poster) == item.id) {
                     // Ensure ImageView is still in the window
                     if (viewHolder.posterView.isAttachedToWindow) {
                         // Placeholder and error share one drawable, so a failed load looks the

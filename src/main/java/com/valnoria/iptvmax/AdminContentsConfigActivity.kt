@@ -20,7 +20,7 @@ class AdminContentsConfigActivity : AppCompatActivity() {
     lateinit var btnReload: MaterialButton
     lateinit var btnSyncIndex: MaterialButton
     lateinit var progress: View
-    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(0)() as FirebaseFirestore }
+    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(0).invoke() as FirebaseFirestore }
 
     companion object { const val STATE_IDLE = 0 }
 

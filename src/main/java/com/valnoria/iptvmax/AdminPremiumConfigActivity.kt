@@ -29,7 +29,7 @@ class AdminPremiumConfigActivity : AppCompatActivity() {
     lateinit var btnReload: MaterialButton
     lateinit var btnPickDate: MaterialButton
     lateinit var progress: View
-    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(1)() as FirebaseFirestore }
+    val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(1).invoke() as FirebaseFirestore }
 
     /**
      * The indicator is shown before the asynchronous read of the premium config document starts.

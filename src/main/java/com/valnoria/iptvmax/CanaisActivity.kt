@@ -1,7 +1,8 @@
 package com.valnoria.iptvmax
 
-import V4.MediaListAdapter
-import a.CloseableUtil
+import app.downloads.ui.MediaListAdapter
+import app.callbacks2.ResultClickHandler
+import androidx.viewbinding.ViewBindings as CloseableUtil
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -26,23 +27,23 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.model.Channel
 import com.valnoria.iptvmax.model.ChannelCategory
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import n.CanaisBinding
 import app.favorites.FavoritesStore
 
-class CanaisActivity : BaseActivity() {
+class CanaisActivity : AppCompatActivity() {
 
-    private lateinit var binding: CanaisBinding
+    lateinit var binding: CanaisBinding
     private lateinit var canaisAdapter: MediaListAdapter
-    private lateinit var allCanais: List<Channel>
-    private var canais: List<Channel> = emptyList()
+    lateinit var allCanais: List<Channel>
+    var canais: List<Channel> = emptyList()
 
-    private var selectedCategory: String = "Todos"
-    private var query: String? = null
+    var selectedCategory: String = "Todos"
+    var query: String? = null
 
     // acesso premium e confirmação de conteúdo adulto
     private var isPremiumAccess: Boolean = false
-    private var adultContentEnabled: Boolean = false
+    var adultContentEnabled: Boolean = false
     private lateinit var categorias: List<ChannelCategory>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +81,7 @@ class CanaisActivity : BaseActivity() {
             if (CloseableUtil.findChildViewById<TextView>(view, missingId) == null) return@run null
             // The root is cast directly, so the layout's top-level element must be a
             // ConstraintLayout or this throws ClassCastException.
-            CanaisBinding(view as ConstraintLayout, adContainer, bottomNav, retryButton, searchInput, recycler, swipeRefresh)
+            CanaisBinding.bind(view)
         }
         if (bound == null) {
             val resourceName = view.resources.getResourceName(missingId)
@@ -108,7 +109,7 @@ class CanaisActivity : BaseActivity() {
             val db = FirebaseFirestore.getInstance()
             db.collection("users").document(uid).get()
                 .addOnSuccessListener { snap ->
-                    val role = snap.getString("role") ?: "member"
+                    val role = (snap.get("data") as? Map<*, *>)?.get("role") as? String ?: "member"
                     val isPremium = role == "admin" || role == "premium"
                     isPremiumAccess = isPremium
                     if (!isPremium) {
@@ -146,11 +147,6 @@ class CanaisActivity : BaseActivity() {
                     true
                 }
                 R.id.nav_canais -> {
-                    true
-                }
-                R.id.nav_radios -> {
-                    startActivity(Intent(this, RadiosActivity::class.java))
-                    finish()
                     true
                 }
                 else -> false
@@ -229,31 +225,9 @@ class CanaisActivity : BaseActivity() {
         // Controle de seleção de canal
         val isSelect = intent.getBooleanExtra("select_mode", false)
         canaisAdapter = MediaListAdapter(
-            mutableListOf(),
-            onClick = { item ->
-                val canal = item as Channel
-                if (isSelect) {
-                    val data = Intent().apply {
-                        putExtra("selected_id", canal.id)
-                        putExtra("selected_name", canal.name)
-                        putExtra("selected_category", canal.categoryName)
-                    }
-                    setResult(RESULT_OK, data)
-                    finish()
-                } else {
-                    val intent = Intent(this, PlayerActivity::class.java).apply {
-                        putExtra("id", canal.id)
-                        putExtra("title", canal.name)
-                        // This is null when the channel has no stream URLs.
-                        putExtra("streamUrl", canal.streamUrls.firstOrNull())
-                        putExtra("category", canal.categoryName)
-                        putExtra("logoUrl", canal.logoUrl)
-                        putExtra("type", "channel")
-                    }
-                    startActivity(intent)
-                }
-            },
-            onFavorite = { canal ->
+            ArrayList(),
+            ResultClickHandler(isSelect, this),
+            { canal ->
                 FavoritesStore.toggle(this, (canal as Channel).id)
                 applyFilters()
             }
@@ -302,7 +276,7 @@ class CanaisActivity : BaseActivity() {
     /**
      * Aplica filtros de disponibilidade, adulto/premium e busca, e ordena favoritos primeiro.
      */
-    private fun applyFilters() {
+    fun applyFilters() {
         // canais disponíveis
         val available = canais.filter { it.isAvailable }
 
@@ -340,9 +314,7 @@ class CanaisActivity : BaseActivity() {
         }
 
         // The adapter's own list is refilled in place rather than replaced.
-        canaisAdapter.items.clear()
-        canaisAdapter.items.addAll(list)
-        canaisAdapter.notifyDataSetChanged()
+        canaisAdapter.setItems(list)
     }
 
     /**

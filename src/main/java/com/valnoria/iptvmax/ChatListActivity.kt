@@ -1,8 +1,8 @@
 package com.valnoria.iptvmax
 
-import app.contracts.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 
-import Q5.f_2
+import app.callbacks.CallbackDispatcher as f_2
 
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.ChatDialogClickListener
@@ -30,9 +30,9 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 
-import h.j
+import androidx.appcompat.app.AppCompatActivity
 
-class ChatListActivity : j() {
+class ChatListActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -44,22 +44,22 @@ class ChatListActivity : j() {
     lateinit var emptyView: TextView
     var isLoading = false
     val roomsStore = ChatRepository()
-    lateinit var currentUid: String
+    var currentUid: String? = null
     var imageUri: Uri? = null
 
     /**
      * Both launchers are registered as property initializers, because AndroidX requires
      * registration before the activity reaches STARTED.
      */
-    val pickMediaLauncher = registerForActivityResult(ResultContract(2), PickedUriCallback(this, 0))
+    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickedUriCallback(this, 0))
 
-    val pickImageLauncher = registerForActivityResult(ResultContract(2), PickedUriCallback(this, 1))
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickedUriCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ma4)
 
-        supportActionBar?.r("Chats")
+        supportActionBar?.title = "Chats"
 
         recycler = findViewById(R.id.recycler_chats)
         recycler.layoutManager = LinearLayoutManager(this@ChatListActivity)
@@ -104,10 +104,10 @@ class ChatListActivity : j() {
 
         val onRooms = ChatListCallback(this, 0)
         val store = roomsStore
-        Log.d(store.tag, "listenRooms: start orderBy data.lastMessageAt desc")
+        Log.d(store.logTag, "listenRooms: start orderBy data.lastMessageAt desc")
         // Newest activity comes first. Firestore ordering leaves out room documents that lack
         // data.lastMessageAt.
-        listenerRegistration = store.roomsRef
+        listenerRegistration = store.rooms
             .orderBy("data.lastMessageAt", Query.Direction.DESCENDING)
             .addSnapshotListener(RoomsListener(store, onRooms))
     }

@@ -1,24 +1,25 @@
 package com.valnoria.iptvmax
 
 import bindings.FeedBinding
-import dialogs.ClickListener
+import app.ui.dialogs.ClickListener
 import app.callbacks2.AdsInitListener
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.DetalhesFilmeUpdater
-import app.callbacks2.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.FavoriteStateCallback
 import app.callbacks2.MultiClickListener
 import app.callbacks2.MultiDialogClickListener
+import app.callbacks2.ReportSubmitListener
 import app.callbacks2.SuccessDispatcher
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.media.ContinueWatchingRepository
 import app.media.InterstitialAdGate
 import app.media.RewardedAdGate
-import menus.NavigationItemListener
+import app.dispatch.ActionDispatcher as NavigationItemListener
 import navigation.BackNavigationCallback
 import app.receiver.MultiEventReceiver
-import repository.ContentRepository
+import app.data.ContentRepository
 import app.downloads.ui.DownloadItem
 import app.downloads.ui.DownloadStore
 import tasks.ProgressRunnable
@@ -50,7 +51,9 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.progressindicator.CircularProgressIndicator
+import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
@@ -132,6 +135,22 @@ class DetalhesFilmeActivity : AppCompatActivity() {
         builder.show()
     }
 
+    /**
+     * Sends the problem report filled in on the report dialog; ReportSubmitListener checks that a
+     * reason or a description is given and appends the report to reports/all.
+     */
+    fun sendRevisionRequest(
+        inputOther: TextInputEditText,
+        contentType: String,
+        contentItem: ContentItem,
+        cbLink: MaterialCheckBox,
+        cbAudio: MaterialCheckBox,
+        cbOther: MaterialCheckBox,
+        dialog: AlertDialog
+    ) {
+        ReportSubmitListener(inputOther, this, contentType, contentItem, this, cbLink, cbAudio, cbOther, dialog).onClick(inputOther)
+    }
+
     fun startDownload(contentItem: ContentItem, url: String) {
         // Everything from the first '?' is dropped before building the id, so URLs differing only
         // in query, e.g. "a.mp4?t=1" and "a.mp4?t=2", share one id.
@@ -173,7 +192,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
         val downloads = DownloadStore.getAll(this)
         for (download in downloads) {
             if (download.type == "movie" && download.tmdbId == contentItem.tmdbId && download.status == "success") {
-                val localPath = download.localPath
+                val localPath = download.localUri
                 if (localPath != null && !localPath.isBlank()) {
                     downloadButton.setCompoundDrawablesWithIntrinsicBounds(
                         resources.getDrawable(R.drawable.ic_download, theme), null, null, null
@@ -236,19 +255,11 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                             // The binding is built only after every lookup above
                                                                             // returned non-null, so the views it holds are never
                                                                             // null.
-                                                                            binding = FeedBinding(
-                                                                                rootLayout,
-                                                                                bottomNavigation,
-                                                                                downloadButton,
-                                                                                playButton,
-                                                                                favoriteView,
-                                                                                frameLayout,
-                                                                                3
-                                                                            )
+                                                                            binding = FeedBinding.bind(rootLayout)
                                                                             setContentView(rootLayout)
                                                                             // The interstitial is preloaded before the ads SDK
                                                                             // initialization call.
-                                                                            InterstitialAdGate.getInstance(this).preload()
+                                                                            InterstitialAdGate.getInstance(this).loadAd()
                                                                             MobileAds.initialize(this, AdsInitListener(2))
                                                                             val currentUser = FirebaseAuth.getInstance().currentUser
                                                                             val adView = findViewById<AdView>(R.id.adView)
@@ -265,7 +276,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                             } else {
                                                                                 // Signed-out path: a rewarded ad is preloaded and
                                                                                 // the banner is loaded right away.
-                                                                                RewardedAdGate.getInstance(this).preload()
+                                                                                RewardedAdGate.getInstance(this).loadAd()
                                                                                 adView.visibility = View.VISIBLE
                                                                                 adView.loadAd(AdRequest.Builder().build())
                                                                             }
@@ -358,7 +369,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                                 descriptionView.text = contentItem.element!!.overview
                                                                                 secondaryButton.setOnClickListener(MultiClickListener(contentItem, 3, this, currentUser))
                                                                                 (binding.downloadButton as Button).setOnClickListener(ClickDispatcher(3, contentItem, this))
-                                                                                (binding.bottomNav as BottomNavigationView).setOnItemSelectedListener(NavigationItemListener(this, 22))
+                                                                                binding.bottomNavigation.setOnItemSelectedListener(NavigationItemListener(this, 22))
                                                                                 // Returning here skips the failure log and the
                                                                                 // missing-view throw below.
                                                                                 return
@@ -455,7 +466,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
             imageView: ImageView
         ) {
             val task = firestore.collection("users").document(firebaseUser.uid).get()
-            val callback = FavoriteStateCallback(activity, contentItem, firestore, firebaseUser, imageView)
+            val callback = FavoriteStateCallback(activity, contentItem as Ref.ObjectRef<ContentItem>, firestore, firebaseUser, imageView)
             task.addOnSuccessListener(SuccessDispatcher(callback, 24))
         }
     }

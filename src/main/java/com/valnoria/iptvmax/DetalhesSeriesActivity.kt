@@ -1,17 +1,16 @@
 package com.valnoria.iptvmax
 
-import A0.MultiEventReceiver
-import B.ChannelComparator
-import B4.ActivityReportsBinding
-import E0.ActivityTask
-import E0.SeasonChipListener
-import F2.ProgressRunnable
-import I5.Action
-import K1.BackPressedCallback
+import app.receiver.MultiEventReceiver
+import app.sorting.ChannelComparator
+import databinding.ActivityDetalhesSeriesBinding
+import app.tasks2.ActivityTask
+import app.tasks2.SeasonChipListener
+import tasks.ProgressRunnable
+import navigation.BackNavigationCallback as BackPressedCallback
 import app.callbacks2.AdsInitListener
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.DependencyFactory
-import S4.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.FailureLogListener
 import app.callbacks2.FavoriteActionCallback
 import app.callbacks2.FavoriteFailureListener
@@ -22,16 +21,16 @@ import app.callbacks2.SeasonsLoadedHandler2
 import app.callbacks2.SeriesActionHandler
 import app.callbacks2.SeriesAvailabilityCallback
 import app.callbacks2.SuccessCallbackRouter
-import S4.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.callbacks2.EpisodeInfo
 import app.callbacks2.SeasonInfo
-import V4.DownloadItem
-import V4.DownloadStore
-import X4.ContentRepository
+import app.downloads.ui.DownloadItem
+import app.downloads.ui.DownloadStore
+import app.data.ContentRepository
 import app.ui2.EpisodeAdapter
 import app.media.ContinueWatchingRepository
 import app.media.RewardedAdGate
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -63,10 +62,14 @@ import com.valnoria.iptvmax.model.ContentItem
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
-class DetalhesSeriesActivity : BaseActivity() {
+class DetalhesSeriesActivity : AppCompatActivity() {
 
-    lateinit var binding: ActivityReportsBinding
+    lateinit var binding: ActivityDetalhesSeriesBinding
     companion object {
+        const val DEFAULT_VALUE = 0
+        const val DEFAULT_INDEX = 0
+        const val initialValue = 0
+
         /**
          * The map is copied into a HashMap before it is written. Any exception is swallowed so
          * that debug logging never breaks the caller.
@@ -96,12 +99,12 @@ class DetalhesSeriesActivity : BaseActivity() {
 
             val task = userDocRef.get()
             val onUserLoaded = FavoriteActionCallback(saveToDeviceImageView, tmdbId, firestore, currentUser, activity, 0)
-            task.addOnSuccessListener(SuccessCallbackRouter(onUserLoaded, 2))
+            task.addOnSuccessListener(SuccessCallbackRouter(onUserLoaded, 3))
                 .addOnFailureListener(FavoriteFailureListener(activity, currentUser, tmdbId, saveToDeviceImageView, 0))
         }
     }
 
-    lateinit var detailText: String
+    var selectedEpisodeTitle: String? = null
     var seasonEpisodeNumbers: Set<Int> = emptySet()
     var selectedSeason: Int? = null
     var seasons: List<SeasonInfo> = emptyList()
@@ -109,7 +112,7 @@ class DetalhesSeriesActivity : BaseActivity() {
     var isLoggedIn: Boolean = false
     val episodeNumbersBySeason = mutableMapOf<Int, Set<Int>>()
     val episodesBySeason = mutableMapOf<Int, List<EpisodeInfo>>()
-    val seasonAvailability by lazy(DependencyFactory(3))
+    val clientLazy = lazy { DependencyFactory(3).invoke() }
 
     val downloadProgressReceiver = MultiEventReceiver(this, 4)
     val uiHandler = Handler(Looper.getMainLooper())
@@ -143,7 +146,7 @@ class DetalhesSeriesActivity : BaseActivity() {
      * Asks for availability of all seasons at once. selectSeason asks for a single season only
      * when this season's set is still empty.
      */
-    fun fetchTvAvailability(tmdbId: Int, callback: Action) {
+    fun fetchTvAvailability(tmdbId: Int, callback: () -> Any?) {
         val url = "https://functions.example/getTvAvailability?tmdbId=$tmdbId&allSeasons=true"
         Thread(ActivityTask(url, 7, this, callback)).start()
     }
@@ -298,7 +301,7 @@ class DetalhesSeriesActivity : BaseActivity() {
         requireView(2131362873)
         requireView(2131362885)
         requireView(2131362894)
-        binding = ActivityReportsBinding(rootView as ScrollView, button, imageView, recyclerView, 22)
+        binding = ActivityDetalhesSeriesBinding.bind(rootView)
         setContentView(rootView)
 
         MobileAds.initialize(this, AdsInitListener(3))
@@ -333,7 +336,7 @@ class DetalhesSeriesActivity : BaseActivity() {
         val creatorTextView = findViewById<TextView>(2131362873)
         val castRecyclerView = findViewById<RecyclerView>(2131362649)
         val episodesRecyclerView = findViewById<RecyclerView>(2131362650)
-        val logoImageView = binding.imageView as ImageView
+        val logoImageView = binding.favoriteView
 
         val episodeAdapter = EpisodeAdapter(
             SeriesActionHandler(this, 4),
@@ -475,7 +478,7 @@ class DetalhesSeriesActivity : BaseActivity() {
         val seasonCallback = SeasonsLoadedHandler(
             this,
             creatorTextView,
-            itemRef,
+            itemRef as Ref.ObjectRef<ContentItem>,
             overviewTextView,
             tmdbId,
             episodeAdapter

@@ -1,13 +1,14 @@
 package com.valnoria.iptvmax
 
 import B1.FeedBinding
-import Q4.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import app.callbacks2.FeedActionListener
 import app.callbacks2.PagingScrollListener
-import Y4.FeedRepository
-import a.CloseableUtil
+import app.chat.FeedRepository
+import androidx.viewbinding.ViewBindings as CloseableUtil
 import app.ui2.FeedAdapter
-import h.ConfirmDialog
-import h.BaseActivity
+import androidx.appcompat.app.AlertDialog as ConfirmDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.cache.PostCache
 import android.content.Intent
 import android.net.Uri
@@ -42,32 +43,32 @@ import org.json.JSONArray
  * Feed screen. It shows the newest posts, pre-fills them from a cache, shows the publish button
  * only to premium users, and takes image, crop, mention and channel picks back from other screens.
  */
-class FeedActivity : BaseActivity() {
-    private lateinit var binding: FeedBinding
-    private lateinit var repo: FeedRepository
+class FeedActivity : AppCompatActivity() {
+    lateinit var binding: FeedBinding
+    lateinit var repo: FeedRepository
 
     val adapter = FeedAdapter(ArrayList(), this)
 
-    private var croppedImageUri: Uri? = null
-    private var mediaType: String? = null
-    private var previewImage: ImageView? = null
-    private var captionInput: TextInputEditText? = null
+    var croppedImageUri: Uri? = null
+    var mediaType: String? = null
+    var previewImage: ImageView? = null
+    var captionInput: TextInputEditText? = null
 
-    private val cropRequestCode = 2002
-    private val mentionRequestCode = 3001
-    private val channelRequestCode = 3002
-    private var mentionContainer: ConfirmDialog? = null
-    private var mentionType: String? = null
-    private var mentionId: String? = null
-    private var mentionTitle: String? = null
-    private var mentionPosterUrl: String? = null
-    private var selectedLabel: String? = null
+    val cropRequestCode = 2002
+    val mentionRequestCode = 3001
+    val channelRequestCode = 3002
+    var mentionContainer: ConfirmDialog? = null
+    var mentionType: String? = null
+    var mentionId: String? = null
+    var mentionTitle: String? = null
+    var mentionPosterUrl: String? = null
+    var selectedLabel: String? = null
 
     /**
      * A successful crop becomes the post image. A crop error shows its message, or a default text.
      * Any other result, such as a cancel, leaves the current selection unchanged.
      */
-    private val cropLauncher = registerForActivityResult(ResultContract(4)) { result ->
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result != null && result.resultCode == RESULT_OK && result.data != null) {
             val uri = UCrop.getOutput(result.data!!)
             croppedImageUri = uri
@@ -84,7 +85,7 @@ class FeedActivity : BaseActivity() {
      * A picked image is used as-is, without cropping. If the result carries no URI, the earlier
      * selection is kept.
      */
-    private val pickerLauncher = registerForActivityResult(ResultContract(4)) { result ->
+    val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result != null && result.resultCode == RESULT_OK && result.data != null) {
             val uri = result.data!!.data
             if (uri != null) {
@@ -129,17 +130,17 @@ class FeedActivity : BaseActivity() {
         requireChild(view, 2131362920) as Toolbar
         requireChild(view, 2131362976) as TextView
         val root = view as ConstraintLayout
-        binding = FeedBinding(root, bottomNav, fabButton, recycler, backButton, refresh, 4)
+        binding = FeedBinding.bind(root)
         setContentView(root)
-        (binding.backButton as ImageView).setOnClickListener { finish() }
+        binding.returnButton.setOnClickListener { finish() }
 
         repo = FeedRepository(FirebaseFirestore.getInstance(), FirebaseAuth.getInstance())
 
-        (binding.recycler as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (binding.recycler as RecyclerView).adapter = adapter
+        binding.recyclerFeed.layoutManager = LinearLayoutManager(this)
+        binding.recyclerFeed.adapter = adapter
 
         // Listener de rolagem da lista
-        (binding.recycler as RecyclerView).h(PagingScrollListener(this, 0))
+        (binding.recyclerFeed as RecyclerView).addOnScrollListener(PagingScrollListener(this, 0))
 
         // Pre-fill with cached posts if available
         run {
@@ -228,23 +229,20 @@ class FeedActivity : BaseActivity() {
         }
 
         // Swipe down para atualizar
-        (binding.refresh as SwipeRefreshLayout).setOnRefreshListener {
+        binding.swipeRefresh.setOnRefreshListener {
             loadPosts()
         }
 
         // Desabilitar FAB para usuários gratuitos (exigir conta premium para publicar)
         val user = FirebaseAuth.getInstance().currentUser
-        val fab = binding.fab as FloatingActionButton
+        val fab = binding.postButton
+        fab.setOnClickListener { openComposer() }
         if (user == null) {
             fab.visibility = View.GONE
         } else {
             FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
                 .addOnSuccessListener { doc ->
-                    val status = doc.getString("status")?.lowercase()
-                    val isPremium = when (status) {
-                        "premium", "vitalicio", "vitalício" -> true
-                        else -> false
-                    }
+                    val isPremium = (doc.get("data") as? Map<*, *>)?.get("premium") as? Boolean ?: false
                     if (isPremium) {
                         fab.visibility = View.VISIBLE
                     } else {
@@ -257,13 +255,9 @@ class FeedActivity : BaseActivity() {
         }
 
         // Configura bottom navigation do Feed
-        (binding.bottomNav as BottomNavigationView).selectedItemId = R.id.navFeed
-        (binding.bottomNav as BottomNavigationView).setOnItemSelectedListener { item ->
+        binding.bottomNav.selectedItemId = R.id.navFeed
+        binding.bottomNav.setOnItemSelectedListener { item ->
             when (item.itemId) {
-                R.id.navIvision -> {
-                    startActivity(Intent(this, IvisionActivity::class.java))
-                    true
-                }
                 R.id.navHome -> {
                     val intent = Intent(this, MainActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and finishes the
@@ -288,12 +282,12 @@ class FeedActivity : BaseActivity() {
      * Loads the 20 newest posts by data.createdAt, newest first. The spinner is turned off for
      * both outcomes. On failure the current list stays and a toast shows the error.
      */
-    private fun loadPosts() {
-        (binding.refresh as SwipeRefreshLayout).setRefreshing(true)
+    fun loadPosts() {
+        binding.swipeRefresh.setRefreshing(true)
 
         // Recebe o resultado da consulta (sucesso ou falha)
         val onPostsLoaded: (Result<List<Post>>) -> Unit = { outcome ->
-            (binding.refresh as SwipeRefreshLayout).setRefreshing(false)
+            binding.swipeRefresh.setRefreshing(false)
             outcome
                 .onSuccess { posts ->
                     adapter.posts.clear()
@@ -376,6 +370,11 @@ class FeedActivity : BaseActivity() {
             .addOnFailureListener { e ->
                 onPostsLoaded(Result.failure(e))
             }
+    }
+
+    /** Opens the "Novo post" composer dialog. */
+    fun openComposer() {
+        FeedActionListener(this, 0).onClick(binding.postButton)
     }
 
     override 

@@ -10,6 +10,7 @@ import app.chat.ContentsLoader
 
 import databinding.FilmesBinding
 
+import app.callbacks2.FilmesClickHandler
 import app.callbacks2.GridSpacingDecoration
 
 import android.content.Intent
@@ -37,27 +38,22 @@ import kotlin.math.min
 
 class FilmesActivity : AppCompatActivity() {
 
-    private lateinit var binding: FilmesBinding
+    lateinit var binding: FilmesBinding
 
     private var currentPage: Int = 0
 
-    private val adapter = ContentListAdapter(items = ArrayList(),
-        onClick = { item ->
-            val intent = Intent(this, DetalhesFilmeActivity::class.java)
-            intent.putExtra("content_type", "movie")
-            intent.putExtra("tmdbId", item.tmdbId)
-            startActivity(intent)
-        },
-        onRetry = {
+    val adapter = ContentListAdapter(ArrayList(),
+        FilmesClickHandler(this, 1),
+        {
             loadFilmes(reset = false)
         })
 
-    private var allItems: List<ContentItem> = emptyList()
+    var allItems: List<ContentItem> = emptyList()
     private var filteredItems: List<ContentItem> = emptyList()
 
-    private var genreFilter = "Todos"
-    private var yearFilter = "Todos"
-    private var sortOrder = "ADDED_DESC"
+    var genreFilter = "Todos"
+    var yearFilter = "Todos"
+    var sortOrder = "ADDED_DESC"
 
     private val pageSize = 20
 
@@ -101,10 +97,10 @@ class FilmesActivity : AppCompatActivity() {
 
             // Native ads are prefetched and interleaved only for signed-out users, because
             // adsEnabled is set only in this branch.
-            NativeAdPool.adManager.forContext(this)
+            NativeAdPool.getInstance(this)
                 .prefetch(2)
 
-            adapter.adsEnabled = true
+            adapter.showAds = true
             adapter.maxAds = 10
 
 
@@ -121,7 +117,7 @@ class FilmesActivity : AppCompatActivity() {
             override fun getSpanSize(position: Int): Int {
                 // Ad markers take every column of the current span count, so each ad sits on its
                 // own row. Film cells take one column each.
-                return if (adapter.items.getOrNull(position) is AdMarker) manager.spanCount else 1
+                return if (adapter.items.getOrNull(position) === AdMarker.MOVIES) manager.spanCount else 1
             }
         }
 
@@ -149,7 +145,8 @@ class FilmesActivity : AppCompatActivity() {
             binding.recyclerFilmes.addItemDecoration(
                 GridSpacingDecoration(
                     spanCount = spanCount,
-                    spacingPx = gapPx
+                    spacing = gapPx,
+                    kind = 0
                 )
             )
         }
@@ -241,8 +238,7 @@ class FilmesActivity : AppCompatActivity() {
 
             val destinationActivity = when (it.itemId) {
                 R.id.nav_inicio -> InicioActivity::class.java
-                R.id.nav_listas -> ListasActivity::class.java
-                R.id.nav_perfil -> PerfilActivity::class.java
+                R.id.nav_perfil -> ProfileActivity::class.java
                 // Selecting the current tab is consumed without starting anything.
                 R.id.nav_filmes -> return@setOnItemSelectedListener true
                 else -> return@setOnItemSelectedListener false
@@ -270,7 +266,7 @@ class FilmesActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadFilmes(reset: Boolean) {
+    fun loadFilmes(reset: Boolean) {
         if (reset) {
             currentPage = 0
             adapter.items.clear()
@@ -292,10 +288,13 @@ class FilmesActivity : AppCompatActivity() {
             }
 
             // Mantém apenas os filmes do conteúdo completo
-            val onContents: (List<ContentItem>) -> Unit = { contents: List<ContentItem> ->
-                onSuccess(contents.filter { it ->
-                    it.type.equals("movie", ignoreCase = true)
-                })
+            val onContents: (List<ContentItem>?) -> Unit = { contents: List<ContentItem>? ->
+                runOnUiThread {
+                    binding.swipeRefresh.isRefreshing = false
+                    onSuccess(contents.orEmpty().filter { it ->
+                        it.type.equals("movie", ignoreCase = true)
+                    })
+                }
             }
 
 
@@ -314,7 +313,7 @@ class FilmesActivity : AppCompatActivity() {
 
     }
 
-    private fun applyFiltersAndPage(resetPage: Boolean){
+    fun applyFiltersAndPage(resetPage: Boolean){
         val base = allItems
 
         val filteredByGenre = if (genreFilter == "Todos"){
@@ -384,8 +383,8 @@ class FilmesActivity : AppCompatActivity() {
                 items.add(item)
                 adapter.contentCount++
                 // Intercala um anúncio a cada adInterval filmes, até maxAds
-                if (adapter.adsEnabled && adapter.contentCount % adapter.adInterval == 0 && adapter.adCount < adapter.maxAds) {
-                    items.add(AdMarker)
+                if (adapter.showAds && adapter.contentCount % adapter.adInterval == 0 && adapter.adCount < adapter.maxAds) {
+                    items.add(AdMarker.MOVIES)
                     adapter.adCount++
                 }
             }
@@ -401,7 +400,7 @@ class FilmesActivity : AppCompatActivity() {
         }
     }
 
-    private fun parseYear(ano: String?): Int? {
+    fun parseYear(ano: String?): Int? {
         if (ano.isNullOrBlank()) return null
         return ano.filter { it.isDigit() }.let {
             // Only 2 to 4 digits are accepted after non-digits are stripped. "(2019)" gives 2019.
@@ -428,7 +427,7 @@ class FilmesActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This releases the native ads pooled for this activity's context.
-        NativeAdPool.adManager.forContext(this).releaseAll()
+        NativeAdPool.getInstance(this).releaseAll()
         
     }
 }

@@ -1,16 +1,15 @@
 package com.valnoria.iptvmax
 
-import app.ads.AdVisibilityCallback
+import app.callbacks.CallbackDispatcher as AdVisibilityCallback
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
-import app.base.UiDelegate
-import app.callbacks2.ActionCallback
+import callbacks.ChatCallback as ActionCallback
 import app.callbacks2.ActionTask
 import app.callbacks2.AdLoadFailureListener
 import app.callbacks2.AdsInitListener
 import app.callbacks2.CallbackDispatcher
-import app.callbacks2.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.FailureLogListener
-import app.callbacks2.HomeActivityCallback
+import app.callbacks2.ContentCallback as HomeActivityCallback
 import app.callbacks2.InicioNavListener
 import app.callbacks2.ListTextUpdater
 import app.callbacks2.NavigationHandler
@@ -20,16 +19,13 @@ import app.callbacks2.TokenCompleteListener
 import app.chat.ContentCache
 import app.chat.ContentsLoader
 import app.databinding.HomeBinding
-import app.functions.ResultCallback
 import app.listeners.SuccessLogger
 import app.media.ContinueWatchingRepository
 import app.media.InterstitialAdGate
 import app.media.NativeAdPool
 import app.media.UpdateChecker
 import app.media.UpdateInstaller
-import app.runnables.PackageFlags
-import app.tasks.DelayedTask
-import app.tmdb.ContentRepository
+import app.data.ContentRepository
 import app.tmdb.UrlFetchTask
 import app.ui2.AdMarker
 import app.ui2.ContentAdapter
@@ -62,24 +58,26 @@ import com.valnoria.iptvmax.model.ContentItem
 
 import kotlin.math.min
 
+private typealias ResultCallback = (Any?) -> Any?
+
 class InicioActivity : BaseActivity() {
     private val recordDailyLoginUrl: String = "https://functions.app.example/recordDailyLogin"
-    private var nativeAdListener: ActionTask? = null
+    var nativeAdListener: ActionTask? = null
     private lateinit var recentesAdapter: ContentAdapter
-    private lateinit var filmesAdapter: ContentAdapter
-    private lateinit var seriesAdapter: ContentAdapter
+    lateinit var filmesAdapter: ContentAdapter
+    lateinit var seriesAdapter: ContentAdapter
     private var allItems: List<ContentItem> = emptyList()
     /**
      * Starts as true, so mixAds adds no ads and onStop/onDestroy skip native ad cleanup until
      * something sets this to false.
      */
-    private var isPremiumUser: Boolean = true
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var isInForeground: Boolean = false
-    private var pendingCount: Int = 0
+    var isPremiumUser: Boolean = true
+    val mainHandler = Handler(Looper.getMainLooper())
+    var isInForeground: Boolean = false
+    var pendingCount: Int = 0
     private val manifestUrl: String = "https://app.example/updates/manifest.json"
     private lateinit var continueAdapter: ContentAdapter
-    private lateinit var binding: HomeBinding
+    lateinit var binding: HomeBinding
 
     // Preenche o card de destaque com o item informado
     private fun bindFeaturedItem(item: ContentItem) {
@@ -135,7 +133,7 @@ class InicioActivity : BaseActivity() {
      * "tv" opens series details with content_type "series". Any other type is ignored, so clicking
      * the card does nothing.
      */
-    private fun openDetails(item: ContentItem) {
+    fun openDetails(item: ContentItem) {
         if (item.type == "movie") {
             val intent = Intent(this, DetalhesFilmeActivity::class.java)
             intent.putExtra("content_item", item)
@@ -154,7 +152,7 @@ class InicioActivity : BaseActivity() {
         // Any exception while reading the list hides the whole section rather than showing stale
         // rows.
         try {
-            val list = ContinueWatchingRepository.getList(this)
+            val list = ContinueWatchingRepository.list(this)
             if (list.isEmpty()) {
                 binding.continueTitle.visibility = View.GONE
                 binding.continueRecycler.visibility = View.GONE
@@ -177,7 +175,7 @@ class InicioActivity : BaseActivity() {
      * Returns before any network fetch when allItems is empty. The adapters are lateinit, so this
      * must not run before onCreate assigns them.
      */
-    private fun refreshSliders2() {
+    fun refreshSliders2() {
         android.util.Log.d("NativeAds", "refreshSliders() chamado (isPremiumUser=$isPremiumUser)")
         val items = allItems
         if (items.isEmpty()) return
@@ -220,7 +218,7 @@ class InicioActivity : BaseActivity() {
 
 
     // Verifica se o usuário possui assinatura premium consultando o Firestore
-    private fun checkPremium(onResult: ResultCallback) {
+    fun checkPremium(onResult: ResultCallback) {
         android.util.Log.d("PremiumCheck", "Verificando validade do premium...")
         val user = com.google.firebase.auth.FirebaseAuth.getInstance().currentUser
         val uid = user?.uid
@@ -263,7 +261,7 @@ class InicioActivity : BaseActivity() {
             counter++
             if (counter % 6 == 0) {
                 // Apenas inserir anúncios nativos
-                if (insertedNative < nativeCount) { result.add(AdMarker); insertedNative++ }
+                if (insertedNative < nativeCount) { result.add(AdMarker.MOVIES); insertedNative++ }
             }
         }
         return result
@@ -314,7 +312,7 @@ class InicioActivity : BaseActivity() {
             // the lookup fails the value is null and nothing is written.
             val versionCode: Int? = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val pi: PackageInfo = pm.getPackageInfo(packageName, PackageFlags.packageInfoFlags())
+                    val pi: PackageInfo = pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
                     versionName = pi.versionName ?: "unknown"
                     pi.longVersionCode.toInt()
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -377,8 +375,6 @@ class InicioActivity : BaseActivity() {
         binding.premiumIcon.setOnClickListener(InicioNavListener(this, 1))
         binding.headerIcon.setOnClickListener(InicioNavListener(this, 2))
         binding.premiumCard.setOnClickListener(InicioNavListener(this, 3))
-        UiDelegate
-            .setup()
         binding.featuredIcon.setOnClickListener(InicioNavListener(this, 4))
         binding.sideIcon.setOnClickListener(InicioNavListener(this, 5))
         binding.shortcutIcon.setOnClickListener(InicioNavListener(this, 6))
@@ -402,8 +398,6 @@ class InicioActivity : BaseActivity() {
         binding.bottomNavigation.selectedItemId = R.id.nav_inicio
         binding.bottomNavigation.setOnItemSelectedListener(NavigationHandler(this))
 
-        // Executa tarefa adiada após 1,5 s
-        Handler(Looper.getMainLooper()).postDelayed(DelayedTask(2), 1500)
 
         // Inicializar RecyclerViews de sliders horizontais
         getSharedPreferences("cineplay_prefs", android.content.Context.MODE_PRIVATE).getBoolean("alreadyInitialized", false)
@@ -431,7 +425,7 @@ class InicioActivity : BaseActivity() {
         binding.seriesRecycler.setAdapter(seriesAdapter)
         binding.continueRecycler.setAdapter(continueAdapter)
         val onLoaded = HomeActivityCallback(this, 1)
-        val cached = ContentCache.items
+        val cached = ContentCache.contents
         // A cache hit is delivered on the main thread right away. A miss loads on a background
         // thread.
         if (cached != null) {
@@ -449,7 +443,9 @@ class InicioActivity : BaseActivity() {
     }
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
+        const val DEFAULT_VALUE = 0
+        const val initialValue = 0
     }
 
     override fun onResume() {

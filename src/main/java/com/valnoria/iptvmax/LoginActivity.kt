@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
@@ -56,7 +57,8 @@ class LoginActivity : AppCompatActivity() {
             .setOnClickListener(ClickHandler(inputEmail, inputPassword, errorText, this, 2))
         // Signing out of Google first lets the user pick another account each time.
         findViewById<Button>(R.id.buttonGoogle).setOnClickListener {
-            googleSignInClient.signOut().addOnCompleteListener(this, TaskCompleteListener(this, 0))
+            @Suppress("UNCHECKED_CAST")
+            googleSignInClient.signOut().addOnCompleteListener(this, TaskCompleteListener(this, 0) as OnCompleteListener<Void>)
         }
         findViewById<TextView>(R.id.textForgotPassword)
             .setOnClickListener(MultiClickListener(inputEmail, 6, this, errorText))

@@ -26,16 +26,16 @@ import java.util.Locale
 class MyOrdersActivity : j() {
     private lateinit var binding: DataRefresher
     
-    private lateinit var recycler: RecyclerView
+    lateinit var recycler: RecyclerView
     private lateinit var swipe: SwipeRefreshLayout
-    private lateinit var progress: ProgressBar
+    lateinit var progress: ProgressBar
     private lateinit var fab: FloatingActionButton
     private lateinit var adapter: MediaListAdapter
     
     private lateinit var spinnerTypeUser: Spinner
     private lateinit var spinnerStatusUser: Spinner
     private lateinit var spinnerSortUser: Spinner
-    private val auth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
+    val auth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
     private val firestore by lazy { FirebaseFirestore.getInstance() }
     
     private var orders = listOf<MediaItem>()
@@ -237,4 +237,6 @@ class MyOrdersActivity : j() {
             .addOnSuccessListener { callback(true) }
             .addOnFailureListener { callback(false) }
     }
+
+    companion object { const val DEFAULT_VALUE = 0 }
 }

@@ -1,6 +1,7 @@
 package com.valnoria.iptvmax
 
-import helpers.CloseableUtil
+import androidx.viewbinding.ViewBindings as CloseableUtil
+import app.callbacks2.CallbackDispatcher
 import app.ui2.ContentAdapter3
 import android.os.Bundle
 import android.widget.ImageView
@@ -19,12 +20,16 @@ import androidx.appcompat.app.AppCompatActivity as j
 
 class MyReportsActivity : j() {
 
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
     private lateinit var binding: ReportsBinding
 
     private val firestore by lazy { FirebaseFirestore.getInstance() }
     private val auth      by lazy { FirebaseAuth.getInstance() }
 
-    private val adapter by lazy { ContentAdapter3(mutableListOf()) }
+    val adapter = lazy { ContentAdapter3() }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,17 +48,12 @@ class MyReportsActivity : j() {
         CloseableUtil.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
         val layout = view as ConstraintLayout
-        val reportsBinding = ReportsBinding()
-        reportsBinding.backButton = backButton
-        reportsBinding.progress = progress
-        reportsBinding.recycler = recycler
-        reportsBinding.swipeRefresh = swipeRefresh
-        binding = reportsBinding
+        binding = ReportsBinding.bind(layout)
         setContentView(layout)
         setTitle("Meus reportes")
 
-        (binding.recycler as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (binding.recycler as RecyclerView).adapter = adapter
+        (binding.recyclerView as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (binding.recyclerView as RecyclerView).adapter = adapter.value
 
         (binding.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener { loadReports() }
         (binding.backButton as ImageView).setOnClickListener { finish() }
@@ -73,27 +73,8 @@ class MyReportsActivity : j() {
 
         firestore.collection("reports").document("all")
             .get()
-            .addOnSuccessListener(t@{ doc ->
-                setLoading(false)
-                val byContent = doc?.get("byContent") as? Map<String, List<Map<String, Any>>>
-                    ?: return@t
-
-                byContent.forEach { (contentId, users) -> 
-                    users.forEach { entry ->
-                        if (entry["uid"] == uid) {
-                            adapter.addContent(
-                                contentId = contentId,
-                                title = entry["title"]?.toString() ?: "",
-                                type = entry["type"]?.toString() ?: "",
-                                expired = entry["expired"]?.toString() ?: "",
-                                path = entry["path"]?.toString() ?: "",
-                                reason = entry["reason"]?.toString() ?: "",
-                                status = entry["status"]?.toString() ?: "pending"
-                            )
-                        }
-                    }
-                }
-            })
+            // Reports live in the "data" array of reports/all; CallbackDispatcher 20 keeps this user's.
+            .addOnSuccessListener { doc -> CallbackDispatcher(20, this, uid).invoke(doc) }
             .addOnFailureListener {
                 setLoading(false)
             }
@@ -101,6 +82,6 @@ class MyReportsActivity : j() {
 
     fun setLoading(loading: Boolean) {
         (binding.swipeRefresh as SwipeRefreshLayout).isRefreshing = loading
-        (binding.progress as ProgressBar).visibility = if (loading) android.view.View.VISIBLE else android.view.View.GONE
+        (binding.progressBar as ProgressBar).visibility = if (loading) android.view.View.VISIBLE else android.view.View.GONE
     }
 }

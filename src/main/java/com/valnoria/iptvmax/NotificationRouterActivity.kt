@@ -67,7 +67,7 @@ class NotificationRouterActivity : j() {
                     if (contentType == "movie") {
                         val detIntent = Intent(this, Class.forName(
                             if (isTelevision()) "com.valnoria.cineeplay.tv.TvMovieDetailsActivity"
-                            else "com.valnoria.cineeplay.DetalhesFilmeActivity"
+                            else "com.valnoria.iptvmax.DetalhesFilmeActivity"
                         ))
                         detIntent.putExtra("content_item", item)
                         detIntent.putExtra("content_type", contentType)
@@ -75,7 +75,7 @@ class NotificationRouterActivity : j() {
                     } else {
                         val detIntent = Intent(this, Class.forName(
                             if (isTelevision()) "com.valnoria.cineeplay.tv.TvSeriesDetailsActivity"
-                            else "com.valnoria.cineeplay.DetalhesSeriesActivity"
+                            else "com.valnoria.iptvmax.DetalhesSeriesActivity"
                         ))
                         detIntent.putExtra("content_item", item)
                         detIntent.putExtra("content_type", contentType)
@@ -93,7 +93,7 @@ class NotificationRouterActivity : j() {
 
     fun launchTarget() {
         val isTv = isTelevision()
-        val cls = if (isTv) "com.valnoria.cineeplay.tv.TvHomeActivity" else "com.valnoria.cineeplay.InicioActivity"
+        val cls = if (isTv) "com.valnoria.cineeplay.tv.TvHomeActivity" else "com.valnoria.iptvmax.InicioActivity"
         val intent = Intent(this, Class.forName(cls))
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)

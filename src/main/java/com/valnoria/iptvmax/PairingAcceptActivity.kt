@@ -15,23 +15,24 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
-import scanner.ResultContract
-import scanner.ScanOptions
-import ui.AlertDialogBuilder
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanOptions
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import com.valnoria.iptvmax.LoginActivity as AuthActivity
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import java.io.IOException
 
 class PairingAcceptActivity : BaseActivity() {
 
-    private val httpClient = OkHttpClient()
-    private val confirmUrl = "https://pairing.example/confirmPairing"
+    val httpClient = OkHttpClient()
+    val confirmUrl = "https://pairing.example/confirmPairing"
 
     /**
      * Registered as a property so it exists before the activity starts, which
      * registerForActivityResult requires. A blank or cancelled scan ends the screen through
      * showFailure.
      */
-    private val resultLauncher = registerForActivityResult(ResultContract(0)) { result ->
+    val resultLauncher = registerForActivityResult(ScanContract()) { result ->
         val code = result.contents
         if (!code.isNullOrBlank()) confirmCode(code) else showFailure("empty")
     }
@@ -97,7 +98,7 @@ class PairingAcceptActivity : BaseActivity() {
         }
     }
 
-    private fun confirmCode(code: String) {
+    fun confirmCode(code: String) {
         // The user is read again because the dialogs above may have been answered after a
         // sign-out.
         val user = FirebaseAuth.getInstance().currentUser
@@ -181,9 +182,11 @@ class PairingAcceptActivity : BaseActivity() {
      * The reason is only logged; the user always sees the same toast, and the screen always
      * finishes.
      */
-    private fun showFailure(reason: String?) {
+    fun showFailure(reason: String?) {
         if (!reason.isNullOrBlank()) Log.w("PAIR", "toastFail reason=$reason")
         Toast.makeText(this, "Falha ao conectar TV", Toast.LENGTH_LONG).show()
         finish()
     }
+
+    companion object { const val DEFAULT_STATE = 0 }
 }

@@ -15,12 +15,12 @@ import android.widget.FrameLayout
 import android.widget.MediaController
 import android.widget.VideoView
 import app.callbacks2.AdBlockWebViewClient
-import dialog.LoadingDialog
+import app.view.MultiTypeHolder as LoadingDialog
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class PlayerWebViewActivity : BaseActivity() {
 
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var loadingDialog: LoadingDialog
     private var startTime: Long = 0
     private val minDisplayMillis = 7000L  // tempo mínimo em ms (7s)
 
@@ -46,7 +46,7 @@ class PlayerWebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Created before super.onCreate so the field is already initialised if anything during
         // base setup reaches it.
-        loadingDialog = LoadingDialog(this)
+        loadingDialog = LoadingDialog(this, 23)
         super.onCreate(savedInstanceState)
 
         // Without a "url" extra there is nothing to play, so the activity finishes before showing
@@ -124,7 +124,7 @@ class PlayerWebViewActivity : BaseActivity() {
         val delay = if (remaining > 0) remaining else 0
 
         window.decorView.postDelayed({
-            loadingDialog.dismissDialog()
+            loadingDialog.dismissLoadingDialog()
         }, delay)
     }
 

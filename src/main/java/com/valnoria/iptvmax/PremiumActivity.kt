@@ -2,7 +2,7 @@ package com.valnoria.iptvmax
 
 import databinding.PremiumBinding
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 
 import android.app.AlertDialog
 import android.content.Intent
@@ -26,30 +26,30 @@ import java.util.Locale
 class PremiumActivity : BaseActivity() {
 
     // Preço inicial (fallback antes de carregar)
-    private var priceText: String = ""
-    private val checkoutUrl = "https://functions.example/criarPreferencia"
+    var priceText: String = ""
+    val checkoutUrl = "https://functions.example/criarPreferencia"
 
     // Countdown
     private var countDownTimer: CountDownTimer? = null
 
     // Labels dinâmicos para ASSINAR/RENOVAR
-    private var subscribeLabel: String = "Assinar por $priceText"
-    private var renewLabel: String = "Renovar por $priceText"
+    var subscribeLabel: String = "Assinar por $priceText"
+    var renewLabel: String = "Renovar por $priceText"
 
     // TITULO DO PLANO/PROMO
-    private var planTitle: String = "CinePlay Premium"
+    var planTitle: String = "CinePlay Premium"
 
     // Descrição do plano
-    private var planDescription: String = "Assine o Premium e desfrute sem an\u00fancios."
+    var planDescription: String = "Assine o Premium e desfrute sem an\u00fancios."
 
     /**
      * Written by both loaders, from discountEndAt in the config and from subscriptionExpiresAt in
      * the user document. Whichever callback succeeds last decides the timer, the promo check and
      * the dialog.
      */
-    private var expiresAt: Timestamp? = null
+    var expiresAt: Timestamp? = null
 
-    private fun updatePriceUi() {
+    fun updatePriceUi() {
         // Estado inicial: sem desconto/oferta ativa
         binding.priceText.text = priceText
         binding.oldPriceText.visibility = View.GONE
@@ -158,27 +158,26 @@ class PremiumActivity : BaseActivity() {
     /**
      * Called from onCreate and from onResume, so the first launch fetches the config twice.
      */
-    private fun loadPremiumConfig() {
+    fun loadPremiumConfig() {
         FirebaseFirestore.getInstance()
             .collection("app_config")
             .document("premium")
             .get()
             .addOnSuccessListener { doc ->
+                // The admin screen stores the offer in the "data" map (header_text, price_display,
+                // promo_enabled, discount_percent, limited_until).
+                val data = doc.get("data") as? Map<*, *>
                 // Nome do plano (pra tela)
-                val title = doc.getString("title")
+                val title = data?.get("header_text") as? String
                 if (!title.isNullOrBlank()) {
                     planTitle = title
                 }
-                binding.titleText.text = planTitle
+                binding.toolbarTitle.text = planTitle
 
-                // Preço em centavos -> texto "R$ X,YY"
-                val priceCents = doc.getLong("priceCents") ?: 0L
-                // A missing or non-positive priceCents keeps the previous priceText. For example,
-                // 1990 becomes "R$ 19,90".
-                if (priceCents > 0L) {
-                    val reais = priceCents / 100
-                    val cents = priceCents % 100
-                    priceText = String.format(Locale.getDefault(), "R$ %d,%02d", reais, cents)
+                // Preço já formatado pelo admin, ex. "R$ 19,90"; sem valor mantém o priceText atual.
+                val priceDisplay = data?.get("price_display") as? String
+                if (!priceDisplay.isNullOrBlank()) {
+                    priceText = priceDisplay
                 }
 
                 // ajustar labels de botão conforme preço
@@ -186,10 +185,9 @@ class PremiumActivity : BaseActivity() {
                 renewLabel = "Renovar por $priceText"
 
                 // Promoção
-                discountEnabled = doc.getBoolean("discountEnabled") ?: false
-                // The Long is narrowed with toInt. Values outside Int range wrap.
-                discountPercent = (doc.getLong("discountPercent") ?: 0L).toInt()
-                expiresAt = doc.getTimestamp("discountEndAt")
+                discountEnabled = data?.get("promo_enabled") as? Boolean ?: false
+                discountPercent = (data?.get("discount_percent") as? Number)?.toInt() ?: 0
+                expiresAt = data?.get("limited_until") as? Timestamp
 
                 updatePriceUi()
             }
@@ -197,11 +195,11 @@ class PremiumActivity : BaseActivity() {
                 // mantém fallback atual
             }
     }
-    private var subscriptionActive = false
-    private var discountEnabled = false
-    private var discountPercent = 0
+    var subscriptionActive = false
+    var discountEnabled = false
+    var discountPercent = 0
 
-    private fun loadUserSubscription() {
+    fun loadUserSubscription() {
         val user = FirebaseAuth.getInstance().currentUser
 
         // With no signed-in user nothing is fetched, so subscriptionActive keeps its current
@@ -217,8 +215,10 @@ class PremiumActivity : BaseActivity() {
             .document(user.uid)
             .get()
             .addOnSuccessListener { doc ->
-                subscriptionActive = doc.getBoolean("subscriptionActive") ?: false
-                val exp = doc.getTimestamp("subscriptionExpiresAt")
+                // Premium lives in the user's "data" map (premium, premium_expiry), as elsewhere.
+                val userData = doc.get("data") as? Map<*, *>
+                subscriptionActive = userData?.get("premium") as? Boolean ?: false
+                val exp = userData?.get("premium_expiry") as? Timestamp
                 expiresAt = exp // usa sempre para decidir o timer
                 val now = System.currentTimeMillis()
                 val end = exp?.toDate()?.time ?: 0L
@@ -250,7 +250,7 @@ class PremiumActivity : BaseActivity() {
     }
 
     //Parte gráfica iiciando aqui
-    private lateinit var binding: PremiumBinding
+    lateinit var binding: PremiumBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -261,31 +261,23 @@ class PremiumActivity : BaseActivity() {
 
         // Falha quando uma view obrigatória do layout não existe
         fun missingView(id: Int): Nothing =
-            throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(id)))
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // Each required child is looked up once. A missing view throws NullPointerException naming
         // its resource.
-        val closeButton = ViewLookup.findChildView(view, 2131361913) as ImageView? ?: missingView(2131361913)
-        val subscribeButton = ViewLookup.findChildView(view, 2131362005) as MaterialButton? ?: missingView(2131362005)
-        val countdownText = ViewLookup.findChildView(view, 2131362832) as TextView? ?: missingView(2131362832)
-        val oldPriceText = ViewLookup.findChildView(view, 2131362857) as TextView? ?: missingView(2131362857)
-        val priceTextView = ViewLookup.findChildView(view, 2131362860) as TextView? ?: missingView(2131362860)
+        val closeButton = ViewLookup.findChildViewById(view, 2131361913) as ImageView? ?: missingView(2131361913)
+        val subscribeButton = ViewLookup.findChildViewById(view, 2131362005) as MaterialButton? ?: missingView(2131362005)
+        val countdownText = ViewLookup.findChildViewById(view, 2131362832) as TextView? ?: missingView(2131362832)
+        val oldPriceText = ViewLookup.findChildViewById(view, 2131362857) as TextView? ?: missingView(2131362857)
+        val priceTextView = ViewLookup.findChildViewById(view, 2131362860) as TextView? ?: missingView(2131362860)
         // These two views are only checked for presence and are not kept.
-        ViewLookup.findChildView(view, 2131362861) as TextView? ?: missingView(2131362861)
-        ViewLookup.findChildView(view, 2131362862) as TextView? ?: missingView(2131362862)
-        val statusText = ViewLookup.findChildView(view, 2131362879) as TextView? ?: missingView(2131362879)
-        val toolbar = ViewLookup.findChildView(view, 2131362920) as Toolbar? ?: missingView(2131362920)
-        val titleText = ViewLookup.findChildView(view, 2131362976) as TextView? ?: missingView(2131362976)
+        ViewLookup.findChildViewById(view, 2131362861) as TextView? ?: missingView(2131362861)
+        ViewLookup.findChildViewById(view, 2131362862) as TextView? ?: missingView(2131362862)
+        val statusText = ViewLookup.findChildViewById(view, 2131362879) as TextView? ?: missingView(2131362879)
+        val toolbar = ViewLookup.findChildViewById(view, 2131362920) as Toolbar? ?: missingView(2131362920)
+        val titleText = ViewLookup.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
-        binding = PremiumBinding()
-        binding.closeButton = closeButton
-        binding.subscribeButton = subscribeButton
-        binding.countdownText = countdownText
-        binding.oldPriceText = oldPriceText
-        binding.priceText = priceTextView
-        binding.statusText = statusText
-        binding.toolbar = toolbar
-        binding.titleText = titleText
+        binding = PremiumBinding.bind(view)
         setContentView(view as ScrollView)
 
         //Toolbar
@@ -314,7 +306,7 @@ class PremiumActivity : BaseActivity() {
 
         try {
             // título
-            binding.titleText.text = planTitle
+            binding.toolbarTitle.text = planTitle
         } catch (e: Exception) { /* ignora se não existir */ }
 
         try {
@@ -330,7 +322,7 @@ class PremiumActivity : BaseActivity() {
         loadUserSubscription()
 
         // BOTÃO FECHAR — botão visual da tela
-        binding.closeButton.setOnClickListener {
+        binding.backButton.setOnClickListener {
             finish() // só fecha a activity
         }
 
@@ -426,4 +418,6 @@ class PremiumActivity : BaseActivity() {
         countDownTimer?.cancel()
         countDownTimer = null
     }
+
+    companion object { const val DEFAULT_STATE = 0 }
 }

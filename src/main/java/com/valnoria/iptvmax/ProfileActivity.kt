@@ -1,10 +1,10 @@
 package com.valnoria.iptvmax
 
-import app.callbacks2.ActionCallback
+import callbacks.ChatCallback as ActionCallback
 import app.callbacks2.ActivitySuccessForwarder
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.DependencyFactory
-import app.callbacks2.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.GridLayoutListener
 import app.callbacks2.GridSpacingDecoration
 import app.callbacks2.GridSpanLayoutListener
@@ -13,15 +13,13 @@ import app.callbacks2.ProfileResultHandler
 import app.callbacks2.ProfileUploadFailureListener
 import app.callbacks2.SnapshotHandler
 import app.dispatch.ActionDispatcher
-import app.media.Episode
-import app.media.FavoritesTypeToken
+import com.valnoria.iptvmax.model.ContentItem as Episode
+import com.google.gson.reflect.TypeToken
 import app.media.ProfileCacheData
 import app.ui2.ContentAdapter2
-import actions.ItemClickAction
 import databinding.ActivityBinding
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
-import util.RangeUtil
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -32,7 +30,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.concurrent.futures.m_2
+import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -51,14 +49,14 @@ import kotlin.math.floor
 
 @Suppress("DEPRECATION")
 class ProfileActivity : BaseActivity() {
-    private lateinit var auth: FirebaseAuth
-    private lateinit var db: FirebaseFirestore
-    private lateinit var binding: ActivityBinding
+    lateinit var auth: FirebaseAuth
+    lateinit var db: FirebaseFirestore
+    lateinit var binding: ActivityBinding
 
-    private val REQUEST_IMAGE_PICK = 1001
+    val REQUEST_IMAGE_PICK = 1001
     private val REQUEST_CROP = 1002
 
-    private val lazyHolder = lazy(DependencyFactory(12))
+    val clientLazy = lazy(DependencyFactory(12))
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
@@ -143,7 +141,7 @@ class ProfileActivity : BaseActivity() {
         val toolbar = ViewLookup.findChildViewById(root, 2131362920) as MaterialToolbar?
             ?: missingView(2131362920)
         val layout = root as ConstraintLayout
-        binding = ActivityBinding(layout, premiumBadge, profileImage, recyclerView, emailText, nameText, toolbar)
+        binding = ActivityBinding.bind(layout)
         setContentView(layout)
 
         auth = FirebaseAuth.getInstance()
@@ -188,9 +186,9 @@ class ProfileActivity : BaseActivity() {
         val favJson = favCache.getString("favorites_list", null)
         val favList: List<Episode> = if (favJson != null) {
                     try {
-                        Gson().fromJson(favJson, FavoritesTypeToken().type)
+                        Gson().fromJson(favJson, object : TypeToken<List<Episode>>() {}.type)
                     } catch (e: Exception) {
-                        m_2.A("Erro ao desserializar favoritos: ", e.message, "FavoritesCacheUtil")
+                        Log.e("FavoritesCacheUtil", "Erro ao desserializar favoritos: " + e.message)
                         emptyList()
                     }
                 } else {
@@ -200,7 +198,7 @@ class ProfileActivity : BaseActivity() {
         // SnapshotHandler.
         val episodeList = ArrayList<Episode>().apply { addAll(favList) }
         val displayMetrics = getResources().getDisplayMetrics()
-        val adapter = ContentAdapter2(episodeList, ItemClickAction(9))
+        val adapter = ContentAdapter2(episodeList, ProfileResultHandler(this, 9))
         val layoutManager = GridLayoutManager(this@ProfileActivity, 2)
         binding.recyclerView.setLayoutManager(layoutManager)
         val column = layoutManager.getSpanCount()
@@ -278,6 +276,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     companion object {
+        const val DEFAULT_OPTION = 0
         @JvmStatic
         fun getSystemProperty(key: String): String {
             return try {
@@ -339,7 +338,7 @@ class ProfileActivity : BaseActivity() {
                 floor(((displayWidthDp + padDp) / (itemWidthDp + padDp)).toDouble()).toInt()
             // The result is kept within 2..6 on phones and 3..8 on tablets. Example: an 800 dp
             // tablet gives floor(816/156) = 5.
-            val spanCount = RangeUtil.clamp(requestSpan, minSpan, maxSpan)
+            val spanCount = requestSpan.coerceIn(minSpan, maxSpan)
             // Padding and decoration are rebuilt only when the column count actually changes, not
             // on every layout pass.
             if (spanCount != layoutManager.getSpanCount()) {

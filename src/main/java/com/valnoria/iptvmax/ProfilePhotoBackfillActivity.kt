@@ -20,7 +20,7 @@ import app.receiver.DispatchRunnable
  */
 class ProfilePhotoBackfillActivity : BaseActivity() {
 
-    val deferredService by lazy(DependencyFactory(13))
+    val httpClient = lazy(DependencyFactory(13))
     val auth by lazy { FirebaseAuth.getInstance() }
     val firestore by lazy { FirebaseFirestore.getInstance() }
 
@@ -120,6 +120,6 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
     }
 
     companion object {
-        private const val INITIAL_STATE = 0
+        const val INITIAL_STATE = 0
     }
 }

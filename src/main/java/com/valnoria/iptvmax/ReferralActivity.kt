@@ -16,14 +16,13 @@ import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks2.ReferralAdapter
 import app.callbacks2.ReferralClickListener
 import app.callbacks2.ReferralClickListener2
-import callbacks.ReferralCodeCallback
+import app.callbacks2.CommentSubmitCallback as ReferralCodeCallback
 import callbacks.ReferralFormClickListener
 import app.callbacks2.ReferralInviteCallback
 import app.callbacks2.ReferralInvitee
 import com.google.android.material.card.MaterialCardView
 import com.google.firebase.auth.FirebaseAuth
-import functions.BinaryCallback
-import functions.ReferralCallback
+import app.callbacks2.ReferralInvite
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,10 +32,13 @@ import app.tasks3.DeferredTask
 import app.tasks2.ActivityTask
 import app.ui.ClickHandler
 import util.LongCompare
-import app.view.MultiTypeHolder
+import databinding.ActivityReferralBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.max
+
+private typealias BinaryCallback = (Any?, Any?) -> Any?
+private typealias ReferralCallback = (String?, List<ReferralInvite>, Boolean, ReferralInvitee?, String?) -> Unit
 
 class ReferralActivity : BaseActivity() {
 
@@ -45,13 +47,13 @@ class ReferralActivity : BaseActivity() {
     val baseUrl = "https://functions.example"
     val invitesAdapter = ReferralAdapter()
 
-    lateinit var binding: MultiTypeHolder
+    lateinit var binding: ActivityReferralBinding
     lateinit var invitesRecycler: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = MultiTypeHolder.inflate(layoutInflater)
-        setContentView(binding.target)
+        binding = ActivityReferralBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         val codeText = findViewById<TextView>(R.id.referralCodeText)
         val copyButton = findViewById<ImageButton>(R.id.referralCopyButton)
@@ -121,14 +123,14 @@ class ReferralActivity : BaseActivity() {
             Log.d(logTag, "buildInviteeProgressMessage: progress=null -> returning generic claimed message")
             return "Você já utilizou um código de indicação."
         }
-        val deadlineRaw = progress.deadlineRaw
+        val deadlineRaw = progress.deadlineAt
         val bonusGiven = progress.bonusGiven
         if (bonusGiven) {
             Log.d(logTag, "buildInviteeProgressMessage: bonusGiven=true")
             return "Bônus de +4 dias já concedido!"
         }
-        val days = progress.days.coerceIn(0, 3)
-        val minsToday = progress.minsToday
+        val days = progress.progressDaysMet.coerceIn(0, 3)
+        val minsToday = progress.minutesToday
         val minsTodayText = String.format(Locale.getDefault(), "%.1f", minsToday)
         val remainingToday = max(0.0, 20.0 - minsToday)
         val remainingTodayText = String.format(Locale.getDefault(), "%.1f", remainingToday)
@@ -160,7 +162,7 @@ class ReferralActivity : BaseActivity() {
     }
 
     companion object {
-        private const val INITIAL_STATE = 0
+        const val INITIAL_STATE = 0
     }
 
     fun requestReferralCode(callback: BinaryCallback) {
@@ -182,7 +184,7 @@ class ReferralActivity : BaseActivity() {
     ) {
         val currentUid = FirebaseAuth.getInstance().currentUser?.uid
         if (currentUid == null) {
-            onResult.onResult(null, emptyList(), false, null, "Faça login para ver suas indicações")
+            onResult(null, emptyList(), false, null, "Faça login para ver suas indicações")
             return
         }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
-import callbacks.ClickDispatcher
+import app.callbacks2.ClickDispatcher
 import app.callbacks2.MultiplexedCallback
 import app.callbacks2.PagingScrollListener
 import app.callbacks2.ResultClickHandler
@@ -28,16 +28,18 @@ import com.google.gson.reflect.TypeToken
 import com.valnoria.iptvmax.model.ContentItem
 import app.chat.ContentCache
 import app.chat.ContentsLoader
-import handlers.ContentsCallback
-import listeners.ClickActionListener
+import app.callbacks.CallbackDispatcher as ContentsCallback
+import app.ui.listeners.ClickDispatcher as ClickActionListener
 import app.downloads.ui.MediaListAdapter
 import org.json.JSONObject
-import tasks.BackgroundTask
-import util.CloseableUtil
+import app.tasks3.DeferredTask as BackgroundTask
+import androidx.viewbinding.ViewBindings as CloseableUtil
+import okhttp3.OkHttpClient
 import views.CanaisBinding
 
 class SearchActivity : BaseActivity() {
     companion object {
+        const val INITIAL_VALUE = 0
         /**
          * Devolve a menção selecionada para a Activity chamadora; o pôster só é enviado quando informado.
          */
@@ -77,7 +79,7 @@ class SearchActivity : BaseActivity() {
         /**
          * Normaliza texto para busca (remove acentos, pontuação e símbolos, lowercase e trim).
          */
-        fun normalizeText(text: String?): String {
+        fun normalizeQuery(text: String?): String {
             if (text.isNullOrBlank()) return ""
 
             var normalized = java.text.Normalizer
@@ -101,13 +103,15 @@ class SearchActivity : BaseActivity() {
 
     // Estados simples
     val recentItems = ArrayList<ContentItem>()
-    var items: List<ContentItem> = emptyList()
+    var localResults: List<ContentItem> = emptyList()
+    var totalResults = 0
+    val httpClient = OkHttpClient()
 
     val auth by lazy { FirebaseAuth.getInstance() }
     val firestore by lazy { FirebaseFirestore.getInstance() }
-    var searchQuery: String = ""
-    var typeFilter: String = "Ambos"
-    var categoryFilter: String = "Todas"
+    var currentQuery: String = ""
+    var currentType: String = "Ambos"
+    var currentCategory: String = "Todas"
     val selectedItems: MutableMap<Any?, Any> = mutableMapOf()
     val gson by lazy { Gson() }
 
@@ -115,10 +119,10 @@ class SearchActivity : BaseActivity() {
 
 
 
-    fun searchRemote(page: Int, onResult: (List<ContentItem>, Boolean) -> Unit) {
+    fun fetchPage(page: Int, onResult: (List<ContentItem>, Int) -> Unit) {
         val projectId = try { FirebaseApp.getInstance().options.projectId } catch (e: Exception) { null }
         if (projectId.isNullOrBlank()) {
-            runOnUiThread(ClickDispatcher(this, 0))
+            runOnUiThread(SearchScreenRunnable(this, 0))
             return
         }
         
@@ -127,9 +131,9 @@ class SearchActivity : BaseActivity() {
         // Textos entram escapados para manter o JSON válido
         val json = buildString {
             append("{")
-            append("\"query\":").append(JSONObject.quote(searchQuery)).append(",")
-            append("\"type\":").append(JSONObject.quote(typeFilter)).append(",")
-            append("\"category\":").append(JSONObject.quote(categoryFilter)).append(",")
+            append("\"query\":").append(JSONObject.quote(currentQuery)).append(",")
+            append("\"type\":").append(JSONObject.quote(currentType)).append(",")
+            append("\"category\":").append(JSONObject.quote(currentCategory)).append(",")
             append("\"page\":").append(page).append(",")
             append("\"pageSize\":").append(pageSize)
             append("}")
@@ -176,9 +180,9 @@ class SearchActivity : BaseActivity() {
         val recentRecyclerView: RecyclerView = binding.recentList
         val recentTitleView: TextView = binding.recentTitle
         val searchInput = binding.searchInput
-        val query = normalizeText(searchInput.text?.toString())
+        val query = normalizeQuery(searchInput.text?.toString())
         
-        if (items.isEmpty() && query.isEmpty() && recents.isNotEmpty()) {
+        if (localResults.isEmpty() && query.isEmpty() && recents.isNotEmpty()) {
             emptyTextView.visibility = View.VISIBLE
             recentRecyclerView.visibility = View.VISIBLE
             recentTitleView.visibility = View.VISIBLE
@@ -224,10 +228,7 @@ class SearchActivity : BaseActivity() {
                                                 val thirdLabel = CloseableUtil.findChildViewById<TextView>(view, 2131362973)
                                                 if (thirdLabel != null) {
                                                     val layout = view as ConstraintLayout
-                                                    binding = CanaisBinding(
-                                                        layout, bottomNav, searchInput, progressBar, recentList,
-                                                        firstLabel, secondLabel, thirdLabel
-                                                    )
+                                                    binding = CanaisBinding.bind(layout)
                                                     setContentView(layout)
                                                     val selectMode: Boolean = intent.getBooleanExtra("select_mode", false)
                                                     adapter = MediaListAdapter(selectedItems, ResultClickHandler(this, selectMode, 0))
@@ -247,7 +248,7 @@ class SearchActivity : BaseActivity() {
                                                     val resultClearRecentButton: TextView = binding.recentTitle
                                                     resultClearRecentButton.setOnClickListener(ClickActionListener(this, 15))
 
-                                                    binding.userActionText.setOnClickListener(MultiplexedCallback(9, currentUser, this))
+                                                    binding.userActionText.setOnClickListener(ClickDispatcher(9, currentUser, this))
                                                     recyclerView.addOnScrollListener(PagingScrollListener(this, 1))
                                                     val onFinished = ContentsCallback(this, 18)
                                                     val cached = ContentCache.contents
@@ -258,7 +259,7 @@ class SearchActivity : BaseActivity() {
                                                         Thread(ContentsLoader(this, onFinished)).start()
                                                     }
                                                     binding.bottomNav.selectedItemId = R.id.navigation_search
-                                                    binding.bottomNav.setOnItemSelectedListener(SearchScreenRunnable(this, 0))
+                                                    binding.bottomNav.setOnItemSelectedListener(MultiplexedCallback(this, 0))
                                                     return
                                                 }
                                             }
@@ -277,8 +278,8 @@ class SearchActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         
-        val normalizedQuery = normalizeText(binding.searchInput.text?.toString())
-        if (items.isEmpty() && normalizedQuery.isEmpty()) {
+        val normalizedQuery = normalizeQuery(binding.searchInput.text?.toString())
+        if (localResults.isEmpty() && normalizedQuery.isEmpty()) {
             updateEmptyState(loadRecents())
         } else {
             // Esconder estados vazios imediatamente

@@ -1,10 +1,10 @@
 package com.valnoria.iptvmax
 
-import P5.ActivityCallback
+import app.activity.ActivityCallback
 import app.callbacks2.ActivitySuccessForwarder
 import app.callbacks2.AdsInitListener
 import app.callbacks2.CallbackDispatcher
-import S4.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.GridColumnsLayoutListener
 import app.callbacks2.GridSpacingDecoration
 import app.callbacks2.GridSpanLayoutListener
@@ -15,7 +15,7 @@ import app.callbacks2.SeriesClickListener
 import app.callbacks2.SeriesResultCallback
 import U4.FilmesBinding
 import app.chat.ContentCache
-import Y4.ContentsLoader
+import app.chat.ContentsLoader
 import app.ui2.AdMarker
 import app.ui2.ContentListAdapter
 import android.content.Intent
@@ -49,7 +49,7 @@ class SeriesActivity : AppCompatActivity() {
     var pageIndex = INITIAL_PAGE
 
     val adapter = Adapter(
-        mutableListOf(),
+        arrayListOf(),
         SeriesResultCallback(this, 1),
         ActivityCallback(this, 10)
     )
@@ -149,7 +149,7 @@ class SeriesActivity : AppCompatActivity() {
                 adapter.contentCount++
                 // insere um anúncio a cada adInterval itens, até maxAds
                 if (adapter.showAds && adapter.contentCount % adapter.adInterval == 0 && adapter.adCount < adapter.maxAds) {
-                    items.add(AdMarker)
+                    items.add(AdMarker.SERIES)
                     adapter.adCount++
                 }
             }
@@ -212,7 +212,7 @@ class SeriesActivity : AppCompatActivity() {
             // Guests get the banner, two preloaded native ads, and up to 10 in-list ads.
             adView.visibility = android.view.View.VISIBLE
             adView.loadAd(AdRequest.Builder().build())
-            NativeAdPool.getInstance(this).preload(2)
+            NativeAdPool.getInstance(this).prefetch(2)
             adapter.showAds = true
             adapter.maxAds = 10
         }
@@ -253,7 +253,7 @@ class SeriesActivity : AppCompatActivity() {
         binding.swipeRefresh.setOnRefreshListener(SeriesActivityHandler(this, 3))
 
         // Selected before the listener is attached, so this selection doesn't trigger it.
-        binding.bottomNavigation.selectedItemId = R.id.nav_filmes
+        binding.bottomNavigation.selectedItemId = R.id.nav_serie
         binding.bottomNavigation.setOnItemSelectedListener(SeriesActivityHandler(this, 4))
 
         binding.sortButton.setOnClickListener(SeriesClickListener(this, 0))
@@ -271,7 +271,7 @@ class SeriesActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        NativeAdPool.getInstance(this).release()
+        NativeAdPool.getInstance(this).releaseAll()
     }
 
     companion object {
@@ -282,7 +282,7 @@ class SeriesActivity : AppCompatActivity() {
         fun updateItemSpacing(activity: SeriesActivity, metrics: DisplayMetrics, spanCount: Int) {
             // Runs until itemDecorationCount is 0, so only the decoration added below is left.
             while (activity.binding.recyclerView.itemDecorationCount > 0)
-                activity.binding.recyclerView.a0()
+                activity.binding.recyclerView.removeItemDecorationAt(0)
 
             val isTablet = activity.resources.configuration.smallestScreenWidthDp >= 600
             val baseSpacingDp = if (isTablet) 16 else 10

@@ -1,7 +1,7 @@
 package com.valnoria.iptvmax.downloads
 
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
-import content.ContentRepository
+import app.data.ContentRepository
 import databinding.ActivityReportsBinding
 import app.media.TokenManager
 import app.tasks2.NotificationHelper
@@ -226,7 +226,7 @@ class DownloadsActivity : BaseActivity() {
     }
 
     // === Atualiza a lista (ordenação estável) ===
-    private fun refresh2() {
+    fun refresh2() {
         val downloads = DownloadStore.load(this)
 
         // Ajuste automático de downloads travados

@@ -21,7 +21,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.valnoria.iptvmax.R
 import app.tasks2.NotificationHelper
-import content.ContentRepository
+import app.data.ContentRepository
 import app.view.MultiTypeHolder
 import app.downloads.ui.ActionCallback
 import app.downloads.ui.DownloadItem
@@ -37,7 +37,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
 
   private val TAG = "DownloadsDebug"
 
-  private var tmdbId: Int = -1
+  var tmdbId: Int = -1
   private var selectedSeason: Int? = null
   private lateinit var chipGroup: ChipGroup
   private lateinit var recycler: RecyclerView

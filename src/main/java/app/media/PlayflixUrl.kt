@@ -1,0 +1,33 @@
+package app.media
+
+import android.content.Context
+
+/**
+ * Builds a playable URL from a content-host base link: links on the media host get the
+ * timestamp and the hash of (timestamp + playflix secret) appended, the same scheme the series
+ * episode links use (EpisodePlaybackTask); any other link is returned as is.
+ */
+object PlayflixUrl {
+    fun generate(context: Context, base: String): String {
+        if (!base.contains("media-host.example")) return base
+        val secret = TokenManager.getInstance(context).tokenStore.getString("playflix_secret", null) ?: ""
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
+        val hash = expectedHash(timestamp, secret)
+        return if (base.contains("?")) "$base&$timestamp$hash" else "$base?$timestamp$hash"
+    }
+
+    private fun expectedHash(timestamp: String, secret: String): String {
+        val baseHash = timestamp + secret
+        var hash1 = 0
+        var hash2 = 5381
+        for (i in baseHash.indices) {
+            val c = baseHash[i].code
+            hash1 = ((hash1 shl 5) - hash1) + c
+            hash2 = ((hash2 shl 5) + hash2) xor c
+        }
+        val combinedHash = kotlin.math.abs(hash1 xor hash2)
+        val hex = combinedHash.toString(16)
+        val final = baseHash.mapIndexed { i, c -> ((c.code * (i + 1)) % 255).toString(16).padStart(2, '0') }.joinToString("")
+        return (hex + final).take(32)
+    }
+}
