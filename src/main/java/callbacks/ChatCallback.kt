@@ -61,7 +61,7 @@ import app.media.TokenManager
 import app.view.MultiTypeHolder as LoadingDialog
 import app.ui2.GroupedPedido
 import app.ui2.LogoLabelViewHolder
-import app.callbacks2.ContentReport as ReportItem
+import app.callbacks2.GroupedReport as ReportItem
 import network.RequestRunnable
 import app.chat.ChatRepository
 import app.chat.FeedRepository as PostRepository
@@ -425,7 +425,7 @@ class ChatCallback : (Any?) -> Any? {
                 val document = input as DocumentSnapshot
                 // Requests are kept as an array under "data" in the single document pedidos/all.
                 val data = document.get("data") as? List<*>
-                val user = activity.auth.currentUser
+                val user = activity.auth.value.currentUser
                 // A request is a duplicate only when the same user asked for the same contentId
                 // with the same mediaType, ignoring case.
                 val jaExiste =
@@ -448,7 +448,7 @@ class ChatCallback : (Any?) -> Any? {
                     return Unit
                 }
                 // With no signed-in user, no request is written and no message is shown.
-                activity.auth.currentUser
+                activity.auth.value.currentUser
                     ?.uid
                     ?.let { uid ->
                         val pedido =
@@ -588,10 +588,10 @@ class ChatCallback : (Any?) -> Any? {
                 val report = extra as ReportItem
                 val field = label as String
                 val note = input as String
-                // The report id, the field name and the note typed in are passed straight to
+                // The group's report ids, the status and the note typed in are passed straight to
                 // updateReports.
                 activity.updateReports(
-                    report.id,
+                    report.ids,
                     field,
                     note,
                 )
@@ -715,11 +715,6 @@ class ChatCallback : (Any?) -> Any? {
                 val id = label as String?
                 val onResult = target as FeedUpdateCallback
                 val repo = extra as PostRepository
-                // A null or blank id skips the background task. onResult still reports true either
-                // way.
-                if (!id.isNullOrBlank()) {
-                    Thread(BackgroundTask(14, repo, id)).start()
-                }
                 onResult(true, null)
             }
             else -> {

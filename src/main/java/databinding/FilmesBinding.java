@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.chip.ChipGroup;
 import com.valnoria.iptvmax.R;
 
 public final class FilmesBinding implements ViewBinding {
@@ -20,16 +21,22 @@ public final class FilmesBinding implements ViewBinding {
     public final Toolbar topAppBar;
     public final MaterialButton btnVerFilmesPorNome;
     public final MaterialButton btnVerFilmesPorAno;
+    public final ChipGroup genreChips;
+    public final ChipGroup yearChips;
+    public final ChipGroup sortChips;
     public final SwipeRefreshLayout swipeRefresh;
     public final RecyclerView recyclerFilmes;
     public final AdView filmesAdView;
     public final BottomNavigationView bottomNav;
 
-    private FilmesBinding(LinearLayout rootView, Toolbar topAppBar, MaterialButton btnVerFilmesPorNome, MaterialButton btnVerFilmesPorAno, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerFilmes, AdView filmesAdView, BottomNavigationView bottomNav) {
+    private FilmesBinding(LinearLayout rootView, Toolbar topAppBar, MaterialButton btnVerFilmesPorNome, MaterialButton btnVerFilmesPorAno, ChipGroup genreChips, ChipGroup yearChips, ChipGroup sortChips, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerFilmes, AdView filmesAdView, BottomNavigationView bottomNav) {
         this.rootView = rootView;
         this.topAppBar = topAppBar;
         this.btnVerFilmesPorNome = btnVerFilmesPorNome;
         this.btnVerFilmesPorAno = btnVerFilmesPorAno;
+        this.genreChips = genreChips;
+        this.yearChips = yearChips;
+        this.sortChips = sortChips;
         this.swipeRefresh = swipeRefresh;
         this.recyclerFilmes = recyclerFilmes;
         this.filmesAdView = filmesAdView;
@@ -74,6 +81,24 @@ public final class FilmesBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.genreChips;
+            ChipGroup genreChips = rootView.findViewById(id);
+            if (genreChips == null) {
+                break missingId;
+            }
+
+            id = R.id.yearChips;
+            ChipGroup yearChips = rootView.findViewById(id);
+            if (yearChips == null) {
+                break missingId;
+            }
+
+            id = R.id.sortChips;
+            ChipGroup sortChips = rootView.findViewById(id);
+            if (sortChips == null) {
+                break missingId;
+            }
+
             id = R.id.swipeRefresh;
             SwipeRefreshLayout swipeRefresh = rootView.findViewById(id);
             if (swipeRefresh == null) {
@@ -98,7 +123,7 @@ public final class FilmesBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FilmesBinding((LinearLayout) rootView, topAppBar, btnVerFilmesPorNome, btnVerFilmesPorAno, swipeRefresh, recyclerFilmes, filmesAdView, bottomNav);
+            return new FilmesBinding((LinearLayout) rootView, topAppBar, btnVerFilmesPorNome, btnVerFilmesPorAno, genreChips, yearChips, sortChips, swipeRefresh, recyclerFilmes, filmesAdView, bottomNav);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

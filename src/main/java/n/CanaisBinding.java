@@ -38,8 +38,10 @@ public final class CanaisBinding implements ViewBinding {
     public final TextView adLabel;
     public final AdView adView;
     public final BottomNavigationView bottomNav;
+    public final LinearLayout adultOverlay;
+    public final Button adultButton;
 
-    private CanaisBinding(ConstraintLayout rootView, Toolbar toolbar, ImageView toolbarLogo, TextView toolbarTitle, TextInputLayout searchLayout, TextInputEditText searchInput, HorizontalScrollView chipScroll, ChipGroup chipGroup, SwipeRefreshLayout swipeRefresh, RecyclerView recycler, Button btnRetry, LinearLayout adContainer, TextView adLabel, AdView adView, BottomNavigationView bottomNav) {
+    private CanaisBinding(ConstraintLayout rootView, Toolbar toolbar, ImageView toolbarLogo, TextView toolbarTitle, TextInputLayout searchLayout, TextInputEditText searchInput, HorizontalScrollView chipScroll, ChipGroup chipGroup, SwipeRefreshLayout swipeRefresh, RecyclerView recycler, Button btnRetry, LinearLayout adContainer, TextView adLabel, AdView adView, BottomNavigationView bottomNav, LinearLayout adultOverlay, Button adultButton) {
         this.rootView = rootView;
         this.toolbar = toolbar;
         this.toolbarLogo = toolbarLogo;
@@ -55,6 +57,8 @@ public final class CanaisBinding implements ViewBinding {
         this.adLabel = adLabel;
         this.adView = adView;
         this.bottomNav = bottomNav;
+        this.adultOverlay = adultOverlay;
+        this.adultButton = adultButton;
     }
 
     @Override
@@ -161,7 +165,19 @@ public final class CanaisBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new CanaisBinding((ConstraintLayout) rootView, toolbar, toolbarLogo, toolbarTitle, searchLayout, searchInput, chipScroll, chipGroup, swipeRefresh, recycler, btnRetry, adContainer, adLabel, adView, bottomNav);
+            id = R.id.adultOverlay;
+            LinearLayout adultOverlay = rootView.findViewById(id);
+            if (adultOverlay == null) {
+                break missingId;
+            }
+
+            id = R.id.adultButton;
+            Button adultButton = rootView.findViewById(id);
+            if (adultButton == null) {
+                break missingId;
+            }
+
+            return new CanaisBinding((ConstraintLayout) rootView, toolbar, toolbarLogo, toolbarTitle, searchLayout, searchInput, chipScroll, chipGroup, swipeRefresh, recycler, btnRetry, adContainer, adLabel, adView, bottomNav, adultOverlay, adultButton);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

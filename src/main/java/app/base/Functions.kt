@@ -1,7 +1,7 @@
 package app.base
 
 /** A step with no argument and no result. */
-typealias Action = () -> Unit
+typealias Action = () -> Any?
 
 /** A one-argument callback (task result, error, loaded value). */
 typealias ResultCallback = (Any?) -> Any

@@ -10,7 +10,6 @@ import app.media.InterstitialAdGate as AdFrequencyTracker
 import app.media.NativeAdPool as NativeAdManager
 import app.media.TokenManager
 import app.view.MultiTypeHolder as LoadingDialog
-import app.callbacks2.ChannelAdminAction as ReloadTask
 import app.callbacks2.InicioTask as RefreshTask
 import app.callbacks2.CallbackDispatcher as BoolCallback
 import app.callbacks2.ActivityActionRunner as PlayerSubtitleTask

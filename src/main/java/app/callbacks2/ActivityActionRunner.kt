@@ -17,16 +17,17 @@ import app.chat.AdminUser
 import app.chat.SuccessListener
 import app.media.ShowAdCallback
 import app.media.TokenManager
-import app.media.ErrorRunnable
+import app.media.ShowAdAction as ErrorRunnable
+import app.base.Action
+import app.callbacks2.LikeUpdateCallback as StringPairCallback
+import app.callbacks2.CallbackDispatcher as BoolCallback
+import app.callbacks2.DispatchingFailureListener as ErrorCallbackWrapper
 import app.receiver.DispatchRunnable
 import app.runnables.PackageFlags
 import app.tasks2.ActivityTask
-import app.ui2.OrderItem
+import app.ui2.Pedido as OrderItem
 import app.view.MultiTypeHolder
 import kotlin.jvm.internal.Ref
-import okhttp3.Address
-import okhttp3.CertificatePinner
-import okhttp3.Handshake
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -51,7 +52,7 @@ class ActivityActionRunner(
         chatType: String,
     ) : this(messagesAdapter, 6, chatType, msg)
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (caseIndex) {
             0 -> {
                 val movieActivity = receiver as DetalhesFilmeActivity
@@ -169,17 +170,9 @@ class ActivityActionRunner(
                     // Synchronous errors while requesting the token still reach the error
                     // callback, on the main thread.
                     Log.e("TokenManager", "Unexpected error requesting App Check token", throwable)
-                    TokenManager.runOnMainThreadSafe(ErrorRunnable(errorCallback, 0))
+                    TokenManager.runOnMainThread(ErrorRunnable(errorCallback, 0))
                     return Unit
                 }
-            }
-            else -> {
-                val p = receiver as CertificatePinner
-                val handshake = r1 as Handshake
-                val address = r2 as Address
-                // This is the only case that returns something other than Unit. It throws if the
-                // pinner has no chain cleaner.
-                return p.certificateChainCleaner!!.clean(handshake.peerCertificates, address.url.host)
             }
         }
         

@@ -16,7 +16,7 @@ import com.valnoria.iptvmax.UpdateAdminActivity
 class AdminConfigCallback2(
     private val activity: UpdateAdminActivity,
     private val mode: Int,
-) : ResultCallback {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         if (mode == 0) {
             // Role check, then form setup and loading of the stored update config

@@ -81,7 +81,7 @@ class CallbackDispatcher(
                 val adultConfirmed =
                     (snapshot.get("data") as? Map<String, Any?>)?.get("adult_confirmed") as? Boolean
                         ?: false
-                activity.adultConfirmed = adultConfirmed
+                activity.adultContentEnabled = adultConfirmed
                 // The banner loads only for non-premium users. For premium users this branch
                 // leaves the view's visibility unchanged.
                 if (!premium) {
@@ -740,7 +740,7 @@ class CallbackDispatcher(
         activity.items = sortedList // Salva todos os usuários completos (já ordenados!)
         activity.isFetching = true
         activity.allLoaded = true
-        val premiumChecked = activity.binding.premiumChip.isChecked
+        val premiumChecked = activity.binding.filterChip.isChecked
         var filteredList = ArrayList<Any?>()
         val iterator = activity.items.iterator()
         while (iterator.hasNext()) {

@@ -12,7 +12,7 @@ import com.valnoria.iptvmax.CanaisActivity
 class CanaisLoadCallback(
     private val activity: CanaisActivity,
     private val mode: Int,
-) : ResultCallback {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         if (mode == 0) {
             

@@ -53,7 +53,7 @@ class CastConnectTask(
             if (hasSession) {
                 Log.d(logTag, "onCreate: Pausando player local pois há Cast ativo")
                 // Skipped when player is null.
-                activity.player?.c0(false)
+                activity.player?.setPlayWhenReady(false)
                 PlayerExoActivity.showTextAndFadeIn(statusText, "Conectado. Enviando vídeo\u2026", container)
             }
         } catch (e: Throwable) {

@@ -21,7 +21,7 @@ class ChatClickListener(
                         userId,
                         userName,
                         text,
-                        ChatRoomCallback(closeChatInteraction, 1)
+                        ChatRoomCallback(closeChatInteraction, 1)::invoke
                     )
                 }
             }
@@ -40,7 +40,7 @@ class ChatClickListener(
                         ChatRoomCallback(
                             closeChatInteraction,
                             2
-                        )
+                        )::invoke
                     )
                 }
             }

@@ -19,7 +19,8 @@ class ChatListCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -
         when (kind) {
             0 -> {
                 val rooms = result as List<*>
-                activity.chatAdapter.setItems(rooms)
+                activity.chatAdapter.mItems = rooms
+                activity.chatAdapter.notifyDataSetChanged()
                 activity.emptyView.visibility = if (rooms.isEmpty()) View.VISIBLE else View.GONE
             }
             1 -> {

@@ -27,8 +27,13 @@ import app.ui2.FooterViewHolder
 import app.ui2.PlayerViewHolder
 import app.ui2.RepliesToggle
 import app.view.MultiTypeHolder
-import h.g_2
-import h.h_2
+import app.callbacks2.ActionTask as CreateCategoryCallback
+import app.callbacks2.ContentCallback as HomeActivityCallback
+import app.callbacks2.FilmesClickHandler as RelatedMovieClickHandler
+import app.callbacks2.SeriesResultCallback as SeriesCategoryClickHandler
+import androidx.appcompat.app.AlertDialog.Builder as g_2
+import androidx.appcompat.app.AlertDialog as h_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
@@ -92,7 +97,7 @@ class ClickDispatcher(
                 val activity = arg1 as ChannelAdminActivity
                 val container = arg2 as LinearLayout
 
-                activity.addStreamRow(container, "")
+                ChannelAdminActivity.addStreamRow(activity, container, "")
             }
 
             /* 2 – ChannelAdminActivity (adicionar categoria) */
@@ -101,8 +106,8 @@ class ClickDispatcher(
                 val adapter = arg2 as MediaListAdapter
 
                 activity.showCategoryDialog(
-                    categoryId = null,
-                    onSaved = CreateCategoryCallback(0, activity, adapter)
+                    null,
+                    CreateCategoryCallback(0, activity, adapter)
                 )
             }
 
@@ -115,9 +120,9 @@ class ClickDispatcher(
 
 // 1) Se já existe download concluído, vai pra tela de downloads
                 val existing = DownloadStore.getAll(activity)
-                    .firstOrNull { it.type == "movie" && it.tmdbId == tmdb && it.status == "success" && !it.filePath.isNullOrBlank() }
+                    .firstOrNull { it.type == "movie" && it.tmdbId == tmdb && it.status == "success" && !it.localUri.isNullOrBlank() }
 
-                if (existing != null && !existing.filePath.isNullOrBlank()) {
+                if (existing != null && !existing.localUri.isNullOrBlank()) {
                     activity.startActivity(Intent(activity, DownloadsActivity::class.java))
                     return
                 }
@@ -147,7 +152,7 @@ class ClickDispatcher(
                         .addOnSuccessListener { snap ->
                             val sp = snap.getString("storagePath")
                             if (sp.isNullOrBlank()) {
-                                MultiTypeHolder(activity, 23).showDialog("Conteúdo ausente no seu perfil. Contate o suporte.")
+                                Toast.makeText(activity, "Conteúdo ausente no seu perfil. Contate o suporte.", Toast.LENGTH_LONG).show()
                             } else {
                                 // A storagePath ending in "/" is a folder, and the movie path is
                                 // appended. "videos/" with tmdbId 123 gives
@@ -155,13 +160,13 @@ class ClickDispatcher(
                                 // object path.
                                 val safePath = if (sp.endsWith("/")) "${sp}$tmdb/movie/$tmdb.mp4" else sp
                                 Log.d("SignedUrlDebug", "Movie download: requesting signed for storagePath=$safePath")
-                                TokenManager.getInstance(activity).getSignedUrl(safePath,
+                                TokenManager.getInstance(activity).getSignedDownloadUrl(safePath,
                                     { url -> DownloadStarter.startIfNeeded(activity, url, tmdb, item = movieCell.element as ContentItem, isMovie = true) },
-                                    { MultiTypeHolder(activity, 23).showDialog("Falha ao obter URL do vídeo.\n${it}") })
+                                    { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() })
                             }
                         }
                         .addOnFailureListener {
-                            MultiTypeHolder(activity, 23).showDialog("Falha ao obter dados do usuário.")
+                            Toast.makeText(activity, "Falha ao obter dados do usuário.", Toast.LENGTH_LONG).show()
                         }
                 } else {
                     // This loading dialog is hidden in both the success and the failure callback.
@@ -169,14 +174,14 @@ class ClickDispatcher(
                     val loading = MultiTypeHolder(activity, 23)
                     loading.showDialog("Carregando...")
                     Log.d("SignedUrlDebug", "Movie download (no user): requesting signed for path=$path")
-                    TokenManager.getInstance(activity).getSignedUrl(path,
+                    TokenManager.getInstance(activity).getSignedDownloadUrl(path,
                         { url ->
-                            loading.hideDialog()
+                            loading.dismissLoadingDialog()
                             DownloadStarter.startIfNeeded(activity, url, tmdb, item = movieCell.element as ContentItem, isMovie = true)
                         },
                         {
-                            loading.hideDialog()
-                            MultiTypeHolder(activity, 23).showDialog("Falha ao obter URL do vídeo.\n${it}")
+                            loading.dismissLoadingDialog()
+                            Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show()
                         })
                 }
             }
@@ -257,7 +262,7 @@ class ClickDispatcher(
 
                 g_2(activity)
                     .setTitle("Velocidade de reprodução")
-                    .h(labels, indexSelected) { dialog, which ->
+                    .setSingleChoiceItems(labels, indexSelected) { dialog, which ->
                         val selected = speeds[which]
                         activity.player?.setPlaybackSpeed(selected)
                         val intVal = selected.toInt()
@@ -266,8 +271,8 @@ class ClickDispatcher(
                             else "${selected}x".replace('.', ',')
                         dialog.dismiss()
                     }
-                    .d("Cancelar", null)
-                    .i()
+                    .setNegativeButton("Cancelar", null)
+                    .show()
             }
 
             /* 7 – PlayerExoActivity (AR / resize button) */
@@ -288,12 +293,12 @@ class ClickDispatcher(
 
             /* 8 – ProfileActivity (foto do usuário) */
             8 -> {
-                val hasPhotoRef = arg1 as Ref.BooleanRef
+                val hasPhotoRef = arg1 as Ref.ObjectRef<*>
                 val activity = arg2 as ProfileActivity
 
                 Log.d("ProfileActivity", "Abrindo dialog de opções da foto. hasProfilePhoto=${hasPhotoRef.element}")
 
-                val options = if (hasPhotoRef.element) {
+                val options = if (hasPhotoRef.element == true) {
                     arrayOf(
                         "Atualizar foto",
                         "Remover foto",
@@ -307,13 +312,13 @@ class ClickDispatcher(
                     )
                 }
 
-                val builder = n3.b_2(activity, 0)
-                    .m("Opções da foto de perfil")
-                builder.a_3.c = R.drawable.ic_person
+                val builder = MaterialAlertDialogBuilder(activity, 0)
+                    .setTitle("Opções da foto de perfil")
+                builder.setIcon(R.drawable.ic_person)
                 // The choice is dispatched by label text, not by index, because the option list
                 // differs with `hasPhotoRef`. The strings here and in the `when` must stay
                 // identical.
-                builder.j(options) { dialogInterface, optionIndex ->
+                builder.setItems(options) { dialogInterface, optionIndex ->
                     when (options[optionIndex]) {
                         "Atualizar foto" -> activity.pickImageLauncher.launch("image/*")
                         "Remover foto" -> activity.removeProfilePhotoStorageOnly()
@@ -365,7 +370,7 @@ class ClickDispatcher(
                 val adapter = arg1 as MediaListAdapter
                 val room = arg2 as ChatRoom
 
-                val callback = adapter.clickListener as ChatListCallback
+                val callback = adapter.callbackHandler as ChatListCallback
 
                 callback.invoke(room)
             }
@@ -375,7 +380,7 @@ class ClickDispatcher(
                 val toggleHolder = arg1 as FooterViewHolder
                 val adapter = arg2 as CommentAdapter2
 
-                val pos = toggleHolder.b()
+                val pos = toggleHolder.bindingAdapterPosition
                 // The holder is no longer bound to an adapter position, so there is nothing to
                 // toggle.
                 if (pos == -1) return
@@ -487,7 +492,7 @@ class ClickDispatcher(
                 val adapter = arg1 as ContentListAdapter
                 val item = arg2 as ContentItem
 
-                val handler = adapter.handler as RelatedMovieClickHandler
+                val handler = adapter.clickHandler as RelatedMovieClickHandler
 
                 handler.invoke(item)
             }
@@ -497,7 +502,7 @@ class ClickDispatcher(
                 val adapter = arg1 as ContentListAdapter
                 val item = arg2 as ContentItem
 
-                val callback = adapter.handler as SeriesCategoryClickHandler
+                val callback = adapter.clickHandler as SeriesCategoryClickHandler
 
                 callback.invoke(item)
             }

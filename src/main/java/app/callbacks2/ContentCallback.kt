@@ -9,8 +9,11 @@ import app.chat.ContentCache
 import app.chat.ContentsLoader
 import app.media.CatalogItem
 import app.media.NativeAdPool
+import app.media.PlayflixUrl
 import app.media.TokenManager
 import app.runnables.FlagTask
+import app.callbacks2.PlayMovieAction as PlaybackFailureCallback
+import app.callbacks2.ActionTask as NativeAdsCallback
 import app.view.MultiTypeHolder
 import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.InicioActivity
@@ -23,7 +26,7 @@ import com.valnoria.iptvmax.model.ContentItem
  * DocumentSnapshot or ContentItem), so a mismatched argument throws ClassCastException. The call
  * always returns Unit.
  */
-class ContentCallback(val activity: InicioActivity, val mode: Int) : ResultCallback {
+class ContentCallback(val activity: InicioActivity, val mode: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any {
         when (mode) {
             0 -> {
@@ -31,7 +34,7 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : ResultCallb
                 try {
                     Log.d(
                         "CW_HomeClick",
-                        "tap item id=${item.itemId} type=${item.type} tmdbId=${item.tmdbId} title='${item.title}' videoUrl='${item.videoUrl}' poster='${item.posterPath}' season=${item.season} episode=${item.episode} baseViewingLink='${item.baseViewingLink}' posMs=${item.positionMs} durMs=${item.durationMs}"
+                        "tap item id=${item.id} type=${item.type} tmdbId=${item.tmdbId} title='${item.title}' videoUrl='${item.videoUrl}' poster='${item.posterPath}' season=${item.season} episode=${item.episode} baseViewingLink='${item.baseViewingLink}' posMs=${item.positionMs} durMs=${item.durationMs}"
                     )
                     if (item.videoUrl.isBlank()) {
                         Log.w("CW_HomeClick", "videoUrl está vazio para o item acima. PlayerExoActivity irá fechar se não houver videoUrl.")
@@ -58,7 +61,7 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : ResultCallb
                         } else {
                             // This is the fallback when no show id can be parsed or season/episode
                             // is missing. A null or blank result keeps the original videoUrl.
-                            val candidate = androidx.work.z_2.d(season, episode, item.baseViewingLink)
+                            val candidate = PlayflixUrl.buildSerieEpisodePlayLink(season, episode, item.baseViewingLink)
                             if (candidate != null && !candidate.isBlank()) finalUrl = candidate
                         }
                     } else {
@@ -83,7 +86,7 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : ResultCallb
                 // Both callbacks get the same Intent object that the extras below are added to, so
                 // they see those extras whenever they read the intent after this method has filled
                 // it.
-                TokenManager.lock.getInstance(activity).getSignedDownloadUrl(
+                TokenManager.getInstance(activity).getSignedDownloadUrl(
                     finalUrl,
                     BoostItem(activity, dialog, finalUrl, intent, item, 2),
                     PlaybackFailureCallback(activity, dialog, finalUrl, item, intent)
@@ -136,10 +139,10 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : ResultCallb
                     activity.isPremiumUser = false
                     activity.binding.sliderAdImage.visibility = View.VISIBLE
                     activity.binding.sliderAdCard.visibility = View.VISIBLE
-                    NativeAdPool.adManager.getInstance(activity).apply {
+                    NativeAdPool.getInstance(activity).apply {
                         // A pool that is not ready reports a desired count of 0 instead of its
                         // current size.
-                        val desired = if (isReady) ads.size else 0
+                        val desired = if (enabled) ads.size else 0
                         activity.pendingCount = desired
                         android.util.Log.d("NativeAds", "Não-premium: iniciando preload de Native Ads (count=$desired)...")
                         // The listener is stored on the activity and queued on the pool before

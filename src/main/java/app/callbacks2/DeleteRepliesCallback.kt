@@ -8,8 +8,8 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.QuerySnapshot
 
 /**
- * Replies of a comment were found: deletes them and the comment in one batch, lowers the post's
- * data.commentsCount by as many, then reports to the comments sheet.
+ * Replies of a comment were found: deletes them and the comment in one batch, then lowers the
+ * post's data.commentsCount by as many and reports to the comments sheet.
  */
 class DeleteRepliesCallback(
     val repo: FeedRepository,
@@ -23,9 +23,11 @@ class DeleteRepliesCallback(
         for (doc in replies.documents) batch.delete(doc.reference)
         batch.delete(comments.document(commentId))
         val removed = replies.documents.size + 1L
-        batch.update(repo.posts.document(postId), "data.commentsCount", FieldValue.increment(-removed))
         batch.commit()
-            .addOnSuccessListener { callback.invoke(true, null) }
+            .addOnSuccessListener {
+                repo.posts.document(postId).update("data.commentsCount", FieldValue.increment(-removed))
+                callback.invoke(true, null)
+            }
             .addOnFailureListener { e -> callback.invoke(false, e.message ?: "Erro ao excluir comentário") }
     }
 }

@@ -31,7 +31,7 @@ public final class DenyOrderClickListener implements DialogInterface.OnClickList
         if (text != null) {
             String content = text.toString();
             if (content != null) {
-                reason = Q5.j.z0(content).toString();
+                reason = kotlin.text.StringsKt.trim((CharSequence) content).toString();
             }
         }
         // An empty reason is passed as null, not "".

@@ -4,9 +4,9 @@ import com.valnoria.iptvmax.DetalhesFilmeActivity;
 
 /**
  * Ignores both the mode and the Void argument. Every call sends Boolean.TRUE to the dispatcher and
- * returns v5.k_2.a.
+ * returns Unit.
  */
-public final class DetailsFilmeAction implements I5.l_2 {
+public final class DetailsFilmeAction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int mode;
     public final CallbackDispatcher callback;
 
@@ -18,7 +18,7 @@ public final class DetailsFilmeAction implements I5.l_2 {
     @Override
     public final Object invoke(Object object) {
         int mode = this.mode;
-        v5.k_2 unit = v5.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         CallbackDispatcher callbackDispatcher = this.callback;
         Void result = (Void) object;
         int defaultValue = DetalhesFilmeActivity.DEFAULT_VALUE;

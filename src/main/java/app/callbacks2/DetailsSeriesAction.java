@@ -2,15 +2,15 @@ package app.callbacks2;
 
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 
-import functions.Action;
 import app.ui2.EpisodeAdapter;
-import v5.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action that rebuilds the season chips for one series. Mode 0 and every other mode call
  * buildSeasonChips with the same arguments.
  */
-public final class DetailsSeriesAction implements Action {
+public final class DetailsSeriesAction implements Function0<Object> {
     public final int mode;
     public final DetalhesSeriesActivity activity;
     public final int seriesId;
@@ -23,10 +23,10 @@ public final class DetailsSeriesAction implements Action {
         this.payload = episodeAdapter;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.mode;
-        k_2 unit = k_2.a;
+        Unit unit = Unit.INSTANCE;
         EpisodeAdapter episodeAdapter = this.payload;
         int i2 = this.seriesId;
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
@@ -42,7 +42,7 @@ public final class DetailsSeriesAction implements Action {
                 detalhesSeriesActivity.buildSeasonChips(i2, episodeAdapter);
                 break;
         }
-        // Returns the shared k_2.a instance in every case.
+        // Returns Unit in every case.
         return unit;
     }
 }

@@ -9,7 +9,7 @@ import com.valnoria.iptvmax.DetalhesFilmeActivity;
  * Takes six movie fields and hands them to MovieDetailsUpdater on the UI thread. The argument
  * order is poster URL, backdrop URL, title, year, rating, genre.
  */
-public final class DetalhesFilmeUpdater implements I5.s_2 {
+public final class DetalhesFilmeUpdater implements kotlin.jvm.functions.Function6<Object, Object, Object, Object, Object, Object, Object> {
     public final DetalhesFilmeActivity activity;
     public final ImageView posterView;
     public final ImageView backdropView;
@@ -29,7 +29,7 @@ public final class DetalhesFilmeUpdater implements I5.s_2 {
     }
 
     @Override
-    public final Object a(Object object, Object object2, Object object3, Object object4, Object object5, Object object6) {
+    public final Object invoke(Object object, Object object2, Object object3, Object object4, Object object5, Object object6) {
         // Each argument is cast, so a value of another type throws ClassCastException here. Null
         // values pass through to the updater.
         String posterUrl = (String) object;
@@ -49,6 +49,6 @@ public final class DetalhesFilmeUpdater implements I5.s_2 {
         // runOnUiThread runs at once when called on the main thread and posts otherwise. Callers
         // may therefore invoke this from any thread.
         detalhesFilmeActivity.runOnUiThread(new MovieDetailsUpdater(detalhesFilmeActivity, posterUrl, backdropUrl, imageView, imageView2, textView, title, textView2, year, textView3, genre, textView4, rating));
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

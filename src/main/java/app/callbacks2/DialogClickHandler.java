@@ -4,12 +4,11 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.base.ConfirmDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.valnoria.iptvmax.InicioActivity;
 import com.valnoria.iptvmax.PlayerChannelActivity;
 
-import java.lang.ref.WeakReference;
 
 /**
  * One click listener for two dialogs. target and owner hold different types per mode, and each
@@ -21,7 +20,7 @@ public final class DialogClickHandler implements View.OnClickListener {
     public final Object owner;
     public final int value;
 
-    public DialogClickHandler(SharedPreferences sharedPreferences, int value, ConfirmDialog confirmDialog) {
+    public DialogClickHandler(SharedPreferences sharedPreferences, int value, AlertDialog confirmDialog) {
         this.mode = 0;
         this.target = sharedPreferences;
         this.value = value;
@@ -41,7 +40,7 @@ public final class DialogClickHandler implements View.OnClickListener {
             case 0: {
                 SharedPreferences sharedPreferences = (SharedPreferences) this.target;
                 int versionCode = this.value;
-                ConfirmDialog confirmDialog = (ConfirmDialog) this.owner;
+                AlertDialog confirmDialog = (AlertDialog) this.owner;
                 int defaultIndex = InicioActivity.DEFAULT_INDEX;
                 // apply() updates the preference in memory at once and writes it to disk
                 // asynchronously. This stores the version code to be ignored.
@@ -53,7 +52,6 @@ public final class DialogClickHandler implements View.OnClickListener {
                 Dialog dialog = (Dialog) this.target;
                 PlayerChannelActivity playerChannelActivity = (PlayerChannelActivity) this.owner;
                 int index = this.value;
-                WeakReference currentInstance = PlayerChannelActivity.currentInstance;
                 // The dialog closes before playback of the chosen stream index starts.
                 dialog.dismiss();
                 playerChannelActivity.playStream(index);

@@ -8,9 +8,7 @@ import android.util.Base64
 import android.util.Log
 import app.chat.FeedRepository
 import app.chat.MediaUploadHandler
-import app.common.ApiHolder
-import app.common.Pair
-import app.feed.ImageUploadCallback
+import app.chat.ImageUploadHandler as ImageUploadCallback
 import app.media.CatalogItem
 import app.media.InterstitialAdGate
 import app.ui2.ReportViewHolder
@@ -42,7 +40,7 @@ class DispatchTask : Runnable {
         secondaryText: Any?,
         targetActivity: Any?,
         payloadClass: Any?,
-        extras: ApiHolder?,
+        extras: Any?,
         flags: ContentResolver?,
         perm: String?,
         kind: Int
@@ -123,15 +121,15 @@ class DispatchTask : Runnable {
                 }
                 // The player intent is not started here; the ad gate runs it, after an ad unless
                 // the user is premium.
-                InterstitialAdGate.adManager.getInstance(activity)
-                    .showThenRun(activity, activity.isPremiumUser, PlayerLaunchAction(intent, activity, 1))
+                InterstitialAdGate.getInstance(activity)
+                    .gatePlay(activity, activity.isPremiumUser, { PlayerLaunchAction(intent, activity, 1).invoke() })
             }
             1 -> { // Referral — claimReferralCode
                 val activity = secondaryText as ReferralActivity
                 val macHash = targetActivity as String
                 val deviceId = payloadClass as String
                 val request = extras as Request
-                val onComplete = flags as ReferralClaimCallback
+                val onComplete = flags as ReferralSubmitHandler
                 val payloadJson = perm
                 try {
                     Log.d(activity.logTag, "claimReferralCode: payload=$payloadJson (macHash=$macHash, deviceId=$deviceId)")
@@ -298,11 +296,10 @@ class DispatchTask : Runnable {
                 val title = payloadClass as String?
                 val note = extras as String?
                 val year = flags as String?
-                holder.posterPath = perm
+                holder.pendingPoster = perm
                 val view = holder.posterView
-                holder.contentId = contentId
-                holder.title = title
-                holder.contentNote = note
+                holder.pendingTitle = title
+                holder.pendingInfo = note
                 holder.titleView.text = title ?: "(sem título)"
                 // With year "2020" the subtitle is "Filme • 2020"; without a year it is just
                 // "Filme".

@@ -10,7 +10,6 @@ import app.media.TokenManager
 import app.media.TokenManager2
 import app.media.UpdateCheckRunnable
 import app.ui2.CommentCallback
-import app.ui2.PlayerViewHolder
 import app.ui2.ThreadViewHolder
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -19,6 +18,7 @@ import com.valnoria.iptvmax.MyReportsActivity
 import com.valnoria.iptvmax.PainelAdminActivity
 import com.valnoria.iptvmax.PairingAcceptActivity
 import com.valnoria.iptvmax.PremiumActivity
+import callbacks.ChatCallback as ActionCallback
 
 // Shared failure handler; caseId selects how the given target reacts
 class DispatchingFailureListener(private val target: Any, private val caseId: Int) :
@@ -171,7 +171,7 @@ class DispatchingFailureListener(private val target: Any, private val caseId: In
             }
 
             26 -> {
-                val vh = target as PlayerViewHolder
+                val vh = target as ThreadViewHolder
                 vh.thumbnail.setImageResource(2131231273)
             }
 
@@ -187,7 +187,7 @@ class DispatchingFailureListener(private val target: Any, private val caseId: In
                 Log.w("TokenManager", "Failed to get App Check token", e)
                 // ShowAdAction case 1 is posted to the main thread instead of running on the
                 // failure thread.
-                TokenManager.runOnMainThreadSafe(ShowAdAction(cb, 1))
+                TokenManager.postToMainThread(ShowAdAction(cb, 1))
             }
 
             else -> {

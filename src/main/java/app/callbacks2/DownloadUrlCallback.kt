@@ -10,17 +10,17 @@ class DownloadUrlCallback(
     val isSeries: Boolean,
     val dialog: MultiTypeHolder,
     val movieRef: Ref.ObjectRef<*>
-) : (String) -> Unit {
+) : (String?) -> Unit {
 
 
     /**
      * runOnUiThread runs the task at once on the main thread and posts it otherwise, so any
      * calling thread works.
      */
-    override fun invoke(url: String) {
+    override fun invoke(url: String?) {
 
         activity.runOnUiThread(
-            MoviePlayRunnable(url, activity, isMovie, isSeries, dialog, movieRef)
+            MoviePlayRunnable(url!!, activity, isMovie, isSeries, dialog, movieRef)
         )
     }
 }

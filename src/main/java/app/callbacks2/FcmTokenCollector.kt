@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.functions.ResultCallback
+import app.chat.SuccessListener as TaskSuccessListener
 import android.widget.Toast
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
@@ -15,9 +15,9 @@ class FcmTokenCollector(
     val user: FirebaseUser,
     val title: String,
     val message: String,
-    val ref: kotlin.jvm.internal.u_2,
+    val ref: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     val payload: JSONObject
-) : ResultCallback {
+) : (Any?) -> Any? {
     override fun invoke(result: Any?): Any? {
         // Throws if result is not a QuerySnapshot.
         val snap = (result as QuerySnapshot).documents
@@ -43,7 +43,7 @@ class FcmTokenCollector(
             // Obtém token ID do usuário
             user.getIdToken(true)
                 .addOnSuccessListener(TaskSuccessListener(
-                    IdTokenCallback(activity, tokens, title, message, ref, payload), 2
+                    CommentPostCallback(activity, tokens, title, message, ref, payload), 2
                 ))
                 .addOnFailureListener(NotificationsFailureListener(
                     activity, 1

@@ -5,10 +5,9 @@ import app.receiver.DispatchRunnable
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 import com.valnoria.iptvmax.FilmesActivity
 import com.valnoria.iptvmax.model.ContentItem
-import functions.ResultCallback
 
 // *** FilmesClickHandler.kt ***
-class FilmesClickHandler(val activity: FilmesActivity, val caseIndex: Int) : ResultCallback {
+class FilmesClickHandler(val activity: FilmesActivity, val caseIndex: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         when (caseIndex) {

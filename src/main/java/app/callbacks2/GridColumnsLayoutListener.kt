@@ -24,12 +24,12 @@ class GridColumnsLayoutListener(
                 val filmesActivity = host as FilmesActivity
                 // Width is 0 until layout completes. The listener stays registered and retries on
                 // the next layout pass.
-                if (filmesActivity.binding.recyclerView.width > 0) {
+                if (filmesActivity.binding.recyclerFilmes.width > 0) {
                     // Removed before computing, so the span count is set once and not on every
                     // later layout.
-                    filmesActivity.binding.recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val width = filmesActivity.binding.recyclerView.width
-                    FilmesActivity.updateGridSpan(metrics, filmesActivity, layoutManager, width)
+                    filmesActivity.binding.recyclerFilmes.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    val width = filmesActivity.binding.recyclerFilmes.width
+                    filmesActivity.updateGridSpan(metrics, layoutManager, width)
                 }
             }
             else -> {

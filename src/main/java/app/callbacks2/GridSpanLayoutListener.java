@@ -3,6 +3,7 @@ package app.callbacks2;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.valnoria.iptvmax.FilmesActivity;
@@ -17,10 +18,10 @@ import com.valnoria.iptvmax.SeriesActivity;
 public final class GridSpanLayoutListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final GridLayoutManager gridManager;
-    public final h.j host;
+    public final AppCompatActivity host;
     public final DisplayMetrics displayMetrics;
 
-    public GridSpanLayoutListener(int kind, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, h.j activity) {
+    public GridSpanLayoutListener(int kind, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity activity) {
         this.kind = kind;
         this.displayMetrics = displayMetrics;
         this.host = activity;
@@ -37,12 +38,11 @@ public final class GridSpanLayoutListener implements View.OnLayoutChangeListener
         float itemWidthDp = 110.0F;
         int tabletFlag = 0;
         GridLayoutManager gridLayoutManager = this.gridManager;
-        h.j activity = this.host;
+        AppCompatActivity activity = this.host;
         DisplayMetrics displayMetrics = this.displayMetrics;
         switch (kind) {
             case 0: {
                 FilmesActivity filmesActivity = (FilmesActivity) activity;
-                int initialValue = FilmesActivity.INITIAL_VALUE;
                 int width = view.getWidth();
                 // The width is 0 before the first measure. Skipping that pass avoids setting a
                 // column count from an empty width.
@@ -62,20 +62,19 @@ public final class GridSpanLayoutListener implements View.OnLayoutChangeListener
                     int minSpan = tabletFlag != 0 ? 3 : phoneMinSpan;
                     int maxSpan = tabletFlag != 0 ? 8 : 6;
                     // columns that fit the width, kept between minSpan and maxSpan
-                    int spanCount = o4.C_2.e((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
+                    int spanCount = kotlin.ranges.RangesKt.coerceIn((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
                     // Example: a phone 360dp wide gives floor(370 / 120) = 3 columns. A tablet
                     // 800dp wide gives floor(816 / 156) = 5. Padding is recomputed only when the
                     // count actually changes.
-                    if (spanCount != gridLayoutManager.mSpanCount) {
+                    if (spanCount != gridLayoutManager.getSpanCount()) {
                         gridLayoutManager.setSpanCount(spanCount);
-                        FilmesActivity.applyGridPadding(filmesActivity, displayMetrics, spanCount);
+                        filmesActivity.applyGridPadding(displayMetrics, spanCount);
                     }
                 }
                 return;
             }
             case 1: {
                 ProfileActivity profileActivity = (ProfileActivity) activity;
-                int option = ProfileActivity.DEFAULT_OPTION;
                 int width = view.getWidth();
                 if (width > 0) {
                     float widthDp = width / displayMetrics.density;
@@ -90,17 +89,16 @@ public final class GridSpanLayoutListener implements View.OnLayoutChangeListener
                     }
                     int minSpan = tabletFlag != 0 ? 3 : phoneMinSpan;
                     int maxSpan = tabletFlag != 0 ? 8 : 6;
-                    int spanCount = o4.C_2.e((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
-                    if (spanCount != gridLayoutManager.mSpanCount) {
+                    int spanCount = kotlin.ranges.RangesKt.coerceIn((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
+                    if (spanCount != gridLayoutManager.getSpanCount()) {
                         gridLayoutManager.setSpanCount(spanCount);
-                        ProfileActivity.applyGridPadding(profileActivity, displayMetrics, spanCount);
+                        ProfileActivity.applyRecyclerPadding(profileActivity, displayMetrics, spanCount);
                     }
                 }
                 return;
             }
             default: {
                 SeriesActivity seriesActivity = (SeriesActivity) activity;
-                int initialPage = SeriesActivity.INITIAL_PAGE;
                 int width = view.getWidth();
                 if (width > 0) {
                     float widthDp = width / displayMetrics.density;
@@ -115,8 +113,8 @@ public final class GridSpanLayoutListener implements View.OnLayoutChangeListener
                     }
                     int minSpan = tabletFlag != 0 ? 3 : phoneMinSpan;
                     int maxSpan = tabletFlag != 0 ? 8 : 6;
-                    int spanCount = o4.C_2.e((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
-                    if (spanCount != gridLayoutManager.mSpanCount) {
+                    int spanCount = kotlin.ranges.RangesKt.coerceIn((int) (float) Math.floor((widthDp + spacingDp) / (itemWidthDp + spacingDp)), minSpan, maxSpan);
+                    if (spanCount != gridLayoutManager.getSpanCount()) {
                         gridLayoutManager.setSpanCount(spanCount);
                         // For series, spacing is applied through updateItemSpacing instead of
                         // applyGridPadding.

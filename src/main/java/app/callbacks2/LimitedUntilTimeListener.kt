@@ -21,8 +21,8 @@ class LimitedUntilTimeListener(
             val day = calendar.get(Calendar.DAY_OF_MONTH)
             val month = calendar.get(Calendar.MONTH) + 1
             val year = calendar.get(Calendar.YEAR)
-            activity.etLimitedUntil.text =
-                String.format("%02d/%02d/%04d %02d:%02d", day, month, year, hourOfDay, minuteOfHour)
+            activity.etLimitedUntil.setText(
+                String.format("%02d/%02d/%04d %02d:%02d", day, month, year, hourOfDay, minuteOfHour))
             activity.etLimitedUntil.tag = Timestamp(calendar.time)
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks2;
 
-import app.core.Unit;
-import app.functions.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.valnoria.iptvmax.InicioActivity;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Receives a list result, likely off the UI thread. It hands the result to HomeSectionUpdater on
  * the UI thread, passing mode through unchanged.
  */
-public final class ListResultHandler implements ResultCallback {
+public final class ListResultHandler implements Function1<Object, Object> {
     public final InicioActivity activity;
     public final int mode;
     public final List items;

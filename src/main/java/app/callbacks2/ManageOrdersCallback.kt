@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.dispatch.ActionDispatcher
 import app.receiver.DispatchRunnable
-import app.snackbar.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 import app.ui.listeners.ClickDispatcher
 import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.ManageOrdersActivity

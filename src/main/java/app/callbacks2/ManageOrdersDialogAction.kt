@@ -3,6 +3,8 @@ package app.callbacks2
 import android.widget.EditText
 import com.valnoria.iptvmax.ManageOrdersActivity
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.callbacks2.DenyOrderClickListener as DenyOrdersClickListener
+import app.callbacks2.OrderNotifyClickListener as ManageOrdersClickListener
 
 class ManageOrdersDialogAction(private val activity: ManageOrdersActivity, private val caseId: Int) :
     (Any?, Any?) -> Unit {

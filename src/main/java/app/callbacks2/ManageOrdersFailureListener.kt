@@ -3,7 +3,7 @@ package app.callbacks2
 import android.widget.Toast
 import com.google.android.gms.tasks.OnFailureListener
 import com.valnoria.iptvmax.ManageOrdersActivity
-import snackbar.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 
 // caseId selects which failure of the orders screen is being reported
 class ManageOrdersFailureListener(private val activity: ManageOrdersActivity, private val caseId: Int) :

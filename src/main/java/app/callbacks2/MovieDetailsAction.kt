@@ -14,8 +14,8 @@ internal class MovieDetailsAction(
     private val payload: MultiTypeHolder,
     private val activity: DetalhesFilmeActivity,
     private val ref: Ref.ObjectRef<ContentItem>
-) : () -> Any {
-    override fun invoke(): Any {
+) : () -> Unit {
+    override fun invoke() {
         return when (variant) {
             0 -> { DetalhesFilmeActivity.DEFAULT_VALUE; activity.runOnUiThread(MovieDownloadRunnable(0, payload, activity, ref)); Unit }
             else -> { DetalhesFilmeActivity.DEFAULT_VALUE; activity.runOnUiThread(MovieDownloadRunnable(1, payload, activity, ref)); Unit }

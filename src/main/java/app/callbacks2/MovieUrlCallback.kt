@@ -14,9 +14,9 @@ class MovieUrlCallback(
     private val loader: MultiTypeHolder,
     private val activity: DetalhesFilmeActivity,
     private val result: Ref.ObjectRef<ContentItem>,
-) : (Any?) -> Any? {
+) : (String?) -> Unit {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: String?) {
         when (kind) {
             0 -> {
                 val url = p1 as String
@@ -44,7 +44,5 @@ class MovieUrlCallback(
                 )
             }
         }
-        // Always returns Unit, so the caller gets no result from here.
-        return Unit
     }
 }

@@ -1,9 +1,7 @@
 package app.callbacks2
 
 import android.widget.Toast
-import app.base.BaseActivity
-import app.callbacks.matchesType
-import app.core.ResultCallback
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.downloads.ui.MultiTaskRunnable
 import app.notifications.NotificationResult
 import app.ui2.EpisodeAdapter
@@ -17,7 +15,7 @@ import com.valnoria.iptvmax.model.ContentItem
  * Each kind expects its own types for target, extra and input, which are cast unchecked, so a
  * wrong pairing throws ClassCastException.
  */
-class MultiActionCallback : ResultCallback {
+class MultiActionCallback : (Any?) -> Any? {
     private val kind: Int
     private val target: Any?
     private val contentId: Int
@@ -89,12 +87,13 @@ class MultiActionCallback : ResultCallback {
                 // associate keeps the last entry when two episodes share a number.
                 val meta = eps.associate { it.episodeNumber to (it.name to it.stillPath) }
                 // The metadata is cached under contentId before the UI runnable is posted.
-                activity.seasonMetaCache[contentId] = meta
-                activity.runOnUiThread(MultiTaskRunnable(activity, list, meta))
+                @Suppress("UNCHECKED_CAST")
+                (activity.seasonMetaCache as MutableMap<Int, Any?>)[contentId] = meta
+                activity.runOnUiThread(MultiTaskRunnable(activity, list, LinkedHashMap(meta)))
             }
             else -> {
                 val s = target as String
-                val callback = extra as ResultCallback
+                val callback = extra as (Any?) -> Any?
                 @Suppress("UNCHECKED_CAST")
                 val input = input as List<ContentItem>?
                 // Movie and series types are stored under two alternative names
@@ -106,7 +105,7 @@ class MultiActionCallback : ResultCallback {
                 // A null input gives a null match; in every case the callback is invoked exactly
                 // once, possibly with null.
                 val match = input?.find { item ->
-                    item.tmdbId == contentId && targetKeys.any { item.type.matchesType(it) }
+                    item.tmdbId == contentId && targetKeys.any { item.type.equals(it, ignoreCase = true) }
                 }
                 callback.invoke(match)
             }

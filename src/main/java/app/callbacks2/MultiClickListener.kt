@@ -34,7 +34,8 @@ import com.valnoria.iptvmax.model.ChannelCategory
 import com.valnoria.iptvmax.model.ContentItem
 import com.valnoria.iptvmax.model.Post
 import app.callbacks.DispatchFunction
-import app.chat.SubmitPostCallback
+import app.chat.PostSubmitter as SubmitPostCallback
+import app.chat.SuccessListener
 import app.media.TokenManager
 import app.ui2.CommentsSheet
 import app.ui2.ContentViewHolder
@@ -151,12 +152,12 @@ class MultiClickListener(
                 // handler receives the holder so it can dismiss the dialog.
                 dialogHolder.showDialog("Carregando...")
                 
-                val playHandler = SnapshotHandler(TokenManager.get(activity), activity, finalUrl, dialogHolder, itemRef, 1)
+                val playHandler = SnapshotHandler(TokenManager.getInstance(activity), activity, finalUrl, dialogHolder, itemRef, 1)
                 
                 if (user != null) {
                     FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
                         .addOnSuccessListener(SuccessListener(DispatchFunction(playHandler, 6), 23))
-                        .addOnFailureListener(ErrorCallbackWrapper(playHandler, 2))
+                        .addOnFailureListener(DispatchingFailureListener(playHandler, 2))
                 } else {
                     // With no signed-in user the Firestore read is skipped and the handler runs
                     // immediately with `false`.
@@ -301,7 +302,7 @@ class MultiClickListener(
                 val text = captionEt.text?.toString()?.trim().orEmpty()
                 // Blank text is ignored without disabling the button.
                 if (text.isBlank()) return
-                val type = sheet.title
+                val type = sheet.replyToCommentId
                 // Stays disabled until `onSent` runs. The field is cleared only on success, so
                 // failed text can be resent.
                 btnSend.isEnabled = false

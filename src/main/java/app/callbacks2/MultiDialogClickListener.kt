@@ -17,12 +17,12 @@ import androidx.media3.exoplayer.ExoPlayer
 import app.callbacks.CallbackDispatcher
 import app.chat.ChatRoom
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import app.handlers.ActivityCallback
+import app.activity.ActivityCallback
+import app.callbacks2.GroupedReport as ReportTarget
+import app.chat.SuccessListener as TaskSuccessListener
 import app.media.RewardedAdGate
 import app.tasks2.ActivityTask
-import app.tasks2.MediaPlayer2
-import app.tracks.SelectionParams
-import app.tracks.SelectionParamsBuilder
+import androidx.media3.common.C
 import com.valnoria.iptvmax.ChatListActivity
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 import com.valnoria.iptvmax.LoginActivity
@@ -66,7 +66,7 @@ class MultiDialogClickListener(
                     val callback = ChatListCallback(activity, 3)
                     // The dotted field path updates only the nested title inside data, so sibling
                     // entries in that map stay as they are.
-                    activity.roomsStore.collection.document(room.id)
+                    activity.roomsStore.rooms.document(room.id)
                         .update(mapOf("data.title" to newTitle))
                         .addOnSuccessListener(TaskSuccessListener(CallbackDispatcher(callback, 21), 11))
                         .addOnFailureListener(DispatchingFailureListener(callback, 14))
@@ -127,28 +127,28 @@ class MultiDialogClickListener(
                 val activity = firstArg as PlayerExoActivity
                 val logTag = activity.logTag
                 val subsLabels = thirdArg as ArrayList<String?>
-                val selector = player as MediaPlayer2
+                val selector = player
                 // The builder starts from the current parameters, so settings other than track
                 // type 3 and the language carry over.
-                val paramsBuilder = SelectionParamsBuilder(selector.getSelectionParams())
+                val paramsBuilder = selector.trackSelectionParameters.buildUpon()
                 // Item 0 means "subtitles off". Any other index reads subsLabels directly, so that
                 // list must line up with the dialog items, slot 0 included.
                 if (which == 0) {
-                    paramsBuilder.setTrackDisabled(3, true)
+                    paramsBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                     activity.setSubsEnabledPref(false)
                     Log.d(logTag, "[subs] User disabled subtitles")
                 } else {
                     val language = subsLabels.get(which)
-                    paramsBuilder.setTrackDisabled(3, false)
+                    paramsBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                     // A null label re-enables the track but keeps whatever preferred language was
                     // already set.
                     if (language != null) {
-                        paramsBuilder.setPreferredLanguage(language)
+                        paramsBuilder.setPreferredTextLanguage(language)
                     }
                     activity.setSubsEnabledPref(true)
                     Log.d(logTag, "[subs] User selected subtitle: lang=" + language)
                 }
-                selector.setSelectionParams(SelectionParams(paramsBuilder))
+                selector.trackSelectionParameters = paramsBuilder.build()
                 dialog.dismiss()
                 return
             }
@@ -268,7 +268,7 @@ class MultiDialogClickListener(
                         .show()
                     return
                 }
-                activity.updateReports(report.reportIds, status, null as String?)
+                activity.updateReports(report.ids, status, null as String?)
                 return
             }
             else -> {

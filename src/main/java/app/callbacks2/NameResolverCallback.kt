@@ -9,13 +9,13 @@ import com.valnoria.iptvmax.model.ContentItem
  */
 class NameResolverCallback(
     val mode: Int,
-    val callback: (Any?) -> Unit,
+    val callback: (Any?) -> Any?,
     val defaultName: String
 ) : (Any?) -> Unit {
     /**
      * This constructor always selects mode 1.
      */
-    constructor(defaultName: String, callback: (Any?) -> Unit) : this(1, callback, defaultName)
+    constructor(defaultName: String, callback: (Any?) -> Any?) : this(1, callback, defaultName)
 
     override fun invoke(o: Any?) {
         when (mode) {

@@ -16,7 +16,7 @@ import app.receiver.DispatchRunnable
 class NotificationsSetupCallback(
     private val activity: NotificationsActivity,
     private val caseIndex: Int,
-) : ResultCallback {
+) : (Any?) -> Any {
     override fun invoke(result: Any?): Any {
         when (caseIndex) {
             0 -> {

@@ -49,7 +49,7 @@ public final class OrderNotifyClickListener implements DialogInterface.OnClickLi
                 int ignoredZero = ManageOrdersActivity.unusedZero;
                 MultiActionCallback multiActionCallback = new MultiActionCallback(manageOrdersActivity, mediaType, contentId, 1);
                 Task task = manageOrdersActivity.getFirestore().collection("pedidos").document("all").get();
-                SuccessCallbackRouter mapper = new SuccessCallbackRouter(multiActionCallback, 17);
+                SuccessCallbackRouter mapper = new SuccessCallbackRouter(multiActionCallback, 28);
                 // The click returns before the read completes. Failures go to
                 // ManageOrdersFailureListener.
                 task.addOnSuccessListener(mapper).addOnFailureListener(new ManageOrdersFailureListener(manageOrdersActivity, 0));

@@ -8,11 +8,9 @@ import android.widget.EditText;
 import com.valnoria.iptvmax.LoginActivity;
 import com.valnoria.iptvmax.PairingAcceptActivity;
 
-import java.util.Arrays;
-import java.util.HashMap;
+import androidx.appcompat.app.AlertDialog;
 
-import Q4.u_2;
-import h.g_2;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 // Dialog button handler for the TV pairing screen; the case index selects the action.
 public final class PairingAcceptDialogListener implements DialogInterface.OnClickListener {
@@ -59,13 +57,12 @@ public final class PairingAcceptDialogListener implements DialogInterface.OnClic
                     // The request accepts only QR codes; its map sets the prompt, turns off the
                     // beep and locks the scan orientation. The result returns through the
                     // activity's resultLauncher.
-                    u_2 scanRequest = new u_2();
-                    scanRequest.b = Arrays.asList(new String[]{"QR_CODE"});
-                    HashMap hashMap = scanRequest.a;
-                    hashMap.put("PROMPT_MESSAGE", "Aponte para o QR da TV");
-                    hashMap.put("BEEP_ENABLED", Boolean.FALSE);
-                    hashMap.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
-                    activity.resultLauncher.a(scanRequest);
+                    ScanOptions scanRequest = new ScanOptions();
+                    scanRequest.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
+                    scanRequest.setPrompt("Aponte para o QR da TV");
+                    scanRequest.setBeepEnabled(false);
+                    scanRequest.setOrientationLocked(true);
+                    activity.getResultLauncher().launch(scanRequest);
                 } else {
                     EditText editText = new EditText(activity);
                     editText.setHint("Código da TV (6 caracteres)");
@@ -74,7 +71,7 @@ public final class PairingAcceptDialogListener implements DialogInterface.OnClic
                     editText.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(8)});
                     // Confirm hands the typed code to DialogClickHandler2 with index 4; cancel
                     // maps to case 5, which closes the pairing screen as well as the dialog.
-                    new g_2(activity).setTitle("Conectar TV").c("Digite o código exibido na TV").setView(editText).f("Conectar", new DialogClickHandler2(4, editText, activity)).setNegativeButton(17039360, new PairingAcceptDialogListener(activity, 5)).i();
+                    new AlertDialog.Builder(activity).setTitle("Conectar TV").setMessage("Digite o código exibido na TV").setView(editText).setPositiveButton("Conectar", new DialogClickHandler2(4, editText, activity)).setNegativeButton(17039360, new PairingAcceptDialogListener(activity, 5)).show();
                 }
                 return;
             case 4:

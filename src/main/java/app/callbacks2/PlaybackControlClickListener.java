@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.valnoria.iptvmax.PlayerChannelActivity;
 
-import app.tasks2.MediaPlayer2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Play/pause button handler. Mode 0 plays and any other mode pauses. Each branch swaps which of
@@ -34,7 +34,7 @@ public final class PlaybackControlClickListener implements View.OnClickListener 
                 // The before/after logs print null when no player exists yet.
                 Log.d(playerChannelActivity.logTag, "[controls] play clicked; isPlayingBefore=" + (playerChannelActivity.player != null ? Boolean.valueOf(playerChannelActivity.player.isPlaying()) : null) + " playWhenReadyBefore=" + (playerChannelActivity.player != null ? Boolean.valueOf(playerChannelActivity.player.getPlayWhenReady()) : null));
                 try {
-                    MediaPlayer2 mediaPlayer2 = playerChannelActivity.player;
+                    ExoPlayer mediaPlayer2 = playerChannelActivity.player;
                     // A missing player only skips the playback call. The buttons are still
                     // swapped.
                     if (mediaPlayer2 != null) {
@@ -60,7 +60,7 @@ public final class PlaybackControlClickListener implements View.OnClickListener 
                 PlayerChannelActivity playerChannelActivity2 = this.activity;
                 Log.d(playerChannelActivity2.logTag, "[controls] pause clicked; isPlayingBefore=" + (playerChannelActivity2.player != null ? Boolean.valueOf(playerChannelActivity2.player.isPlaying()) : null) + " playWhenReadyBefore=" + (playerChannelActivity2.player != null ? Boolean.valueOf(playerChannelActivity2.player.getPlayWhenReady()) : null));
                 try {
-                    MediaPlayer2 mediaPlayer22 = playerChannelActivity2.player;
+                    ExoPlayer mediaPlayer22 = playerChannelActivity2.player;
                     if (mediaPlayer22 != null) {
                         mediaPlayer22.setPlayWhenReady(false);
                     }

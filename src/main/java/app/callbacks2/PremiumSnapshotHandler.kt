@@ -5,12 +5,11 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.PremiumActivity
-import functions.ResultCallback
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 // *** PremiumSnapshotHandler.kt ***
-class PremiumSnapshotHandler(val activity: PremiumActivity, val caseIndex: Int) : ResultCallback {
+class PremiumSnapshotHandler(val activity: PremiumActivity, val caseIndex: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         val doc = p1 as DocumentSnapshot
@@ -55,7 +54,7 @@ class PremiumSnapshotHandler(val activity: PremiumActivity, val caseIndex: Int) 
                 activity.supportActionBar?.setTitle(activity.planTitle)
 
                 try { activity.updatePriceUi() } catch (_: Exception) {}
-                try { (activity.binding.headerText as TextView).text = activity.planTitle } catch (_: Exception) {}
+                try { (activity.binding.toolbarTitle as TextView).text = activity.planTitle } catch (_: Exception) {}
 
                 if (FirebaseAuth.getInstance().currentUser == null) {
                     (activity.binding.subscribeButton as MaterialButton).text = activity.subscribeLabel

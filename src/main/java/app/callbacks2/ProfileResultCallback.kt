@@ -10,7 +10,7 @@ class ProfileResultCallback(
     private val page: Int,
     private val repository: ContentAdapter2,
     private val activity: ProfileActivity,
-    private val item: ContentItem,
+    private val item: ContentItem?,
     private val mediaType: String,
     private val title: String,
     private val results: ArrayList<*>,

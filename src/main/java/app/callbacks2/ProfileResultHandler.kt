@@ -18,7 +18,7 @@ import com.valnoria.iptvmax.model.ContentItem
 class ProfileResultHandler(
     private val activity: ProfileActivity,
     private val caseIndex: Int,
-) : ResultCallback {
+) : (Any?) -> Any {
     override fun invoke(result: Any?): Any {
         when (caseIndex) {
             0 -> {

@@ -13,7 +13,7 @@ class PromoCountdownTimer(
     private val activity: PremiumActivity,
 ) : CountDownTimer(millisUntilFinished, 1000L) {
     override fun onFinish() {
-        val countdownText = activity.binding.countdownView as TextView
+        val countdownText = activity.binding.countdownText as TextView
         countdownText.text = "Promoção encerrada"
         activity.loadPremiumConfig()
     }
@@ -27,7 +27,7 @@ class PromoCountdownTimer(
         remaining %= 3600
         val minutes = remaining / 60
         val seconds = remaining % 60
-        val countdownText = activity.binding.countdownView as TextView
+        val countdownText = activity.binding.countdownText as TextView
         countdownText.text = String.format(
             Locale.getDefault(),
             "Promoção termina em: %dd %02d:%02d:%02d",

@@ -9,7 +9,9 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 import com.valnoria.iptvmax.model.ContentItem
-import app.dialogs.ConfirmDialog
+import androidx.appcompat.app.AlertDialog as ConfirmDialog
+import app.chat.CallbackAdapter
+import app.chat.SuccessListener as SuccessListenerWrapper
 import java.util.UUID
 
 class ReportSubmitListener(
@@ -58,7 +60,10 @@ class ReportSubmitListener(
             )
 
             // The same completion action is passed to both the success and the failure path.
-            val onReported = ActivityCallback(9, activity, callback)
+            val onReported: () -> Unit = {
+                callback.dismiss()
+                Toast.makeText(activity, "Problema reportado. Obrigado!", Toast.LENGTH_SHORT).show()
+            }
 
             // Every report is appended to the "data" array of the single reports/all document.
             val reportsDoc = firestore.collection("reports").document("all")

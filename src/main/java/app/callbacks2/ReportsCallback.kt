@@ -4,7 +4,6 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import app.core.ResultCallback
 import app.dispatch.ActionDispatcher
 import app.ui.listeners.ClickDispatcher
 import com.google.firebase.firestore.DocumentSnapshot
@@ -14,7 +13,7 @@ import com.valnoria.iptvmax.ReportsActivity
  * Kind 0 checks the role and sets up the screen, 1 opens the status dialog, 2 follows a status
  * update, and any other kind parses and groups the reports.
  */
-class ReportsCallback(private val activity: ReportsActivity, private val kind: Int) : ResultCallback {
+class ReportsCallback(private val activity: ReportsActivity, private val kind: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {
@@ -33,18 +32,18 @@ class ReportsCallback(private val activity: ReportsActivity, private val kind: I
                     activity.binding.applyButton.setOnClickListener(ClickDispatcher(activity, 14))
                     val typeAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, listOf("Todos", "Filme", "Série"))
                     typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    activity.binding.typeSpinner.adapter = typeAdapter
+                    activity.binding.spinnerType.adapter = typeAdapter
                     val statusAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, listOf("Todos", "Pendente", "Em andamento", "Resolvido"))
                     statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    activity.binding.statusSpinner.adapter = statusAdapter
+                    activity.binding.spinnerStatus.adapter = statusAdapter
                     val sortAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, listOf("Mais recentes", "Mais antigos", "A-Z", "Z-A", "Mais reportados"))
                     sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    activity.binding.sortSpinner.adapter = sortAdapter
+                    activity.binding.spinnerSort.adapter = sortAdapter
                     // One listener instance serves all three spinners.
                     val listener = SpinnerSelectionListener(activity, 3)
-                    activity.binding.typeSpinner.onItemSelectedListener = listener
-                    activity.binding.statusSpinner.onItemSelectedListener = listener
-                    activity.binding.sortSpinner.onItemSelectedListener = listener
+                    activity.binding.spinnerType.onItemSelectedListener = listener
+                    activity.binding.spinnerStatus.onItemSelectedListener = listener
+                    activity.binding.spinnerSort.onItemSelectedListener = listener
                     // Reports are loaded only after the list and filters are wired.
                     activity.loadReports()
                 }

@@ -2,6 +2,7 @@ package app.callbacks2
 
 import android.app.Activity
 import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import app.data.ContentRepository
 import com.valnoria.iptvmax.CanaisActivity
 import com.valnoria.iptvmax.DetalhesCanaisActivity
@@ -16,7 +17,7 @@ import com.valnoria.iptvmax.model.ContentItem
 class ResultClickHandler : (Any?) -> Unit {
 
     val kind: Int
-    val activity: h.j
+    val activity: AppCompatActivity
     val showDetails: Boolean
 
     constructor(activity: SearchActivity, showDetails: Boolean, kind: Int) {
@@ -59,7 +60,7 @@ class ResultClickHandler : (Any?) -> Unit {
                     }
 
                     if (finalPosterUrl != null) {
-                        SearchActivity.returnSelectedMedia(resultIntent, mediaType, item, activity, finalPosterUrl)
+                        SearchActivity.returnSelectedMention(resultIntent, mediaType, item, activity, finalPosterUrl)
                     } else {
                         // With no poster path nothing is returned here; the intent, media type and
                         // item go to SearchPosterCallback with kind 0 once a poster is resolved.
@@ -95,7 +96,7 @@ class ResultClickHandler : (Any?) -> Unit {
                     }
 
                     if (finalPosterUrl != null) {
-                        SearchActivity.sendSelectedMedia(resultIntent, mediaType, item, activity, finalPosterUrl)
+                        SearchActivity.returnSelectedMentionAgain(resultIntent, mediaType, item, activity, finalPosterUrl)
                     } else {
                         ContentRepository.resolvePoster(
                             item.tmdbId,

@@ -1,27 +1,26 @@
 package app.callbacks2
 
 import android.widget.TextView
-import app.functions.TvDetailsCallback
 import app.ui2.EpisodeAdapter
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import java.io.Serializable
 
 /**
- * Hands loaded series details to SeriesLoadTask on the UI thread, together with the views it
+ * Hands loaded series details to SeasonsUiUpdate on the UI thread, together with the views it
  * fills.
  */
 class SeasonsLoadedHandler2(
     val activity: DetalhesSeriesActivity,
     val titleView: TextView,
-    val seasonRef: kotlin.jvm.internal.u_2,
+    val seasonRef: kotlin.jvm.internal.Ref.ObjectRef<com.valnoria.iptvmax.model.ContentItem>,
     val countView: TextView,
     val yearView: TextView,
     val ratingView: TextView,
     val seasonCount: Int,
     val loader: EpisodeAdapter
-) : TvDetailsCallback {
+) : (Serializable, Serializable, Any?, Any?, Any?) -> Unit {
 
-    override fun onSeasonsLoaded(
+    override fun invoke(
         seasons: Serializable,
         title: Serializable,
         plot: Any?,
@@ -36,9 +35,9 @@ class SeasonsLoadedHandler2(
         val ratingRaw = rating as Double?
 
         activity.runOnUiThread(
-            SeriesLoadTask(
+            SeasonsUiUpdate(
                 activity,
-                seasons as List<*>,
+                seasons as List<SeasonInfo>,
                 titleView,
                 seasonRef,
                 plotRaw,

@@ -2,7 +2,7 @@ package app.callbacks2
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import app.ui2.ContentListAdapter
+import app.ui2.ContentAdapter2
 import app.ui2.EpisodeAdapter
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
@@ -59,7 +59,7 @@ class SeasonsUiUpdate private constructor(
     constructor(
         viewingLink: String,
         tmdbId: Int,
-        results: ArrayList<ContentItem>,
+        results: ArrayList<*>,
         title: String?,
         item: ContentItem?,
         overview: String?,
@@ -67,7 +67,7 @@ class SeasonsUiUpdate private constructor(
         category: String?,
         counter: Ref.IntRef,
         expected: List<*>,
-        adapter: ContentListAdapter,
+        adapter: ContentAdapter2,
         order: Map<*, *>
     ) : this(
         1, results, overview, posterPath, category, viewingLink, item,
@@ -79,7 +79,7 @@ class SeasonsUiUpdate private constructor(
      * reference, with title in text and overview in label.
      */
     constructor(
-        results: ArrayList<ContentItem>,
+        results: ArrayList<*>,
         tmdbId: Int,
         title: String?,
         item: ContentItem?,
@@ -89,7 +89,7 @@ class SeasonsUiUpdate private constructor(
         viewingLink: String?,
         counter: Ref.IntRef,
         expected: List<*>,
-        adapter: ContentListAdapter,
+        adapter: ContentAdapter2,
         order: Map<*, *>
     ) : this(
         0, results, posterPath, category, viewingLink, title, item,
@@ -105,7 +105,7 @@ class SeasonsUiUpdate private constructor(
                 val results = owner as ArrayList<ContentItem>
                 val item = subject as ContentItem?
                 val counter = progress as Ref.IntRef
-                val adapter = handler as ContentListAdapter
+                val adapter = handler as ContentAdapter2
                 val order = extra as Map<*, *>
                 // Each field prefers the fetched value, then the existing item's, then a default,
                 // so a null item still yields a complete entry.
@@ -126,7 +126,7 @@ class SeasonsUiUpdate private constructor(
                     // The counter is shared by the whole batch, so only the call that brings it to
                     // exactly expected.size sorts. With three expected, the third arrival sorts
                     // and refreshes. An empty expected list never reaches this.
-                    results.sortWith(ContentOrderComparator(order, 1))
+                    results.sortWith(ContentTmdbComparator(order, 1))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -134,12 +134,12 @@ class SeasonsUiUpdate private constructor(
                 val results = owner as ArrayList<ContentItem>
                 val item = subject as ContentItem?
                 val counter = progress as Ref.IntRef
-                val adapter = handler as ContentListAdapter
+                val adapter = handler as ContentAdapter2
                 val order = extra as Map<*, *>
                 // The kind 1 constructor takes a non-null link, so the assertion holds. An empty
                 // link is replaced by a value computed from id.
                 val viewingLink = if (text!!.isEmpty()) {
-                    com.google.android.gms.internal.measurement.a_2.d(id, "https://cdn.media-host.example/tv/")
+                    "https://cdn.media-host.example/tv/$id"
                 } else {
                     text
                 }
@@ -155,7 +155,7 @@ class SeasonsUiUpdate private constructor(
                 )
                 // Once every expected item has arrived, restore the requested order
                 if (++counter.element == (expected as List<*>).size) {
-                    results.sortWith(ContentOrderComparator(order, 2))
+                    results.sortWith(ContentTmdbComparator(order, 2))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -193,9 +193,9 @@ class SeasonsUiUpdate private constructor(
                 tvRating.text = if (rating != null) String.format("%.1f", rating) else "-"
 
                 // The episode fetch uses the series id held in the id slot.
-                activity.fetchTmdbEpisodes(
+                activity.fetchTvAvailability(
                     id,
-                    TmdbEpisodesCallback(activity, id, episodeAdapter, 1)
+                    DetailsSeriesAction(activity, id, episodeAdapter, 1)
                 )
             }
         }

@@ -3,10 +3,8 @@ package app.callbacks2
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import app.callbacks.StringUtils
-import app.dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.downloads.ui.DownloadStore
-import app.functions.ResultCallback
 import app.media.TokenManager
 import app.ui2.DownloadState
 import app.view.MultiTypeHolder
@@ -24,14 +22,14 @@ import kotlin.jvm.internal.Ref
 class SeriesActionHandler(
     val activity: DetalhesSeriesActivity,
     val mode: Int
-) : ResultCallback {
+) : (Any?) -> Any? {
     /**
      * The mode chosen at construction selects the behaviour. Mode 0 starts a download, 1 shows the
      * download options dialog, 2 returns a Boolean telling whether the episode is downloaded, 3
      * returns a DownloadState or null, and any other value plays the episode. Modes 2 and 3 return
      * values, while the others return Unit.
      */
-    override fun invoke(episode: Any?): Any? {
+    override operator fun invoke(episode: Any?): Any? {
         when (mode) {
             0 -> {
                 val episode2 = episode as EpisodeInfo
@@ -71,18 +69,16 @@ class SeriesActionHandler(
                     // A finished download needs status "success" and a non-blank path. When one
                     // exists, the downloads screen opens instead of the episode downloading again.
                     val item = DownloadStore.getItems(activity).firstOrNull {
-                        it.type == "episode" && it.tmdbId == contentItemOrNull.tmdbId && it.seasonNumber == selectedSeason2 && it.episodeNumber == episode2.episodeNumber && it.status == "success" && it.path != null && !StringUtils.isBlank(
-                            it.path
-                        )
+                        it.type == "episode" && it.tmdbId == contentItemOrNull.tmdbId && it.season == selectedSeason2 && it.episode == episode2.episodeNumber && it.status == "success" && it.localUri != null && !it.localUri.isBlank()
                     }
-                    if (item != null && item.path != null && !StringUtils.isBlank(item.path)) {
+                    if (item != null && item.localUri != null && !item.localUri.isBlank()) {
                         activity.startActivity(Intent(activity, DownloadsActivity::class.java))
                         return kotlin.Unit
                     }
                     // A pending or running entry for the same episode blocks a second request, so
                     // the store never holds duplicate active downloads.
                     val firstOrNull2 = DownloadStore.getItems(activity).firstOrNull {
-                        it.type == "episode" && it.tmdbId == contentItemOrNull.tmdbId && it.seasonNumber == selectedSeason2 && it.episodeNumber == episode2.episodeNumber && (it.status == "pending" || it.status == "running")
+                        it.type == "episode" && it.tmdbId == contentItemOrNull.tmdbId && it.season == selectedSeason2 && it.episode == episode2.episodeNumber && (it.status == "pending" || it.status == "running")
                     }
                     if (firstOrNull2 != null) {
                         Toast.makeText(activity, "Download já em andamento", Toast.LENGTH_SHORT)
@@ -162,13 +158,13 @@ class SeriesActionHandler(
                     val nameField = dlg.findViewById<TextInputEditText>(R.id.download_name_field)
                     val cancelBtn = dlg.findViewById<MaterialButton>(R.id.btn_cancel)
                     val downloadBtn = dlg.findViewById<MaterialButton>(R.id.btn_download_confirm)
-                    val builder = AlertDialogBuilder(activity, 0)
+                    val builder = AlertDialog.Builder(activity)
                         .setView(dlg)
                     // Cancelable lets back or an outside tap dismiss the dialog without starting a
                     // download.
-                    builder.params.cancelable = true
+                    builder.setCancelable(true)
                     val alertDialog = builder.create()
-                    cancelBtn.setOnClickListener(DialogButtonClickListener(alertDialog, 1))
+                    cancelBtn.setOnClickListener(DismissClickListener2(alertDialog, 1))
                     downloadBtn.setOnClickListener(
                         EpisodeDownloadConfirmListener(
                             nameField,
@@ -205,10 +201,8 @@ class SeriesActionHandler(
                     allDownloads.any {
                         // When no season is selected, the item's own seasonNumber is the fallback,
                         // so a match in any season counts.
-                        it.type == "episode" && it.tmdbId == tmdbId3 && it.seasonNumber == (activity.selectedSeason
-                            ?: it.seasonNumber) && it.episodeNumber == episode4.episodeNumber && it.status == "success" && it.path != null && !StringUtils.isBlank(
-                            it.path
-                        )
+                        it.type == "episode" && it.tmdbId == tmdbId3 && it.season == (activity.selectedSeason
+                            ?: it.season) && it.episode == episode4.episodeNumber && it.status == "success" && it.localUri != null && !it.localUri.isBlank()
                     }
                 } else false
             }
@@ -220,7 +214,7 @@ class SeriesActionHandler(
                     return DownloadStore.getItems(activity).firstOrNull {
                         // This compares directly with activity.selectedSeason and has no fallback,
                         // unlike mode 2. The first matching entry is returned whatever its status.
-                        it.type == "episode" && it.tmdbId == contentItem7.tmdbId && it.seasonNumber == activity.selectedSeason && it.episodeNumber == episode5.episodeNumber
+                        it.type == "episode" && it.tmdbId == contentItem7.tmdbId && it.season == activity.selectedSeason && it.episode == episode5.episodeNumber
                     }?.let {
                         DownloadState(
                             it.status ?: "",

@@ -4,10 +4,9 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
-import app.listeners.ChipSelectionListener
-import app.listeners.NavigationListener
-import app.listeners.PostDelayListener
-import app.runnables.DelayedRefreshRunnable
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.tasks.DelayedRefreshRunnable
+import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.valnoria.iptvmax.CanaisActivity
@@ -20,7 +19,7 @@ import com.valnoria.iptvmax.SeriesActivity
 class SeriesActivityHandler(
     private val activity: SeriesActivity,
     private val mode: Int,
-) : NavigationListener, ChipSelectionListener, PostDelayListener {
+) : NavigationBarView.OnItemSelectedListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener {
     override fun onNavigationItemSelected(
             item: MenuItem
         ): Boolean {
@@ -50,15 +49,15 @@ class SeriesActivityHandler(
             }
     }
 
-    override fun onChipsChanged(group: ChipGroup, list: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, list: List<Int>) {
         // O filtro escolhido vem da tag do chip marcado
         when (mode) {
             0 -> {
                 val checkedId = if (list.isNotEmpty()) (list[0] as Number).toInt() else -1
                 val chip: Chip? = if (checkedId != -1) group.findViewById<Chip>(checkedId) else null
                 val selected = chip?.tag?.toString() ?: "Todos"
-                if (selected != activity.selectedCategory) {
-                    activity.selectedCategory = selected
+                if (selected != activity.genreFilter) {
+                    activity.genreFilter = selected
                     activity.applyFilters(true)
                 }
             }
@@ -66,9 +65,9 @@ class SeriesActivityHandler(
                 val checkedId = if (list.isNotEmpty()) (list[0] as Number).toInt() else -1
                 val chip: Chip? = if (checkedId != -1) group.findViewById<Chip>(checkedId) else null
                 // Sem chip marcado, mantém a ordenação atual
-                val selected = chip?.tag?.toString() ?: activity.selectedSort
-                if (selected != activity.selectedSort) {
-                    activity.selectedSort = selected
+                val selected = chip?.tag?.toString() ?: activity.sortOrder
+                if (selected != activity.sortOrder) {
+                    activity.sortOrder = selected
                     activity.applyFilters(true)
                 }
             }
@@ -76,15 +75,15 @@ class SeriesActivityHandler(
                 val checkedId = if (list.isNotEmpty()) (list[0] as Number).toInt() else -1
                 val chip: Chip? = if (checkedId != -1) group.findViewById<Chip>(checkedId) else null
                 val selected = chip?.tag?.toString() ?: "Todos"
-                if (selected != activity.selectedGenre) {
-                    activity.selectedGenre = selected
+                if (selected != activity.yearFilter) {
+                    activity.yearFilter = selected
                     activity.applyFilters(true)
                 }
             }
         }
     }
 
-    override fun scheduleRefresh() {
+    override fun onRefresh() {
         Handler(Looper.getMainLooper())
             .postDelayed(
                 DelayedRefreshRunnable(activity, 28),

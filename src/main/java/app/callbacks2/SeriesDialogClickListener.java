@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import android.content.DialogInterface;
 
-import app.actions.ActivityCallback;
+import app.activity.ActivityCallback;
 import app.media.ContinueWatchingRepository;
 
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
@@ -28,9 +28,9 @@ public final class SeriesDialogClickListener implements DialogInterface.OnClickL
 
     @Override public final void onClick(DialogInterface dialogInterface, int i) {
         int index = DetalhesSeriesActivity.DEFAULT_VALUE;
-        // Playback runs from SeriesPlaybackCallback, which is handed the same season, episode,
+        // Playback runs from SeriesPlaybackAction, which is handed the same season, episode,
         // item and URL.
-        ContinueWatchingRepository.Companion.getRewardedManager(activity).showRewarded(activity, new SeriesPlaybackCallback(seasonNumber, episodeNumber, activity, item, streamUrl), new ActivityCallback(activity, 6));
+        ContinueWatchingRepository.INSTANCE.getRewardedManager(activity).showRewarded(activity, new SeriesPlaybackAction(seasonNumber, episodeNumber, activity, item, streamUrl), new ActivityCallback(activity, 6));
         // The dialog closes right away and does not wait for the rewarded flow to finish.
         dialogInterface.dismiss();
     }

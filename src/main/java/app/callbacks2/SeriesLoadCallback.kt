@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import app.functions.ReferralCallback
 import app.data.ContentRepository
 import app.ui2.ContentAdapter2
 import com.valnoria.iptvmax.ProfileActivity
@@ -11,19 +10,19 @@ class SeriesLoadCallback(
     private val seriesId: Int,
     private val client: ContentAdapter2,
     private val profileActivity: ProfileActivity,
-    private val item: ContentItem,
+    private val item: ContentItem?,
     private val seriesTitle: String,
     private val seasonLabel: String,
-    private val seasons: ArrayList<String>,
-    private val episodes: List<String>,
-    private val extras: Map<String, Any?>,
-    private val selectedSeason: kotlin.jvm.internal.s_2,
-) : ReferralCallback {
+    private val seasons: ArrayList<*>,
+    private val episodes: List<*>,
+    private val extras: Map<*, *>,
+    private val selectedSeason: kotlin.jvm.internal.Ref.IntRef,
+) : (Serializable, Serializable, Any?, Any?, Any?) -> Unit {
     /**
      * Only subtitleText and labelText are used, and both must be Strings or the casts throw;
      * items, extraText and number are ignored.
      */
-    override fun onResult(items: Serializable, subtitleText: Serializable, labelText: Any?, extraText: Any?, number: Any?) {
+    override fun invoke(items: Serializable, subtitleText: Serializable, labelText: Any?, extraText: Any?, number: Any?) {
         // The loaded result reaches SeriesUiCallback, which hands it to the UI thread along with
         // everything captured here.
         ContentRepository.load(

@@ -1,10 +1,11 @@
 package app.callbacks2
 
-import app.managers.AdGate
+import app.activity.ActivityCallback as PlayerCallback
+import app.callbacks2.SeriesLoadAction as SignedUrlErrorListener
+import app.callbacks2.SeriesPlaybackAction as EmbedPlayAction
+import app.media.InterstitialAdGate
 import app.media.TokenManager
-import app.playback.SeriesPlaybackCallback
-import app.player.PlayerCallback
-import app.receiver.HashUtil
+import app.view.MultiTypeHolder as SeriesPlaybackCallback
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
 
@@ -35,37 +36,23 @@ class SeriesPlayCallback(
             val rawLink = series.viewingLink ?: ""
             // The same pattern has already matched this link, so group 1 is present.
             val extractedId = pattern.toRegex().find(rawLink)?.groupValues?.getOrNull(1)
-            val embedUrl = androidx.concurrent.futures.m_2.p(
-                seasonNumber, "https://proxy.media-site.example/serie/proxy.php?id=",
-                extractedId, "-", "-"
-            ).append(episodeNum).toString()
+            val embedUrl = "https://proxy.media-site.example/serie/proxy.php?id=$extractedId-$seasonNumber-$episodeNum"
             val playEmbed = EmbedPlayAction(onResult, activity, embedUrl, seasonNumber, episodeNum, 0)
             // This is equal to unlocked || isPremiumUser, and either one plays at once.
             if (unlocked && !activity.isLoggedIn || activity.isLoggedIn) {
                 playEmbed.invoke()
             } else {
                 // Non-premium users go through the ad gate before playback starts
-                AdGate.getInstance(activity)
-                    .runAfterAd(activity, activity.isLoggedIn, PlayerCallback(playEmbed, 4))
+                InterstitialAdGate.getInstance(activity)
+                    .gatePlay(activity, activity.isLoggedIn, PlayerCallback(playEmbed, 4))
             }
         } else {
             // Built from the series tmdbId, season and episode. This unsigned URL is the one sent
             // for signing, and the same URL goes to the error listener.
-            val signedUrl = com.google.android.gms.internal.measurement.a_2.i(
-                HashUtil.concat(
-                    "https://cdn.media-host.example/tv/",
-                    series.tmdbId, "/",
-                    seasonNumber, "/"
-                ),
-                episodeNum,
-                ".mp4"
-            )
-            androidx.concurrent.futures.m_2.u(
-                "Series play: requesting signed for cdnUrl=",
-                signedUrl, "SignedUrlDebug"
-            )
+            val signedUrl = "https://cdn.media-host.example/tv/${series.tmdbId}/$seasonNumber/$episodeNum.mp4"
+            android.util.Log.d("SignedUrlDebug", "Series play: requesting signed for cdnUrl=$signedUrl")
             TokenManager.getInstance(activity)
-                .requestSignedUrl(
+                .getSignedDownloadUrl(
                     signedUrl,
                     SignedUrlCallback(activity, unlocked, onResult, seasonNumber, episodeNum),
                     SignedUrlErrorListener(activity, signedUrl, onResult)

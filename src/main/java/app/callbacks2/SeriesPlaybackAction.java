@@ -1,14 +1,16 @@
 package app.callbacks2;
 
 import app.view.MultiTypeHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 import com.valnoria.iptvmax.model.ContentItem;
 
 /**
- * A deferred series action that returns v5.k_2.a. Types 0 and 1 close the loading dialog and play
+ * A deferred series action that returns Unit. Types 0 and 1 close the loading dialog and play
  * the episode. The five-argument constructor always gives type 2, which starts a download.
  */
-public final class SeriesPlaybackAction implements I5.a_2
+public final class SeriesPlaybackAction implements Function0<Unit>
 {
     public final int callbackType;
     public final Object payload;
@@ -44,11 +46,11 @@ public final class SeriesPlaybackAction implements I5.a_2
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.callbackType) {
             case 0: {
                 // 1º callback
-                v5.k_2 unit = v5.k_2.a;
+                Unit unit = Unit.INSTANCE;
                 MultiTypeHolder multiTypeHolder = (MultiTypeHolder) this.payload;
                 int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
                 // The dialog is dismissed before playback is handed off.
@@ -58,7 +60,7 @@ public final class SeriesPlaybackAction implements I5.a_2
             }
             case 1: {
                 // 2º callback
-                v5.k_2 unit = v5.k_2.a;
+                Unit unit = Unit.INSTANCE;
                 MultiTypeHolder multiTypeHolder = (MultiTypeHolder) this.payload;
                 int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
                 multiTypeHolder.dismissLoadingDialog();
@@ -67,7 +69,7 @@ public final class SeriesPlaybackAction implements I5.a_2
             }
             default: {
                 // 3º callback
-                v5.k_2 unit = v5.k_2.a;
+                Unit unit = Unit.INSTANCE;
                 ContentItem contentItem = (ContentItem) this.payload;
                 int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
                 this.activity.startEpisodeDownload(contentItem, this.season, this.episode, this.url);

@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import app.functions.ResultCallback
 import app.ui2.ContentAdapter2
 import com.valnoria.iptvmax.ProfileActivity
 import com.valnoria.iptvmax.model.ContentItem
@@ -9,23 +8,23 @@ class SeriesUiCallback(
     val activity: ProfileActivity,
     val title: String,
     val seriesId: Int,
-    val seasons: ArrayList<String>,
+    val seasons: ArrayList<*>,
     val subtitle: String,
-    val item: ContentItem,
+    val item: ContentItem?,
     val seasonLabel: String,
     val language: String,
-    val selectedSeason: kotlin.jvm.internal.s_2,
-    val episodes: List<String>,
+    val selectedSeason: kotlin.jvm.internal.Ref.IntRef,
+    val episodes: List<*>,
     val client: ContentAdapter2,
-    val extras: Map<String, Any?>
-) : ResultCallback {
+    val extras: Map<*, *>
+) : (Any?) -> Any? {
     /**
      * result must be a String or the cast throws. runOnUiThread lets SeriesLoadTask touch views
      * whichever thread delivers the result, and runs it at once if already on the UI thread.
      */
     override fun invoke(result: Any?): Any? {
         activity.runOnUiThread(
-            SeriesLoadTask(
+            SeasonsUiUpdate(
                 title,
                 seriesId,
                 seasons,

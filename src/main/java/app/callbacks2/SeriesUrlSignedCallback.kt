@@ -14,8 +14,8 @@ class SeriesUrlSignedCallback(
     private val item: ContentItem,
     private val season: Int,
     private val episode: Int
-) : (String) -> Unit {
-    override fun invoke(signedUrl: String) {
+) : (String?) -> Unit {
+    override fun invoke(signedUrl: String?) {
         // runOnUiThread runs the runnable at once when already on the UI thread, and otherwise
         // queues it. This keeps the view work in UiTask on the main thread.
         activity.runOnUiThread(

@@ -9,12 +9,12 @@ class SignedUrlCallback(
     val callback: MultiTypeHolder,
     val seasonNumber: Int,
     val episodeNumber: Int
-) : (String) -> Unit {
+) : (String?) -> Unit {
     /**
      * The result is posted to the UI thread together with the season and episode numbers it
      * belongs to.
      */
-    override fun invoke(signedUrl: String) {
+    override fun invoke(signedUrl: String?) {
         val sUrl = signedUrl
         val recursive = flag
         activity.runOnUiThread(SignedUrlPlayTask(sUrl, recursive, activity, callback, seasonNumber, episodeNumber))

@@ -2,9 +2,8 @@ package app.callbacks2;
 
 import android.util.Log;
 
-import app.adgate.ActivityCallback;
+import app.activity.ActivityCallback;
 import app.media.InterstitialAdGate;
-import app.receiver.HashUtil;
 import app.view.MultiTypeHolder;
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 
@@ -32,16 +31,15 @@ public final class SignedUrlPlayTask implements Runnable
 
     @Override
     public final void run() {
-        int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
         String str = this.signedUrl;
-        androidx.concurrent.futures.m_2.u("Series play: got signedUrl=", str, "SignedUrlDebug");
+        Log.d("SignedUrlDebug", "Series play: got signedUrl=" + str);
         // troca o prefixo de download (38 caracteres) pelo host da CDN
-        if (Q5.q.a0(str, "https://dl.media-host.example/download/", false)) {
-            int prefixIndex = Q5.j.j0(str, "https://dl.media-host.example/download", 0, false, 2);
+        if (str.startsWith("https://dl.media-host.example/download/")) {
+            int prefixIndex = str.indexOf("https://dl.media-host.example/download");
             if (prefixIndex >= 0) {
                 int prefixEnd = 38 + prefixIndex;
                 if (prefixEnd < prefixIndex) {
-                    throw new IndexOutOfBoundsException(HashUtil.j("End index (", prefixEnd, ") is less than start index (", prefixIndex, ")."));
+                    throw new IndexOutOfBoundsException("End index (" + prefixEnd + ") is less than start index (" + prefixIndex + ").");
                 }
                 final StringBuilder sb = new StringBuilder();
                 sb.append((CharSequence) str, 0, prefixIndex);
@@ -54,12 +52,12 @@ public final class SignedUrlPlayTask implements Runnable
         final DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
         final SeriesPlaybackAction playbackAction = new SeriesPlaybackAction(this.loadingDialog, detalhesSeriesActivity, str, this.season, this.episode, 1);
         // Equals skipAd || isLoggedIn. Logged-in users, or callers passing skipAd, play at once.
-        if (this.skipAd && !detalhesSeriesActivity.isLoggedIn || detalhesSeriesActivity.isLoggedIn) {
+        if (this.skipAd && !detalhesSeriesActivity.isLoggedIn() || detalhesSeriesActivity.isLoggedIn()) {
             playbackAction.invoke();
             return;
         }
         // Everyone else goes through the ad manager, with playbackAction wrapped as the
         // continuation.
-        InterstitialAdGate.adManager.d(detalhesSeriesActivity).a(detalhesSeriesActivity, detalhesSeriesActivity.isLoggedIn, new ActivityCallback(playbackAction, 5));
+        InterstitialAdGate.Companion.getInstance(detalhesSeriesActivity).gatePlay(detalhesSeriesActivity, detalhesSeriesActivity.isLoggedIn(), new ActivityCallback(playbackAction, 5));
     }
 }

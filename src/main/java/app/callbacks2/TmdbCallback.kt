@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import app.functions.ResultCallback
 import app.data.ContentRepository
 import app.ui2.ContentAdapter2
 import com.valnoria.iptvmax.ProfileActivity
@@ -11,12 +10,12 @@ class TmdbCallback(
     val activity: ProfileActivity,
     val items: ArrayList<Any?>,
     val title: String,
-    val positionRef: kotlin.jvm.internal.s_2,
+    val positionRef: kotlin.jvm.internal.Ref.IntRef,
     val list: List<*>,
     val adapter: ContentAdapter2,
     val cache: Map<*, *>,
     val kind: Int
-) : ResultCallback {
+) : (Any?) -> Any? {
 
     /**
      * Kind 0 loads details and any other kind loads series, both by categoryId. A null item still

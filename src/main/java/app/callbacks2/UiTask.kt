@@ -5,10 +5,10 @@ import android.util.Log
 import android.widget.Button
 import androidx.media3.ui.PlayerView
 import app.downloads.ui.MediaListAdapter
-import app.dialogs.LoadingDialog
-import app.events.FavoriteToggleCallback
-import app.favorites.FavoritesHelper
-import app.holders.ChannelViewHolder
+import androidx.appcompat.app.AlertDialog
+import app.view.MultiTypeHolder
+import app.favorites.FavoritesStore
+import app.ui2.ChannelRowViewHolder
 import app.listeners.DialogActionListener
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.PlayerExoActivity
@@ -28,11 +28,11 @@ class UiTask(val owner: Any?, val data: Serializable?, val view: Any?, val extra
         when (kind) {
             // The URL is logged only as null or redacted. Logged-in users download directly, and
             // everyone else gets a choice dialog.
-            0 -> { val loadingDialog = owner as LoadingDialog; val signedUrl = data as String?; val activity = view as DetalhesSeriesActivity; val item = extra as ContentItem; val season = count; val episode = position; val initialValue = DetalhesSeriesActivity.initialValue; loadingDialog.hide(); Log.d("SignedUrlDebug", "Series download: got signedUrl=${if (signedUrl == null) "null" else "[redacted]"}"); if (activity.isLoggedIn) { activity.startEpisodeDownload(item, season, episode, signedUrl) } else { val builder = h.g_2(activity); builder.setTitle("Escolha uma opção de download"); builder.a_3.g = "Como você deseja baixar este episódio?"; builder.f("Download gratuito com anúncio", FreeDownloadClickListener(season, episode, activity, item, signedUrl)); builder.d("Assinar premium", DialogActionListener(activity, 2)); builder.i() } }
+            0 -> { val loadingDialog = owner as MultiTypeHolder; val signedUrl = data as String?; val activity = view as DetalhesSeriesActivity; val item = extra as ContentItem; val season = count; val episode = position; val initialValue = DetalhesSeriesActivity.initialValue; loadingDialog.dismissLoadingDialog(); Log.d("SignedUrlDebug", "Series download: got signedUrl=${if (signedUrl == null) "null" else "[redacted]"}"); if (activity.isLoggedIn) { activity.startEpisodeDownload(item, season, episode, signedUrl!!) } else { val builder = AlertDialog.Builder(activity); builder.setTitle("Escolha uma opção de download"); builder.setMessage("Como você deseja baixar este episódio?"); builder.setPositiveButton("Download gratuito com anúncio", SeriesDialogClickListener(season, episode, activity, item, signedUrl)); builder.setNegativeButton("Assinar premium", DialogActionListener(activity, 2)); builder.show() } }
             // A null or empty URL hides the button and clears the cached next episode. Logging
             // happens only when visibility actually changes (0 is VISIBLE, 8 is GONE).
-            1 -> { val nextUrl = data as String?; val activity = owner as PlayerExoActivity; val tag = activity.progressPrefsName; val season = count; val episode = position; val button = view as Button; val playerView = extra as PlayerView; if (nextUrl != null && nextUrl.isNotEmpty()) { activity.cachedNextUrl = nextUrl; activity.cachedSeason = season; activity.cachedEpisode = episode; activity.nextReady = true; if (button.visibility != 0) Log.d(tag, "[next] found -> showing button url=$nextUrl S=$season E=$episode"); button.visibility = 0; try { playerView.j(playerView.i()) } catch (e: Throwable) {} } else { activity.cachedNextUrl = null; activity.nextReady = false; if (button.visibility == 0) Log.d(tag, "[next] not found -> hiding button"); button.visibility = 8 } }
-            else -> { val context = owner as Context; val channel = data as Channel; val adapter = view as MediaListAdapter; val holder = extra as ChannelViewHolder; val id = channel.id; val prefs = context.getSharedPreferences("cineplay_favorites", 0); val list = FavoritesHelper.loadFavoriteIds(context).toMutableList(); val added: Boolean; if (list.contains(id)) { list.remove(id); added = false } else { list.add(id); added = true }; prefs.edit().putString("favorite_channel_ids_ordered", w5.j.y0(list, ",", null, null, null, 62)).apply(); ChannelViewHolder.updateFavoriteIcon(holder, count, position, added); val onToggle = adapter.secondaryData as FavoriteToggleCallback?; onToggle?.invoke(channel, added); holder.favoriteIcon.animate().scaleX(1f).scaleY(1f).setDuration(120L).start() }
+            1 -> { val nextUrl = data as String?; val activity = owner as PlayerExoActivity; val tag = activity.progressPrefsName; val season = count; val episode = position; val button = view as Button; val playerView = extra as PlayerView; if (nextUrl != null && nextUrl.isNotEmpty()) { activity.cachedNextUrl = nextUrl; activity.cachedSeason = season; activity.cachedEpisode = episode; activity.nextReady = true; if (button.visibility != 0) Log.d(tag, "[next] found -> showing button url=$nextUrl S=$season E=$episode"); button.visibility = 0; try { playerView.showController() } catch (e: Throwable) {} } else { activity.cachedNextUrl = null; activity.nextReady = false; if (button.visibility == 0) Log.d(tag, "[next] not found -> hiding button"); button.visibility = 8 } }
+            else -> { val context = owner as Context; val channel = data as Channel; val adapter = view as MediaListAdapter; val holder = extra as ChannelRowViewHolder; val id = channel.id; val prefs = context.getSharedPreferences("cineplay_favorites", 0); val list = FavoritesStore.favoriteIds(context).toMutableList(); val added: Boolean; if (list.contains(id)) { list.remove(id); added = false } else { list.add(id); added = true }; prefs.edit().putString("favorite_channel_ids_ordered", list.joinToString(",")).apply(); ChannelRowViewHolder.updateFavoriteIcon(holder, count, position, added); val onToggle = adapter.favoriteListener; onToggle?.invoke(channel); holder.favoriteIcon.animate().scaleX(1f).scaleY(1f).setDuration(120L).start() }
         }
     }
 }

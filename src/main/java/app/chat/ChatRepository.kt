@@ -24,7 +24,7 @@ class ChatRepository {
     fun sendMessage(
         roomId: String,
         senderUid: String,
-        senderName: String,
+        senderName: String?,
         text: String,
         callback: (Boolean) -> Unit
     ) {

@@ -12,29 +12,34 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
 
 class UserRepository {
-    val users: CollectionReference = FirebaseFirestore.getInstance().collection("users")
+    val usersCollection: CollectionReference = FirebaseFirestore.getInstance().collection("users")
 
     fun fetchSorted(limit: Int, sort: Sort, onResult: BinaryCallback, onError: ResultCallback) {
         // Firestore's orderBy leaves out documents that lack the sort field.
-        users.orderBy(sort.field, sort.direction)
+        usersCollection.orderBy(sort.field, sort.direction)
             .limit(limit.toLong())
             .get()
             .addOnSuccessListener(SuccessListener(CallbackDispatcher(onResult, 29), 3))
             .addOnFailureListener(FailureForwarder(onError, 4))
     }
 
-    fun updatePremium(uid: String, premium: Boolean, expiryMs: Long?, onSuccess: Action, onError: ResultCallback) {
+    fun updatePremium(uid: String, premium: Boolean, premiumUntil: Long?, onSuccess: Action, onError: ResultCallback) {
         // Dotted paths change single fields inside the "data" map without replacing the whole map.
         val patch = mutableMapOf<String, Any>("data.premium" to premium)
-        if (expiryMs != null) {
-            patch["data.premium_expiry"] = Timestamp(Date(expiryMs))
+        if (premiumUntil != null) {
+            patch["data.premium_expiry"] = Timestamp(Date(premiumUntil))
         } else {
             // A null expiry removes the field rather than storing null.
             patch["data.premium_expiry"] = FieldValue.delete()
         }
-        users.document(uid)
+        usersCollection.document(uid)
             .update(patch)
             .addOnSuccessListener(SuccessListener(CallbackAdapter(onSuccess, 3), 1))
             .addOnFailureListener(FailureForwarder(onError, 3))
+    }
+
+    /** Sets data.premium and an expiry the given number of hours from now. */
+    fun setPremiumUntil(uid: String, premium: Boolean, hours: Long, onSuccess: Action, onError: ResultCallback) {
+        updatePremium(uid, premium, System.currentTimeMillis() + hours * 3_600_000L, onSuccess, onError)
     }
 }

@@ -11,9 +11,11 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import app.media.UpdateInstaller.activeDownloadId
 import app.media.UpdateInstaller.downloadActive
+import app.media.UpdateInstaller.openDownloadedApkSafe
 import app.media.UpdateInstaller.openUrl
 import app.media.UpdateInstaller.showInstallNotification
 import app.media.UpdateInstaller.tryInstallViaPackageInstaller
+import app.media.UpdateInstaller.tryOpenDownloadsOrGuide
 import com.valnoria.iptvmax.InicioActivity
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean

@@ -15,15 +15,15 @@ import kotlin.jvm.internal.Ref
  */
 class NativeAdPool private constructor(private val context: Context) {
 
-    private val ads = ArrayDeque<NativeAd>()
+    val ads = ArrayDeque<NativeAd>()
     /**
      * Only one fillPool chain runs at a time. Only fillPool clears this flag, when its chain ends.
      */
     private var loading = false
     private val capacity = 3
-    private val enabled = true
+    val enabled = true
 
-    private val pendingLoads = LinkedHashSet<AdLoader>()
+    val pendingLoads = LinkedHashSet<() -> Unit>()
 
     private val adUnitId = "YOUR_NATIVE_AD_UNIT_ID"
 

@@ -16,6 +16,15 @@ object PlayflixUrl {
         return if (base.contains("?")) "$base&$timestamp$hash" else "$base?$timestamp$hash"
     }
 
+    /**
+     * Episode link on the series proxy: "…/proxy.php?id=<id>" gives "…/proxy.php?id=<id>-<season>-<episode>";
+     * any other base link gives null.
+     */
+    fun buildSerieEpisodePlayLink(season: Int, episode: Int, baseLink: String?): String? {
+        val id = Regex("series-proxy\\.example/serie/proxy\\.php\\?id=(\\d+)").find(baseLink ?: "")?.groupValues?.get(1) ?: return null
+        return "https://series-proxy.example/serie/proxy.php?id=$id-$season-$episode"
+    }
+
     private fun expectedHash(timestamp: String, secret: String): String {
         val baseHash = timestamp + secret
         var hash1 = 0

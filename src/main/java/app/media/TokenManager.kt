@@ -22,6 +22,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.security.KeyStore
 import java.security.MessageDigest
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.util.LinkedHashSet
@@ -32,7 +33,7 @@ import java.util.LinkedHashSet
  */
 class TokenManager(val context: Context) {
 
-    val httpClient by lazy(DependencyFactory(27))
+    val httpClient: OkHttpClient by lazy { DependencyFactory(27).invoke() as OkHttpClient }
 
     /**
      * True only when both tokens are stored and non-empty. Each call opens the encrypted store, so

@@ -1,6 +1,6 @@
 package app.media
 
-import S4.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import com.valnoria.iptvmax.InicioActivity
 import android.util.Log
 import okhttp3.Request

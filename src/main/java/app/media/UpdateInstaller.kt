@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import app.callbacks2.InicioTask
 import com.valnoria.iptvmax.InicioActivity
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
@@ -41,6 +42,25 @@ object UpdateInstaller {
             val intent = Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) }
             activity.startActivity(Intent.createChooser(intent, "Baixar atualização"))
         }
+    }
+
+    /** Opens the downloaded APK with the system viewer; if none takes it, tries a PackageInstaller session. */
+    fun openDownloadedApkSafe(activity: InicioActivity, uri: Uri) {
+        try {
+            val intent = Intent(Intent.ACTION_VIEW).apply {
+                setDataAndType(uri, "application/vnd.android.package-archive")
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            activity.startActivity(intent)
+        } catch (e: Exception) {
+            Log.e("UpdateLogs", "openDownloadedApkSafe: ACTION_VIEW failed", e)
+            tryInstallViaPackageInstaller(activity, uri)
+        }
+    }
+
+    /** Opens the system Downloads screen, where the user can tap the APK. */
+    fun tryOpenDownloadsOrGuide(activity: InicioActivity) {
+        InicioTask(activity, 2).run()
     }
 
     fun clearPendingInstall(activity: Activity) {

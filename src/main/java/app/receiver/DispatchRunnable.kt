@@ -277,7 +277,7 @@ class DispatchRunnable(
                         mediaType to id
                     }.toSet()
 
-                    activity.firestore().collection("pedidos")
+                    activity.firestore.collection("pedidos")
                         .document("all")
                         .get()
                         .addOnSuccessListener(SuccessCallbackRouter(CallbackDispatcher(18, mediaIdsList, activity), 22))
@@ -366,7 +366,7 @@ class DispatchRunnable(
                 val t = second as Throwable
                 // The failure code is built from the exception's simple class name, for example
                 // "exception_IOException".
-                activity.fail("exception_${t.javaClass.simpleName}")
+                activity.showFailure("exception_${t.javaClass.simpleName}")
             }
 
             // ---- load the url held by the reference into the WebView ----
@@ -444,7 +444,7 @@ class DispatchRunnable(
                 // execute() blocks, so this type must run off the main thread; every UI update
                 // goes through runOnUiThread.
                 try {
-                    val client = activity.deferredService as OkHttpClient
+                    val client = activity.httpClient.value as OkHttpClient
                     client.newCall(request).execute().use { response ->
                         val json = try {
                             // If the body cannot be read, json is null and the rest still runs.
@@ -500,7 +500,7 @@ class DispatchRunnable(
                         .build()
 
                     try {
-                        val client = activity.deferredService as OkHttpClient
+                        val client = activity.httpClient.value as OkHttpClient
                         client.newCall(headRequest).execute().use { resp ->
                             if (resp.isSuccessful) {
                                 ok.element++

@@ -113,7 +113,7 @@ class MultiEventReceiver(val target: Any, val kind: Int) : BroadcastReceiver() {
                         // from the updated data. Without a selection, only the chips are redrawn.
                         activity.rebuildSeasons()
                         val curSeason = activity.selectedSeason
-                        if (curSeason != null) activity.selectSeason2(curSeason)
+                        if (curSeason != null) activity.selectSeason(curSeason)
                         else activity.renderSeasonChips()
                     }
                 }

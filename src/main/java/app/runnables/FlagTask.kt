@@ -22,12 +22,12 @@ class FlagTask(val target: Any?, val kind: Int, val flag: Boolean) : Runnable {
                 // True hides both the header image and the card. False shows both again.
                 if (flag) {
                     val b = activity.binding
-                    (b.headerImage as ImageView).visibility = View.GONE
-                    (b.headerCard as MaterialCardView).visibility = View.GONE
+                    (b.premiumIcon as ImageView).visibility = View.GONE
+                    (b.premiumCard as MaterialCardView).visibility = View.GONE
                 } else {
                     val b = activity.binding
-                    (b.headerImage as ImageView).visibility = View.VISIBLE
-                    (b.headerCard as MaterialCardView).visibility = View.VISIBLE
+                    (b.premiumIcon as ImageView).visibility = View.VISIBLE
+                    (b.premiumCard as MaterialCardView).visibility = View.VISIBLE
                 }
             }
             3 -> {

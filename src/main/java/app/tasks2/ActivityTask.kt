@@ -267,18 +267,18 @@ class ActivityTask(
                 val request = thirdArg as Request
                 try {
                     val t0 = System.currentTimeMillis()
-                    Log.d(manageOrdersActivity.tag, "Enviando POST notifyOrderAdded...")
+                    Log.d(manageOrdersActivity.logTag, "Enviando POST notifyOrderAdded...")
                     client.newCall(request).execute().use { resp ->
                         val ok = resp.isSuccessful
                         val code = resp.code
                         // A body that cannot be read is logged as null; only the success flag
                         // affects what follows.
                         val body = try { resp.body?.string() } catch (_: Exception) { null }
-                        Log.d(manageOrdersActivity.tag, "Resposta notifyOrderAdded: ok=$ok code=$code ms=${System.currentTimeMillis()-t0} body=${body}")
+                        Log.d(manageOrdersActivity.logTag, "Resposta notifyOrderAdded: ok=$ok code=$code ms=${System.currentTimeMillis()-t0} body=${body}")
                         manageOrdersActivity.runOnUiThread(FlagTask(ok, manageOrdersActivity, 3))
                     }
                 } catch (e: Exception) {
-                    Log.e(manageOrdersActivity.tag, "Erro ao chamar notifyOrderAdded", e)
+                    Log.e(manageOrdersActivity.logTag, "Erro ao chamar notifyOrderAdded", e)
                     manageOrdersActivity.runOnUiThread(DispatchRunnable(16, manageOrdersActivity, e))
                 }
             }
@@ -476,7 +476,7 @@ class ActivityTask(
             val fallbackUrl = PlayerChannelActivity.findPlayableUrl(activity)
             Log.d(tag, "Cast: enviando URL inicial ao conectar -> $fallbackUrl")
             Log.d("CastFlow", "Channel: autoLoad url=$fallbackUrl")
-            CastHelper.loadUrlIfConnected(activity, fallbackUrl, CastStatusCallback(activity, statusView, anchorView, 1), false, 20)
+            CastHelper.loadUrlIfConnected(activity, fallbackUrl, CastStatusCallback(activity, statusView, anchorView, 1), false)
         }
     }
 

@@ -467,7 +467,7 @@ class DeferredTask(
             // Season choice falls back from the item's own season to the first known season key,
             // then to 0.
             val targetSeason = item.season ?: activity.seasonEpisodes.keys.firstOrNull() ?: 0
-            activity.selectSeason2(targetSeason)
+            activity.selectSeason(targetSeason)
             android.widget.Toast.makeText(activity, "Reiniciando download...", android.widget.Toast.LENGTH_SHORT).show()
         }
         9 -> {

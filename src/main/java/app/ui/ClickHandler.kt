@@ -1,9 +1,6 @@
 package app.ui
 
-import app.playback.PlayerControl
-import app.tasks2.MediaPlayer2
 import app.view.MultiTypeHolder
-import app.collect.MediaItemFactory
 import app.callbacks.CallbackDispatcher
 import app.chat.PostUpdateFailureListener
 import app.callbacks2.CommentSubmitCallback
@@ -12,12 +9,7 @@ import app.callbacks2.FeedUpdateCallback
 import app.callbacks2.LoginListener
 import app.callbacks2.PlayerDialogClickListener
 import app.callbacks2.SuccessDispatcher2
-import app.selection.SelectionParams
-import app.selection.SelectionParamsBuilder
-import app.media.Features
-import app.media.TrackKey
-import app.media.TrackOverride
-import app.dialog.ConfirmDialog
+import androidx.appcompat.app.AlertDialog as ConfirmDialog
 import com.valnoria.iptvmax.FeedActivity
 import com.valnoria.iptvmax.LoginActivity
 import com.valnoria.iptvmax.PlayerChannelActivity
@@ -49,53 +41,6 @@ class ClickHandler(
     override fun onClick(view: View?) {
 
         when (kind) {
-
-            // =====================================================
-            // seleção de faixa no player
-            // =====================================================
-            0 -> {
-                val catPlayerInfo = owner as DialogContext
-                val t1Info = target as Features
-                val t2Info = extra as TrackKey
-                val t3Info = extra2 as PendingEdit
-
-                // If command 29 is unavailable, nothing changes and the settings popup stays open.
-                if ((t1Info as PlayerControl).isCommandAvailable(29)) {
-
-                    (t1Info as MediaPlayer2).getSelectionParams().let { s ->
-
-                        val pStreamInfo = SelectionParamsBuilder(s).apply {
-                            val p = TrackOverride(
-                                t2Info,
-                                MediaItemFactory.of(t3Info.index)
-                            )
-                            // Existing overrides of this track type are cleared first, so only the
-                            // chosen track's override stays active for its type.
-                            clearOverridesOfType(p.trackKey.type)
-                            overrides[p.trackKey] = p
-                            val pAction = t3Info.group
-                            // Re-enables the type so the override is not ignored because the type
-                            // was disabled.
-                            setTrackTypeDisabled(
-                                pAction.trackGroup.type,
-                                false
-                            )
-                        }
-
-                        (t1Info as MediaPlayer2).setSelectionParams(SelectionParams(pStreamInfo))
-
-                        // Only variant 0 updates slot 1 of the settings list's subtitles with the
-                        // chosen label.
-                        when (catPlayerInfo.variant) {
-                            0 -> (catPlayerInfo.host.settingsAdapter.extra1 as Array<String?>)[1] =
-                                t3Info.label
-                        }
-                    }
-
-                    // The popup is dismissed only after a selection was applied.
-                    catPlayerInfo.owner.settingsPopup.dismiss()
-                }
-            }
 
             // =====================================================
             // edição de post

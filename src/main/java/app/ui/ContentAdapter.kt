@@ -1,9 +1,8 @@
 package app.ui
 
 import app.callbacks2.ManageOrdersDialogAction
-import app.playback.PlayerControl
 import app.ui2.ActionViewHolder
-import app.ui2.GroupedOrder
+import app.ui2.GroupedPedido as GroupedOrder
 import app.ui2.PostClickListener
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -29,20 +28,6 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val extra3: Any
     val isTextList: Boolean
 
-    constructor(
-        fragment: ListFragment,
-        titles: Array<String>,
-        images: Array<Drawable?>
-    ) : super() {
-        this.isTextList = true
-        this.extra3 = fragment
-        this.data = titles
-        // Subtitles start all null, so every row hides its subtitle. The images array is indexed
-        // by the same position, so it must be at least as long as titles.
-        this.extra1 = arrayOfNulls<String>(titles.size)
-        this.extra2 = images
-    }
-
     constructor (
         post: ManageOrdersDialogAction,
         post2: ManageOrdersDialogAction,
@@ -53,27 +38,6 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.extra1 = post
         this.extra2 = post2
         this.extra3 = post3
-    }
-
-    /**
-     * Only valid in text mode, because extra3 is cast to ListFragment. With no player, every row
-     * is hidden. Row 1 needs both commands 30 and 29.
-     */
-    fun isVisibleAt(position: Int): Boolean {
-        val frag = extra3 as ListFragment
-        val player = frag.player ?: return false
-
-        return when (position) {
-            0 -> (player as PlayerControl)
-                .isCommandAvailable(13)
-
-            1 -> (player as PlayerControl)
-                .isCommandAvailable(30) &&
-                    (frag.player as PlayerControl)
-                        .isCommandAvailable(29)
-
-            else -> true // outras telas sempre visíveis
-        }
     }
 
     override fun getItemCount(): Int =
@@ -89,14 +53,6 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        if (isTextList) {
-            val frag = extra3 as ListFragment
-            val view = LayoutInflater.from(frag.context)
-                .inflate(R.layout.feed_item_title, parent, false)
-
-            return TitleViewHolder(frag, view)
-        }
-
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_group_order, parent, false)
 
@@ -104,43 +60,6 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-
-        if (isTextList) {
-            val vh = holder as TitleViewHolder
-            // A hidden row is sized 0x0 instead of being removed, so adapter positions stay
-            // aligned with the three arrays.
-            vh.itemView.layoutParams =
-                if (isVisibleAt(position)) {
-                    RecyclerView.LayoutParams(
-                        RecyclerView.LayoutParams.MATCH_PARENT,
-                        RecyclerView.LayoutParams.WRAP_CONTENT
-                    )
-                } else {
-                    RecyclerView.LayoutParams(0, 0)
-                }
-
-            val title = vh.title
-            val image = vh.icon
-            val subtitle = vh.subtitle
-
-            title.text = (data as Array<String>)[position]
-
-            val legenda = (extra1 as Array<String?>)[position]
-            if (legenda == null) {
-                subtitle.visibility = View.GONE
-            } else {
-                subtitle.text = legenda
-            }
-
-            val img = (extra2 as Array<Drawable?>)[position]
-            if (img == null) {
-                image.visibility = View.GONE
-            } else {
-                image.setImageDrawable(img)
-            }
-
-            return
-        }
 
         // ===== GROUPED ORDERS =====
 
@@ -209,7 +128,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             .placeholder(android.R.color.darker_gray)
             .into(poster)
 
-        val ts = g.latestTs
+        val ts = g.latestTs ?: 0L
         // ts is in epoch milliseconds. Zero or less means there is no request time, so the line is
         // hidden.
         if (ts > 0L) {

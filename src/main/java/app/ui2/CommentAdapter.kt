@@ -1,6 +1,7 @@
 package app.ui2
 
-import Y4.ChatMessage
+import app.chat.ChatMessage
+import androidx.recyclerview.widget.RecyclerView
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -17,7 +18,7 @@ class CommentAdapter(
 
     val onLongPress:(ChatMessage)->Unit
 
-) : W1.O_2<W1.n0_2>(){
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     val typeMine = 1
 
@@ -44,7 +45,7 @@ class CommentAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): W1.n0_2 {
+    ): RecyclerView.ViewHolder {
 
         val inflater = LayoutInflater.from(parent.context)
 
@@ -73,7 +74,7 @@ class CommentAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: W1.n0_2,
+        holder: RecyclerView.ViewHolder,
         position: Int
     ) {
 
@@ -151,7 +152,7 @@ class CommentAdapter(
 
         // The listener is reset on every bind, so it captures this position's item and not the one
         // a recycled holder showed before.
-        holder.a.setOnLongClickListener {
+        holder.itemView.setOnLongClickListener {
 
             onLongPress(item)
 

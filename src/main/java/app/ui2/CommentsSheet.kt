@@ -17,21 +17,21 @@ import app.chat.FeedRepository
 import app.chat.SuccessListener
 import app.downloads.ui.ActionCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.valnoria.iptvmax.R
-import g3.g_2
 
-class CommentsSheet : g_2() {
+class CommentsSheet : BottomSheetDialogFragment() {
 
     lateinit var repo: FeedRepository
     lateinit var adapter: CommentAdapter2
     var showLikes = false
-    var title: String? = null
-    var description: String? = null
-    var imageUrl: String? = null
+    @JvmField var replyToCommentId: String? = null
+    @JvmField var replyToUserName: String? = null
+    @JvmField var lastSubmitted: String? = null
     var postId: String = ""
 
     /**
@@ -85,9 +85,8 @@ class CommentsSheet : g_2() {
 
                 val behavior = BottomSheetBehavior.from(it)
 
-                behavior.F(true)
-                behavior.J = true
-                behavior.I(3)
+                behavior.skipCollapsed = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
                 // The layout params are changed in place, so requestLayout is needed for the full
                 // height to apply.

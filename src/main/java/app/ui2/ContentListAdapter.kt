@@ -1,7 +1,5 @@
 package app.ui2
 
-import I5.a_2
-import I5.l_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,8 +22,8 @@ import java.io.File
 class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     val items: ArrayList<Any>
-    val clickHandler: l_2
-    val itemHandler: a_2
+    val clickHandler: Function1<*, *>
+    val itemHandler: () -> Unit
     val viewMode: Int      // 0 = filmes, 1 = séries
     var loading = false
     val pageSize = 24
@@ -43,7 +41,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         listase: ArrayList<Any>,
         clickHandler: FilmesClickHandler,
-        itemHandler: a_2
+        itemHandler: () -> Unit
     ) : super() {
         // The constructor overload picks the mode; every branch below keys off this value.
         viewMode = 0
@@ -155,7 +153,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val itemView = holder.itemView
                     val context = itemView.context
                     val nativeAd =
-                        NativeAdPool.adManager.getConsentManager(context).take()
+                        NativeAdPool.getInstance(context).take()
                     if (nativeAd == null) itemView.visibility = View.INVISIBLE
                     else {
                         // A reused holder may have been hidden on an earlier bind, so visibility
@@ -199,7 +197,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ActionCallback(9, posterFile, holder), "tv"
                         )
                     }
-                    view.setOnClickListener(ClickDispatcher(18, holder.owner, item))
+                    view.setOnClickListener(ClickDispatcher(18, holder.listener, item))
                 } else if (holder is NativeAdViewHolder2) {
                     val view = holder.adHeadlineView
                     val ad = holder.adView
@@ -207,7 +205,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val itemView = holder.itemView
                     val context = itemView.context
                     val nativeAd =
-                        NativeAdPool.adManager.getConsentManager(context).take()
+                        NativeAdPool.getInstance(context).take()
                     if (nativeAd == null) itemView.visibility = View.INVISIBLE
                     else {
                         itemView.visibility = View.VISIBLE

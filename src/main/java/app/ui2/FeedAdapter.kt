@@ -5,7 +5,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import app.ui2.PlayerViewHolder as VideoViewHolder
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.MultiClickListener
@@ -31,7 +35,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 	
 	var showActions: Boolean = false
 	var currentVideoHolder: VideoViewHolder? = null
-	val _activity: FeedActivity = activity
+	val target: FeedActivity = activity
 	
 	fun updateVideoPlayback(recyclerView: RecyclerView) {
 		// Find the holder with the most visible area
@@ -39,7 +43,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 		var bestVisible = 0
 
 		for (i in 0 until posts.size) {
-			val holder = recyclerView.F(i) as? VideoViewHolder ?: continue
+			val holder = recyclerView.findViewHolderForAdapterPosition(i) as? VideoViewHolder ?: continue
 			val visiblePixels = getVisibleHeight(holder.itemView, recyclerView)
 			// Strict greater-than means the earlier position wins a tie. A holder with zero
 			// visible pixels is never chosen, so bestHolder stays null when nothing overlaps.
@@ -52,7 +56,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 		val holder = bestHolder
 		if (holder != null) {
 			val view = holder.itemView
-			val position = holder.b()
+			val position = holder.bindingAdapterPosition
 			// NO_POSITION is skipped, so posts is only indexed with a real position.
 			if (position != RecyclerView.NO_POSITION) {
 				val post = posts[position]
@@ -70,7 +74,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 					visibleHeight >= minimumVisible) {
 					// Pause current video if it's different from the new one
 					if (currentVideoHolder != holder) {
-						(currentVideoHolder?.player as E0.H_2?)?.c0(false)
+						currentVideoHolder?.player?.setPlayWhenReady(false)
 					}
 
 					// Show player and prepare for playback
@@ -86,13 +90,13 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 					// The player and its listeners are built once per holder. A reused player is
 					// not given a second VideoSizeListener.
 					if (playerRef.element == null) {
-						val player = E0.s_2(view.context).a();
+						val player = ExoPlayer.Builder(view.context).build();
 						playerRef.element = player;
 						holder.player = player;
 						playerView.player = player;
 						playerView.keepScreenOn = true;
-						(playerRef.element as E0.H_2).e0(1);
-						(playerRef.element as E0.H_2).h0(0f);
+						(playerRef.element as ExoPlayer).setRepeatMode(Player.REPEAT_MODE_ONE);
+						(playerRef.element as ExoPlayer).volume = 0f;
 						previousButton.setImageResource(android.R.drawable.ic_lock_silent_mode); // Mute icon
 						previousButton.setOnClickListener(
 							ClickDispatcher(
@@ -102,47 +106,22 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 							)
 						);
 
-						(playerRef.element as E0.H_2).l.a(VideoSizeListener(holder, playerRef))
+						(playerRef.element as ExoPlayer).addListener(VideoSizeListener(holder, playerRef))
 					}
 
 					// The current item's uri is compared with the trimmed url, and media is
 					// rebuilt only when they differ, including when it is null. The same url is
 					// therefore not reloaded each time scrolling settles.
-					val currentUri = (playerRef.element as D.x_2).f()?.b?.a?.toString()
+					val currentUri = (playerRef.element as ExoPlayer).currentMediaItem?.localConfiguration?.uri?.toString()
 					if (currentUri != videoUrl) {
 						// Build a media item for the new url
-						val clippingBuilder = Y0.q()
-						val subtitleConfigurations = Collections.emptyList<Any>()
-						val liveConfigurationBuilder = I0.t_2()
-						val requestMetadata = x0.w_2.a
-						val uri = Uri.parse(videoUrl)
-						val localConfiguration = if (uri != null) x0.v_2(
-							uri,
-							null,
-							null,
-							subtitleConfigurations,
-							N3.Z_2.e,
-							-9223372036854775807L
-						) else null
-						val mediaItem = x0.z_2(
-							"",
-							x0.t_2(clippingBuilder),
-							localConfiguration,
-							x0.u_2(liveConfigurationBuilder),
-							x0.C_2.y,
-							requestMetadata
-						)
-
-						val exoPlayer = (playerRef.element as D.x_2) as E0.H_2
-						val mediaItems = N3.H_2.s(mediaItem)
-						exoPlayer.o0()
-						val mediaSources = exoPlayer.z(mediaItems)
-						exoPlayer.o0()
-						exoPlayer.a0(mediaSources, -1, -9223372036854775807L, true)
-						(playerRef.element as E0.H_2).U()
+						val mediaItem = MediaItem.fromUri(videoUrl)
+						val exoPlayer = playerRef.element as ExoPlayer
+						exoPlayer.setMediaItem(mediaItem)
+						exoPlayer.prepare()
 					}
 
-					(playerRef.element as E0.H_2).c0(true)
+					(playerRef.element as ExoPlayer).setPlayWhenReady(true)
 					// Recorded after play starts, so the next call can pause this holder when
 					// another one wins.
 					currentVideoHolder = holder
@@ -152,7 +131,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 				}
 			}
 		} else {
-			(currentVideoHolder?.player as E0.H_2?)?.c0(false)
+			currentVideoHolder?.player?.setPlayWhenReady(false)
 			currentVideoHolder = null
 		}
 	}
@@ -161,7 +140,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 	 * With no current holder every step is skipped.
 	 */
 	fun stopCurrentVideo() {
-		(currentVideoHolder?.player as E0.H_2?)?.c0(false)
+		currentVideoHolder?.player?.setPlayWhenReady(false)
 		currentVideoHolder?.playerView?.visibility = View.GONE
 		currentVideoHolder?.poster?.visibility = View.VISIBLE
 		currentVideoHolder?.previousButton?.visibility = View.GONE
@@ -393,7 +372,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 				// For a post with no media, any player left on this reused holder is paused and
 				// the holder stops being current.
 				vh.playerView.visibility = View.GONE
-				(vh.player as E0.H_2?)?.c0(false)
+				vh.player?.setPlayWhenReady(false)
 				if (currentVideoHolder === vh) {
 					currentVideoHolder = null
 				}
@@ -406,13 +385,13 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 
 		// Set up like button
 		val likeDrawable = if (item.likedByMe) {
-			E.h_2.getDrawable(view.context, R.drawable.exo_icon_next)
+			ContextCompat.getDrawable(view.context, R.drawable.exo_icon_next)
 		} else {
-			E.h_2.getDrawable(view.context, R.drawable.exo_icon_previous)
+			ContextCompat.getDrawable(view.context, R.drawable.exo_icon_previous)
 		}
 		rewindLabel.text = if (item.likedByMe) "Descurtir" else "Curtir";
 		rewindLabel.setCompoundDrawablesWithIntrinsicBounds(likeDrawable, null, null, null)
-		forwardLabel.setCompoundDrawablesWithIntrinsicBounds(E.h_2.getDrawable(view.context, R.drawable.exo_icon_pause), null, null, null)
+		forwardLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(view.context, R.drawable.exo_icon_pause), null, null, null)
 		
 		// Set up click listeners
 		rewindLabel.setOnClickListener(
@@ -441,7 +420,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 		val vh = holder as VideoViewHolder
 		val player = vh.playerView
 		super.onViewRecycled(holder)
-		(vh.player as E0.H_2?)?.V()
+		vh.player?.release()
 		// Clearing vh.player makes updateVideoPlayback build a fresh player the next time this
 		// holder plays.
 		vh.player = null
@@ -458,7 +437,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 		val vh = holder as VideoViewHolder
 		val player = vh.playerView
 		super.onViewDetachedFromWindow(holder)
-		(vh.player as E0.H_2?)?.c0(false)
+		vh.player?.setPlayWhenReady(false)
 		player?.visibility = View.GONE
 		vh.poster.visibility = View.VISIBLE
 		vh.previousButton.visibility = View.GONE

@@ -39,4 +39,6 @@ class ReportViewHolder(view: View, onChangeStatus: ReportsCallback) : RecyclerVi
     var pendingPoster: String? = null
     var pendingSubtitle: String? = null
     var pendingInfo: String? = null
+    var currentTitle: String? = null
+    var currentSeriesName: String? = null
 }

@@ -1,7 +1,12 @@
 package app.ui2
 
 import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
+import app.ui2.PlayerViewHolder as VideoViewHolder
 import kotlin.jvm.internal.Ref
 
 /**
@@ -11,17 +16,17 @@ import kotlin.jvm.internal.Ref
 class VideoSizeListener(
 	val postHolder: VideoViewHolder,
 	val playerRef: Ref.ObjectRef<ExoPlayer?>
-) : x0.L_2 {
-	override fun E(videoSize: x0.d0_2) {
+) : Player.Listener {
+	override fun onVideoSizeChanged(videoSize: VideoSize) {
 		// Zero or negative sizes are ignored, so the ratio is never set to something like "0:0".
-		if (videoSize.a > 0 && videoSize.b > 0) {
+		if (videoSize.width > 0 && videoSize.height > 0) {
 			val lp = postHolder.playerView.layoutParams
-			if (lp is z.d_2) {
-				val targetRatio = "${videoSize.a}:${videoSize.b}"
+			if (lp is ConstraintLayout.LayoutParams) {
+				val targetRatio = "${videoSize.width}:${videoSize.height}"
 				// A 1920x1080 video gives "1920:1080". It is reassigned and relaid out only when
 				// it changes, so repeated size callbacks cause no extra layout passes.
-				if (lp.G != targetRatio) {
-					lp.G = targetRatio
+				if (lp.dimensionRatio != targetRatio) {
+					lp.dimensionRatio = targetRatio
 					postHolder.playerView.layoutParams = lp
 					postHolder.playerView.requestLayout()
 				}
@@ -29,7 +34,7 @@ class VideoSizeListener(
 		}
 	}
 
-	override fun l(playbackState: Int) {
+	override fun onPlaybackStateChanged(playbackState: Int) {
 		when (playbackState) {
 			// Idle: keep the poster while no video surface exists
 			1 -> {
@@ -55,14 +60,14 @@ class VideoSizeListener(
 			4 -> {
 				val player = playerRef.element
 				if (player != null) {
-					(player as D.x_2).r(5, 0L)
+					player.seekTo(0L)
 				}
-				(playerRef.element as E0.H_2?)?.c0(true)
+				playerRef.element?.setPlayWhenReady(true)
 			}
 		}
 	}
 
-	override fun f(error: x0.H_2) {
+	override fun onPlayerError(error: PlaybackException) {
 		postHolder.poster.visibility = View.VISIBLE
 		postHolder.poster.setImageResource(2131231404)
 	}

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import app.callbacks2.ChatListCallback
 import app.callbacks2.FeedResultCallback
-import app.callbacks2.TaskRunnable
+import app.callbacks2.ReferralLoader as TaskRunnable
 import app.chat.CallbackAdapter
 import app.chat.ChatRepository
 import app.media.CatalogItem
@@ -58,11 +58,11 @@ class ActionCallback(
                 val downloadsActivity = target as DownloadsActivity
                 // A null or blank URL leaves the saved item untouched and skips the refresh.
                 if (!url.isNullOrBlank()) {
-                    // Only posterUrl changes; every other field is carried over by copy.
-                    val updatedItem = downloadItem.copy(posterUrl = url)
-                    ChatCallback.save(downloadsActivity as Context, updatedItem)
+                    // Only posterPath changes; every other field is carried over by copy.
+                    val updatedItem = downloadItem.copy(posterPath = url)
+                    DownloadStore.save(downloadsActivity as Context, updatedItem)
                     // The refresh is posted only after save has been called.
-                    downloadsActivity.runOnUiThread(AdminContentCallback(downloadsActivity, 0))
+                    downloadsActivity.runOnUiThread(DownloadsUiTask(downloadsActivity, 0))
                 }
             }
 
@@ -76,7 +76,7 @@ class ActionCallback(
 
             3 -> {
                 val chatRepository = target as ChatRepository
-                Log.d(chatRepository.tag, "setRoomPhoto: photoUrl updated")
+                Log.d(chatRepository.logTag, "setRoomPhoto: photoUrl updated")
                 // The cast checks only that this is a one-argument function, so a wrong parameter
                 // type fails only when it is invoked.
                 @Suppress("UNCHECKED_CAST")
@@ -86,7 +86,7 @@ class ActionCallback(
             4 -> {
                 val chatRepository = target as ChatRepository
                 val documentReference = value as DocumentReference
-                Log.d(chatRepository.tag, "createRoom: success id=${documentReference.id}")
+                Log.d(chatRepository.logTag, "createRoom: success id=${documentReference.id}")
                 (argument as ChatListCallback).invoke(documentReference.id)
             }
 

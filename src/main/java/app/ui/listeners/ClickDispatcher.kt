@@ -4,7 +4,6 @@ import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.callbacks.ActivityCallback
 import app.callbacks2.ActionTask
 import app.callbacks2.ActivitySuccessForwarder
 import app.callbacks2.AdminConfigCallback2
@@ -14,20 +13,12 @@ import app.callbacks2.UpdateAdminFailureListener
 import app.callbacks2.WatchTickerAction
 import app.chat.ContentCache
 import app.chat.ContentsLoader
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.media.TokenManager
-import app.player.PlayerControl
-import app.selection.SelectionParams
-import app.selection.SelectionParamsBuilder
-import app.tasks2.MediaPlayer2
-import app.ui.PlaybackButtons
-import app.ui.TitleViewHolder
-import app.ui.UpdaterHolder
-import app.ui.ViewUpdater
 import app.ui.dialogs.ClickListener
 import app.ui2.ContentListAdapter
 import app.view.MultiTypeHolder
-import app.widgets.SnackbarUtils
+import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.DetalhesCanaisActivity
 import com.valnoria.iptvmax.ForceUpdateActivity
@@ -52,95 +43,6 @@ class ClickDispatcher(
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
     override fun onClick(v: View?) {
         when (kind) {
-            0 -> {
-                val ctrl = target as TextFieldController
-                ctrl.editText?.let { et ->
-                    et.text?.clear()
-                    ctrl.reset()
-                }
-            }
-            1 -> {
-                (target as AutoCompleteController).hide()
-            }
-            2 -> {
-                // Alterna entre texto visível e senha mantendo o cursor
-                val w = target as SearchTextWatcher
-                w.textView?.let { tv ->
-                    val selEnd = tv.selectionEnd
-                    // A null transformation shows the plain text.
-                    if (tv.transformationMethod is PasswordTransformationMethod) {
-                        tv.transformationMethod = null
-                    } else {
-                        tv.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selEnd >= 0) tv.setSelection(selEnd)
-                    w.refresh()
-                }
-            }
-            3 -> {
-                ViewUpdater.close(target as ViewUpdater)
-            }
-            4 -> {
-                val h = target as UpdaterHolder
-                val c = h.updater
-                val ctrl = c.controller
-                // A null or unsupported controller leaves the dialog open and changes nothing.
-                if (ctrl != null && (ctrl as PlayerControl).supports(29)) {
-                    // Rebuilt from the current raw selection so the other settings carry over.
-                    // Only the mode and flag 1 change, and then the label at index 1 of buttonData
-                    // is replaced.
-                    var params = (ctrl as MediaPlayer2).getRawSelection()
-                    val builder = SelectionParamsBuilder(params)
-                    builder.setMode(1)
-                    builder.setFlag(1, false)
-                    params = SelectionParams(builder)
-                    (ctrl as MediaPlayer2).applySelection(params)
-                    (c.buttonAdapter.buttonData as Array<String>)[1] = c.resources.getString(2132017323)
-                    c.dialog.dismiss()
-                }
-            }
-            5 -> {
-                val h = target as TitleViewHolder
-                val c = h.updater
-                val pos = h.getPosition()
-                val anchor = c.anchor
-                // Rows 0 and 1 pick the two actions, and any other row only closes the dialog.
-                if (pos == 0) {
-                    val action = c.primaryAction
-                    c.select(action, anchor)
-                } else if (pos == 1) {
-                    val action = c.secondaryAction
-                    c.select(action, anchor)
-                } else {
-                    c.dialog.dismiss()
-                }
-            }
-            6 -> {
-                val h = target as UpdaterHolder
-                val c = h.updater
-                val ctrl = c.controller
-                if (ctrl != null && (ctrl as PlayerControl).supports(29)) {
-                    var params = (ctrl as MediaPlayer2).getRawSelection()
-                    val builder = SelectionParamsBuilder(params)
-                    // Same flow as kind 4 but with mode 3 and offset -3, and no button label is
-                    // updated.
-                    builder.setMode(3)
-                    builder.offset = -3
-                    params = SelectionParams(builder)
-                    (ctrl as MediaPlayer2).applySelection(params)
-                    c.dialog.dismiss()
-                }
-            }
-            7 -> {
-                val b = target as PlaybackButtons
-                b.prepare()
-                // prepare() always runs. Views with neither id, or a null view, play no sound.
-                if (v != null && v.getId() == 2131362253) {
-                    b.clickSound.start()
-                } else if (v != null && v.getId() == 2131362252) {
-                    b.tapSound.start()
-                }
-            }
             8 -> {
                 val act = target as DetalhesCanaisActivity
                 Log.d("DetalhesCanaisLog", "Bot\u00e3o Play clicado")
@@ -164,7 +66,7 @@ class ClickDispatcher(
                 val safeUrls = ArrayList(urls)
                 val urlToPlay = safeUrls.first()
                 
-                val mgr = TokenManager.get(act)
+                val mgr = TokenManager.getInstance(act)
                 // Ads are needed only when the user holds no tokens.
                 val needsAds = !mgr.hasTokens()
                 
@@ -283,22 +185,14 @@ class ClickDispatcher(
             }
             18 -> {
                 val adapter = target as ContentListAdapter
-                // Kinds 18 and 19 behave alike, and itemHandler must be an ActivityCallback or the
-                // cast throws.
-                val cb = adapter.itemHandler as ActivityCallback
+                // Kinds 18 and 19 behave alike: the footer runs the adapter's retry/load-more action.
+                val cb = adapter.itemHandler
                 cb.invoke()
             }
             19 -> {
                 val adapter = target as ContentListAdapter
-                val cb = adapter.itemHandler as ActivityCallback
+                val cb = adapter.itemHandler
                 cb.invoke()
-            }
-            20 -> {
-                val dialog = target as androidx.mediarouter.app.e_2
-                dialog.dismiss()
-            }
-            else -> {
-                (target as com.google.android.material.datepicker.k_2).g()
             }
         }
     }

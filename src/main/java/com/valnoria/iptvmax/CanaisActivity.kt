@@ -33,6 +33,11 @@ import app.favorites.FavoritesStore
 
 class CanaisActivity : AppCompatActivity() {
 
+    companion object {
+        const val DEFAULT_FLAG = 0
+        const val DEFAULT_INDEX = 0
+    }
+
     lateinit var binding: CanaisBinding
     private lateinit var canaisAdapter: MediaListAdapter
     lateinit var allCanais: List<Channel>
@@ -42,9 +47,9 @@ class CanaisActivity : AppCompatActivity() {
     var query: String? = null
 
     // acesso premium e confirmação de conteúdo adulto
-    private var isPremiumAccess: Boolean = false
+    var premiumEnabled: Boolean = false
     var adultContentEnabled: Boolean = false
-    private lateinit var categorias: List<ChannelCategory>
+    lateinit var categories: List<ChannelCategory>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +116,7 @@ class CanaisActivity : AppCompatActivity() {
                 .addOnSuccessListener { snap ->
                     val role = (snap.get("data") as? Map<*, *>)?.get("role") as? String ?: "member"
                     val isPremium = role == "admin" || role == "premium"
-                    isPremiumAccess = isPremium
+                    premiumEnabled = isPremium
                     if (!isPremium) {
                         adView.visibility = View.VISIBLE
                         val adRequest = AdRequest.Builder().build()
@@ -170,20 +175,20 @@ class CanaisActivity : AppCompatActivity() {
         android.util.Log.d("CanaisActivityLog", "Iniciando loadData()")
         val db = FirebaseFirestore.getInstance()
         // Both reads start here so they run in parallel. The channels listener is attached only
-        // inside the category callbacks, so categorias is always assigned before setupUi reads it.
+        // inside the category callbacks, so categories is always assigned before setupUi reads it.
         val categoriesTask = db.collection("config").document("channel_categories").get()
         val channelsTask = db.collection("config").document("channels").get()
         categoriesTask
             .addOnSuccessListener { catSnap ->
                 val catRawList = catSnap.get("categories") as? List<*> ?: emptyList<Any>()
-                categorias = catRawList.mapNotNull { item ->
+                categories = catRawList.mapNotNull { item ->
                     val m = item as? Map<*, *> ?: return@mapNotNull null
                     val id = m["id"] as? String ?: return@mapNotNull null
                     val name = m["name"] as? String ?: id
                     val adult = m["isAdult"] as? Boolean ?: false
                     ChannelCategory(id, name, adult)
                 }
-                android.util.Log.d("CanaisActivityLog", "Categorias: ${categorias.map { it.name }}")
+                android.util.Log.d("CanaisActivityLog", "Categorias: ${categories.map { it.name }}")
                 channelsTask.addOnSuccessListener { chSnap ->
                     val canaisList = parseCanais(chSnap.get("channels"))
                     android.util.Log.d("CanaisActivityLog", "Canais parseados: ${canaisList.size}")
@@ -194,7 +199,7 @@ class CanaisActivity : AppCompatActivity() {
             .addOnFailureListener { e ->
                 android.util.Log.e("CanaisActivityLog", "Falha ao carregar: ${e.message}", e)
                 // Sem categorias, ainda carrega os canais
-                categorias = emptyList()
+                categories = emptyList()
                 // A listener added to a task that has already completed still fires, so a fast
                 // channels read is not lost.
                 channelsTask.addOnSuccessListener { chSnap ->
@@ -247,7 +252,7 @@ class CanaisActivity : AppCompatActivity() {
         val chipGroup = binding.root.findViewById<com.google.android.material.chip.ChipGroup>(R.id.chipGroup)
         // setupUi runs again on every successful load, so old chips are removed before rebuilding.
         chipGroup.removeAllViews()
-        val categoryNames = listOf("Todos") + categorias.map { it.name }
+        val categoryNames = listOf("Todos") + categories.map { it.name }
         for (name in categoryNames) {
             val chip = com.google.android.material.chip.Chip(this, null).apply {
                 text = name
@@ -273,6 +278,14 @@ class CanaisActivity : AppCompatActivity() {
         }
     }
 
+    /** After the adult confirmation is stored: the chosen category is shown, adult channels included. */
+    fun loadAndDisplayChannelsInternal(categoryName: String, category: ChannelCategory) {
+        adultContentEnabled = true
+        binding.adultOverlay.visibility = View.GONE
+        selectedCategory = categoryName
+        applyFilters()
+    }
+
     /**
      * Aplica filtros de disponibilidade, adulto/premium e busca, e ordena favoritos primeiro.
      */
@@ -281,11 +294,11 @@ class CanaisActivity : AppCompatActivity() {
         val available = canais.filter { it.isAvailable }
 
         // respeita adulto e premium
-        val adultCatIds = categorias.filter { it.isAdult }.map { it.id }.toSet()
+        val adultCatIds = categories.filter { it.isAdult }.map { it.id }.toSet()
         // Adult channels appear only when premium access and adult confirmation are both true.
         // Otherwise a channel is hidden if it is flagged adult itself or belongs to an adult
         // category.
-        var list = if (isPremiumAccess && adultContentEnabled) {
+        var list = if (premiumEnabled && adultContentEnabled) {
             available
         } else {
             available.filter { !it.isAdult && !adultCatIds.contains(it.categoryId) }
@@ -293,7 +306,7 @@ class CanaisActivity : AppCompatActivity() {
         android.util.Log.d(
             "CanaisActivityLog",
             "filteredAndSorted: total=${canais.size}, available=${available.size}, adultCats=${adultCatIds.size}" +
-                ", premium=$isPremiumAccess, adultConfirmed=$adultContentEnabled, afterAdultFilter=${list.size}"
+                ", premium=$premiumEnabled, adultConfirmed=$adultContentEnabled, afterAdultFilter=${list.size}"
         )
 
         // busca por nome

@@ -8,7 +8,7 @@ import app.callbacks2.ReorderClickHandler
 import app.callbacks2.AdminDialogClickListener
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.ClickDispatcher
-import app.callbacks2.FailureHandler
+import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.MultiClickListener
 import app.callbacks2.SuccessDispatcher
 
@@ -37,14 +37,14 @@ import com.google.firebase.firestore.SetOptions
 import com.valnoria.iptvmax.model.Canal
 import com.valnoria.iptvmax.model.CanalCategoria
 
-import h.g_2
-import h.j
+import androidx.appcompat.app.AlertDialog.Builder as g_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Admin screen for editing the channel and category lists, which are saved whole to Firestore
  * documents under "config".
  */
-class ChannelAdminActivity : j() {
+class ChannelAdminActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -130,12 +130,12 @@ class ChannelAdminActivity : j() {
     }
 
     lateinit var adapter: ContentAdapter2
-    var recyclerView: RecyclerView? = null
-    var searchInput: EditText? = null
+    lateinit var recyclerView: RecyclerView
+    lateinit var editSearch: EditText
 
     var selectedCategoryId: String? = null
 
-    var channels = ArrayList<Canal>()
+    var channels: MutableList<Canal> = ArrayList()
     var categories = ArrayList<CanalCategoria>()
     var filteredChannels: List<Canal> = emptyList()
 
@@ -171,7 +171,7 @@ class ChannelAdminActivity : j() {
      * Writes the entire categories list as categoriesData. Merge leaves other fields of the
      * document untouched. The same callback is handed to both the success and failure paths.
      */
-    fun saveCategories(callback: () -> Unit) {
+    fun saveCategories(callback: () -> Any?) {
         FirebaseFirestore.getInstance()
             .collection("config").document("channel_categories")
             .set(
@@ -283,7 +283,7 @@ class ChannelAdminActivity : j() {
         // receive it.
         val dialog = g_2(this)
             .setView(view)
-            .a(true)
+            .setCancelable(true)
             .create()
 
         btnSalvar.setOnClickListener(
@@ -307,7 +307,7 @@ class ChannelAdminActivity : j() {
     }
     fun showCategoryDialog(
         categoria: CanalCategoria?,
-        callback: ActionTask
+        callback: (() -> Any?)?
     ) {
         val container = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -341,9 +341,9 @@ class ChannelAdminActivity : j() {
         g_2(this)
             .setTitle(if (categoria == null) "Adicionar Categoria" else "Editar Categoria")
             .setView(container)
-            .f("Salvar", AdminDialogClickListener(etNome, categoria, this, cbAdulta, callback, 0))
-            .d("Cancelar", null)
-            .i()
+            .setPositiveButton("Salvar", AdminDialogClickListener(etNome, categoria, this, cbAdulta, callback, 0))
+            .setNegativeButton("Cancelar", null)
+            .show()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -75,7 +75,7 @@ class ChatRoomActivity : AppCompatActivity() {
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
         adapter = CommentAdapter(uid) { msg -> ChatRoomCallback(this, 0).invoke(msg) }
         recyclerView = findViewById(R.id.recyclerMessages)
-        recyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
+        recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
     }
 

@@ -413,7 +413,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
             SeasonsLoadedHandler2(
                 this,
                 creatorTextView,
-                itemRef,
+                itemRef as Ref.ObjectRef<ContentItem>,
                 overviewTextView,
                 categoriesTextView,
                 starringTextView,

@@ -65,12 +65,13 @@ class FeedActivity : AppCompatActivity() {
     var selectedLabel: String? = null
 
     /**
-     * A successful crop becomes the post image. A crop error shows its message, or a default text.
+     * A successful crop, or a plain pick when there is no crop output, becomes the post image. A
+     * crop error shows its message, or a default text.
      * Any other result, such as a cancel, leaves the current selection unchanged.
      */
     val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result != null && result.resultCode == RESULT_OK && result.data != null) {
-            val uri = UCrop.getOutput(result.data!!)
+            val uri = UCrop.getOutput(result.data!!) ?: result.data!!.data
             croppedImageUri = uri
             mediaType = "image"
             previewImage?.setImageURI(uri)
@@ -90,7 +91,7 @@ class FeedActivity : AppCompatActivity() {
             val uri = result.data!!.data
             if (uri != null) {
                 croppedImageUri = uri
-                mediaType = "image"
+                mediaType = selectedLabel ?: "image"
                 previewImage?.setImageURI(uri)
                 previewImage?.visibility = View.VISIBLE
             }

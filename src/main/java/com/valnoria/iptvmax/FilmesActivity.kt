@@ -123,66 +123,6 @@ class FilmesActivity : AppCompatActivity() {
 
         binding.recyclerFilmes.layoutManager = manager
 
-        fun applyGridPadding(metrics: DisplayMetrics, spanCount: Int) {
-
-            // Old decorations are removed first so spacing is not added twice after a span change.
-            while (binding.recyclerFilmes.itemDecorationCount > 0) {
-                binding.recyclerFilmes.removeItemDecorationAt(0)
-            }
-
-            val isTablet = resources.configuration.smallestScreenWidthDp >= 600
-            val gapDp = if (isTablet) 16 else 10
-            val gapPx = (gapDp * metrics.density).toInt()
-
-            val top = binding.recyclerFilmes.paddingTop
-            val bottom = binding.recyclerFilmes.paddingBottom
-
-            binding.recyclerFilmes.setPadding(gapPx, top, gapPx, bottom)
-            // With clipToPadding off, items scroll through the side padding instead of being cut
-            // at it.
-            binding.recyclerFilmes.clipToPadding = false
-
-            binding.recyclerFilmes.addItemDecoration(
-                GridSpacingDecoration(
-                    spanCount = spanCount,
-                    spacing = gapPx,
-                    kind = 0
-                )
-            )
-        }
-
-        fun updateGridSpan(metrics: DisplayMetrics, manager: GridLayoutManager, widthPx: Int) {
-            val widthDp = widthPx / metrics.density
-            val screenWidthDp = this.resources.configuration.smallestScreenWidthDp
-
-            val isTablet = screenWidthDp >= 600
-
-            val itemWidthDp = if (isTablet) 140f else 110f
-            val gapDp = if (isTablet) 16f else 10f
-
-            val minSpan = if (isTablet) 3 else 2
-            val maxSpan = if (isTablet) 8 else 6
-
-            // Columns are the number of item widths plus gaps that fit, clamped to the min and max
-            // span. A 360dp phone gives floor((360+10)/(110+10)) = 3 columns. An 800dp tablet
-            // gives floor((800+16)/(140+16)) = 5.
-            val raw = kotlin.math.floor((widthDp + gapDp) / (itemWidthDp + gapDp)).toInt()
-            val newSpan = raw.coerceIn(minSpan, maxSpan)
-
-            if (newSpan != manager.spanCount) {
-                manager.spanCount = newSpan
-                applyGridPadding(metrics, newSpan)
-            }
-
-
-            // FIRST BIND ONLY when size is real
-            if (binding.recyclerFilmes.adapter == null) {
-                // The adapter is attached only here, so the first bind happens once a real width
-                // has set the span count.
-                binding.recyclerFilmes.adapter = adapter
-            }
-        }
-
         applyGridPadding(metrics, manager.spanCount)
 
         if (binding.recyclerFilmes.width > 0) {
@@ -265,6 +205,66 @@ class FilmesActivity : AppCompatActivity() {
             applyFiltersAndPage(resetPage = true)
         }
     }
+
+        fun applyGridPadding(metrics: DisplayMetrics, spanCount: Int) {
+
+            // Old decorations are removed first so spacing is not added twice after a span change.
+            while (binding.recyclerFilmes.itemDecorationCount > 0) {
+                binding.recyclerFilmes.removeItemDecorationAt(0)
+            }
+
+            val isTablet = resources.configuration.smallestScreenWidthDp >= 600
+            val gapDp = if (isTablet) 16 else 10
+            val gapPx = (gapDp * metrics.density).toInt()
+
+            val top = binding.recyclerFilmes.paddingTop
+            val bottom = binding.recyclerFilmes.paddingBottom
+
+            binding.recyclerFilmes.setPadding(gapPx, top, gapPx, bottom)
+            // With clipToPadding off, items scroll through the side padding instead of being cut
+            // at it.
+            binding.recyclerFilmes.clipToPadding = false
+
+            binding.recyclerFilmes.addItemDecoration(
+                GridSpacingDecoration(
+                    spanCount = spanCount,
+                    spacing = gapPx,
+                    kind = 0
+                )
+            )
+        }
+
+        fun updateGridSpan(metrics: DisplayMetrics, manager: GridLayoutManager, widthPx: Int) {
+            val widthDp = widthPx / metrics.density
+            val screenWidthDp = this.resources.configuration.smallestScreenWidthDp
+
+            val isTablet = screenWidthDp >= 600
+
+            val itemWidthDp = if (isTablet) 140f else 110f
+            val gapDp = if (isTablet) 16f else 10f
+
+            val minSpan = if (isTablet) 3 else 2
+            val maxSpan = if (isTablet) 8 else 6
+
+            // Columns are the number of item widths plus gaps that fit, clamped to the min and max
+            // span. A 360dp phone gives floor((360+10)/(110+10)) = 3 columns. An 800dp tablet
+            // gives floor((800+16)/(140+16)) = 5.
+            val raw = kotlin.math.floor((widthDp + gapDp) / (itemWidthDp + gapDp)).toInt()
+            val newSpan = raw.coerceIn(minSpan, maxSpan)
+
+            if (newSpan != manager.spanCount) {
+                manager.spanCount = newSpan
+                applyGridPadding(metrics, newSpan)
+            }
+
+
+            // FIRST BIND ONLY when size is real
+            if (binding.recyclerFilmes.adapter == null) {
+                // The adapter is attached only here, so the first bind happens once a real width
+                // has set the span count.
+                binding.recyclerFilmes.adapter = adapter
+            }
+        }
 
     fun loadFilmes(reset: Boolean) {
         if (reset) {

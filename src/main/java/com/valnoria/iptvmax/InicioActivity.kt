@@ -66,7 +66,7 @@ class InicioActivity : BaseActivity() {
     private lateinit var recentesAdapter: ContentAdapter
     lateinit var filmesAdapter: ContentAdapter
     lateinit var seriesAdapter: ContentAdapter
-    private var allItems: List<ContentItem> = emptyList()
+    var allItems: List<ContentItem> = emptyList()
     /**
      * Starts as true, so mixAds adds no ads and onStop/onDestroy skip native ad cleanup until
      * something sets this to false.
@@ -80,7 +80,7 @@ class InicioActivity : BaseActivity() {
     lateinit var binding: HomeBinding
 
     // Preenche o card de destaque com o item informado
-    private fun bindFeaturedItem(item: ContentItem) {
+    fun bindFeaturedItem(item: ContentItem) {
         val featuredCard = binding.root.findViewById<View>(R.id.featured_card)
         val poster = featuredCard.findViewById<ImageView>(R.id.featured_poster)
         val title = featuredCard.findViewById<TextView>(R.id.post)
@@ -158,11 +158,11 @@ class InicioActivity : BaseActivity() {
                 binding.continueRecycler.visibility = View.GONE
                 // Visibility is set even when the adapter is not yet assigned. Items are only
                 // passed on once onCreate has created it.
-                if (this::continueAdapter.isInitialized) continueAdapter.submitItems(emptyList())
+                if (this::continueAdapter.isInitialized) continueAdapter.submitList(emptyList())
             } else {
                 binding.continueTitle.visibility = View.VISIBLE
                 binding.continueRecycler.visibility = View.VISIBLE
-                if (this::continueAdapter.isInitialized) continueAdapter.submitItems(list)
+                if (this::continueAdapter.isInitialized) continueAdapter.submitList(list)
             }
         } catch (_: Exception) {
             binding.continueTitle.visibility = View.GONE
@@ -185,7 +185,7 @@ class InicioActivity : BaseActivity() {
         val recentesBase = items.sortedByDescending { it.addedAt }.take(12)
         val recentesMixed = mixAds(recentesBase, canShowAds = !isPremiumUser)
         android.util.Log.d("NativeAds", "Recentes: base=${recentesBase.size}, mixed=${recentesMixed.size}, adsHabilitados=${!isPremiumUser}")
-        recentesAdapter.submitItems(recentesMixed)
+        recentesAdapter.submitList(recentesMixed)
         // Seção de Filmes: buscar os filmes em alta
         Thread(UrlFetchTask(3, { filmes ->
             android.os.Handler(android.os.Looper.getMainLooper()).post {
@@ -197,7 +197,7 @@ class InicioActivity : BaseActivity() {
                     val allM = items.mapNotNull { it as? ContentItem }.filter { it.type == "movie" }
                     allM.sortedByDescending { it.addedAt }.take(12)
                 }
-                filmesAdapter.submitItems(filmesBase)
+                filmesAdapter.submitList(filmesBase)
             }
         }, "https://api.themoviedb.org/3/trending/movie/week?api_key=YOUR_TMDB_API_KEY&language=pt-BR")).start()
         // Seção de Séries: buscar as séries em alta
@@ -211,7 +211,7 @@ class InicioActivity : BaseActivity() {
                     val allS = items.mapNotNull { it as? ContentItem }.filter { (it.type == "series") }
                     allS.sortedByDescending { it.addedAt }.take(12)
                 }
-                seriesAdapter.submitItems(seriesBase)
+                seriesAdapter.submitList(seriesBase)
             }
         }, "https://api.themoviedb.org/3/trending/tv/week?api_key=YOUR_TMDB_API_KEY&language=pt-BR")).start()
     }
@@ -243,7 +243,7 @@ class InicioActivity : BaseActivity() {
      * 6 and 12, so 14 entries. The input list comes back unchanged when ads are off, the list is
      * empty, the pool is disabled or empty, or there are fewer than 6 items.
      */
-    private fun mixAds(items: List<ContentItem>, canShowAds: Boolean): List<Any> {
+    fun mixAds(items: List<ContentItem>, canShowAds: Boolean): List<Any> {
         if (!canShowAds || items.isEmpty()) return items
         val manager = NativeAdPool.getInstance(this)
         // Usa apenas Native Ads
@@ -444,6 +444,11 @@ class InicioActivity : BaseActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** Static form used by the home rails' updater (HomeSectionUpdater). */
+        @JvmStatic
+        fun mixAds(activity: InicioActivity, items: List<ContentItem>, canShowAds: Boolean): List<Any> =
+            activity.mixAds(items, canShowAds)
         const val DEFAULT_VALUE = 0
         const val initialValue = 0
     }

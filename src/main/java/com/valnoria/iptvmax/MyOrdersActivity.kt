@@ -1,7 +1,7 @@
 package com.valnoria.iptvmax
 
 import app.downloads.ui.MediaListAdapter
-import helpers.CloseableUtil
+import androidx.viewbinding.ViewBindings as CloseableUtil
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -30,18 +30,19 @@ class MyOrdersActivity : j() {
     private lateinit var swipe: SwipeRefreshLayout
     lateinit var progress: ProgressBar
     private lateinit var fab: FloatingActionButton
-    private lateinit var adapter: MediaListAdapter
+    lateinit var adapter: MediaListAdapter
     
     private lateinit var spinnerTypeUser: Spinner
     private lateinit var spinnerStatusUser: Spinner
     private lateinit var spinnerSortUser: Spinner
-    val auth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
-    private val firestore by lazy { FirebaseFirestore.getInstance() }
+    val auth = lazy { FirebaseAuth.getInstance() }
+    val db by lazy { FirebaseFirestore.getInstance() }
+    val clientLazy = lazy(app.callbacks2.DependencyFactory(8))
     
     private var orders = listOf<MediaItem>()
     
-    private var firstLoad = true
-    private lateinit var adManager: RewardedAdGate
+    var firstLoad = true
+    lateinit var rewardedManager: RewardedAdGate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +65,7 @@ class MyOrdersActivity : j() {
         CloseableUtil.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
         val layout = view as ConstraintLayout
-        binding = DataRefresher(layout, backButton)
+        binding = DataRefresher.bind(layout)
         setContentView(layout)
 
         recycler = findViewById(2131362656)
@@ -108,8 +109,8 @@ class MyOrdersActivity : j() {
         spinnerStatusUser.onItemSelectedListener = spinnerListener
         spinnerSortUser.onItemSelectedListener = spinnerListener
 
-        adManager = RewardedAdGate.getInstance(this)
-        adManager.loadAd()
+        rewardedManager = RewardedAdGate.getInstance(this)
+        rewardedManager.loadAd()
 
         checkAdmin { isAdmin ->
             adapter.showDelete = isAdmin
@@ -120,7 +121,7 @@ class MyOrdersActivity : j() {
     }
 
     fun loadOrders() {
-        val uid = auth.currentUser?.uid ?: return
+        val uid = auth.value.currentUser?.uid ?: return
 
         progress.visibility = android.view.View.VISIBLE
         getFirestore().collection("pedidos").document("all").get()
@@ -130,30 +131,17 @@ class MyOrdersActivity : j() {
                 if (t.isSuccessful) {
                     val doc = t.result
                     val items = mutableListOf<MediaItem>()
-                    (doc?.data?.get("movies") as? List<Map<String, Any?>>)?.let { l ->
+                    // Requests are kept in the "data" array of pedidos/all (see RequestContentActivity).
+                    (doc?.get("data") as? List<Map<String, Any?>>)?.let { l ->
                         for (m in l) {
-                            if (m["uid"] == uid) {
+                            if (m["userId"] == uid) {
                                 items += MediaItem(
                                     title = m["title"]?.toString() ?: "",
-                                    type = "movie",
-                                    orderId = (m["orderId"] as? Number)?.toLong() ?: 0L,
-                                    orderStatus = m["status"]?.toString() ?: "pending",
-                                    orderTimestamp = (m["timestamp"] as? Number)?.toLong() ?: 0L,
-                                    votes = (m["votes"] as? Number)?.toLong() ?: 0L
-                                )
-                            }
-                        }
-                    }
-                    (doc?.data?.get("series") as? List<Map<String, Any?>>)?.let { l ->
-                        for (m in l) {
-                            if (m["uid"] == uid) {
-                                items += MediaItem(
-                                    title = m["title"]?.toString() ?: "",
-                                    type = "series",
-                                    orderId = (m["orderId"] as? Number)?.toLong() ?: 0L,
-                                    orderStatus = m["status"]?.toString() ?: "pending",
-                                    orderTimestamp = (m["timestamp"] as? Number)?.toLong() ?: 0L,
-                                    votes = (m["votes"] as? Number)?.toLong() ?: 0L
+                                    type = if (m["mediaType"] == "movie") "movie" else "series",
+                                    orderId = (m["contentId"] as? Number)?.toLong() ?: 0L,
+                                    orderStatus = m["status"]?.toString() ?: "pendente",
+                                    orderTimestamp = (m["createdAt"] as? Number)?.toLong() ?: 0L,
+                                    votes = (m["boosts"] as? Number)?.toLong() ?: 0L
                                 )
                             }
                         }
@@ -178,9 +166,9 @@ class MyOrdersActivity : j() {
                 else -> true
             }
             val statusMatch = when(statusFilter) {
-                "pendente" -> item.orderStatus == "pending" || item.orderStatus == "Pendente"
-                "adicionado" -> item.orderStatus == "Adicionado" || item.orderStatus == "added"
-                "negado" -> item.orderStatus == "Negado" || item.orderStatus == "denied"
+                "pendente" -> item.orderStatus == "pending" || item.orderStatus.equals("Pendente", ignoreCase = true)
+                "adicionado" -> item.orderStatus.equals("Adicionado", ignoreCase = true) || item.orderStatus == "added"
+                "negado" -> item.orderStatus.equals("Negado", ignoreCase = true) || item.orderStatus == "denied"
                 else -> true
             }
             typeMatch && statusMatch
@@ -199,39 +187,42 @@ class MyOrdersActivity : j() {
     }
 
     fun boostOrder(item: MediaItem) {
-        adManager.showAd(
+        rewardedManager.showRewarded(
             this,
-            onRewardEarned = {
-                updateOrder(item.orderId.toInt(), { success -> if (success) loadOrders() }, item.type)
+            {
+                updateOrderStatus(item.orderId.toInt(), { success -> if (success) loadOrders() }, item.type)
             },
-            onAdDismissed = {}
+            {}
         )
     }
 
     fun checkAdmin(l: (Boolean) -> Unit) {
-        val uid = auth.currentUser?.uid ?: return l(false)
+        val uid = auth.value.currentUser?.uid ?: return l(false)
         getFirestore().collection("users").document(uid).get()
             .addOnSuccessListener { doc -> 
-                l(doc?.getBoolean("is_admin") == true) 
+                l((doc?.get("data") as? Map<*, *>)?.get("role") == "admin")
             }
             .addOnFailureListener { l(false) }
     }
 
     fun getFirestore(): FirebaseFirestore {
-        return firestore
+        return db
     }
 
     // Atualiza o pedido dentro de uma transação no documento "pedidos/all"
-    fun updateOrder(orderId: Int, callback: (Boolean) -> Unit, type: String) {
+    fun updateOrderStatus(orderId: Int, callback: (Boolean) -> Unit, type: String) {
         val reference = getFirestore().collection("pedidos").document("all")
         getFirestore().runTransaction { transaction ->
-            val field = if (type == "series") "series" else "movies"
-            val entries = (transaction.get(reference).get(field) as? List<Map<String, Any?>>)
+            val mediaType = if (type == "series") "tv" else "movie"
+            val uid = auth.value.currentUser?.uid
+            val entries = (transaction.get(reference).get("data") as? List<Map<String, Any?>>)
                 ?.map { it.toMutableMap() } ?: emptyList()
-            entries.firstOrNull { (it["orderId"] as? Number)?.toInt() == orderId }?.let { entry ->
-                entry["votes"] = ((entry["votes"] as? Number)?.toLong() ?: 0L) + 1
+            entries.firstOrNull {
+                (it["contentId"] as? Number)?.toInt() == orderId && it["mediaType"] == mediaType && it["userId"] == uid
+            }?.let { entry ->
+                entry["boosts"] = ((entry["boosts"] as? Number)?.toLong() ?: 0L) + 1
             }
-            transaction.update(reference, field, entries)
+            transaction.update(reference, "data", entries)
             null
         }
             .addOnSuccessListener { callback(true) }

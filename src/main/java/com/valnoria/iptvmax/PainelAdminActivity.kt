@@ -15,11 +15,6 @@ import app.callbacks.CallbackDispatcher
 
 class PainelAdminActivity : BaseActivity() {
 
-    companion object {
-        const val DEFAULT_STATE = 0
-        const val DEFAULT_VALUE = 0
-    }
-
     lateinit var binding: ScreenBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,5 +97,8 @@ class PainelAdminActivity : BaseActivity() {
             }
     }
 
-    companion object { const val DEFAULT_STATE = 0 }
+    companion object {
+        const val DEFAULT_STATE = 0
+        const val DEFAULT_VALUE = 0
+    }
 }

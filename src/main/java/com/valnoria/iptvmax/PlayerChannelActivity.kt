@@ -1,18 +1,18 @@
 package com.valnoria.iptvmax
 
-import C3.PositionUpdater
-import F2.ProgressRunnable
-import H1.ClickHandler
+import java.lang.Runnable as PositionUpdater
+import app.callbacks2.PlayerChannelTask as ProgressRunnable
+import app.ui.ClickHandler
 import app.callbacks2.ActivityActionRunner
 import app.callbacks2.CallbackDispatcher
 import app.callbacks2.CastHelper
-import S4.CastStateCallback
+import app.callbacks2.CastStateCallback
 import app.callbacks2.CastStatusCallback
-import S4.ControlClickListener
+import app.callbacks2.ControlClickListener
 import app.callbacks2.LoggingWebViewClient
 import app.callbacks2.MultiClickListener
 import app.callbacks2.PlayerChannelTask
-import S4.PlayerListener
+import app.callbacks2.PlayerListener
 import app.callbacks2.SeekBarChangeHandler
 import app.callbacks2.ServerSpinnerListener
 import app.callbacks2.WatchRecordTask
@@ -63,7 +63,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import x2.f_2
+import androidx.core.content.ContextCompat
 
 class PlayerChannelActivity : j() {
     /**
@@ -90,7 +90,7 @@ class PlayerChannelActivity : j() {
     }
 
     val mainHandler = Handler(Looper.getMainLooper())
-    lateinit var serverAdapter: ChannelSelectAdapter
+    lateinit var serverSpinnerAdapter: ChannelSelectAdapter
 
     // --- watch tracking fields ---
     var accumulatedMinutes: Double = 0.0
@@ -99,6 +99,10 @@ class PlayerChannelActivity : j() {
     var watchCapped: Boolean = false
     var watchTrackingEnabled: Boolean = false
     var watchPostingAllowed: Boolean = false
+    var referralEligible: Boolean = false
+    var referralChecked: Boolean = false
+    var hasReferral: Boolean = false
+    var sessionReady: Boolean = false
     /**
      * Removed from mainHandler in onStop on both the dismissed-PiP and the normal path.
      */
@@ -151,7 +155,7 @@ class PlayerChannelActivity : j() {
             Log.e(logTag, "releasePlayer: error", t)
         }
     }
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
 
     /**
@@ -244,7 +248,7 @@ class PlayerChannelActivity : j() {
     // Cast / Remote
     var castSessionListener: SessionManagerListener<CastSession>? = null
 
-    val logTag = "PlayerChannelActivityLog"
+    @JvmField val logTag = "PlayerChannelActivityLog"
 
     // Persisted channel token
     var channelToken: String? = null
@@ -376,7 +380,7 @@ class PlayerChannelActivity : j() {
             // Apply circular progress drawable to the buffering ProgressBar inside PlayerView
             try {
                 val buffering = playerView.findViewById<ProgressBar?>(R.id.exo_buffering)
-                val circle = f_2.D(this, R.drawable.player_circular_progress)
+                val circle = ContextCompat.getDrawable(this, R.drawable.player_circular_progress)
                 if (buffering != null && circle != null) {
                     buffering.indeterminateDrawable = circle
                     // ensure tint list doesn't override drawable
@@ -536,8 +540,8 @@ class PlayerChannelActivity : j() {
             streamUrls.forEachIndexed { index, _ ->
                 spinnerItems.add("Servidor ${index + 1}")
             }
-            serverAdapter = ChannelSelectAdapter(this, spinnerItems)
-            serverSpinner.adapter = serverAdapter
+            serverSpinnerAdapter = ChannelSelectAdapter(this, spinnerItems)
+            serverSpinner.adapter = serverSpinnerAdapter
             val selectedServer = Ref.ObjectRef<String>()
             selectedServer.element = "auto"
             val lastSelection = Ref.IntRef()
@@ -560,8 +564,8 @@ class PlayerChannelActivity : j() {
             // Register the cast session listener
             castSessionListener = CastHelper.createSessionListener(
                 CastStateCallback(this, 0),
-                CallbackDispatcher(23, this, overlayCastStatus),
-                CastStatusCallback(this, castStatus, overlayCastStatus, 2),
+                { CallbackDispatcher(23, this, overlayCastStatus).invoke(it) },
+                { CastStatusCallback(this, castStatus, overlayCastStatus, 2).invoke(it ?: "") },
                 this
             )
         } else {

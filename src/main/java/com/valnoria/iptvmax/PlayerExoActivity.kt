@@ -624,6 +624,12 @@ class PlayerExoActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Extras of the offline player entry (DownloadsActivity): the local file URI is the
+        // video URL, with the title and, for an episode, the series title.
+        const val EXTRA_ROOM_URI = "videoUrl"
+        const val EXTRA_MEDIA_MODEL = "title"
+        const val EXTRA_DRM_MODEL = "seriesTitle"
+
         @JvmField @Volatile var activityRef: WeakReference<PlayerExoActivity>? = null
         @JvmField @Volatile var instanceRef: WeakReference<PlayerExoActivity>? = null
 

@@ -19,20 +19,22 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.util.ArrayList
 import java.util.Locale
 import layouts.ActivityReportsBinding
-import util.CloseableUtil
+import androidx.viewbinding.ViewBindings as CloseableUtil
+import app.callbacks2.GroupedReport
+import app.callbacks2.ReportsCallback
 
 class ReportsActivity : BaseActivity() {
 
-    private lateinit var binding: ActivityReportsBinding
-    private val firestore by lazy { FirebaseFirestore.getInstance() }
-    private val auth by lazy { FirebaseAuth.getInstance() }
-    private val adapter by lazy {
-        ReportAdapter(this) { _, _ ->
-            applyFilters()
-        }
+    companion object {
+        const val INITIAL_VALUE = 0
     }
 
-    private var reports: List<Map<String, Any>> = emptyList()
+    lateinit var binding: ActivityReportsBinding
+    private val firestore by lazy { FirebaseFirestore.getInstance() }
+    private val auth by lazy { FirebaseAuth.getInstance() }
+    val adapter = lazy { ReportAdapter(ReportsCallback(this, 1)) }
+
+    var reports: List<GroupedReport> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,11 +75,7 @@ class ReportsActivity : BaseActivity() {
                                                     id = 2131362849
                                                     if (CloseableUtil.findChildViewById<TextView>(view, 2131362849) != null) {
                                                         val root = view as ConstraintLayout
-                                                        binding = ActivityReportsBinding(
-                                                            root, button, progressBar, recyclerView, spinnerSort,
-                                                            spinnerStatus, spinnerType, emptyText, loadingOverlay,
-                                                            swipeRefresh
-                                                        )
+                                                        binding = ActivityReportsBinding.bind(root)
                                                         setContentView(root)
                                                         title = "Reports"
 
@@ -88,9 +86,8 @@ class ReportsActivity : BaseActivity() {
                                                             return
                                                         }
                                                         firestore.collection("users").document(uid).get()
-                                                            .addOnSuccessListener {
-                                                                loadReports()
-                                                            }
+                                                            // Role gate (data.role), list, spinners and refresh: ReportsCallback 0.
+                                                            .addOnSuccessListener { ReportsCallback(this, 0).invoke(it) }
                                                             .addOnFailureListener {
                                                                 setLoading(false)
                                                                 Toast.makeText(this, "Você não tem acesso", Toast.LENGTH_SHORT).show()
@@ -112,29 +109,25 @@ class ReportsActivity : BaseActivity() {
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
-    private fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
         binding.swipeRefresh.isRefreshing = loading
         binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
         if (!loading) binding.loadingOverlay.visibility = View.GONE
     }
 
-    private fun loadReports() {
+    fun loadReports() {
         setLoading(true)
         val ref = firestore.collection("reports").document("all")
         ref.get()
-            .addOnSuccessListener { snap ->
-                val list = (snap.get("itens") as? List<Map<String, Any>>) ?: emptyList()
-                reports = list
-                applyFilters()
-                setLoading(false)
-            }
+            // Reports are written to the "data" array; ReportsCallback groups them per content.
+            .addOnSuccessListener { snap -> ReportsCallback(this, 3).invoke(snap) }
             .addOnFailureListener { e ->
                 setLoading(false)
                 Toast.makeText(this, "Erro ao carregar reports: ${e.message}", Toast.LENGTH_LONG).show()
             }
     }
 
-    private fun applyFilters() {
+    fun applyFilters() {
         val tipoProblema = (binding.spinnerType.selectedItem as? String)?.lowercase(Locale.getDefault()) ?: "todos"
 
         val status = (binding.spinnerStatus.selectedItem as? String)?.lowercase(Locale.getDefault()) ?: "todos"
@@ -143,12 +136,16 @@ class ReportsActivity : BaseActivity() {
 
         var filtrados = reports.asSequence()
             .filter { r ->
-                val tOk = (tipoProblema == "todos") || (r["type"]?.toString()?.lowercase() == tipoProblema)
+                val tOk = when (tipoProblema) {
+                    "filme" -> r.mediaType.equals("movie", ignoreCase = true)
+                    "série" -> r.mediaType.equals("tv", ignoreCase = true)
+                    else -> true
+                }
                 val sOk = when (status) {
                     "todos" -> true
-                    "não visto" -> (r["visto"] as? Boolean ?: false) == false
-                    "em andamento" -> (r["emAndamento"] as? Boolean ?: false) == true
-                    "finalizado" -> (r["finalizado"] as? Boolean ?: false) == true
+                    "pendente" -> "pendente" in r.uniqueStatuses
+                    "em andamento" -> "em_andamento" in r.uniqueStatuses
+                    "resolvido" -> "resolvido" in r.uniqueStatuses
                     else -> true
                 }
                 tOk && sOk
@@ -156,18 +153,18 @@ class ReportsActivity : BaseActivity() {
             .toList()
 
         filtrados = when (ordenacao) {
-            "Mais antigos" -> filtrados.sortedBy { (it["dataReportado"] as? Number)?.toLong() ?: 0L }
-            "A-Z" -> filtrados.sortedBy { it["title"]?.toString()?.lowercase() }
-            "Z-A" -> filtrados.sortedBy { it["title"]?.toString()?.lowercase() }.reversed()
-            "Mais reportados" -> filtrados.sortedByDescending { (it["reportesTotal"] as? Number)?.toInt() ?: 0 }
-            else -> filtrados.sortedByDescending { (it["dataReportado"] as? Number)?.toLong() ?: 0L }
+            "Mais antigos" -> filtrados.sortedBy { it.sample.createdAt }
+            "A-Z" -> filtrados.sortedBy { it.key }
+            "Z-A" -> filtrados.sortedBy { it.key }.reversed()
+            "Mais reportados" -> filtrados.sortedByDescending { it.count }
+            else -> filtrados.sortedByDescending { it.sample.createdAt }
         }
 
-        adapter.submitList(filtrados)
-        binding.emptyText.visibility = if (filtrados.isEmpty()) View.VISIBLE else View.GONE
+        adapter.value.submitList(filtrados)
+        binding.emptyView.visibility = if (filtrados.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    private fun updateReports(
+    fun updateReports(
         updated: ArrayList<Map<String, Any>>,
         fieldToRemove: String,
         fieldToSet: String

@@ -112,7 +112,7 @@ class SearchActivity : BaseActivity() {
     var currentQuery: String = ""
     var currentType: String = "Ambos"
     var currentCategory: String = "Todas"
-    val selectedItems: MutableMap<Any?, Any> = mutableMapOf()
+    val selectedItems: LinkedHashMap<Int, List<String>> = LinkedHashMap()
     val gson by lazy { Gson() }
 
     var pendingPage = 0

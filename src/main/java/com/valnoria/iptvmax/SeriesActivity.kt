@@ -175,8 +175,8 @@ class SeriesActivity : AppCompatActivity() {
         // on a separate thread. Either way they go through next, and this call returns without
         // paging.
         if (allItems.isEmpty()) {
-            val onSeries: (List<Item>) -> Unit = SeriesResultCallback(this, 0)
-            val next: (List<Item>) -> Unit = NameResolverCallback("tv", onSeries)
+            val onSeries: (Any?) -> Any = SeriesResultCallback(this, 0)
+            val next: (Any?) -> Unit = NameResolverCallback("tv", onSeries)
             ContentCache.contents?.let { next(it) }
                 ?: run { Thread(ContentsLoader(this, next)).start() }
             return

@@ -3,7 +3,9 @@ package com.valnoria.iptvmax
 import B4.ActivityReportsBinding
 import app.callbacks2.ActivitySuccessForwarder
 import app.callbacks2.ReportFailureListener
-import S4.ReportsSuccessHandler
+import app.callbacks2.UngroupedReportsCallback as ReportsSuccessHandler
+import app.callbacks2.DependencyFactory
+import app.ui2.ContentAdapter3
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -23,6 +25,9 @@ class UngroupedReportsActivity : AppCompatActivity() {
 
     var userId: String? = null
     var reportTimestamp: Long? = null
+    var mediaType: String? = null
+    var contentId: Long? = null
+    val reportsAdapter = lazy { DependencyFactory(22).invoke() as ContentAdapter3 }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,5 +67,9 @@ class UngroupedReportsActivity : AppCompatActivity() {
         // starts.
         firestore.collection("reports").document("all").get()
             .addOnSuccessListener(ActivitySuccessForwarder(ReportsSuccessHandler(this, 1), 26)).addOnFailureListener(ReportFailureListener(this, 1))
+    }
+
+    companion object {
+        const val INITIAL_PAGE = 0
     }
 }

@@ -52,6 +52,11 @@ public class TextInputLayout extends LinearLayout {
         }
     }
 
+    /** The EditText this layout holds, or null before one is added. */
+    public EditText getEditText() {
+        return editText;
+    }
+
     public boolean isErrorEnabled() {
         return errorEnabled;
     }

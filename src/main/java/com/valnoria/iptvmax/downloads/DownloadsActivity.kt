@@ -13,6 +13,7 @@ import app.downloads.ui.MediaListAdapter
 import app.downloads.ui.MovieItem
 import app.downloads.ui.SeriesItem
 import app.view.MultiTypeHolder
+import com.valnoria.iptvmax.PlayerExoActivity as PlayerActivity2
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.ContentValues
@@ -46,9 +47,9 @@ class DownloadsActivity : BaseActivity() {
     private lateinit var binding: ActivityReportsBinding
     private lateinit var recycler: RecyclerView
 
-    private val logTag = "DownloadsDebug"
+    val logTag = "DownloadsDebug"
 
-    private val adapter = MediaListAdapter(
+    val adapter = MediaListAdapter(
         onPlay = { item ->
             val local = item.localUri
             val uri = if (!local.isNullOrBlank()) Uri.parse(local) else null
@@ -56,9 +57,9 @@ class DownloadsActivity : BaseActivity() {
                 startActivity(
                     Intent(this, PlayerActivity2::class.java).apply {
                         putExtra(PlayerActivity2.EXTRA_ROOM_URI,     uri.toString())
-                        putExtra(PlayerActivity2.EXTRA_MEDIA_MODEL,  item.mediaModel)
+                        putExtra(PlayerActivity2.EXTRA_MEDIA_MODEL,  item.title)
                         // Only episodes pass a DRM model; movies send null.
-                        putExtra(PlayerActivity2.EXTRA_DRM_MODEL,    if (item.type == "episode") item.drmModel else null)
+                        putExtra(PlayerActivity2.EXTRA_DRM_MODEL,    if (item.type == "episode") item.seriesTitle else null)
                     }
                 )
             } else {
@@ -81,14 +82,15 @@ class DownloadsActivity : BaseActivity() {
             // -1.
             val id = intent?.getStringExtra("id").orEmpty()
             val progress = intent?.getIntExtra("progress", -1) ?: -1
-            val current = intent?.getLongExtra("current_bytes", -1L) ?: -1L
-            val total = intent?.getLongExtra("total_bytes", -1L) ?: -1L
+            val current = intent?.getLongExtra("downloaded", -1L) ?: -1L
+            val total = intent?.getLongExtra("total", -1L) ?: -1L
+            val status = intent?.getStringExtra("status") ?: "running"
 
             if (id.isNotEmpty()) {
                 DownloadStore.update(
                     this@DownloadsActivity,
                     id = id,
-                    status = "running",
+                    status = status,
                     progress = progress,
                     currentBytes = current,
                     totalBytes = total
@@ -279,7 +281,7 @@ class DownloadsActivity : BaseActivity() {
                     runOnUiThread { adapter.notifyDataSetChanged() }
                 }, "tv")
             }
-            val latest = eps.maxOfOrNull { it.episodeUpdatedAt }
+            val latest = eps.maxOfOrNull { it.updatedAt }
             EpisodeFilter(
                 tmdbId = tmdbId,
                 seriesTitle = title,
@@ -461,7 +463,7 @@ class DownloadsActivity : BaseActivity() {
         if (sent) return
 
         // Sem arquivo local: pede uma URL remota para compartilhar
-        val holder = MultiTypeHolder(this)
+        val holder = MultiTypeHolder(this, 23)
         holder.showDialog("Carregando...")
         val repo = TokenManager.getInstance(this)
 
@@ -470,17 +472,17 @@ class DownloadsActivity : BaseActivity() {
         repo.getSignedDownloadUrl(
             endpoint,
             { signedUrl ->
-                holder.hide()
+                holder.dismissLoadingDialog()
                 val intent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_TEXT, signedUrl)
                 }
                 startActivity(Intent.createChooser(intent, "Compartilhar vídeo"))
             },
-            { err ->
-                holder.hide()
-                Log.w("Downloads", "DRM encryptShare: $err")
-                Toast.makeText(this, "Falha ao obter URL: $err", Toast.LENGTH_SHORT).show()
+            {
+                holder.dismissLoadingDialog()
+                Log.w("Downloads", "DRM encryptShare: failed")
+                Toast.makeText(this, "Falha ao obter URL", Toast.LENGTH_SHORT).show()
             }
         )
     }

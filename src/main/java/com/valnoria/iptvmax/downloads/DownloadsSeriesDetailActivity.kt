@@ -35,27 +35,27 @@ import java.io.File
 
 class DownloadsSeriesDetailActivity : BaseActivity() {
 
-  private val TAG = "DownloadsDebug"
+  val TAG = "DownloadsDebug"
 
   var tmdbId: Int = -1
-  private var selectedSeason: Int? = null
+  var selectedSeason: Int? = null
   private lateinit var chipGroup: ChipGroup
   private lateinit var recycler: RecyclerView
   private var title: String? = null
   private var posterPath: String? = null
 
   // Ações do item: compartilhar, salvar na galeria ou excluir
-  private val adapter = MediaListAdapter { item: DownloadItem, action: Int ->
+  val adapter = MediaListAdapter { item: DownloadItem, action: Int ->
     when (action) {
       0 -> shareEpisode(this, item)
       1 -> saveToGallery(this, item)
       2 -> deleteEpisode(this, item)
     }
   }
-  private var seasonEpisodes: Map<Int, List<DownloadItem>> = emptyMap()
+  var seasonEpisodes: Map<Int, List<DownloadItem>> = emptyMap()
 
   // cache de meta por temporada
-  private val seasonMetaCache = mutableMapOf<Int, Map<String, Any>?>()
+  val seasonMetaCache = mutableMapOf<Int, Map<String, Any>?>()
   private val progressReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
       // Only this action is handled. It must match the action the worker broadcasts and the filter
@@ -161,9 +161,9 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
     handler.removeCallbacks(refreshRunnable)
   }
 
-  private fun rebuildSeasons() {
+  fun rebuildSeasons() {
     val eps = DownloadStore.getAll(this)
-      .filter { it.mediaType == "episode" && it.tmdbId == tmdbId }
+      .filter { it.type == "episode" && it.tmdbId == tmdbId }
 
     // Episodes without a season go under DEFAULT_SEASON (0). The sorted map keeps the chips in
     // ascending season order.
@@ -172,7 +172,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
   }
 
   // Renderiza chips com base nas temporadas existentes
-  private fun renderSeasonChips() {
+  fun renderSeasonChips() {
     rebuildSeasons()
     chipGroup.removeAllViews()
 
@@ -213,7 +213,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
   }
 
   // Seleciona uma temporada; usa a meta em cache ou a carrega antes de mostrar os episódios
-  private fun selectSeason(season: Int) {
+  fun selectSeason(season: Int) {
     selectedSeason = season
 
     val eps = seasonEpisodes[season].orEmpty().sortedBy { it.episode ?: 0 }
@@ -270,7 +270,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
     ) {
       // A missing path, a URI without a path, or an absent file each show the same toast and stop.
       val path =
-        item.filePath ?: return Toast.makeText(
+        item.localUri ?: return Toast.makeText(
           context,
           "Arquivo não encontrado",
           Toast.LENGTH_SHORT
@@ -315,7 +315,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       context: DownloadsSeriesDetailActivity,
       item: DownloadItem
     ) {
-      val path = item.filePath
+      val path = item.localUri
 
       // A URI that fails to parse counts as no file, so the store entry is still removed below.
       val f = try {
@@ -368,7 +368,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       item: DownloadItem
     ) {
 
-      val f = item.filePath
+      val f = item.localUri
         ?.toUri()
         ?.path
         ?.let(::File)

@@ -12,7 +12,6 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
-import com.bumptech.glide.load.engine.bitmap_recycle.a_2
 import app.tasks2.NotificationHelper
 import app.downloads.ui.DownloadStore
 import app.downloads.ui.DownloadWorkerCoroutine
@@ -37,7 +36,7 @@ class VideoDownloadWorker(
    * The whole download body runs on the IO dispatcher.
    */
   override suspend fun doWork(): ListenableWorker.Result =
-    withContext(Dispatchers.IO, DownloadWorkerCoroutine(this@VideoDownloadWorker))
+    withContext(Dispatchers.IO) { DownloadWorkerCoroutine(this@VideoDownloadWorker).run() }
 
   companion object {
     const val KEY_ID = "id"
@@ -54,6 +53,9 @@ class VideoDownloadWorker(
     const val KEY_POSTER = "posterPath"
     private const val NOTIFICATION_ID = 2001
     private const val CHANNEL_ID = "downloads"
+
+    @JvmStatic
+    fun createClient(): OkHttpClient = OkHttpClient()
   }
 
   /**
@@ -122,7 +124,6 @@ class VideoDownloadWorker(
       val mgr = applicationContext
         .getSystemService(Context.NOTIFICATION_SERVICE)
         as NotificationManager
-      a_2.m()
       mgr.createNotificationChannel(NotificationHelper.createDownloadsChannel())
     }
   }
