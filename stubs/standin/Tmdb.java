@@ -1,5 +1,5 @@
 // Stand-in for the movie-database API (api.themoviedb.org/3) and its image host (image.tmdb.org):
-// trending, movie and tv details, credits, seasons and search, computed from the data set.
+// trending, movie and tv details, credits, seasons, genre lists and search, computed from the data set.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -19,6 +19,7 @@ final class Tmdb {
     private static final Pattern DETAILS = Pattern.compile("/3/(movie|tv)/(\\d+)(/credits)?");
     private static final Pattern SEASON = Pattern.compile("/3/tv/(\\d+)/season/(\\d+)");
     private static final Pattern SEARCH = Pattern.compile("/3/search/(movie|tv|multi)");
+    private static final Pattern GENRES = Pattern.compile("/3/genre/(movie|tv)/list");
     private static final Pattern IMAGE = Pattern.compile("/t/p/[a-z0-9]+/([A-Za-z0-9._-]+\\.png)");
 
     private Tmdb() {}
@@ -43,6 +44,8 @@ final class Tmdb {
             else call.json(200, movie ? movieDetails(title) : tvDetails(title));
         } else if ((m = SEARCH.matcher(call.path)).matches()) {
             search(call, m.group(1));
+        } else if ((m = GENRES.matcher(call.path)).matches()) {
+            genres(call, m.group(1).equals("movie"));
         } else {
             notFound(call);
         }
@@ -65,6 +68,24 @@ final class Tmdb {
         for (JsonObject t : allTitles()) score.put(t.get("id").getAsInt(), t.get(field).getAsDouble());
         items.sort(Comparator.comparingDouble((Map<String, Object> o) -> score.getOrDefault((Integer) o.get("id"), 0.0)).reversed());
         call.json(200, page(items, page(call)));
+    }
+
+    /** The genres the set's movies (or series) carry, each once, as {"genres": [{id, name}]}. */
+    private static void genres(Call call, boolean movie) throws IOException {
+        Map<Integer, Map<String, Object>> byId = new LinkedHashMap<>();
+        for (JsonObject t : movie ? DataSet.movies() : DataSet.series()) {
+            if (!t.has("genres")) continue;
+            for (JsonElement g : t.getAsJsonArray("genres")) {
+                JsonObject o = g.getAsJsonObject();
+                Map<String, Object> genre = new LinkedHashMap<>();
+                genre.put("id", o.get("id").getAsInt());
+                genre.put("name", o.get("name").getAsString());
+                byId.putIfAbsent(o.get("id").getAsInt(), genre);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("genres", new ArrayList<>(byId.values()));
+        call.json(200, out);
     }
 
     private static void search(Call call, String type) throws IOException {

@@ -37,6 +37,10 @@ public final class FeedBinding implements ViewBinding {
     public final RecyclerView recyclerFeed;
     public final FloatingActionButton postButton;
     public final BottomNavigationView bottomNav;
+    public final ImageView backButton;
+    public final RecyclerView recycler;
+    public final SwipeRefreshLayout refresh;
+    public final FloatingActionButton fab;
 
     private FeedBinding(ConstraintLayout rootView, Toolbar toolbar, ImageView returnButton, TextView toolbarTitle, LinearLayout postComposer, TextInputEditText editTextBubble, ImageView imageViewPreview, TextView textMentionInfo, MaterialButton bntAddAnexo, MaterialButton bntAddGif, MaterialButton buttonLinkContent, MaterialButton buttonClearMention, MaterialButton bntAddPost, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerFeed, FloatingActionButton postButton, BottomNavigationView bottomNav) {
         this.rootView = rootView;
@@ -56,6 +60,15 @@ public final class FeedBinding implements ViewBinding {
         this.recyclerFeed = recyclerFeed;
         this.postButton = postButton;
         this.bottomNav = bottomNav;
+        this.backButton = returnButton;
+        this.recycler = recyclerFeed;
+        this.refresh = swipeRefresh;
+        this.fab = postButton;
+    }
+
+    /** The form FeedActivity builds after checking its views; the remaining views are looked up. */
+    public FeedBinding(ConstraintLayout rootView, BottomNavigationView bottomNav, FloatingActionButton fab, RecyclerView recycler, ImageView backButton, SwipeRefreshLayout refresh, int unused) {
+        this(rootView, rootView.findViewById(R.id.toolbar), backButton, rootView.findViewById(R.id.toolbarTitle), rootView.findViewById(R.id.postComposer), rootView.findViewById(R.id.editTextBubble), rootView.findViewById(R.id.imageViewPreview), rootView.findViewById(R.id.textMentionInfo), rootView.findViewById(R.id.bntAddAnexo), rootView.findViewById(R.id.bntAddGif), rootView.findViewById(R.id.buttonLinkContent), rootView.findViewById(R.id.buttonClearMention), rootView.findViewById(R.id.bntAddPost), refresh, recycler, fab, bottomNav);
     }
 
     @Override

@@ -37,6 +37,7 @@ public final class FeedBinding implements ViewBinding {
     public final RecyclerView recyclerViewRelacionados;
     public final AdView adView;
     public final BottomNavigationView bottomNavigation;
+    public final BottomNavigationView bottomNav;
 
     private FeedBinding(ConstraintLayout rootView, ScrollView scrollContent, FrameLayout playerContainer, ImageView imageBackdrop, ImageView imageViewIcon, TextView title, TextView subTitle, TextView ratingView, ImageView favoriteView, Button btnAssistir, Button downloadButton, CircularProgressIndicator downloadProgressBar, Button playButton, TextView header, TextView descriptionView, RecyclerView recyclerViewRelacionados, AdView adView, BottomNavigationView bottomNavigation) {
         this.rootView = rootView;
@@ -57,6 +58,12 @@ public final class FeedBinding implements ViewBinding {
         this.recyclerViewRelacionados = recyclerViewRelacionados;
         this.adView = adView;
         this.bottomNavigation = bottomNavigation;
+        this.bottomNav = bottomNavigation;
+    }
+
+    /** The form DetalhesFilmeActivity builds after checking its views; the remaining views are looked up. */
+    public FeedBinding(ConstraintLayout rootView, BottomNavigationView bottomNavigation, Button downloadButton, Button playButton, ImageView favoriteView, FrameLayout playerContainer, int unused) {
+        this(rootView, rootView.findViewById(R.id.scrollContent), playerContainer, rootView.findViewById(R.id.imageBackdrop), rootView.findViewById(R.id.imageViewIcon), rootView.findViewById(R.id.title), rootView.findViewById(R.id.sub_title), rootView.findViewById(R.id.ratingView), favoriteView, rootView.findViewById(R.id.btnAssistir), downloadButton, rootView.findViewById(R.id.downloadProgressBar), playButton, rootView.findViewById(R.id.header), rootView.findViewById(R.id.descriptionView), rootView.findViewById(R.id.recyclerViewRelacionados), rootView.findViewById(R.id.adView), bottomNavigation);
     }
 
     @Override

@@ -386,7 +386,7 @@ class ChatCallback : (Any?) -> Any? {
                         else -> filtered.sortedWith(OrderSortKey(requesterByContent, 5))
                     }
                 val adapter = activity.ordersAdapter
-                adapter.items = sortedFiltered
+                adapter.data = sortedFiltered
                 // The full list is replaced, so every row is redrawn.
                 adapter.notifyDataSetChanged()
             }

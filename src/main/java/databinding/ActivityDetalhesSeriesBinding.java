@@ -34,6 +34,7 @@ public final class ActivityDetalhesSeriesBinding implements ViewBinding {
     public final ChipGroup seasonChipGroup;
     public final RecyclerView recyclerEpisodes;
     public final AdView adView;
+    public final ImageView imageView;
 
     private ActivityDetalhesSeriesBinding(ScrollView rootView, ImageView imageBackdrop, ImageView imagePoster, TextView title, TextView categoriesText, TextView seasonCountText, ImageView favoriteView, Button button, TextView overviewText, TextView starringText, TextView creatorText, RecyclerView recyclerCast, TextView seasonLabel, HorizontalScrollView seasonScroll, ChipGroup seasonChipGroup, RecyclerView recyclerEpisodes, AdView adView) {
         this.rootView = rootView;
@@ -53,6 +54,12 @@ public final class ActivityDetalhesSeriesBinding implements ViewBinding {
         this.seasonChipGroup = seasonChipGroup;
         this.recyclerEpisodes = recyclerEpisodes;
         this.adView = adView;
+        this.imageView = favoriteView;
+    }
+
+    /** The form DetalhesSeriesActivity builds after checking its views; the remaining views are looked up. */
+    public ActivityDetalhesSeriesBinding(ScrollView rootView, Button button, ImageView favoriteView, RecyclerView recyclerEpisodes, int unused) {
+        this(rootView, rootView.findViewById(R.id.imageBackdrop), rootView.findViewById(R.id.imagePoster), rootView.findViewById(R.id.title), rootView.findViewById(R.id.categoriesText), rootView.findViewById(R.id.seasonCountText), favoriteView, button, rootView.findViewById(R.id.overviewText), rootView.findViewById(R.id.starringText), rootView.findViewById(R.id.creatorText), rootView.findViewById(R.id.recyclerCast), rootView.findViewById(R.id.seasonLabel), rootView.findViewById(R.id.seasonScroll), rootView.findViewById(R.id.season_chip_group), recyclerEpisodes, rootView.findViewById(R.id.adView));
     }
 
     @Override

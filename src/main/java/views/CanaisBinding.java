@@ -22,7 +22,7 @@ public final class CanaisBinding implements ViewBinding {
     public final Button searchButton;
     public final Spinner searchTypeSpinner;
     public final Spinner searchSortSpinner;
-    public final ProgressBar progressSearch;
+    public final ProgressBar progressBar;
     public final TextView recentTitle;
     public final RecyclerView recentList;
     public final TextView emptyText;
@@ -36,7 +36,7 @@ public final class CanaisBinding implements ViewBinding {
         this.searchButton = searchButton;
         this.searchTypeSpinner = searchTypeSpinner;
         this.searchSortSpinner = searchSortSpinner;
-        this.progressSearch = progressSearch;
+        this.progressBar = progressSearch;
         this.recentTitle = recentTitle;
         this.recentList = recentList;
         this.emptyText = emptyText;

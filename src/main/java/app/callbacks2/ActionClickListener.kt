@@ -11,7 +11,16 @@ import android.widget.Spinner
 
 import app.ui2.CommentCallback
 import app.ui2.CommentsSheet
-import app.ui.DownloadButtonHolder
+import app.ui2.EpisodeViewHolder2 as DownloadButtonHolder
+import app.callbacks2.EpisodeInfo as DownloadEntry
+import app.callbacks2.FavoriteStateCallback as UserDocumentCallback
+import app.chat.SuccessListener as SuccessListenerAdapter
+import app.callbacks2.SuccessDispatcher2 as SuccessCallbackListener
+import app.callbacks2.DispatchingFailureListener as FailureListenerAdapter
+import androidx.appcompat.app.AlertDialog
+import androidx.media3.exoplayer.ExoPlayer
+import kotlin.jvm.internal.Ref
+import com.valnoria.iptvmax.model.ContentItem
 import app.ui2.DownloadState
 
 import com.google.android.material.textfield.TextInputEditText
@@ -43,11 +52,11 @@ class ActionClickListener(
                 val activity = primary as DetalhesFilmeActivity
                 val db = secondary as FirebaseFirestore
                 val user = tertiary as FirebaseUser
-                val isAdmin = quaternary as kotlin.jvm.internal.u_2
+                val isAdmin = quaternary as Ref.ObjectRef<ContentItem>
                 val openItem = quinary as ImageView
                 // Disabled before the asynchronous read so repeated taps cannot start duplicate
                 // lookups; nothing in this branch enables it again.
-                activity.binding.actionButton.isEnabled = false
+                activity.binding.favoriteView.isEnabled = false
                 val onUserDocument = UserDocumentCallback(isAdmin, activity, user, openItem, db)
                 db.collection("users").document(user.uid).get()
                     .addOnSuccessListener(SuccessListenerAdapter(onUserDocument, 28))
@@ -56,7 +65,7 @@ class ActionClickListener(
                 val urlSalva = primary as String
                 val prefs = secondary as SharedPreferences
                 val playerActivity = tertiary as PlayerExoActivity
-                val exoPlayer = quaternary as E0.H_2
+                val exoPlayer = quaternary as ExoPlayer
                 val dialogExib = quinary as Dialog
 
                 val chave = PlayerExoActivity.progressKey(urlSalva)
@@ -65,8 +74,8 @@ class ActionClickListener(
                 // also start from zero when it is opened later.
                 prefs.edit().remove(chave).apply()
                 
-                exoPlayer.r(5, 0L)
-                exoPlayer.c0(true)
+                exoPlayer.seekTo(0L)
+                exoPlayer.setPlayWhenReady(true)
                 playerActivity.progressChoiceMade = true
                 playerActivity.continuePlayback()
                 dialogExib.dismiss()
@@ -96,10 +105,10 @@ class ActionClickListener(
                 // A query that is empty after normalizeQuery shows the recent searches and clears
                 // the results instead of querying.
                 if (query.isEmpty()) {
-                    val recentesAtualizadas = searchActivity.loadRecentSearches()
-                    searchActivity.showRecentSearches(recentesAtualizadas)
+                    val recentesAtualizadas = searchActivity.loadRecents()
+                    searchActivity.updateEmptyState(recentesAtualizadas)
 
-                    currentList.clear()
+                    searchActivity.results = emptyList()
                     searchActivity.localResults = emptyList()
                     searchActivity.adapter.setItems(searchActivity.localResults)
                     searchActivity.binding.progressBar.visibility = android.view.View.GONE
@@ -120,9 +129,9 @@ class ActionClickListener(
                     // from a new query are not appended to the old ones.
                     searchActivity.currentPage = 0
 
-                    currentList.clear()
+                    searchActivity.results = emptyList()
                     searchActivity.localResults = emptyList()
-                    searchActivity.fetchPage(searchActivity.currentPage, ContentUpdateFunction(searchActivity, queryInput, buttonSearch, spinnerMediaType, spinnerCategory, 0))
+                    searchActivity.fetchPage(searchActivity.currentPage, ContentUpdateFunction(searchActivity, queryInput, buttonSearch, spinnerMediaType, spinnerCategory, 0)::invoke)
                 }
             }
             3 -> {
@@ -130,7 +139,7 @@ class ActionClickListener(
                 val inputLayoutComment = secondary as TextInputLayout
                 val commentsSheet = tertiary as CommentsSheet
                 val comment = quaternary as Comment
-                val dialog = quinary as h.h_2
+                val dialog = quinary as AlertDialog
                 // Null text becomes "", and trimming makes whitespace-only input count as empty.
                 val texto = editTextComment.text?.toString()?.trim() ?: ""
                 if (texto.isBlank()) {
@@ -156,7 +165,7 @@ class ActionClickListener(
                                     "data.updatedAt" to FieldValue.serverTimestamp()
                                 )
                             )
-                            .addOnSuccessListener(SuccessCallbackListener(Q5.f_2(onResult, 27), 27))
+                            .addOnSuccessListener(SuccessCallbackListener(app.callbacks.CallbackDispatcher(onResult, 27), 27))
                             .addOnFailureListener(FailureListenerAdapter(onResult, 20))
                     }
                     // The dialog closes without waiting for the write and also when the user is
@@ -165,11 +174,11 @@ class ActionClickListener(
                 }
             }
             else -> {
-                val getDownloadState = primary as I5.l_2
+                val getDownloadState = primary as (Any?) -> Any?
                 val item = secondary as DownloadEntry
-                val isInVidas = tertiary as I5.l_2
+                val isInVidas = tertiary as (Any?) -> Any?
                 val buttonBinding = quaternary as DownloadButtonHolder
-                val onDownloadClick = quinary as I5.l_2
+                val onDownloadClick = quinary as (Any?) -> Any?
                 
                 val state = getDownloadState.invoke(item) as DownloadState?
                 val isDownloaded = isInVidas.invoke(item) as Boolean

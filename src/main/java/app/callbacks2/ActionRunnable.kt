@@ -5,6 +5,8 @@ import android.content.Intent
 import android.util.Log
 import app.media.RewardedAdGate
 import app.media.ShowAdCallback
+import app.callbacks2.ActionTask as Action
+import app.callbacks2.ActivityActionRunner as PlayerSubtitleTask
 import app.media.TokenManager
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesCanaisActivity
@@ -25,7 +27,7 @@ class ActionRunnable : () -> Unit {
     val extra: Any?
 
     // 1: video
-    constructor(holder: MultiTypeHolder, activity: DetalhesFilmeActivity, url: String, signedUrl: kotlin.jvm.internal.u_2) {
+    constructor(holder: MultiTypeHolder, activity: DetalhesFilmeActivity, url: String, signedUrl: kotlin.jvm.internal.Ref.ObjectRef<com.valnoria.iptvmax.model.ContentItem>) {
         kind = 1
         activityRef = activity
         this.holder = holder
@@ -73,7 +75,7 @@ class ActionRunnable : () -> Unit {
                 val activity = activityRef as DetalhesFilmeActivity
                 val holder = holder as MultiTypeHolder
                 val url = url as String
-                val signedUrl = extra as kotlin.jvm.internal.u_2
+                val signedUrl = extra as kotlin.jvm.internal.Ref.ObjectRef<com.valnoria.iptvmax.model.ContentItem>
 
                 // runOnUiThread runs at once when already on the UI thread and posts otherwise, so
                 // the calling thread does not matter.
@@ -87,7 +89,7 @@ class ActionRunnable : () -> Unit {
                 val task = extra as PlayerSubtitleTask
                 val callback = url as () -> Unit
 
-                RewardedAdGate.adManager.forActivity(ad).showRewarded(
+                RewardedAdGate.getInstance(ad).showRewarded(
                     ad,
                     Action(10, token, task),
                     ShowAdCallback(2, callback)

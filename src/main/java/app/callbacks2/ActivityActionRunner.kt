@@ -41,7 +41,7 @@ class ActivityActionRunner(
     private val caseIndex: Int,
     private val r1: Any?,
     private val r2: Any?,
-) : Action {
+) : () -> Unit {
     /**
      * chatType is stored as r1 and msg as r2. Case 6 swaps them back, so the callback receives
      * (msg, chatType).

@@ -15,13 +15,13 @@ class AdminConfigClickListener(private val activity: AdminContentsConfigActivity
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                val url = activity.etUrl.text?.toString()?.trim().orEmpty()
+                val url = activity.urlField.text?.toString()?.trim().orEmpty()
                 // A blank URL, after trimming, shows a toast and writes nothing. The progress view
                 // stays hidden in that case.
                 if (url.isBlank()) {
                     Toast.makeText(activity, "Informe a URL", Toast.LENGTH_SHORT).show()
                 } else {
-                    activity.progress.visibility = View.VISIBLE
+                    activity.progressView.visibility = View.VISIBLE
                     val payload = mapOf("url1" to url)
                     val entries = mapOf("data" to payload)
                     // set() without merge replaces the whole contents document, so only data.url1

@@ -7,8 +7,10 @@ import android.widget.Toast
 import app.chat.AdminUser
 import app.chat.CallbackAdapter
 import app.chat.SuccessListener
-import app.dialog.AlertDialogBuilder
-import app.functions.Action
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.base.Action
+import app.callbacks2.BlockCallback as ToggleBlockedAction
+import app.callbacks2.ReferralLoader as TaskRunnable
 import com.valnoria.iptvmax.ChannelAdminActivity
 import com.valnoria.iptvmax.UserAdminActivity
 import com.valnoria.iptvmax.model.CanalCategoria
@@ -37,7 +39,7 @@ class AdminDialogClickListener(
                 val cat = categoryOrActivity as CanalCategoria?
                 val activity = activityOrAdmin as ChannelAdminActivity
                 val premiumCheck = checkOrString as CheckBox?
-                val onComplete = adminOrString as Action
+                val onComplete = adminOrString as (() -> Any?)?
                 val nome = nomeInput.text.toString().trim()
                 // A new category takes the current time in milliseconds as its id. An edited
                 // category keeps its existing id.
@@ -89,7 +91,7 @@ class AdminDialogClickListener(
                     val disabledStatus = if (admin.disabled) "Sim" else "Não"
 
                     val details =
-                        "Nome: ${admin.name}\n" +
+                        "Nome: ${admin.nome}\n" +
                                 "Email: ${admin.email}\n" +
                                 "UID: ${admin.uid}\n" +
                                 "Premium: $premiumStatus" +
@@ -155,7 +157,7 @@ class AdminDialogClickListener(
                     val task = reference.update(mapOf("data.blocked" to newState))
                     val successCallback = CallbackAdapter(onSuccess, 0)
                     task.addOnSuccessListener(SuccessListener(successCallback, 2))
-                        .addOnFailureListener(TaskFailureListener(onError, 22))
+                        .addOnFailureListener(DispatchingFailureListener(onError, 22))
                 } else if (action == "Enviar reset de senha") {
                     val email = admin.email.trim()
                     // If the email is empty after trimming, only a toast is shown and no
@@ -177,7 +179,7 @@ class AdminDialogClickListener(
                 } else if (action == "Excluir conta") {
                     AlertDialogBuilder(activity)
                         .setTitle("Excluir conta")
-                        .setMessage("Tem certeza que deseja excluir a conta de ${admin.name}? Esta ação não pode ser desfeita.")
+                        .setMessage("Tem certeza que deseja excluir a conta de ${admin.nome}? Esta ação não pode ser desfeita.")
                         .setPositiveButton("Excluir", DialogClickHandler2(7, activity, admin))
                         .setNegativeButton("Cancelar", null)
                         .show()

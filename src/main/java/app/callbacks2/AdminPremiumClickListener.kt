@@ -18,7 +18,7 @@ import java.util.Calendar
 class AdminPremiumClickListener(val activity: AdminPremiumConfigActivity, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
-            0 -> activity.loadPremiumConfig()
+            0 -> activity.loadConfig()
             1 -> {
                 val priceDisplay = activity.etPriceDisplay.text?.toString()?.trim() ?: ""
                 val buttonLabel = activity.etButtonLabel.text?.toString()?.trim() ?: ""

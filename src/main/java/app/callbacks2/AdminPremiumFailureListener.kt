@@ -15,7 +15,7 @@ class AdminPremiumFailureListener(private val activity: AdminPremiumConfigActivi
     override fun onFailure(e: Exception) {
         when (kind) {
             0 -> {
-                activity.progress.visibility = View.GONE
+                activity.progressView.visibility = View.GONE
                 val error = e.message
                 Toast.makeText(
                     activity,
@@ -25,7 +25,7 @@ class AdminPremiumFailureListener(private val activity: AdminPremiumConfigActivi
             }
 
             1 -> {
-                activity.progress.visibility = View.GONE
+                activity.progressView.visibility = View.GONE
                 val error = e.message
                 Toast.makeText(
                     activity,

@@ -40,7 +40,7 @@ public final class AdminTokenCallback implements kotlin.jvm.functions.Function1 
                 } else {
                     // The hours go with the user's uid. The outcome is handled by UserAdminAction
                     // kind 5 on success and UserAdminCallback kind 4 on failure.
-                    userAdminActivity.repository.setPremiumUntil(adminUser.uid, true, hours, new UserAdminAction(userAdminActivity, 5, adminUser, hours), new UserAdminCallback(userAdminActivity, 4));
+                    userAdminActivity.getRepository().setPremiumUntil(adminUser.getUid(), true, hours, new ActivityActionRunner(userAdminActivity, 5, adminUser, hours), new UserAdminCallback(userAdminActivity, 4));
                 }
                 return unit;
             }

@@ -166,11 +166,11 @@ class BackgroundTask private constructor(
                 profileActivity.db.collection("users").document(user.uid)
                     .set(mapOf(Pair("data", mapOf(Pair("profilePhotoUrl", finalUrl)))), SetOptions.merge())
 
-                // The profile cache is refreshed from what the screen shows; admin status comes
-                // from the badge's visibility.
+                // The profile cache is refreshed from what the screen shows; the status comes from
+                // the badge's visibility.
                 val currentName = (profileActivity.binding.nameText as TextView).text.toString()
                 val currentEmail = (profileActivity.binding.emailText as TextView).text.toString()
-                val isAdmin = (profileActivity.binding.adminBadge as TextView).visibility == View.VISIBLE
+                val isAdmin = (profileActivity.binding.premiumBadge as TextView).visibility == View.VISIBLE
                 PostCache.saveProfile(profileActivity, currentName, currentEmail, isAdmin)
 
                 Toast.makeText(profileActivity, "Foto de Perfil atualizada!", Toast.LENGTH_SHORT).show()

@@ -10,8 +10,8 @@ public final class BooleanForwarder implements kotlin.jvm.functions.Function1 {
      * Both kinds behave the same.
      */
     public final int kind;
-    public final BoolCallback callback;
-    public BooleanForwarder(BoolCallback cb, int kind) {
+    public final CallbackDispatcher callback;
+    public BooleanForwarder(CallbackDispatcher cb, int kind) {
         this.kind = kind;
         this.callback = cb;
     }

@@ -20,7 +20,15 @@ import app.media.NativeAdPool
 import app.media.RewardedAdGate
 import app.tasks2.ActivityTask
 import app.ui2.ContentAdapter3
-import app.ui2.OrderItem
+import app.ui2.Pedido as OrderItem
+import app.base.Action
+import app.view.MultiTypeHolder
+import app.callbacks2.CanaisLoadCallback as ChannelCallback2
+import app.callbacks2.SuccessDispatcher as SuccessListener
+import callbacks.ChatCallback
+import com.google.android.material.snackbar.Snackbar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.tasks.Task
@@ -64,7 +72,7 @@ class CallbackDispatcher(
     /**
      * The activity goes into owner and the view into extra, matching how the branches read them.
      */
-    constructor(view: AdView, activity: h.j, kind: Int) : this(kind, activity, view)
+    constructor(view: AdView, activity: AppCompatActivity, kind: Int) : this(kind, activity, view)
 
     override fun invoke(p1: Any?): Any {
         when (kind) {
@@ -193,7 +201,7 @@ class CallbackDispatcher(
                 Log.d(TAG, "listenMessages callback: size=\${msgs.size}")
                 activity.adapter.items = messages
                 activity.adapter.notifyDataSetChanged()
-                activity.recyclerView.f0(activity.adapter.items.size - 1)
+                activity.recyclerView.scrollToPosition(activity.adapter.items.size - 1)
                 // Without a current uid, no receipt transactions are written at all.
                 if (currentUid != null) {
                     var wroteDelivered = 0
@@ -291,7 +299,7 @@ class CallbackDispatcher(
                 // A null flag fails the != true test, so it counts as non-premium. The rewarded ad
                 // is preloaded before the banner request.
                 if (premium != true) {
-                    RewardedAdGate.getInstance(activity).preload()
+                    RewardedAdGate.getInstance(activity).loadAd()
                     adView.visibility = View.VISIBLE
                     adView.loadAd(AdRequest.Builder().build())
                 } else {
@@ -302,7 +310,7 @@ class CallbackDispatcher(
 
             9 -> {
                 val activity = owner as DetalhesFilmeActivity
-                val dialog = extra as h.h_2
+                val dialog = extra as AlertDialog
                 val success = p1 as Boolean
                 // The dialog closes only on success, so it stays open for a retry after a failure.
                 if (success) {
@@ -336,7 +344,7 @@ class CallbackDispatcher(
 
             12 -> {
                 val activity = owner as DetalhesSeriesActivity
-                val dialog = extra as h.h_2
+                val dialog = extra as AlertDialog
                 val success = p1 as Boolean
                 if (success) {
                     Toast.makeText(
@@ -362,8 +370,8 @@ class CallbackDispatcher(
                 Log.d("DetalhesSeriesLog", "Usuário premium? $premium")
                 if (!activity.isLoggedIn) {
                     Log.d("DetalhesSeriesLog", "Carregando anúncios (usuário NÃO premium)")
-                    InterstitialAdGate.getInstance(activity).preload()
-                    RewardedAdGate.getInstance(activity).preload()
+                    InterstitialAdGate.getInstance(activity).loadAd()
+                    RewardedAdGate.getInstance(activity).loadAd()
                     adView.visibility = View.VISIBLE
                     adView.loadAd(AdRequest.Builder().build())
                 } else {
@@ -385,7 +393,7 @@ class CallbackDispatcher(
                         (data?.get("role") as? String == "admin") ||
                         (data?.get("roles") as? List<*>)?.contains("admin") == true
 
-                activity.adapter.isAdmin = isAdmin
+                activity.adapter.showActions = isAdmin
                 fab.visibility = if (isAdmin) View.VISIBLE else View.GONE
                 // The click listener is attached only for admins. No branch here clears it.
                 if (isAdmin) {
@@ -406,7 +414,7 @@ class CallbackDispatcher(
                     adView.loadAd(adRequest)
                     // Non-premium users get two preloaded native ads and an ad slot every 10
                     // items. For premium users the adapter flags are left as they were.
-                    NativeAdPool.getInstance(activity).preload(2)
+                    NativeAdPool.getInstance(activity).prefetch(2)
                     val adapter = activity.adapter
                     adapter.showAds = true
                     adapter.adInterval = 10
@@ -483,13 +491,13 @@ class CallbackDispatcher(
                 // spinner and the button are therefore reset right here.
                 if (!any) {
                     // Nenhum match: desbloqueia UI e segue
-                    activity.swipeRefresh.isRefreshing = false
-                    activity.actionButton.isEnabled = true
-                    D3.k_2.f(
-                        activity.ordersList,
+                    activity.swipe.isRefreshing = false
+                    activity.buttonSync.isEnabled = true
+                    Snackbar.make(
+                        activity.recycler,
                         "Nenhum pedido pendente corresponde ao catálogo.",
                         0
-                    ).g()
+                    ).show()
                 } else {
                     // Atualiza 'pedidos/all' com a nova lista
                     val task = activity.firestore.collection("pedidos").document("all")
@@ -509,8 +517,8 @@ class CallbackDispatcher(
                 val orderId = orderItem.orderId
                 // An order id missing from items returns without any notify. An id present in
                 // items but absent from primaryData falls back to a full refresh.
-                val entryIndex = if ((adapter.items as LinkedHashSet<String>).remove(orderId)) {
-                    (adapter.primaryData as List<OrderItem>).indexOfFirst { it.orderId == orderId }
+                val entryIndex = if (adapter.boostingIds.remove(orderId)) {
+                    (adapter.mItems as List<OrderItem>).indexOfFirst { it.orderId == orderId }
                 } else {
                     return Unit
                 }
@@ -612,7 +620,7 @@ class CallbackDispatcher(
                 Log.d(TAG, "onSessionChange: connected=$connected")
                 if (connected) {
                     Log.d(TAG, "onSessionChange: Pausando player local (Cast conectado)")
-                    activity.player?.c0(false)
+                    activity.player?.setPlayWhenReady(false)
                 } else {
                     Log.d(TAG, "onSessionChange: Cast desconectado")
                     // On disconnect the view is hidden at once. The PlayerExoActivity variant
@@ -638,12 +646,6 @@ class CallbackDispatcher(
                 return filterUsers(p1)
             }
 
-            28 -> {
-                val activity = owner as T5.d_2
-                val callback = extra as D.g_2
-                p1 as Throwable?
-                activity.c.removeCallbacks(callback)
-            }
             else -> {
                 val items = owner as List<DownloadItem>
                 val activity = extra as DownloadsActivity
@@ -668,7 +670,7 @@ class CallbackDispatcher(
         Log.d(TAG, "onSessionChange: connected=$connected")
         if (connected) {
             Log.d(TAG, "onSessionChange: Pausando player local (Cast conectado)")
-            activity.player?.c0(false)
+            activity.player?.setPlayWhenReady(false)
         } else {
             Log.d(TAG, "onSessionChange: Cast desconectado")
             PlayerExoActivity.fadeOutView(view)
@@ -711,7 +713,7 @@ class CallbackDispatcher(
             adView.visibility = View.VISIBLE
             val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
-            NativeAdPool.getInstance(activity).preload(2)
+            NativeAdPool.getInstance(activity).prefetch(2)
             val adapter = activity.adapter
             adapter.showAds = true
             adapter.adInterval = 10
@@ -729,7 +731,7 @@ class CallbackDispatcher(
         // puts premium users first, since true sorts above false.
         val sortedList = when (activity.sortOrder) {
             UserAdminActivity.SortOrder.BY_NAME ->
-                filteredOutput.sortedBy { (it as AdminUser).name.lowercase() }
+                filteredOutput.sortedBy { (it as AdminUser).nome.lowercase() }
 
             UserAdminActivity.SortOrder.BY_EMAIL ->
                 filteredOutput.sortedBy { (it as AdminUser).email.lowercase() }
@@ -737,7 +739,7 @@ class CallbackDispatcher(
             UserAdminActivity.SortOrder.BY_PREMIUM ->
                 filteredOutput.sortedByDescending { (it as AdminUser).premium }
         }
-        activity.items = sortedList // Salva todos os usuários completos (já ordenados!)
+        activity.items = sortedList as List<AdminUser> // Salva todos os usuários completos (já ordenados!)
         activity.isFetching = true
         activity.allLoaded = true
         val premiumChecked = activity.binding.filterChip.isChecked
@@ -747,7 +749,7 @@ class CallbackDispatcher(
             val user = iterator.next() as AdminUser
             // Fields are lowercased but the match itself is case-sensitive, so q needs to be
             // lowercase to match. An empty q matches every user.
-            if (user.name.lowercase().contains(q, false) || user.email.lowercase()
+            if (user.nome.lowercase().contains(q, false) || user.email.lowercase()
                     .contains(q, false)
             ) {
                 filteredList.add(user)

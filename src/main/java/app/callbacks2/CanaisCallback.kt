@@ -12,6 +12,8 @@ import android.widget.Toast
 import app.tasks.DelayedRefreshRunnable
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.navigation.NavigationBarView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valnoria.iptvmax.CanaisActivity
 import com.valnoria.iptvmax.FeedActivity
 import com.valnoria.iptvmax.FilmesActivity
@@ -22,13 +24,13 @@ import com.valnoria.iptvmax.SeriesActivity
 /**
  * Handles bottom navigation, refresh and category chip changes for CanaisActivity.
  */
-class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
-    h2.i {
+class CanaisCallback(val activity: CanaisActivity) : NavigationBarView.OnItemSelectedListener, SwipeRefreshLayout.OnRefreshListener,
+    ChipGroup.OnCheckedStateChangeListener {
     /**
      * Switches screens with no transition animation. Returning true marks the item as handled, and
      * false leaves unknown ids to other handlers.
      */
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_inicio -> {
                 activity.startActivity(Intent(activity, InicioActivity::class.java))
@@ -59,7 +61,7 @@ class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
      * Loads data at once and also schedules a DelayedRefreshRunnable on the main thread 8000 ms
      * later.
      */
-    override fun f() {
+    override fun onRefresh() {
         var handler = Handler(Looper.getMainLooper())
         handler.postDelayed(
             DelayedRefreshRunnable(
@@ -68,10 +70,10 @@ class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
             ),
             8000
         )
-        activity.loadData2()
+        activity.loadData()
     }
 
-    override fun c(group: ChipGroup, list: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, list: List<Int>) {
         val selectedId = if (list.isNotEmpty()) (list[0] as Number).toInt() else -1
         val selectedChip: TextView? = if (selectedId != -1) group.findViewById<Chip>(
             selectedId
@@ -80,10 +82,10 @@ class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
         // Picking the current category again does nothing, so the filter and overlay are
         // recomputed only on a real change.
         if (selectedName != activity.selectedCategory) {
-            val category = if (selectedName != "Todos") activity.categorias.firstOrNull { it.name == selectedName } else null
+            val category = if (selectedName != "Todos") activity.categories.firstOrNull { it.name == selectedName } else null
             val categoryId = category?.id
             val isAdultCat = category?.isAdult
-            Log.d("CanaisActivityLog", "chipChanged: selected='" + selectedName + "', selectedCategoryId=" + categoryId + ", isAdultCat=" + isAdultCat + ", premium=" + activity.premiumEnabled + ", adultConfirmed=" + activity.adultConfirmed)
+            Log.d("CanaisActivityLog", "chipChanged: selected='" + selectedName + "', selectedCategoryId=" + categoryId + ", isAdultCat=" + isAdultCat + ", premium=" + activity.premiumEnabled + ", adultConfirmed=" + activity.adultContentEnabled)
             if (category != null && category.isAdult) {
                 // Non-premium users are sent back to the first chip and the full channel list, and
                 // the overlay is hidden (visibility 8 is View.GONE).
@@ -95,12 +97,12 @@ class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
                     (activity.binding.adultOverlay as LinearLayout).visibility = 8
                     activity.selectedCategory = "Todos"
                     activity.query = null
-                    activity.channels = activity.allCanais
+                    activity.canais = activity.allCanais
                     activity.applyFilters()
                     return
                 }
                 // Adult category needs confirmation before the filter is applied
-                if (!activity.adultConfirmed) {
+                if (!activity.adultContentEnabled) {
                     // The selection and query are stored, but channels stay as they were. The
                     // overlay button (visibility 0 is View.VISIBLE) receives the name and category
                     // to finish the switch.
@@ -127,7 +129,7 @@ class CanaisCallback(val activity: CanaisActivity) : l3.h_2, v3.i,
             activity.query = id
             val categoryName = category?.name ?: "Todos"
             Log.d("CanaisActivityLog", "chipChanged: apply filter for categoryId=" + id + " ('" + categoryName + "')")
-            activity.channels = if (activity.query == null) activity.allCanais else activity.allCanais.filter { it.categoryId == activity.query }
+            activity.canais = if (activity.query == null) activity.allCanais else activity.allCanais.filter { it.categoryId == activity.query }
             activity.applyFilters()
         }
     }

@@ -60,7 +60,7 @@ object CastHelper {
      */
     fun createSessionListener(
         pendingUserUrlErrorCb: () -> Unit,
-        onCastError: (String?) -> Unit,
+        onCastError: (Boolean) -> Unit,
         onCastEvent: (String?) -> Unit,
         activity: AppCompatActivity
     ): SessionManagerListener<CastSession>? {

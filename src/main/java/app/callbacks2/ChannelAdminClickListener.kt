@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.downloads.ui.MediaListAdapter
 import com.valnoria.iptvmax.ChannelAdminActivity
 import com.valnoria.iptvmax.R
-import h.g_2
+import androidx.appcompat.app.AlertDialog.Builder as g_2
 
 /**
  * `action` selects the behaviour in onClick. Values 0, 1 and 2 have their own branches, and every
@@ -48,18 +48,18 @@ class ChannelAdminClickListener(
                 btnAddCategory.setOnClickListener(r2)
                 val create = g_2(this.activity)
                     .setView(inflate)
-                    .a(true)
+                    .setCancelable(true)
                     .create()
                 // The activity's current category list is bound again just before the dialog is
                 // shown.
-                adapter.categories = this.activity.categories
+                adapter.mItems = this.activity.categories
                 adapter.notifyDataSetChanged()
                 create.show()
             } else if (this.action == 2) {
                 // With ignoreCase = true, the host is matched case-insensitively. Every occurrence
                 // anywhere in the URL is replaced, not only the host part.
                 val astream = this.activity.channels.map { canal ->
-                    val logo = canal.logoUrl.replace(
+                    val logo = canal.logoUrl?.replace(
                         "media-old.example",
                         "media-new.example",
                         true
@@ -80,7 +80,7 @@ class ChannelAdminClickListener(
                 val channels = ArrayList(astream)
                 this.activity.channels = channels
                 val channelAdapter = this.activity.adapter
-                channelAdapter.channels = channels
+                channelAdapter.items = channels
                 channelAdapter.notifyDataSetChanged()
                 // Saving runs even when no URL matched, so it rewrites the unchanged list.
                 this.activity.saveChannels()
@@ -88,8 +88,8 @@ class ChannelAdminClickListener(
                 Toast.makeText(this.activity, "CDN3 atualizado e salvo", 0).show()
             } else {
                 val mapped = this.activity.channels.map { canal ->
-                    var less: String = canal.logoUrl
-                    if (less.startsWith("https://", true)) {
+                    var less: String? = canal.logoUrl
+                    if (less?.startsWith("https://", true) == true) {
                         val substring = less.substring(8)
                         less = "http://" + substring
                     }
@@ -104,7 +104,7 @@ class ChannelAdminClickListener(
                 val channels = ArrayList(mapped)
                 this.activity.channels = channels
                 val channelAdapter = this.activity.adapter
-                channelAdapter.channels = channels
+                channelAdapter.items = channels
                 channelAdapter.notifyDataSetChanged()
                 this.activity.saveChannels()
                 Toast.makeText(this.activity, "HTTPS→HTTP aplicado e salvo", 0).show()

@@ -14,6 +14,8 @@ import com.valnoria.iptvmax.model.Canal
 import com.valnoria.iptvmax.model.CanalCategoria
 import app.sorting.ChannelComparator
 import app.ui2.ContentAdapter2
+import app.callbacks2.TaskFailureListener as FailureHandler
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Mode picks the behaviour. 0 checks admin access and builds the screen, 1 parses channels, 2
@@ -39,9 +41,9 @@ class ChannelAdminHandler(
                 } else {
                     val recyclerView = activity.findViewById<RecyclerView>(R.id.channelsRecyclerView)
                     activity.recyclerView = recyclerView
-                    recyclerView.layoutManager = LinearLayoutManager(1)
+                    recyclerView.layoutManager = LinearLayoutManager(activity)
                     // A tapped channel goes through mode 4 and opens its edit dialog.
-                    val contentAdapter = ContentAdapter2(activity.channels, ChannelAdminHandler(activity, 4))
+                    val contentAdapter = ContentAdapter2(activity.channels as ArrayList<Canal>, ChannelAdminHandler(activity, 4))
                     activity.adapter = contentAdapter
                     activity.recyclerView.adapter = contentAdapter
                     activity.editSearch = activity.findViewById(R.id.searchChannel)
@@ -148,10 +150,10 @@ class ChannelAdminHandler(
                 val category = value as CanalCategoria
                 // Deletion runs only from the "Excluir" button, through DialogClickHandler2 mode
                 // 0. "Cancelar" has no handler.
-                h.g_2(activity).setTitle("Excluir Categoria?")
-                    .c("Tem certeza que deseja excluir a categoria '${category.name}'?")
-                    .f("Excluir", DialogClickHandler2(0, activity, category))
-                    .d("Cancelar", null).i()
+                AlertDialog.Builder(activity).setTitle("Excluir Categoria?")
+                    .setMessage("Tem certeza que deseja excluir a categoria '${category.name}'?")
+                    .setPositiveButton("Excluir", DialogClickHandler2(0, activity, category))
+                    .setNegativeButton("Cancelar", null).show()
                 categoryResult = Unit
             }
             4 -> {

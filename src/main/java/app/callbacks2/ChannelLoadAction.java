@@ -1,6 +1,6 @@
 package app.callbacks2;
 
-import app.actions.ActivityCallback;
+import app.activity.ActivityCallback;
 import app.media.InterstitialAdGate;
 import app.view.MultiTypeHolder;
 
@@ -29,13 +29,13 @@ public final class ChannelLoadAction implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         int i = DetalhesCanaisActivity.DEFAULT_FLAG;
-        ChannelOpener proceed = new ChannelOpener(channelSource, activity, channels, channelName, 0);
+        ActionRunnable proceed = new ActionRunnable(channelSource, activity, channels, channelName, 0);
         // When adsEnabled or forceLoad is true, the channel opens directly. Otherwise
-        // ChannelOpener runs only through gatePlay's callback.
-        if (activity.adsEnabled || forceLoad) {
+        // the opener runs only through gatePlay's callback.
+        if (activity.getAdsEnabled() || forceLoad) {
             proceed.invoke();
         } else {
-            InterstitialAdGate.Companion.getInterstitialManager(activity).gatePlay(activity, false, new ActivityCallback(proceed, 1));
+            InterstitialAdGate.Companion.getInstance(activity).gatePlay(activity, false, new ActivityCallback(proceed, 1));
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.valnoria.iptvmax.ChatListActivity;
 
 /**
@@ -28,7 +29,7 @@ public final class ChatDialogClickListener implements View.OnClickListener
         switch (this.callbackType) {
             case 0:
                 // 1º callback
-                this.activity.pickImageLauncher.a("image/*");
+                this.activity.pickImageLauncher.launch("image/*");
                 break;
             default:
                 // 2º callback
@@ -61,12 +62,12 @@ public final class ChatDialogClickListener implements View.OnClickListener
                 pick.setText("Toque na imagem para escolher uma foto (opcional)");
                 pick.setPadding(0, 8, 0, 8);
                 linearLayout.addView(pick);
-                n3.b_2 builder = new n3.b_2(chatListActivity, 0).m("Novo chat").n(linearLayout);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(chatListActivity, 0).setTitle("Novo chat").setView(linearLayout);
                 // The handler gets the EditText itself, not its text, so the title is read when
                 // "Criar" is tapped.
-                builder.l("Criar", new DialogClickHandler2(1, et, chatListActivity));
-                builder.k("Cancelar", new DismissClickListener(0));
-                builder.i();
+                builder.setPositiveButton("Criar", new DialogClickHandler2(1, et, chatListActivity));
+                builder.setNegativeButton("Cancelar", new DismissClickListener(0));
+                builder.show();
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.valnoria.iptvmax.FeedActivity;
 
-import dialogs.ConfirmDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog click handler that drops the picked attachment and closes the dialog.
@@ -12,9 +12,9 @@ import dialogs.ConfirmDialog;
 public final class ClearSelectionClickListener implements View.OnClickListener {
 
     public final FeedActivity activity;
-    public final ConfirmDialog dialog;
+    public final AlertDialog dialog;
     public final int mode;
-    public ClearSelectionClickListener(FeedActivity clearCropActivity, ConfirmDialog confirmDialog, int mode){
+    public ClearSelectionClickListener(FeedActivity clearCropActivity, AlertDialog confirmDialog, int mode){
         this.mode = mode;
         this.activity = clearCropActivity;
         this.dialog = confirmDialog;

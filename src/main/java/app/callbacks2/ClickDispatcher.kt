@@ -97,7 +97,7 @@ class ClickDispatcher(
                 val activity = arg1 as ChannelAdminActivity
                 val container = arg2 as LinearLayout
 
-                ChannelAdminActivity.addStreamRow(activity, container, "")
+                activity.addStreamRow(container, "")
             }
 
             /* 2 – ChannelAdminActivity (adicionar categoria) */
@@ -137,7 +137,7 @@ class ClickDispatcher(
 
                 // Mostrar spinner + desabilitar botão enquanto inicializa
                 try {
-                    val pb = activity.findViewById<com.google.android.material.progressindicator.CircularProgressIndicator>(R.id.progressBarDownload)
+                    val pb = activity.findViewById<com.google.android.material.progressindicator.CircularProgressIndicator>(R.id.downloadProgressBar)
                     val btn = activity.findViewById<Button>(R.id.btnAssistir)
                     btn.isEnabled = false
                     btn.text = "Preparando..."
@@ -350,7 +350,7 @@ class ClickDispatcher(
                 @Suppress("UNCHECKED_CAST")
                 val callback = arg1 as (Any?, Any?, Any?) -> Any?
                 val filtered = arg2 as EpisodeFilter
-                callback.invoke(filtered.first, filtered.second, filtered.third)
+                callback.invoke(filtered.tmdbId, filtered.seriesTitle, filtered.posterPath)
             }
 
             /* 11 – ContentAdapter2 (Canal) */

@@ -2,7 +2,9 @@ package app.callbacks2
 
 import android.widget.Toast
 import app.chat.FeedRepository
-import app.functions.ResultCallback
+import app.callbacks2.SuccessDispatcher2 as SuccessListenerAdapter
+import app.callbacks2.DispatchingFailureListener as GenericFailureListener
+import callbacks.ChatCallback as CommentAddedCallback
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.FieldValue
@@ -22,9 +24,9 @@ class CommentPostCallback private constructor(
     val subset: Any?,
     val fileName: Serializable?,
     val dialog: Any?
-) : ResultCallback {
+) : (Any?) -> Any? {
 
-    constructor(activity: NotificationsActivity, newLine: List<*>, message: String, releaseUrl: String, locales: kotlin.jvm.internal.u_2, rng: JSONObject) : this(0, activity, message, releaseUrl, newLine, locales, rng)
+    constructor(activity: NotificationsActivity, newLine: List<*>, message: String, releaseUrl: String, locales: kotlin.jvm.internal.Ref.ObjectRef<*>, rng: JSONObject) : this(0, activity, message, releaseUrl, newLine, locales, rng)
 
     constructor(user: FirebaseUser, text: String, pageName: String, source: FeedRepository, topic: String, dialog: CommentSubmitCallback) : this(1, user, text, pageName, source, topic, dialog)
 
@@ -43,7 +45,7 @@ class CommentPostCallback private constructor(
                 } else {
                     // Sending runs on its own new thread rather than the thread that delivered the
                     // token.
-                    Thread(NotificationSender(newLine, payload, pageName, fileName as kotlin.jvm.internal.u_2, dialog as JSONObject, activity, adminToken)).start()
+                    Thread(NotificationSender(newLine as List<String>, payload, pageName, fileName as kotlin.jvm.internal.Ref.ObjectRef<*>, dialog as JSONObject, activity, adminToken)).start()
                 }
             }
             else -> {

@@ -3,7 +3,6 @@ package app.callbacks2;
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 import com.valnoria.iptvmax.model.ContentItem;
 
-import util.CloseableUtil;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -40,7 +39,7 @@ public final class ContentAvailabilityChecker implements Runnable {
             Request.Builder builder = new Request.Builder();
             builder.url(str);
             builder.method("HEAD", null);
-            Response response = ((OkHttpClient) detalhesSeriesActivity.seasonAvailability.getValue()).newCall(new Request(builder)).execute();
+            Response response = ((OkHttpClient) detalhesSeriesActivity.getClientLazy().getValue()).newCall(builder.build()).execute();
             try {
                 // Any 2xx starts EpisodePlaybackTask with true. Any other status still starts it,
                 // but with false.
@@ -52,7 +51,7 @@ public final class ContentAvailabilityChecker implements Runnable {
             } catch (Throwable th) {
                 // If posting fails, the response is closed with the error attached as suppressed,
                 // then rethrown to the outer catch.
-                CloseableUtil.closeSuppressed(response, th);
+                kotlin.io.CloseableKt.closeFinally(response, th);
                 throw th;
             }
             // Closed only after the result has been posted.

@@ -132,13 +132,13 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : (Any?) -> A
         val isPremium = p1 as Boolean
                 if (isPremium) {
                     activity.isPremiumUser = true
-                    activity.binding.sliderAdImage.visibility = View.GONE
-                    activity.binding.sliderAdCard.visibility = View.GONE
+                    activity.binding.premiumIcon.visibility = View.GONE
+                    activity.binding.premiumCard.visibility = View.GONE
                     android.util.Log.d("NativeAds", "Usuário premium: não habilitar anúncios nativos nos sliders")
                 } else {
                     activity.isPremiumUser = false
-                    activity.binding.sliderAdImage.visibility = View.VISIBLE
-                    activity.binding.sliderAdCard.visibility = View.VISIBLE
+                    activity.binding.premiumIcon.visibility = View.VISIBLE
+                    activity.binding.premiumCard.visibility = View.VISIBLE
                     NativeAdPool.getInstance(activity).apply {
                         // A pool that is not ready reports a desired count of 0 instead of its
                         // current size.

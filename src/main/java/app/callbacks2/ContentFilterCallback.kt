@@ -2,7 +2,10 @@ package app.callbacks2
 
 import app.chat.ContentCache
 import app.chat.ContentsLoader
-import app.chat.ContentsResultCallback
+import app.chat.ContentsCallback as ContentsResultCallback
+import app.callbacks2.SearchItem as OrderItem
+import callbacks.ChatCallback as OrdersDocumentCallback
+import callbacks.RequestItem
 import com.valnoria.iptvmax.MyOrdersActivity
 import com.valnoria.iptvmax.model.ContentItem
 import java.util.Locale
@@ -88,8 +91,8 @@ class ContentFilterCallback(
                 }
                 // A missing or mismatched item falls back to reading the pedidos/all document.
                 if (item == null || !matchesFilter) {
-                    val task = activity.firestore.collection("pedidos").document("all").get()
-                    val ordersCallback = OrdersDocumentCallback(activity, adapter, uid, 7)
+                    val task = activity.getFirestore().collection("pedidos").document("all").get()
+                    val ordersCallback = OrdersDocumentCallback(activity, RequestItem(adapter.id, adapter.title, adapter.year, adapter.posterPath), uid, 7)
                     task.addOnSuccessListener(SuccessCallbackRouter(ordersCallback, 29))
                         .addOnFailureListener(OrdersFailureHandler(activity, 1))
                 } else {

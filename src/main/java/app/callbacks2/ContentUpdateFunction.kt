@@ -39,7 +39,7 @@ class ContentUpdateFunction(
                 // The second argument is stored as pendingPage, and currentPage is reset to 1 at
                 // the end.
                 activity.pendingPage = totalPages
-                activity.items = result
+                activity.results = result
                 activity.recentItems.clear()
                 activity.recentItems.addAll(result)
 

@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import com.valnoria.iptvmax.DetalhesSeriesActivity;
 
-import app.ui2.EpisodeAdapter;
+import app.ui2.EpisodeAdapter2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -14,9 +14,9 @@ public final class DetailsSeriesAction implements Function0<Object> {
     public final int mode;
     public final DetalhesSeriesActivity activity;
     public final int seriesId;
-    public final EpisodeAdapter payload;
+    public final EpisodeAdapter2 payload;
 
-    public DetailsSeriesAction(DetalhesSeriesActivity detalhesSeriesActivity, int i, EpisodeAdapter episodeAdapter, int i2) {
+    public DetailsSeriesAction(DetalhesSeriesActivity detalhesSeriesActivity, int i, EpisodeAdapter2 episodeAdapter, int i2) {
         this.mode = i2;
         this.activity = detalhesSeriesActivity;
         this.seriesId = i;
@@ -27,7 +27,7 @@ public final class DetailsSeriesAction implements Function0<Object> {
     public final Object invoke() {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
-        EpisodeAdapter episodeAdapter = this.payload;
+        EpisodeAdapter2 episodeAdapter = this.payload;
         int i2 = this.seriesId;
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
         switch (i) {

@@ -10,6 +10,9 @@ class GridSpacingDecoration(
     val kind: Int
 ) : RecyclerView.ItemDecoration() {
 
+    /** Spacing in pixels, with the default kind. */
+    constructor(spanCount: Int, spacingPx: Int) : this(spanCount, spacingPx, 0)
+
     override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // All three kinds compute the same offsets.
         when (kind) {

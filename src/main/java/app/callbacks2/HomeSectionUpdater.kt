@@ -57,7 +57,7 @@ class HomeSectionUpdater(
             val mixedList = this.activity.mixAds(list2, !this.activity.isPremiumUser)
             Log.d("NativeAds", "Filmes em alta: base=" + list2.size + ", mixed=" + mixedList.size + ", adsHabilitados=" + (!this.activity.isPremiumUser))
             val homeAdapter = this.activity.filmesAdapter
-            homeAdapter.submitItems(mixedList)
+            homeAdapter.submitList(mixedList)
         } else {
             // This branch mirrors the movie branch but filters on "tv". Any mode other than 0
             // lands here.
@@ -85,7 +85,7 @@ class HomeSectionUpdater(
                 "Séries em alta: base=" + list2.size + ", mixed=" + mixedSeries.size + ", adsHabilitados=" + (!this.activity.isPremiumUser)
             )
             val musicAdapter = this.activity.seriesAdapter
-            musicAdapter.submitItems(mixedSeries)
+            musicAdapter.submitList(mixedSeries)
         }
     }
 }

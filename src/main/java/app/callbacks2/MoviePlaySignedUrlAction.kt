@@ -13,16 +13,15 @@ internal class MoviePlaySignedUrlAction(
     private val useAlt: Boolean,
     private val callback: MultiTypeHolder,
     private val ref: Ref.ObjectRef<Boolean?>
-) : () -> Any {
+) : () -> Unit {
     /**
      * The full base URL goes to the debug log. DownloadUrlCallback gets the signed result, and
      * ActivityActionRunner receives the same URL.
      */
-    override fun invoke(): Any {
+    override fun invoke() {
         DetalhesFilmeActivity.DEFAULT_VALUE
         val url = baseUrl
         "Movie play: requesting signed for baseUrl=$url".also { Log.d("SignedUrlDebug", it) }
         TokenManager.getInstance(activity).getSignedDownloadUrl(url, DownloadUrlCallback(activity, enabled, useAlt, callback, ref), ActivityActionRunner(activity, 0, callback, url))
-        return Unit
     }
 }

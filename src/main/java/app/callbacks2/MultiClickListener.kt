@@ -35,6 +35,7 @@ import com.valnoria.iptvmax.model.ContentItem
 import com.valnoria.iptvmax.model.Post
 import app.callbacks.DispatchFunction
 import app.chat.PostSubmitter as SubmitPostCallback
+import app.callbacks2.CommentPostCallback as AddCommentCallback
 import app.chat.SuccessListener
 import app.media.TokenManager
 import app.ui2.CommentsSheet
@@ -302,7 +303,7 @@ class MultiClickListener(
                 val text = captionEt.text?.toString()?.trim().orEmpty()
                 // Blank text is ignored without disabling the button.
                 if (text.isBlank()) return
-                val type = sheet.replyToCommentId
+                val type = sheet.title
                 // Stays disabled until `onSent` runs. The field is cleared only on success, so
                 // failed text can be resent.
                 btnSend.isEnabled = false

@@ -15,6 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.media3.exoplayer.ExoPlayer
 import app.callbacks.CallbackDispatcher
+import callbacks.ChatCallback as ActionCallback
 import app.chat.ChatRoom
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.activity.ActivityCallback

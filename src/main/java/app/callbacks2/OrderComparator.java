@@ -1,6 +1,6 @@
 package app.callbacks2;
 
-import app.ui2.GroupedPedido;
+import app.ui2.GroupedOrder;
 
 import com.valnoria.iptvmax.ManageOrdersActivity;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 
 /**
- * Orders GroupedPedido items by the flag that getOrderFlag looks up for each of them in the shared
+ * Orders GroupedOrder items by the flag that getOrderFlag looks up for each of them in the shared
  * orders map.
  */
 public final class OrderComparator implements Comparator {
@@ -28,29 +28,29 @@ public final class OrderComparator implements Comparator {
     @Override public final int compare(Object obj, Object obj2) {
         switch (kind) {
             case 0:
-                GroupedPedido rhs1 = (GroupedPedido) obj2;
+                GroupedOrder rhs1 = (GroupedOrder) obj2;
                 LinkedHashMap orders2 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders2, rhs1), ManageOrdersActivity.getOrderFlag(orders2, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders2, rhs1), ManageOrdersActivity.getOrderFlag(orders2, (GroupedOrder) obj));
             case 1:
-                GroupedPedido rhs2 = (GroupedPedido) obj2;
+                GroupedOrder rhs2 = (GroupedOrder) obj2;
                 LinkedHashMap orders3 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders3, rhs2), ManageOrdersActivity.getOrderFlag(orders3, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders3, rhs2), ManageOrdersActivity.getOrderFlag(orders3, (GroupedOrder) obj));
             case 2:
-                GroupedPedido rhs3 = (GroupedPedido) obj2;
+                GroupedOrder rhs3 = (GroupedOrder) obj2;
                 LinkedHashMap orders4 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders4, rhs3), ManageOrdersActivity.getOrderFlag(orders4, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders4, rhs3), ManageOrdersActivity.getOrderFlag(orders4, (GroupedOrder) obj));
             case 3:
-                GroupedPedido rhs4 = (GroupedPedido) obj2;
+                GroupedOrder rhs4 = (GroupedOrder) obj2;
                 LinkedHashMap orders5 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders5, rhs4), ManageOrdersActivity.getOrderFlag(orders5, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders5, rhs4), ManageOrdersActivity.getOrderFlag(orders5, (GroupedOrder) obj));
             case 4:
-                GroupedPedido rhs5 = (GroupedPedido) obj2;
+                GroupedOrder rhs5 = (GroupedOrder) obj2;
                 LinkedHashMap orders6 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders6, rhs5), ManageOrdersActivity.getOrderFlag(orders6, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders6, rhs5), ManageOrdersActivity.getOrderFlag(orders6, (GroupedOrder) obj));
             default:
-                GroupedPedido rhs6 = (GroupedPedido) obj2;
+                GroupedOrder rhs6 = (GroupedOrder) obj2;
                 LinkedHashMap orders7 = orders;
-                return Integer.compare(ManageOrdersActivity.getOrderFlag(orders7, rhs6), ManageOrdersActivity.getOrderFlag(orders7, (GroupedPedido) obj));
+                return q6.b_2.o(ManageOrdersActivity.getOrderFlag(orders7, rhs6), ManageOrdersActivity.getOrderFlag(orders7, (GroupedOrder) obj));
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import android.util.Log
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.SetOptions
@@ -10,12 +9,7 @@ import com.valnoria.iptvmax.ManageOrdersActivity
 import app.view.MultiTypeHolder
 import app.media.TokenManager
 import app.sorting.ChannelComparator
-import app.callbacks2.BooleanCallbackAction as FilmeActionCallback
-import app.callbacks2.CallbackDispatcher as BoolCallback
-import app.chat.SuccessListener
-import app.ui2.GroupedPedido as OrderSummary
-import com.valnoria.iptvmax.model.ContentItem
-import kotlin.jvm.internal.Ref
+import app.ui2.OrderSummary
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -31,38 +25,38 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
             0 -> {
                 val activity = first as DetalhesFilmeActivity
                 val str = second as String
-                val ref = third as Ref.ObjectRef<ContentItem>
+                val ref = third as kotlin.jvm.internal.u_2<*>
                 val DEFAULT_VALUE = DetalhesFilmeActivity.DEFAULT_VALUE
                 // If the first attempt fails, a loading dialog is shown and a signed URL for the
                 // same path is requested as a fallback.
                 val loadingDialog = MultiTypeHolder(activity, 23)
                 loadingDialog.showDialog("Carregando...")
-                Log.d("SignedUrlDebug", "Movie download (fail->fallback): requesting signed for path=$str")
-                TokenManager.getInstance(activity).getSignedDownloadUrl(str, MovieUrlCallback(1, loadingDialog, activity, ref), MovieDetailsAction(1, loadingDialog, activity, ref))
+                androidx.concurrent.futures.m_2.u("Movie download (fail->fallback): requesting signed for path=", str, "SignedUrlDebug")
+                TokenManager.lock.getInstance(activity).requestSignedUrl(str, SignedUrlSuccessListener2(1, loadingDialog, activity, ref), SignedUrlFailureListener(1, loadingDialog, activity, ref))
             }
             1 -> {
-                val pairs = arrayOfNulls<Pair<String, Any>>(1)
+                val pairs = arrayOfNulls<v5.e_2<String, Any>>(1)
                 val data = first as HashMap<String, Any>
                 val doc = second as DocumentReference
                 val callback = third as BoolCallback
                 val DEFAULT_VALUE = DetalhesFilmeActivity.DEFAULT_VALUE
-                pairs[0] = Pair("data", HashMap(data))
+                pairs[0] = v5.e_2("data", p2.q.S(data))
                 // With merge, only the "data" field is written and the document's other fields are
                 // kept. Success and failure are both reported through callback.
-                doc.set(mapOf(*pairs.requireNoNulls()), SetOptions.merge())
+                doc.set(w5.u_2.R(*pairs), SetOptions.merge())
                     .addOnSuccessListener(SuccessListener(FilmeActionCallback(callback, 1), 29))
-                    .addOnFailureListener(DispatchingFailureListener(callback, 3))
+                    .addOnFailureListener(CallbackDispatcher(callback, 3))
             }
             2 -> {
-                val pairs = arrayOfNulls<Pair<String, Any>>(1)
+                val pairs = arrayOfNulls<v5.e_2<String, Any>>(1)
                 val data = first as HashMap<String, Any>
                 val doc = second as DocumentReference
                 val callback = third as BoolCallback
                 val DEFAULT_VALUE = DetalhesSeriesActivity.DEFAULT_VALUE
-                pairs[0] = Pair("data", HashMap(data))
-                doc.set(mapOf(*pairs.requireNoNulls()), SetOptions.merge())
-                    .addOnSuccessListener(SuccessCallbackRouter(FilmeActionCallback(callback, 1), 2))
-                    .addOnFailureListener(DispatchingFailureListener(callback, 6))
+                pairs[0] = v5.e_2("data", p2.q.S(data))
+                doc.set(w5.u_2.R(*pairs), SetOptions.merge())
+                    .addOnSuccessListener(SuccessCallbackRouter(BooleanCallbackAction(callback, 1), 5))
+                    .addOnFailureListener(CallbackDispatcher(callback, 6))
             }
             else -> {
                 val list = first as ArrayList<*>
@@ -70,7 +64,7 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                 val map = third as LinkedHashMap<Any, Any>
                 val DEFAULT_VALUE = ManageOrdersActivity.DEFAULT_VALUE
                 // Group the orders by (media type, content id)
-                val linkedHashMap = LinkedHashMap<Pair<String, Int>, Any>()
+                val linkedHashMap = LinkedHashMap<v5.e_2<String, Int>, Any>()
                 val iterator = list.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
@@ -85,7 +79,7 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                     val lowercase = mediaType.lowercase(Locale.ROOT)
                     // A missing or non-numeric contentId counts as 0.
                     val contentId = (orderMap.get("contentId") as? Number)?.toInt() ?: 0
-                    val item = Pair(lowercase, Integer.valueOf(contentId))
+                    val item = v5.e_2(lowercase, Integer.valueOf(contentId))
                     var group = linkedHashMap.get(item)
                     if (group == null) {
                         group = ArrayList<Any?>()
@@ -101,8 +95,8 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                     // This stays "misto" when the group has mixed statuses or no string status at
                     // all.
                     var statusSummary = "misto"
-                    val orderId = entry.key.first
-                    val endorsementScore = entry.key.second
+                    val orderId = entry.key.a as String
+                    val endorsementScore = (entry.key.b as Number).toInt()
                     val totalEndorsements = groupOrders.size
                     val statuses = ArrayList<String>()
                     val statusIterator = groupOrders.iterator()
@@ -113,9 +107,9 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                             statuses.add(status)
                         }
                     }
-                    val distinctStatuses = statuses.toSet()
+                    val distinctStatuses = w5.j.T0(statuses)
                     if (distinctStatuses.size == 1) {
-                        statusSummary = distinctStatuses.first()
+                        statusSummary = w5.j.r0(distinctStatuses) as String
                     }
                     // The most recently created order of the group
                     var latestOrder: Map<*, *>? = null
@@ -146,7 +140,7 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                     val title = latestOrder?.get("title") as? String
                     val year = latestOrder?.get("year") as? String
                     val posterPath = latestOrder?.get("posterPath") as? String
-                    val denialReason = if (statusSummary == "negado") latestOrder?.get("denialReason") as? String else null
+                    val denialReason = if (Q5.q.U(statusSummary, "negado")) latestOrder?.get("denialReason") as? String else null
                     orderSummaries.add(OrderSummary(orderId, endorsementScore, totalEndorsements, boostCount, statusSummary, title, year, posterPath, createdAtValue, denialReason, false))
                 }
                 val statusSpinner = manageActivity.spinnerStatus
@@ -161,16 +155,16 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                     var matches = true
                     when (statusFilter) {
                         "Negado" -> {
-                            matches = summary.statusSummary == "negado"
+                            matches = Q5.q.U(summary.statusSummary, "negado")
                         }
                         "Adicionado" -> {
-                            matches = summary.statusSummary == "adicionado"
+                            matches = Q5.q.U(summary.statusSummary, "adicionado")
                         }
                         "Misto" -> {
-                            matches = summary.statusSummary == "misto"
+                            matches = Q5.q.U(summary.statusSummary, "misto")
                         }
                         "Pendente" -> {
-                            matches = summary.statusSummary == "pendente"
+                            matches = Q5.q.U(summary.statusSummary, "pendente")
                         }
                     }
                     if (matches) {
@@ -189,17 +183,19 @@ class OrderFailureHandler(val first: Any, val action: Int, val second: Any, val 
                 // else comparator.
                 val sortedOrders = when(sortOption) {
                     "A-Z" -> {
-                        val sorted = filtered.sortedWith(ChannelComparator(15))
+                        Q5.q.V()
+                        val sorted = w5.j.J0(filtered, ChannelComparator(15))
                         sorted
                     }
                     "Z-A" -> {
-                        val sortedDesc = filtered.sortedWith(ChannelComparator(16))
-                        sortedDesc
+                        Q5.q.V()
+                        val sortedDesc = w5.j.J0(filtered, ChannelComparator(16))
+                        Q5.e_2(sortedDesc, 1)
                     }
-                    "Mais antigos" -> filtered.sortedWith(ChannelComparator(17))
-                    "Mais pedidos" -> filtered.sortedWith(ChannelComparator(18))
-                    "Mais impulsionados" -> filtered.sortedWith(ChannelComparator(19))
-                    else -> filtered.sortedWith(ChannelComparator(20))
+                    "Mais antigos" -> w5.j.J0(filtered, ChannelComparator(17))
+                    "Mais pedidos" -> w5.j.J0(filtered, ChannelComparator(18))
+                    "Mais impulsionados" -> w5.j.J0(filtered, ChannelComparator(19))
+                    else -> w5.j.J0(filtered, ChannelComparator(20))
                 }
                 val adapter = manageActivity.ordersAdapter
                 // The adapter's list is replaced outright, and the whole list is redrawn.

@@ -1,7 +1,11 @@
 package app.callbacks2
 
 import com.valnoria.iptvmax.MyOrdersActivity
-import app.ui2.OrderItem
+import app.ui2.Pedido as OrderItem
+import app.callbacks2.ActionTask as RewardedFallback
+import app.callbacks2.ActivityActionRunner as RewardedCallback
+import app.callbacks2.BooleanForwarder as OrderActionCallback
+import app.callbacks2.CallbackDispatcher as OrderAction
 import com.google.android.material.snackbar.Snackbar as SnackbarUtils
 
 /**
@@ -19,22 +23,22 @@ class OrderResultHandler(
                 // When the flag is false, the rewarded ad is shown. Its first callback refreshes
                 // the orders and the second does nothing.
                 a.firstLoad = it as Boolean
-                if (!a.firstLoad) a.rewardedManager.showRewarded(a, { a.refreshOrders() }, {})
+                if (!a.firstLoad) a.rewardedManager.showRewarded(a, { a.loadOrders() }, {})
             }
             1 -> {
                 val o = it as OrderItem
                 val adapter = a.adapter
                 val id = o.orderId
                 @Suppress("UNCHECKED_CAST")
-                (adapter.pendingIds as LinkedHashSet<String>).add(id)
-                val idx = (adapter.items as List<*>).indexOfFirst { item -> (item as OrderItem).orderId == id }
+                (adapter.boostingIds as LinkedHashSet<String>).add(id)
+                val idx = (adapter.mItems as List<*>).indexOfFirst { item -> (item as OrderItem).orderId == id }
                 // If the order is not in the adapter list, the whole list is redrawn instead of
                 // one row.
                 if (idx >= 0) adapter.notifyItemChanged(idx) else adapter.notifyDataSetChanged()
                 val action = OrderAction(19, a, o)
                 // Sem anúncio envia direto; caso contrário passa antes pelo anúncio recompensado
                 if (a.firstLoad) {
-                    a.sendOrder(o.type, OrderActionCallback(action, 0), o.title)
+                    a.updateOrderStatus(o.contentId, OrderActionCallback(action, 0), o.mediaType)
                 } else {
                     a.rewardedManager.showRewarded(a, RewardedCallback(a, 2, o, action), RewardedFallback(7, a, action))
                 }
@@ -44,7 +48,7 @@ class OrderResultHandler(
             }
             else -> {
                 SnackbarUtils.make(a.recycler, "Pedido enviado!", 0).show()
-                a.refreshOrders()
+                a.loadOrders()
                 // The ad flag is checked again with kind 0, which may show the rewarded ad again.
                 a.checkAdFree(OrderResultHandler(a, 0))
             }

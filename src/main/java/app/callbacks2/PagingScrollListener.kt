@@ -36,7 +36,7 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                 val totalItemCount = layoutManager.itemCount
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val activity = owner as SearchActivity
-                val list = activity.results
+                val list = activity.results.orEmpty()
                 val currentQuery = activity.currentQuery
                 // Loading starts near the end of the list. With 20 items it begins once position
                 // 15 is visible.
@@ -46,7 +46,7 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                         if (list.size >= activity.totalResults) return
                         activity.fetchPage(activity.currentPage) { items, total ->
                             // The next page is appended on the UI thread.
-                            activity.runOnUiThread { list.addAll(items); activity.totalResults = total; activity.currentPage++; activity.adapter.setItems(list) }
+                            activity.runOnUiThread { val merged = list + items; activity.results = merged; activity.totalResults = total; activity.currentPage++; activity.adapter.setItems(merged) }
                         }
                     } else {
                         val page = activity.currentPage
@@ -58,8 +58,9 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                         // Returns once the slice start passes the end, so subList is never given a
                         // start beyond the list.
                         if (start >= activity.localResults.size) return
-                        list.addAll(activity.localResults.subList(start, end))
-                        activity.adapter.setItems(list)
+                        val merged = list + activity.localResults.subList(start, end)
+                        activity.results = merged
+                        activity.adapter.setItems(merged)
                         activity.currentPage++
                     }
                 }
@@ -83,10 +84,10 @@ class PagingScrollListener(val owner: Any, val mode: Int) : RecyclerView.OnScrol
                 val onError = UserAdminCallback(activity, 0)
                 // Without a cursor, paging starts again from the first page.
                 if (lastDocument == null) {
-                    repository.loadFirstPage(pageSize, sort, onPage, onError)
+                    repository.fetchSorted(pageSize, sort, { page, last -> onPage.invoke(page, last) ?: Unit }, onError)
                 } else {
                     // Continua a paginação a partir do último documento carregado
-                    repository.users.orderBy(sort.field, sort.direction)
+                    repository.usersCollection.orderBy(sort.field, sort.direction)
                         .startAfter(lastDocument)
                         .limit(pageSize.toLong())
                         .get()

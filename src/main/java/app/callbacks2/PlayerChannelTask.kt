@@ -2,6 +2,10 @@ package app.callbacks2
 
 import android.util.Log
 import android.widget.Toast
+import app.callbacks2.CallbackDispatcher as ReferralCheckCallback
+import app.callbacks2.CastStateCallback as PlayerChannelAction
+import app.callbacks2.TaskFailureListener as ReferralCheckFailureListener
+import app.chat.SuccessListener as PlayerSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.PlayerChannelActivity
@@ -66,7 +70,7 @@ class PlayerChannelTask(
                                 .addOnFailureListener(ReferralCheckFailureListener(9, activity, task2))
                         } catch (e: Throwable) {
                             Log.w(
-                                activity.retryHandler,
+                                activity.logTag,
                                 "[watch] referral check throwable",
                                 e
                             )

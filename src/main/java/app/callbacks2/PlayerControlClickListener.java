@@ -17,6 +17,8 @@ import com.valnoria.iptvmax.R;
 
 import java.lang.ref.WeakReference;
 
+import app.tasks2.NotificationHelper;
+
 
 /**
  * One listener class for the player controls, selected by mode. 0 rewinds 10 s, 1 forwards 10 s, 2
@@ -97,7 +99,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     playerExoActivity3.resumeAnswered = true;
                     try {
                         if (i >= 26) {
-                            PictureInPictureParams.Builder builderD = new PictureInPictureParams.Builder();
+                            NotificationHelper.preparePictureInPicture();
+                            PictureInPictureParams.Builder builderD = NotificationHelper.newPictureInPictureBuilder();
                             try {
                                 PlayerView playerView = (PlayerView) playerExoActivity3.findViewById(R.id.player_view);
                                 int width = playerView != null ? playerView.getWidth() : 0;
@@ -106,11 +109,11 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                 // Rational is built with a zero side. For example, 1920×1080 gives
                                 // 16:9.
                                 if (width > 0 && height > 0) {
-                                    builderD.setAspectRatio(new Rational(width, height));
+                                    NotificationHelper.setAspectRatio(builderD, new Rational(width, height));
                                 }
                             } catch (Throwable unused) {
                             }
-                            playerExoActivity3.enterPictureInPictureMode(builderD.build());
+                            NotificationHelper.enterPictureInPicture(playerExoActivity3, builderD.build());
                         } else {
                             playerExoActivity3.enterPictureInPictureMode();
                         }

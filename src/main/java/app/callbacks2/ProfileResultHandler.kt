@@ -43,7 +43,7 @@ class ProfileResultHandler(
                     val finalPhotoUrl = profilePhotoUrl + separator + "v=" + System.currentTimeMillis()
                     // Disk and memory caches are both skipped, so every load fetches the image
                     // again.
-                    Glide.with(activity).load(finalPhotoUrl).placeholder(R.drawable.profile_image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop().into(activity.binding.imageView as ImageView)
+                    Glide.with(activity).load(finalPhotoUrl).placeholder(R.drawable.profile_image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop().into(activity.binding.profileImage as ImageView)
                 }
             }
             else -> {

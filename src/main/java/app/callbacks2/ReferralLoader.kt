@@ -366,7 +366,7 @@ class ReferralLoader(
             16 -> {
                 val holder = target as DetailsViewHolder
                 val castNames = payload as List<*>
-                holder.subtitleView.text = castNames.joinToString(", ")
+                holder.yearView.text = castNames.joinToString(", ")
             }
             17 -> {
                 val holder = target as TitleViewHolder

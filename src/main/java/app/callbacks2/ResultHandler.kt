@@ -3,6 +3,7 @@ package app.callbacks2
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.receiver.DispatchRunnable
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.GetTokenResult
 import com.valnoria.iptvmax.ManageOrdersActivity
@@ -13,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ResultHandler : (Any?) -> Any? {
+class ResultHandler : (Any?) -> Any?, OnSuccessListener<Any?> {
     private val previousCount: Int
     private val activity: AppCompatActivity
     private val orderId: String
@@ -34,6 +35,11 @@ class ResultHandler : (Any?) -> Any? {
         this.limit = limit
         this.marketName = marketName
         this.activity = activity
+    }
+
+    /** Also usable straight as a task listener (the backfill screen passes it to getIdToken). */
+    override fun onSuccess(result: Any?) {
+        invoke(result)
     }
 
     override fun invoke(p0: Any?): Any? {

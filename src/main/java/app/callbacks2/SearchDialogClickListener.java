@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.valnoria.iptvmax.MyOrdersActivity;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 forwards to the back dispatcher. Any other mode opens the "Novo pedido" search dialog.
@@ -22,7 +22,7 @@ public final class SearchDialogClickListener implements View.OnClickListener {
             case 0:
                 final com.valnoria.iptvmax.MyOrdersActivity myOrdersActivity = activity;
                 int myOrderActivity = com.valnoria.iptvmax.MyOrdersActivity.DEFAULT_VALUE;
-                myOrdersActivity.getOnBackPressedDispatcher().b();
+                myOrdersActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             default:
                 final com.valnoria.iptvmax.MyOrdersActivity myOrdersActivity2 = activity;
@@ -45,10 +45,10 @@ public final class SearchDialogClickListener implements View.OnClickListener {
                 ll.addView(searchBox);
                 ll.addView(typeSpinner);
 
-                new AlertDialogBuilder(myOrdersActivity2)
+                new AlertDialog.Builder(myOrdersActivity2)
                         .setTitle("Novo pedido")
                         .setView(ll)
-                        .setPositiveButton("Buscar", new PhotoOptionListener(searchBox, 3, typeSpinner, myOrdersActivity2))
+                        .setPositiveButton("Buscar", new MultiDialogClickListener(searchBox, 3, typeSpinner, myOrdersActivity2))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 break;

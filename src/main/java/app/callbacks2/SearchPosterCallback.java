@@ -8,7 +8,7 @@ import com.valnoria.iptvmax.model.ContentItem;
 /**
  * Turns a poster path into an image URL and hands it to SearchResultRunnable on the UI thread.
  */
-public final class SearchPosterCallback implements I5.l_2 {
+public final class SearchPosterCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
     public final SearchActivity activity;
     public final Intent intent;
@@ -28,7 +28,7 @@ public final class SearchPosterCallback implements I5.l_2 {
         switch (kind) {
             case 0:
                 String posterPath = (String) obj;
-                v5.k_2 unit = v5.k_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 int i = SearchActivity.INITIAL_VALUE;
                 // The base has no trailing slash, so the path must supply its own. For example,
                 // "/x.jpg" is appended directly. A null path gives a null image URL.
@@ -52,7 +52,7 @@ public final class SearchPosterCallback implements I5.l_2 {
                 activity2.runOnUiThread(new SearchResultRunnable(posterPath4, intent2, title2, item2, activity2, 0));
                 break;
         }
-        return v5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
 }

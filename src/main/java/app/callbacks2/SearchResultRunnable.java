@@ -32,12 +32,12 @@ public final class SearchResultRunnable implements Runnable {
                 ContentItem item2 = item;
                 SearchActivity searchActivity = activity;
                 // imageUrl may be null when no poster path was found.
-                SearchActivity.initialize(intent, title, item2, searchActivity, imageUrl);
+                SearchActivity.Companion.returnSelectedMedia(intent, title, item2, searchActivity, imageUrl);
                 break;
             default:
                 ContentItem item3 = item;
                 SearchActivity searchActivity2 = activity;
-                SearchActivity.returnSelectedMentionAgain(intent, title, item3, searchActivity2, imageUrl);
+                SearchActivity.Companion.returnSelectedMentionAgain(intent, title, item3, searchActivity2, imageUrl);
                 break;
         }
     }

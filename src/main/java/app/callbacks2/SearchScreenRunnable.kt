@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Toast
 import app.tasks.FunctionRunnable
+import app.callbacks2.ActionClickListener as FormClickListener
+import callbacks.ChatCallback as DeferredAction
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.SearchActivity
 

@@ -6,4 +6,6 @@ package app.callbacks2
 data class SeasonInfo(
     val seasonNumber: Int,
     val name: String
-)
+) {
+    val number: Int get() = seasonNumber
+}

@@ -2,7 +2,9 @@ package app.callbacks2
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import app.ui2.ContentAdapter2
+import app.ui2.ContentAdapter2 as ContentListAdapter
+import app.callbacks2.ContentTmdbComparator as ContentOrderComparator
+import app.callbacks2.DetailsSeriesAction as TmdbEpisodesCallback
 import app.ui2.EpisodeAdapter
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
@@ -67,7 +69,7 @@ class SeasonsUiUpdate private constructor(
         category: String?,
         counter: Ref.IntRef,
         expected: List<*>,
-        adapter: ContentAdapter2,
+        adapter: ContentListAdapter,
         order: Map<*, *>
     ) : this(
         1, results, overview, posterPath, category, viewingLink, item,
@@ -89,7 +91,7 @@ class SeasonsUiUpdate private constructor(
         viewingLink: String?,
         counter: Ref.IntRef,
         expected: List<*>,
-        adapter: ContentAdapter2,
+        adapter: ContentListAdapter,
         order: Map<*, *>
     ) : this(
         0, results, posterPath, category, viewingLink, title, item,
@@ -105,7 +107,7 @@ class SeasonsUiUpdate private constructor(
                 val results = owner as ArrayList<ContentItem>
                 val item = subject as ContentItem?
                 val counter = progress as Ref.IntRef
-                val adapter = handler as ContentAdapter2
+                val adapter = handler as ContentListAdapter
                 val order = extra as Map<*, *>
                 // Each field prefers the fetched value, then the existing item's, then a default,
                 // so a null item still yields a complete entry.
@@ -126,7 +128,7 @@ class SeasonsUiUpdate private constructor(
                     // The counter is shared by the whole batch, so only the call that brings it to
                     // exactly expected.size sorts. With three expected, the third arrival sorts
                     // and refreshes. An empty expected list never reaches this.
-                    results.sortWith(ContentTmdbComparator(order, 1))
+                    results.sortWith(ContentOrderComparator(order, 1))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -134,7 +136,7 @@ class SeasonsUiUpdate private constructor(
                 val results = owner as ArrayList<ContentItem>
                 val item = subject as ContentItem?
                 val counter = progress as Ref.IntRef
-                val adapter = handler as ContentAdapter2
+                val adapter = handler as ContentListAdapter
                 val order = extra as Map<*, *>
                 // The kind 1 constructor takes a non-null link, so the assertion holds. An empty
                 // link is replaced by a value computed from id.
@@ -155,7 +157,7 @@ class SeasonsUiUpdate private constructor(
                 )
                 // Once every expected item has arrived, restore the requested order
                 if (++counter.element == (expected as List<*>).size) {
-                    results.sortWith(ContentTmdbComparator(order, 2))
+                    results.sortWith(ContentOrderComparator(order, 2))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -195,7 +197,7 @@ class SeasonsUiUpdate private constructor(
                 // The episode fetch uses the series id held in the id slot.
                 activity.fetchTvAvailability(
                     id,
-                    DetailsSeriesAction(activity, id, episodeAdapter, 1)
+                    TmdbEpisodesCallback(activity, id, episodeAdapter, 1)
                 )
             }
         }

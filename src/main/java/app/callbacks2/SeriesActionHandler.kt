@@ -3,7 +3,8 @@ package app.callbacks2
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import app.callbacks2.DismissClickListener2 as DialogButtonClickListener
 import app.downloads.ui.DownloadStore
 import app.media.TokenManager
 import app.ui2.DownloadState
@@ -29,7 +30,7 @@ class SeriesActionHandler(
      * returns a DownloadState or null, and any other value plays the episode. Modes 2 and 3 return
      * values, while the others return Unit.
      */
-    override operator fun invoke(episode: Any?): Any? {
+    override fun invoke(episode: Any?): Any? {
         when (mode) {
             0 -> {
                 val episode2 = episode as EpisodeInfo
@@ -158,13 +159,13 @@ class SeriesActionHandler(
                     val nameField = dlg.findViewById<TextInputEditText>(R.id.download_name_field)
                     val cancelBtn = dlg.findViewById<MaterialButton>(R.id.btn_cancel)
                     val downloadBtn = dlg.findViewById<MaterialButton>(R.id.btn_download_confirm)
-                    val builder = AlertDialog.Builder(activity)
+                    val builder = AlertDialogBuilder(activity, 0)
                         .setView(dlg)
                     // Cancelable lets back or an outside tap dismiss the dialog without starting a
                     // download.
                     builder.setCancelable(true)
                     val alertDialog = builder.create()
-                    cancelBtn.setOnClickListener(DismissClickListener2(alertDialog, 1))
+                    cancelBtn.setOnClickListener(DialogButtonClickListener(alertDialog, 1))
                     downloadBtn.setOnClickListener(
                         EpisodeDownloadConfirmListener(
                             nameField,

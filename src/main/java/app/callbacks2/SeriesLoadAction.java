@@ -38,12 +38,14 @@ public final class SeriesLoadAction implements Function0<Unit> {
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
         switch (this.mode) {
             case 0: {
+                int initialValue = DetalhesSeriesActivity.initialValue;
                 // The argument order here selects the matching SignedUrlFailureTask constructor.
                 // It mirrors this class's own mode.
                 detalhesSeriesActivity.runOnUiThread(new SignedUrlFailureTask(multiTypeHolder, text, detalhesSeriesActivity));
                 return unit;
             }
             default: {
+                int initialValue = DetalhesSeriesActivity.initialValue;
                 // The text-first order selects the other SignedUrlFailureTask constructor.
                 detalhesSeriesActivity.runOnUiThread(new SignedUrlFailureTask(text, multiTypeHolder, detalhesSeriesActivity));
                 return unit;

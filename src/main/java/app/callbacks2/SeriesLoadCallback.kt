@@ -13,9 +13,9 @@ class SeriesLoadCallback(
     private val item: ContentItem?,
     private val seriesTitle: String,
     private val seasonLabel: String,
-    private val seasons: ArrayList<*>,
-    private val episodes: List<*>,
-    private val extras: Map<*, *>,
+    private val seasons: ArrayList<String>,
+    private val episodes: List<String>,
+    private val extras: Map<String, Any?>,
     private val selectedSeason: kotlin.jvm.internal.Ref.IntRef,
 ) : (Serializable, Serializable, Any?, Any?, Any?) -> Unit {
     /**

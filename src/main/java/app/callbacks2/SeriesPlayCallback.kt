@@ -3,7 +3,7 @@ package app.callbacks2
 import app.activity.ActivityCallback as PlayerCallback
 import app.callbacks2.SeriesLoadAction as SignedUrlErrorListener
 import app.callbacks2.SeriesPlaybackAction as EmbedPlayAction
-import app.media.InterstitialAdGate
+import app.media.InterstitialAdGate as AdGate
 import app.media.TokenManager
 import app.view.MultiTypeHolder as SeriesPlaybackCallback
 import com.valnoria.iptvmax.DetalhesSeriesActivity
@@ -39,12 +39,12 @@ class SeriesPlayCallback(
             val embedUrl = "https://proxy.media-site.example/serie/proxy.php?id=$extractedId-$seasonNumber-$episodeNum"
             val playEmbed = EmbedPlayAction(onResult, activity, embedUrl, seasonNumber, episodeNum, 0)
             // This is equal to unlocked || isPremiumUser, and either one plays at once.
-            if (unlocked && !activity.isLoggedIn || activity.isLoggedIn) {
+            if (unlocked && !activity.isPremiumUser || activity.isPremiumUser) {
                 playEmbed.invoke()
             } else {
                 // Non-premium users go through the ad gate before playback starts
-                InterstitialAdGate.getInstance(activity)
-                    .gatePlay(activity, activity.isLoggedIn, PlayerCallback(playEmbed, 4))
+                AdGate.getInstance(activity)
+                    .gatePlay(activity, activity.isPremiumUser, PlayerCallback(playEmbed, 4))
             }
         } else {
             // Built from the series tmdbId, season and episode. This unsigned URL is the one sent
@@ -52,7 +52,7 @@ class SeriesPlayCallback(
             val signedUrl = "https://cdn.media-host.example/tv/${series.tmdbId}/$seasonNumber/$episodeNum.mp4"
             android.util.Log.d("SignedUrlDebug", "Series play: requesting signed for cdnUrl=$signedUrl")
             TokenManager.getInstance(activity)
-                .getSignedDownloadUrl(
+                .requestSignedUrl(
                     signedUrl,
                     SignedUrlCallback(activity, unlocked, onResult, seasonNumber, episodeNum),
                     SignedUrlErrorListener(activity, signedUrl, onResult)

@@ -1,6 +1,7 @@
 package app.callbacks2
 
 import android.content.Intent
+import app.callbacks2.ReferralLoader as TaskRunnable
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.SeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
@@ -14,7 +15,7 @@ class SeriesResultCallback(val seriesActivity: SeriesActivity, private val mode:
         return when (mode) {
             0 -> {
                 val items = p1 as List<*>?
-                seriesActivity.runOnUiThread(ReferralLoader(2, seriesActivity, items))
+                seriesActivity.runOnUiThread(TaskRunnable(2, seriesActivity, items))
                 Unit
             }
             else -> {

@@ -8,15 +8,15 @@ class SeriesUiCallback(
     val activity: ProfileActivity,
     val title: String,
     val seriesId: Int,
-    val seasons: ArrayList<*>,
+    val seasons: ArrayList<String>,
     val subtitle: String,
     val item: ContentItem?,
     val seasonLabel: String,
     val language: String,
     val selectedSeason: kotlin.jvm.internal.Ref.IntRef,
-    val episodes: List<*>,
+    val episodes: List<String>,
     val client: ContentAdapter2,
-    val extras: Map<*, *>
+    val extras: Map<String, Any?>
 ) : (Any?) -> Any? {
     /**
      * result must be a String or the cast throws. runOnUiThread lets SeriesLoadTask touch views

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.callbacks2.UiTask as SeriesPlayRunnable
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
@@ -17,9 +18,9 @@ class SeriesUrlSignedCallback(
 ) : (String?) -> Unit {
     override fun invoke(signedUrl: String?) {
         // runOnUiThread runs the runnable at once when already on the UI thread, and otherwise
-        // queues it. This keeps the view work in UiTask on the main thread.
+        // queues it. This keeps the view work in SeriesPlayRunnable on the main thread.
         activity.runOnUiThread(
-            UiTask(target, signedUrl, activity, item, season, episode, 0)
+            SeriesPlayRunnable(target, signedUrl, activity, item, season, episode, 0)
         )
     }
 }

@@ -3,7 +3,7 @@ package app.callbacks2;
 import com.valnoria.iptvmax.MyOrdersActivity;
 import com.valnoria.iptvmax.model.ContentItem;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the "already exists" dialog and can be posted to run later.
@@ -27,7 +27,7 @@ public final class ShowExistingDialogTask implements Runnable {
             case 0:
                 final com.valnoria.iptvmax.MyOrdersActivity myOrdersActivity = activity;
                 int itemId = com.valnoria.iptvmax.MyOrdersActivity.DEFAULT_VALUE;
-                new AlertDialogBuilder(myOrdersActivity)
+                new AlertDialog.Builder(myOrdersActivity)
                         .setTitle("Conteúdo já existe")
                         .setMessage("Deseja conferir o conteúdo?")
                         .setNegativeButton(android.R.string.cancel, null)
@@ -37,7 +37,7 @@ public final class ShowExistingDialogTask implements Runnable {
             default:
                 final com.valnoria.iptvmax.MyOrdersActivity myOrdersActivity2 = activity;
                 int orderItem = com.valnoria.iptvmax.MyOrdersActivity.DEFAULT_VALUE;
-                new AlertDialogBuilder(myOrdersActivity2)
+                new AlertDialog.Builder(myOrdersActivity2)
                         .setTitle("Conteúdo já existe")
                         .setMessage("Deseja conferir o conteúdo?")
                         .setNegativeButton(android.R.string.cancel, null)

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.callbacks2.SignedUrlPlayTask as SignedUrlRunnable
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesSeriesActivity
 
@@ -17,6 +18,6 @@ class SignedUrlCallback(
     override fun invoke(signedUrl: String?) {
         val sUrl = signedUrl
         val recursive = flag
-        activity.runOnUiThread(SignedUrlPlayTask(sUrl, recursive, activity, callback, seasonNumber, episodeNumber))
+        activity.runOnUiThread(SignedUrlRunnable(sUrl, recursive, activity, callback, seasonNumber, episodeNumber))
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.base.ResultCallback
 import app.view.MultiTypeHolder
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 
@@ -8,7 +9,7 @@ class SignedUrlCallback2(
     private val dialog: MultiTypeHolder,
     private val enabled: Boolean,
     private val ref: kotlin.jvm.internal.Ref.ObjectRef<com.valnoria.iptvmax.model.ContentItem>,
-) : (Any?) -> Any {
+) : ResultCallback {
     override fun invoke(t: Any?): Any {
             activity.runOnUiThread(
                 SignedUrlResultRunnable(dialog, t as String, enabled, activity, ref)

@@ -31,6 +31,7 @@ public final class SignedUrlPlayTask implements Runnable
 
     @Override
     public final void run() {
+        int ignoredIndex = DetalhesSeriesActivity.DEFAULT_INDEX;
         String str = this.signedUrl;
         Log.d("SignedUrlDebug", "Series play: got signedUrl=" + str);
         // troca o prefixo de download (38 caracteres) pelo host da CDN

@@ -33,7 +33,10 @@ import app.chat.CommentDeleteFailureListener
 import app.ui2.CommentCallback
 import app.ui2.ContentAdapter2
 import app.cache.PostCache
-import app.functions.ResultCallback
+import com.valnoria.iptvmax.model.ContentItem
+import app.callbacks2.SuccessDispatcher2 as AdminSuccessListener
+import app.callbacks2.SuccessDispatcher2 as SuccessListener2
+import app.callbacks2.ProfileResultHandler as ProfileItemAction
 import kotlin.jvm.internal.Ref
 import kotlin.math.floor
 
@@ -45,7 +48,7 @@ class SnapshotHandler(
     val fourth: Any?,
     val fifth: Any?,
     val branch: Int
-) : ResultCallback<Any?> {
+) : (Any?) -> Any {
 
     /**
      * Builds branch 5. The comment id goes to `first`, the message to `second`, the repo to
@@ -66,7 +69,7 @@ class SnapshotHandler(
      */
     constructor(
         activity: ProfileActivity,
-        flagRef: Ref.BooleanRef,
+        flagRef: Ref.ObjectRef<Any?>,
         firebaseUser: FirebaseUser,
         feedList: ArrayList<Any?>,
         adapter: ContentAdapter2
@@ -189,7 +192,7 @@ class SnapshotHandler(
             }
             3 -> {
                 val activity = first as ProfileActivity
-                val flagRef = second as Ref.BooleanRef
+                val flagRef = second as Ref.ObjectRef<Any?>
                 val firebaseUser = third as FirebaseUser
                 val adapter = fourth as ContentAdapter2
                 val feedList = fifth as ArrayList<Any?>
@@ -235,8 +238,8 @@ class SnapshotHandler(
                     showPremium = true
                 }
 
-                activity.binding.premiumText.visibility = if (showPremium) View.VISIBLE else View.GONE
-                if (showPremium) activity.binding.premiumText.text = premiumMsg
+                activity.binding.premiumBadge.visibility = if (showPremium) View.VISIBLE else View.GONE
+                if (showPremium) activity.binding.premiumBadge.text = premiumMsg
 
                 activity.binding.nameText.text = userName
                 activity.binding.emailText.text = userEmail
@@ -250,12 +253,12 @@ class SnapshotHandler(
                             .load(photoUrl)
                             .placeholder(R.drawable.avatar_placeholder)
                             .circleCrop()
-                        options.into(activity.binding.avatar)
+                        options.into(activity.binding.profileImage)
                         flagRef.element = true
                         PostCache.saveProfile(activity, userName, userEmail, isPremium)
                     }
                 } else {
-                    activity.binding.avatar.setImageResource(R.drawable.avatar_placeholder)
+                    activity.binding.profileImage.setImageResource(R.drawable.avatar_placeholder)
                     flagRef.element = false
                     PostCache.saveProfile(activity, userName, userEmail, isPremium)
                 }
@@ -279,7 +282,7 @@ class SnapshotHandler(
                     .document(firebaseUser.uid)
                     .collection("favoritos")
                     .get()
-                    .addOnSuccessListener(AdminSuccessListener(SuccessHandler(activity, feedList, adapter, favMap, 0), 13))
+                    .addOnSuccessListener(AdminSuccessListener(SuccessHandler(activity, feedList, adapter, favMap, 0), 14))
             }
             4 -> {
                 val nomeUsuario = first as TextView
@@ -305,7 +308,7 @@ class SnapshotHandler(
                     } else null
                 }.toMap()
 
-                val feed = ArrayList<Any?>()
+                val feed = ArrayList<ContentItem>()
                 val adapter = ContentAdapter2(feed, ProfileItemAction(activity, 1))
                 if (recyclerView.adapter !== adapter) recyclerView.adapter = adapter
 
@@ -371,7 +374,7 @@ class SnapshotHandler(
                 val preferences = first as SharedPreferences
                 val notifiedRef = second as Ref.BooleanRef
                 val handler = third as Handler
-                val timeout = fourth as RemoteFlagTimeout
+                val timeout = fourth as Runnable
                 val listener = fifth as TokenManager2
                 val snapshot = result as DocumentSnapshot
 
@@ -390,7 +393,7 @@ class SnapshotHandler(
                 if (!notifiedRef.element) {
                     notifiedRef.element = true
                     handler.removeCallbacks(timeout)
-                    TokenManager.dispatch(TokenUpdate(listener, requireFirstRewarded, 1))
+                    TokenManager.runOnMainThread(TokenUpdate(listener, requireFirstRewarded, 1))
                 }
             }
         }

@@ -2,11 +2,7 @@ package app.callbacks2
 
 import com.valnoria.iptvmax.SeriesActivity
 import com.valnoria.iptvmax.model.ContentItem
-import flags.FlagEntry
-import lists.ListItem
 import app.chat.AdminUser
-import widget.RankedItem
-import widget.RecyclerTask
 
 /**
  * Comparators selecionados por [kind], um critério de ordenação por valor.
@@ -47,22 +43,8 @@ class SortComparator(val kind: Int) : Comparator<Any> {
                 val bk = (b as AdminUser).createdAtMillis ?: Long.MIN_VALUE
                 return bk.compareTo(ak) // mais novo primeiro
             }
-            11 -> return (a as RankedItem).rank - (b as RankedItem).rank
-            12 -> {
-                // Tasks without a RecyclerView go after those with one. Ties break by preferred
-                // first, then higher score, then ascending order.
-                val aTop = (a as RecyclerTask).recyclerView == null
-                val bTop = (b as RecyclerTask).recyclerView == null
-                if (aTop != bTop) return if (aTop) 1 else -1
-                if (a.preferred != b.preferred) return if (a.preferred) -1 else 1
-                if (a.score != b.score) return b.score - a.score
-                return a.order - b.order // desempate
-            }
-            // compareValues puts null keys before non-null ones.
-            13 -> return compareValues((a as ListItem).key, (b as ListItem).key)
             // Ascending by top edge.
-            14 -> return (a as android.view.View).top - (b as android.view.View).top
-            else -> return (a as FlagEntry).position - (b as FlagEntry).position
+            else -> return (a as android.view.View).top - (b as android.view.View).top
         }
     }
 }

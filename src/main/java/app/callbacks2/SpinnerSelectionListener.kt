@@ -8,7 +8,6 @@ import com.valnoria.iptvmax.ManageOrdersActivity
 import com.valnoria.iptvmax.MyOrdersActivity
 import com.valnoria.iptvmax.ReportsActivity
 import com.valnoria.iptvmax.model.CanalCategoria
-import n.F0_2
 
 /**
  * Listener genérico de seleção em [android.widget.Spinner]. Usa `kind` para
@@ -62,20 +61,6 @@ class SpinnerSelectionListener(
 
             3 -> {
                 (this.target as ReportsActivity).applyFilters()
-            }
-
-            4 -> {
-                // -1 is AdapterView.INVALID_POSITION, and nothing is changed for it.
-                if (position != -1) {
-                    val listView = (this.target as F0_2).c
-                    if (listView != null) {
-                        listView.setListSelectionHidden(false)
-                    }
-                }
-            }
-
-            else -> {
-                (this.target as SearchView).o(position)
             }
         }
     }

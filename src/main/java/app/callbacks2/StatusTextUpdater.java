@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.view.View;
 import android.widget.TextView;
 
-import app.callbacks.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.valnoria.iptvmax.PlayerChannelActivity;
 import com.valnoria.iptvmax.PlayerExoActivity;
@@ -35,7 +35,7 @@ public final class StatusTextUpdater implements Runnable {
                 PlayerChannelActivity.showStatus(textView, text, view);
                 // Status texts containing these words hide the indicator view. The null check
                 // covers screens that pass no view.
-                if ((StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) && view != null) {
+                if ((StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) && view != null) {
                     view.setVisibility(8);
                 }
                 return;
@@ -45,7 +45,7 @@ public final class StatusTextUpdater implements Runnable {
                 String text = this.text;
                 View view = this.view;
                 PlayerChannelActivity.showStatus(textView, text, view);
-                if ((StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) && view != null) {
+                if ((StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) && view != null) {
                     view.setVisibility(8);
                 }
                 return;
@@ -55,7 +55,7 @@ public final class StatusTextUpdater implements Runnable {
                 String text = this.text;
                 View view = this.view;
                 PlayerChannelActivity.showStatus(textView, text, view);
-                if ((StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) && view != null) {
+                if ((StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) && view != null) {
                     view.setVisibility(8);
                 }
                 return;
@@ -67,7 +67,7 @@ public final class StatusTextUpdater implements Runnable {
                 // Any mode of 3 or more lands in one of these identical Exo branches.
                 PlayerExoActivity.showTextAndFadeIn(textView, text, view);
                 // Unlike modes 0–2, view is not null-checked before fadeOutView here.
-                if (StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) {
+                if (StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) {
                     PlayerExoActivity.fadeOutView(view);
                 }
                 return;
@@ -77,7 +77,7 @@ public final class StatusTextUpdater implements Runnable {
                 String text = this.text;
                 View view = this.view;
                 PlayerExoActivity.showTextAndFadeIn(textView, text, view);
-                if (StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) {
+                if (StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) {
                     PlayerExoActivity.fadeOutView(view);
                 }
                 return;
@@ -87,7 +87,7 @@ public final class StatusTextUpdater implements Runnable {
                 String text = this.text;
                 View view = this.view;
                 PlayerExoActivity.showTextAndFadeIn(textView, text, view);
-                if (StringUtils.contains(text, "Reproduzindo", true) || StringUtils.contains(text, "Desconectado", true)) {
+                if (StringsKt.contains(text, "Reproduzindo", true) || StringsKt.contains(text, "Desconectado", true)) {
                     PlayerExoActivity.fadeOutView(view);
                 }
                 return;

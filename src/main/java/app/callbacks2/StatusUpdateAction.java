@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.core.Unit;
-import app.functions.SixArgCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function6;
 
 import com.valnoria.iptvmax.InicioActivity;
 
@@ -13,7 +13,7 @@ import com.valnoria.iptvmax.InicioActivity;
  * Forwards a six-argument status result to NotificationSender on the UI thread. first and second
  * are ignored, and third through fifth are cast to String, String and Double.
  */
-public final class StatusUpdateAction implements SixArgCallback {
+public final class StatusUpdateAction implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public final TextView detailView;
     public final TextView titleView;
     public final TextView footerView;

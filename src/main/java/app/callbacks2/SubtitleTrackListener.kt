@@ -1,16 +1,18 @@
 package app.callbacks2
 
 import android.util.Log
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
 import com.valnoria.iptvmax.PlayerExoActivity
 
 /**
  * Persists whether subtitles are on after every track change.
  */
-class SubtitleTrackListener(private val activity: PlayerExoActivity) : x0.L_2 {
+class SubtitleTrackListener(private val activity: PlayerExoActivity) : Player.Listener {
 
-    override fun t(tracks: x0.a0_2) {
+    override fun onTracksChanged(tracks: Tracks) {
         val tagTrackChanged = activity
-        val trackGroupsList = tracks.a
+        val trackGroupsList = tracks.groups
 
         val isGroupListEmpty = trackGroupsList.isEmpty()
         var hasTextTrackSupported: Boolean = false
@@ -20,12 +22,12 @@ class SubtitleTrackListener(private val activity: PlayerExoActivity) : x0.L_2 {
             val listIterator = trackGroupsList.listIterator()
 
             labelLoop@ while (listIterator.hasNext()) {
-                val innerTrackInfoTest = listIterator.next() as x0.Z_2
+                val innerTrackInfoTest = listIterator.next() as Tracks.Group
                 // track type 3 is the text (subtitle) track type
-                if (innerTrackInfoTest.b.c == 3) {
-                    // Only a text group for which a() is true counts, and the first such group
+                if (innerTrackInfoTest.mediaTrackGroup.type == 3) {
+                    // Only a selected text group counts, and the first such group
                     // ends the search.
-                    if (innerTrackInfoTest.a()) {
+                    if (innerTrackInfoTest.isSelected) {
                         hasTextTrackSupported = true
                         break@labelLoop
                     }

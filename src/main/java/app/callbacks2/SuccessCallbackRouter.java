@@ -11,8 +11,7 @@ import com.valnoria.iptvmax.ManageOrdersActivity;
 import com.valnoria.iptvmax.MyFirebaseMessagingService;
 import com.valnoria.iptvmax.MyOrdersActivity;
 
-import app.listeners.SuccessCallback;
-import app.results.ResultDispatcher;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes a successful task result to the stored callback unchanged. The kind picks the cast, and
@@ -20,9 +19,9 @@ import app.results.ResultDispatcher;
  */
 public final class SuccessCallbackRouter implements OnSuccessListener {
     public final int kind;
-    public final I5.l_2 callback;
+    public final Function1 callback;
 
-    public SuccessCallbackRouter(I5.l_2 callback, int kind) {
+    public SuccessCallbackRouter(Function1 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -30,18 +29,18 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
     @Override
     public final void onSuccess(Object object) {
         int kind = this.kind;
-        I5.l_2 callback = this.callback;
+        Function1 callback = this.callback;
         switch (kind) {
             // Kinds 0 and 1 behave the same here. Both forward to a ResultDispatcher for
             // DetalhesFilmeActivity.
             case 0: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int defaultValue = DetalhesFilmeActivity.DEFAULT_VALUE;
                 resultDispatcher.invoke(object);
                 return;
             }
             case 1: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int defaultValue = DetalhesFilmeActivity.DEFAULT_VALUE;
                 resultDispatcher.invoke(object);
                 return;
@@ -49,7 +48,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kinds 2 and 4 share BooleanCallbackAction, and kinds 3 and 5 share
             // FavoriteActionCallback. Swapping a pair's numbers changes nothing here.
             case 2: {
-                BooleanCallbackAction booleanCallbackAction = (BooleanCallbackAction) callback;
+                Function1 booleanCallbackAction = callback;
                 int initialValue = DetalhesSeriesActivity.initialValue;
                 booleanCallbackAction.invoke(object);
                 return;
@@ -61,13 +60,13 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
                 return;
             }
             case 4: {
-                BooleanCallbackAction booleanCallbackAction = (BooleanCallbackAction) callback;
+                Function1 booleanCallbackAction = callback;
                 int initialValue = DetalhesSeriesActivity.initialValue;
                 booleanCallbackAction.invoke(object);
                 return;
             }
             case 5: {
-                FavoriteActionCallback favoriteActionCallback = (FavoriteActionCallback) callback;
+                Function1 favoriteActionCallback = callback;
                 int initialValue = DetalhesSeriesActivity.initialValue;
                 favoriteActionCallback.invoke(object);
                 return;
@@ -75,7 +74,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kinds 6 and 8 forward to a ResultDispatcher, and kind 7 to a CallbackDispatcher. All
             // three serve DetalhesSeriesActivity.
             case 6: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int initialValue = DetalhesSeriesActivity.initialValue;
                 resultDispatcher.invoke(object);
                 return;
@@ -87,7 +86,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
                 return;
             }
             case 8: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int initialValue = DetalhesSeriesActivity.initialValue;
                 resultDispatcher.invoke(object);
                 return;
@@ -109,25 +108,25 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kinds 11 to 14 serve InicioActivity. Each uses a distinct callback type, so none of
             // them can stand in for another.
             case 11: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int defaultIndex = InicioActivity.DEFAULT_INDEX;
                 resultDispatcher.invoke(object);
                 return;
             }
             case 12: {
-                HomeActivityCallback homeActivityCallback = (HomeActivityCallback) callback;
+                Function1 homeActivityCallback = callback;
                 int defaultIndex = InicioActivity.DEFAULT_INDEX;
                 homeActivityCallback.invoke(object);
                 return;
             }
             case 13: {
-                ActionCallback actionCallback = (ActionCallback) callback;
+                Function1 actionCallback = callback;
                 int defaultIndex = InicioActivity.DEFAULT_INDEX;
                 actionCallback.invoke(object);
                 return;
             }
             case 14: {
-                SuccessCallback successCallback = (SuccessCallback) callback;
+                Function1 successCallback = callback;
                 int defaultIndex = InicioActivity.DEFAULT_INDEX;
                 successCallback.invoke(object);
                 return;
@@ -135,13 +134,13 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kinds 15 and 16 serve LoginActivity, with an ActionCallback and a ResultDispatcher
             // respectively.
             case 15: {
-                ActionCallback actionCallback = (ActionCallback) callback;
+                Function1 actionCallback = callback;
                 int noResultCode = LoginActivity.noResultCode;
                 actionCallback.invoke(object);
                 return;
             }
             case 16: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int noResultCode = LoginActivity.noResultCode;
                 resultDispatcher.invoke(object);
                 return;
@@ -149,7 +148,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kinds 17 to 24 serve ManageOrdersActivity. Kinds 20 and 23 share ActionCallback, and
             // kinds 21 and 24 share BoostOrderCallback.
             case 17: {
-                ManageOrdersCallback manageOrdersCallback = (ManageOrdersCallback) callback;
+                Function1 manageOrdersCallback = callback;
                 int unusedZero = ManageOrdersActivity.unusedZero;
                 manageOrdersCallback.invoke(object);
                 return;
@@ -167,7 +166,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
                 return;
             }
             case 20: {
-                ActionCallback actionCallback = (ActionCallback) callback;
+                Function1 actionCallback = callback;
                 int unusedZero = ManageOrdersActivity.unusedZero;
                 actionCallback.invoke(object);
                 return;
@@ -185,7 +184,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
                 return;
             }
             case 23: {
-                ActionCallback actionCallback = (ActionCallback) callback;
+                Function1 actionCallback = callback;
                 int unusedZero = ManageOrdersActivity.unusedZero;
                 actionCallback.invoke(object);
                 return;
@@ -199,20 +198,20 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // Kind 25 is used from the messaging service rather than an activity. It forwards to a
             // ResultDispatcher.
             case 25: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int defaultValue = MyFirebaseMessagingService.defaultValue;
                 resultDispatcher.invoke(object);
                 return;
             }
             // Kinds 26 to 28 and the default serve MyOrdersActivity.
             case 26: {
-                OrdersSnapshotCallback ordersSnapshotCallback = (OrdersSnapshotCallback) callback;
+                Function1 ordersSnapshotCallback = callback;
                 int defaultValue = MyOrdersActivity.DEFAULT_VALUE;
                 ordersSnapshotCallback.invoke(object);
                 return;
             }
             case 27: {
-                ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
+                Function1 resultDispatcher = callback;
                 int defaultValue = MyOrdersActivity.DEFAULT_VALUE;
                 resultDispatcher.invoke(object);
                 return;
@@ -226,7 +225,7 @@ public final class SuccessCallbackRouter implements OnSuccessListener {
             // The default takes kind 29 and any unlisted value, negatives included. It always
             // casts to ActionCallback.
             default: {
-                ActionCallback actionCallback = (ActionCallback) callback;
+                Function1 actionCallback = callback;
                 int defaultValue = MyOrdersActivity.DEFAULT_VALUE;
                 actionCallback.invoke(object);
                 return;

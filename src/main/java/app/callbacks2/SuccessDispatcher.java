@@ -2,6 +2,8 @@ package app.callbacks2;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import app.callbacks.CallbackDispatcher;
+import callbacks.ChatCallback;
+import kotlin.jvm.functions.Function1;
 import com.valnoria.iptvmax.AdminContentsConfigActivity;
 import com.valnoria.iptvmax.AdminPremiumConfigActivity;
 import com.valnoria.iptvmax.CanaisActivity;
@@ -18,8 +20,8 @@ public final class SuccessDispatcher implements OnSuccessListener {
      * Kind chosen at construction. It must agree with the runtime class of delegate.
      */
     public final int k;
-    public final I5.l_2 delegate;
-    public SuccessDispatcher(I5.l_2 delegate, int kind) {
+    public final Function1 delegate;
+    public SuccessDispatcher(Function1 delegate, int kind) {
         this.k = kind;
         this.delegate = delegate;
     }
@@ -32,49 +34,49 @@ public final class SuccessDispatcher implements OnSuccessListener {
         switch (k) {
             // Kinds 0 to 3 expect AdminContentCallback, and kinds 4 to 6 expect PremiumCallback.
             case 0:
-                AdminContentCallback callback0 = (AdminContentCallback) delegate;
+                Function1 callback0 = delegate;
                 int flag0 = AdminContentsConfigActivity.STATE_IDLE;
                 callback0.invoke(obj);
                 break;
             case 1:
-                AdminContentCallback callback1 = (AdminContentCallback) delegate;
+                Function1 callback1 = delegate;
                 int flag1 = AdminContentsConfigActivity.STATE_IDLE;
                 callback1.invoke(obj);
                 break;
             case 2:
-                AdminContentCallback callback2 = (AdminContentCallback) delegate;
+                Function1 callback2 = delegate;
                 int flag2 = AdminContentsConfigActivity.STATE_IDLE;
                 callback2.invoke(obj);
                 break;
             case 3:
-                AdminContentCallback callback3 = (AdminContentCallback) delegate;
+                Function1 callback3 = delegate;
                 int flag3 = AdminContentsConfigActivity.STATE_IDLE;
                 callback3.invoke(obj);
                 break;
             case 4:
-                PremiumCallback callback4 = (PremiumCallback) delegate;
+                Function1 callback4 = delegate;
                 int flag4 = AdminPremiumConfigActivity.STATE_IDLE;
                 callback4.invoke(obj);
                 break;
             case 5:
-                PremiumCallback callback5 = (PremiumCallback) delegate;
+                Function1 callback5 = delegate;
                 int flag5 = AdminPremiumConfigActivity.STATE_IDLE;
                 callback5.invoke(obj);
                 break;
             case 6:
-                PremiumCallback callback6 = (PremiumCallback) delegate;
+                Function1 callback6 = delegate;
                 int flag6 = AdminPremiumConfigActivity.STATE_IDLE;
                 callback6.invoke(obj);
                 break;
             // Kinds 7 and 8 expect ChannelCallback2, and kind 9 expects ChatCallback. Kinds 10,
             // 11, 13, 16, 21 and 26 expect BoolCallback.
             case 7:
-                ChannelCallback2 callback7 = (ChannelCallback2) delegate;
+                Function1 callback7 = delegate;
                 int flag7 = CanaisActivity.DEFAULT_INDEX;
                 callback7.invoke(obj);
                 break;
             case 8:
-                ChannelCallback2 callback8 = (ChannelCallback2) delegate;
+                Function1 callback8 = delegate;
                 int flag8 = CanaisActivity.DEFAULT_INDEX;
                 callback8.invoke(obj);
                 break;
@@ -84,38 +86,38 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 callback9.invoke(obj);
                 break;
             case 10:
-                BoolCallback callback10 = (BoolCallback) delegate;
+                Function1 callback10 = delegate;
                 int flag10 = CanaisActivity.DEFAULT_INDEX;
                 callback10.invoke(obj);
                 break;
             case 11:
-                BoolCallback callback11 = (BoolCallback) delegate;
+                Function1 callback11 = delegate;
                 int flag11 = CanaisActivity.DEFAULT_INDEX;
                 callback11.invoke(obj);
                 break;
             // Kinds 12, 14 and 15 expect Callback. Kinds 17 and 23 expect CallbackDispatcher.
             case 12:
-                Callback callback12 = (Callback) delegate;
+                Function1 callback12 = delegate;
                 int flag12 = ChannelAdminActivity.DEFAULT_INDEX;
                 callback12.invoke(obj);
                 break;
             case 13:
-                BoolCallback callback13 = (BoolCallback) delegate;
+                Function1 callback13 = delegate;
                 int flag13 = ChannelAdminActivity.DEFAULT_INDEX;
                 callback13.invoke(obj);
                 break;
             case 14:
-                Callback callback14 = (Callback) delegate;
+                Function1 callback14 = delegate;
                 int flag14 = ChannelAdminActivity.DEFAULT_INDEX;
                 callback14.invoke(obj);
                 break;
             case 15:
-                Callback callback15 = (Callback) delegate;
+                Function1 callback15 = delegate;
                 int flag15 = ChannelAdminActivity.DEFAULT_INDEX;
                 callback15.invoke(obj);
                 break;
             case 16:
-                BoolCallback callback16 = (BoolCallback) delegate;
+                Function1 callback16 = delegate;
                 int flag16 = ChannelAdminActivity.DEFAULT_INDEX;
                 callback16.invoke(obj);
                 break;
@@ -141,13 +143,13 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 callback20.invoke(obj);
                 break;
             case 21:
-                BoolCallback callback21 = (BoolCallback) delegate;
+                Function1 callback21 = delegate;
                 int flag21 = DetalhesCanaisActivity.DEFAULT_FLAG;
                 callback21.invoke(obj);
                 break;
             // Kind 22 expects BoostItem, and kinds 24 and 28 expect BoostViewHolder.
             case 22:
-                BoostItem callback22 = (BoostItem) delegate;
+                Function1 callback22 = delegate;
                 int flag22 = DetalhesCanaisActivity.DEFAULT_FLAG;
                 callback22.invoke(obj);
                 break;
@@ -157,7 +159,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 callback23.invoke(obj);
                 break;
             case 24:
-                BoostViewHolder callback24 = (BoostViewHolder) delegate;
+                Function1 callback24 = delegate;
                 int flag24 = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callback24.invoke(obj);
                 break;
@@ -167,23 +169,23 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 callback25.invoke(obj);
                 break;
             case 26:
-                BoolCallback callback26 = (BoolCallback) delegate;
+                Function1 callback26 = delegate;
                 int flag26 = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callback26.invoke(obj);
                 break;
             case 27:
-                FilmeActionCallback callback27 = (FilmeActionCallback) delegate;
+                Function1 callback27 = delegate;
                 int flag27 = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callback27.invoke(obj);
                 break;
             case 28:
-                BoostViewHolder callback28 = (BoostViewHolder) delegate;
+                Function1 callback28 = delegate;
                 int flag28 = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callback28.invoke(obj);
                 break;
             // Kind 27 and every kind above 28 land here and expect FilmeActionCallback.
             default:
-                FilmeActionCallback callback29 = (FilmeActionCallback) delegate;
+                Function1 callback29 = delegate;
                 int flag29 = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callback29.invoke(obj);
                 break;

@@ -1,13 +1,10 @@
 package app.callbacks2;
 
-import androidx.credentials.playservices.HiddenActivity;
-
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.valnoria.iptvmax.UserAdminActivity;
 
-import I5.l_2;
-import V.c_2;
-import app.actions.ActionCallback;
+import kotlin.jvm.functions.Function1;
+import callbacks.ChatCallback;
 import app.callbacks.CallbackDispatcher;
 import app.chat.PostDeleteCallback;
 
@@ -18,9 +15,9 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
      * in, onSuccess throws ClassCastException.
      */
     public final int caseIndex;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public SuccessDispatcher2(l_2 callback, int caseIndex) {
+    public SuccessDispatcher2(Function1 callback, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
     }
@@ -31,7 +28,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
     @Override
     public final void onSuccess(Object obj) {
         int caseIndex = this.caseIndex;
-        l_2 callback = this.callback;
+        Function1 callback = this.callback;
         // Many indexes share a type, e.g. CallbackDispatcher at 11, 13, 17, 19, 20, 24, 26 and 27.
         // Any index above 28, or a negative one, treats the callback as SuccessHandler.
         switch (caseIndex) {
@@ -59,30 +56,26 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 break;
             // Cases 4 to 7 share one path.
             case 4:
-                c_2 hiddenCallback = (c_2) callback;
-                int hiddenState = HiddenActivity.c;
+                Function1 hiddenCallback = callback;
                 hiddenCallback.invoke(obj);
                 break;
             case 5:
-                c_2 hiddenCallback2 = (c_2) callback;
-                int hiddenState2 = HiddenActivity.c;
+                Function1 hiddenCallback2 = callback;
                 hiddenCallback2.invoke(obj);
                 break;
             case 6:
-                c_2 hiddenCallback3 = (c_2) callback;
-                int hiddenState3 = HiddenActivity.c;
+                Function1 hiddenCallback3 = callback;
                 hiddenCallback3.invoke(obj);
                 break;
             case 7:
-                c_2 hiddenCallback4 = (c_2) callback;
-                int hiddenState4 = HiddenActivity.c;
+                Function1 hiddenCallback4 = callback;
                 hiddenCallback4.invoke(obj);
                 break;
             case 8:
                 ((ChatCallback) callback).invoke(obj);
                 break;
             case 9:
-                ((ActionCallback) callback).invoke(obj);
+                callback.invoke(obj);
                 break;
             case 10:
                 ((SuccessHandler) callback).invoke(obj);
@@ -103,7 +96,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 ((SuccessHandler) callback).invoke(obj);
                 break;
             case 16:
-                ((ActionCallback) callback).invoke(obj);
+                callback.invoke(obj);
                 break;
             case 17:
                 ((CallbackDispatcher) callback).invoke(obj);
@@ -118,7 +111,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 ((CallbackDispatcher) callback).invoke(obj);
                 break;
             case 21:
-                ((UserNameCallback) callback).invoke(obj);
+                callback.invoke(obj);
                 break;
             case 22:
                 ((ChatCallback) callback).invoke(obj);
@@ -130,7 +123,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 ((CallbackDispatcher) callback).invoke(obj);
                 break;
             case 25:
-                ((BoostItem) callback).invoke(obj);
+                callback.invoke(obj);
                 break;
             case 26:
                 ((CallbackDispatcher) callback).invoke(obj);

@@ -16,7 +16,10 @@ import com.valnoria.iptvmax.model.ContentItem
 import okhttp3.Request
 import okhttp3.RequestBody
 import app.chat.CallbackFailureListener
-import app.chat.ChatFailureListener
+import app.chat.CallbackFailureListener as ChatFailureListener
+import app.chat.CommentDeleteFailureListener
+import app.callbacks2.SuccessDispatcher2 as SuccessListener2
+import callbacks.ChatCallback as ChatListCallback
 import app.chat.ChatRepository
 import app.chat.FeedRepository
 import app.callbacks.CallbackDispatcher
@@ -24,7 +27,6 @@ import app.tasks2.ActivityTask
 import app.tasks3.DeferredTask
 import app.ui2.CommentCallback
 import app.ui2.ContentAdapter2
-import app.media.TokenCallback
 import app.media.TokenManager
 import kotlin.jvm.internal.Ref
 
@@ -128,7 +130,7 @@ class SuccessHandler(
                 val chatRepository = first as ChatRepository
                 val chatId = second as String
                 val chatRef = third as DocumentReference
-                val callback = fourth as ChatCallback
+                val callback = fourth as (Boolean) -> Unit
                 val snapshot = result as QuerySnapshot
                 // delete every document of the query in one batch
                 val batch = chatRepository.db.batch()
@@ -175,7 +177,7 @@ class SuccessHandler(
                     .update("data.commentsCount", FieldValue.increment(-deletedCount.element.toLong()))
                 val next = CallbackDispatcher(callback, 23)
                 task.addOnSuccessListener(SuccessListener2(next, 20))
-                    .addOnFailureListener(CallbackFailureListener(callback, 0))
+                    .addOnFailureListener(CommentDeleteFailureListener(callback, 0))
             }
             6 -> {
                 val tokenManager = first as TokenManager
@@ -193,18 +195,18 @@ class SuccessHandler(
                 }
                 Log.d("TokenManager", "getSignedDownloadUrl: appCheck.len=$length cert=${cert ?: "null"}")
                 val builder = Request.Builder()
-                builder.f("https://functions.example/getSignedDownloadUrl")
-                builder.e(body)
-                builder.a("Content-Type", "application/json")
+                builder.url("https://functions.example/getSignedDownloadUrl")
+                builder.post(body)
+                builder.addHeader("Content-Type", "application/json")
                 var headerCert: String? = null
                 try {
                     headerCert = tokenManager.appCertificates().firstOrNull()
                 } catch (e: Throwable) {
                 }
                 // Without a certificate the header is still sent, with "unknown".
-                builder.a("X-App-Cert", headerCert ?: "unknown")
-                builder.a("X-Firebase-AppCheck", token.token)
-                val request = Request(builder)
+                builder.addHeader("X-App-Cert", headerCert ?: "unknown")
+                builder.addHeader("X-Firebase-AppCheck", token.token)
+                val request = builder.build()
                 // The request runs on a new thread, so this callback returns without waiting for
                 // it.
                 Thread(DeferredTask(tokenManager, request, onFailure, onSuccess, 12)).start()
@@ -212,22 +214,22 @@ class SuccessHandler(
             else -> {
                 val body = first as RequestBody
                 val tokenManager = second as TokenManager
-                val tokenCallback = third as TokenCallback
-                val requestCallback = fourth as TokenRequestCallback
+                val tokenCallback = third
+                val requestCallback = fourth
                 val token = result as AppCheckToken
                 Log.d("TokenManager", "Got App Check token (len=${token.token.length}) -> calling function")
                 val builder = Request.Builder()
-                builder.f("https://functions.example/getAppTokens")
-                builder.e(body)
-                builder.a("Content-Type", "application/json")
+                builder.url("https://functions.example/getAppTokens")
+                builder.post(body)
+                builder.addHeader("Content-Type", "application/json")
                 var cert: String? = null
                 try {
                     cert = tokenManager.appCertificates().firstOrNull()
                 } catch (e: Throwable) {
                 }
-                builder.a("X-App-Cert", cert ?: "unknown")
-                builder.a("X-Firebase-AppCheck", token.token)
-                val request = Request(builder)
+                builder.addHeader("X-App-Cert", cert ?: "unknown")
+                builder.addHeader("X-Firebase-AppCheck", token.token)
+                val request = builder.build()
                 Thread(DeferredTask(tokenManager, request, tokenCallback, requestCallback, 13)).start()
             }
         }

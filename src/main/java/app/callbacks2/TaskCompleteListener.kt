@@ -10,13 +10,15 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.LoginActivity
 import com.valnoria.iptvmax.ManageOrdersActivity
 import java.util.Locale
+import androidx.appcompat.app.AppCompatActivity
+import callbacks.ChatCallback
 
 /**
  * host is cast to LoginActivity in mode 0 and to ManageOrdersActivity otherwise. A mismatched host
  * throws ClassCastException.
  */
 class TaskCompleteListener(
-    val host: h.j,
+    val host: AppCompatActivity,
     val mode: Int
 ) : OnCompleteListener<Any?> {
     override fun onComplete(task: Task<Any?>) {

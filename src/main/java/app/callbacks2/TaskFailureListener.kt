@@ -7,7 +7,10 @@ import android.widget.Toast
 
 import app.chat.ChatRepository
 import app.managers.AdSettings
-import app.managers.InterstitialAds
+import app.media.InterstitialAdGate as InterstitialAds
+import app.base.Action
+import app.callbacks2.CanaisLoadCallback as ChannelCallback2
+import app.callbacks2.SuccessDispatcher as SuccessListenerAdapter
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView

@@ -8,7 +8,7 @@ import com.valnoria.iptvmax.model.ContentItem
 class TmdbCallback(
     val categoryId: Int,
     val activity: ProfileActivity,
-    val items: ArrayList<Any?>,
+    val items: ArrayList<*>,
     val title: String,
     val positionRef: kotlin.jvm.internal.Ref.IntRef,
     val list: List<*>,
@@ -31,7 +31,7 @@ class TmdbCallback(
             else -> {
                 val item = p1 as ContentItem?
                 val currentViewingLink = item?.viewingLink ?: ""
-                ContentRepository.loadSeries(categoryId, SeriesLoadCallback(categoryId, adapter, activity, item, currentViewingLink, title, items, list, cache, positionRef))
+                ContentRepository.loadSeries(categoryId, SeriesLoadCallback(categoryId, adapter, activity, item, currentViewingLink, title, items as ArrayList<String>, list as List<String>, cache as Map<String, Any?>, positionRef))
             }
         }
         return Unit

@@ -5,12 +5,12 @@ import android.widget.Toast;
 import com.google.firebase.auth.GetTokenResult;
 import com.valnoria.iptvmax.UserAdminActivity;
 
-import I5.l_2;
+import kotlin.jvm.functions.Function1;
 import app.chat.AdminUser;
-import v5.k_2;
+import kotlin.Unit;
 
 // Runs the background task with the fetched ID token, or reports a failure when there is none.
-public final class TokenReceivedCallback implements l_2 {
+public final class TokenReceivedCallback implements Function1<Object, Object> {
     public final UserAdminActivity activity;
     public final AdminUser callback;
     public final boolean refresh;
@@ -36,6 +36,6 @@ public final class TokenReceivedCallback implements l_2 {
             // BackgroundTask has to be posted back to it.
             new Thread(new BackgroundTask(this.callback, this.refresh, this.activity, token)).start();
         }
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 }

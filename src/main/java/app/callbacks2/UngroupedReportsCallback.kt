@@ -3,6 +3,7 @@ package app.callbacks2
 import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.callbacks2.SortComparator as ReportComparator
 
 import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.UngroupedReportsActivity
@@ -11,7 +12,7 @@ import com.valnoria.iptvmax.UngroupedReportsActivity
  * Mode 0 handles the signed-in user's document. Any other mode handles the document that holds the
  * report list.
  */
-class UngroupedReportsCallback(val activity: UngroupedReportsActivity, val mode: Int) : I5.l_2 {
+class UngroupedReportsCallback(val activity: UngroupedReportsActivity, val mode: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         val resultUnit = Unit
         return when (mode) {
@@ -74,7 +75,7 @@ class UngroupedReportsCallback(val activity: UngroupedReportsActivity, val mode:
                         currentContentId != null && it.contentId == currentContentId
                 }
                 val sorted = filtered.sortedWith(ReportComparator(7))
-                activity.reportsAdapter.value.submitReports(sorted)
+                activity.reportsAdapter.value.submitList(sorted)
                 // Loading is cleared even when no report matches.
                 activity.setLoading(false)
                 resultUnit

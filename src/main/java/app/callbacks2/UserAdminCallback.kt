@@ -6,6 +6,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.AdminUser
+import app.callbacks2.AdminDialogClickListener as UserActionListener
+import app.callbacks2.CheckedChangeHandler as CheckedChangeListener
+import app.callbacks2.PagingScrollListener as PaginationScrollListener
 import app.listeners.ViewClickListener
 import app.search.QueryTextListener
 import app.ui2.ContentAdapter2

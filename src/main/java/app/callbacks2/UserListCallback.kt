@@ -3,7 +3,7 @@ package app.callbacks2
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import app.functions.BinaryCallback
+import app.chat.AdminUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.valnoria.iptvmax.UserAdminActivity
 
@@ -13,7 +13,7 @@ import com.valnoria.iptvmax.UserAdminActivity
 class UserListCallback(
     val activity: UserAdminActivity,
     val kind: Int
-) : BinaryCallback {
+) : (Any?, Any?) -> Any? {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
@@ -27,7 +27,7 @@ class UserListCallback(
                 if (activity.isFetching) {
                     activity.allLoaded = true
                 }
-                activity.items = p1
+                activity.items = p1 as List<AdminUser>
                 val q = (activity.binding.searchView as SearchView).query?.toString()
                 activity.filter(q)
             }
@@ -37,14 +37,14 @@ class UserListCallback(
                     activity.isFetching = true
                     activity.allLoaded = true
                 } else {
-                    activity.items = activity.items + p1
+                    activity.items = activity.items + (p1 as List<AdminUser>)
                     val activeSearchQuery = (activity.binding.searchView as SearchView).query?.toString()
                     // While a search is active, the merged list is filtered again instead of being
                     // inserted directly.
                     if (!activeSearchQuery.isNullOrBlank()) {
                         activity.filter(activeSearchQuery)
                     } else {
-                        val moreUsers = p1 as List<*>
+                        val moreUsers = p1 as List<AdminUser>
                         if (moreUsers.isNotEmpty()) {
                             activity.adapter.items += moreUsers
                             // The range starts at the old size. For example, 20 existing and 10

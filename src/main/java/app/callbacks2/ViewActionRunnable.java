@@ -3,6 +3,8 @@ package app.callbacks2;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.valnoria.iptvmax.PlayerExoActivity;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +31,7 @@ public final class ViewActionRunnable implements Runnable {
             default:
                 View view = this.view;
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                E.h_2.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 break;
         }
     }

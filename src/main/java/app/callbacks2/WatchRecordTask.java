@@ -2,7 +2,6 @@ package app.callbacks2;
 
 import android.util.Log;
 
-import app.io.CloseableUtil;
 
 import com.valnoria.iptvmax.PlayerChannelActivity;
 
@@ -45,9 +44,9 @@ public final class WatchRecordTask implements Runnable {
                 // error.
                 Log.d(logTag, "recordWatch posted: " + minutes + " min (status=" + response.code() + ")");
             } catch (Throwable throwable) {
-                // Closes the response with the pending error attached, then rethrows it. An
+                // Closes the response, then rethrows the error. An
                 // Exception ends up in the log below, while an Error escapes run().
-                CloseableUtil.closeFinally(response, throwable);
+                response.close();
                 throw throwable;
             }
             response.close();

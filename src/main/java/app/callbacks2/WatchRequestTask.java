@@ -46,15 +46,15 @@ public final class WatchRequestTask implements Runnable
                 String tag = playerExoActivity.logTag;
                 WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
                 try {
-                    Response response = okHttpClient.a(watchRequest).c();
+                    Response response = okHttpClient.newCall(watchRequest).execute();
                     try {
                         // The outcome is only logged; type 0 never updates the UI.
-                        if (!response.G) {
+                        if (!response.isSuccessful()) {
                             Log.w(tag, "recordWatch failed: ${resp.code}");
                         } else {
                             Log.d(tag, "recordWatch posted: $totalMinutes min (status=${resp.code})");
                         }
-                        a.a_2.g(response, null);
+                        response.close();
                         return;
                     } catch (Throwable error) {
                         try {
@@ -62,7 +62,7 @@ public final class WatchRequestTask implements Runnable
                         } catch (Throwable rethrown) {
                             // On error, the response and the original throwable both go to a.a_2.g
                             // before the throwable is rethrown.
-                            a.a_2.g(response, error);
+                            response.close();
                             throw rethrown;
                         }
                     }
@@ -78,11 +78,11 @@ public final class WatchRequestTask implements Runnable
                 String tag = playerExoActivity.logTag;
                 WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
                 try {
-                    Response response = okHttpClient.a(watchRequest).c();
+                    Response response = okHttpClient.newCall(watchRequest).execute();
                     try {
-                        ResponseBody responseBody = response.g;
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            String text = responseBody.f();
+                            String text = responseBody.string();
                             if (text != null) {
                                 bodyText = text;
                             }
@@ -90,7 +90,7 @@ public final class WatchRequestTask implements Runnable
                         Log.d(tag, "[watch] getWatchSummary: http $code bodyLen=${bodyStr.length}");
                         // A body is parsed only when response.G is true and the body is non-empty.
                         // Otherwise PlayerActionRunnable 2 is posted.
-                        if (response.G && bodyText.length() != 0) {
+                        if (response.isSuccessful() && bodyText.length() != 0) {
                             try {
                                 // A missing "minutesToday" gives 0.0; for example {"other":1}
                                 // yields 0.0.
@@ -105,13 +105,13 @@ public final class WatchRequestTask implements Runnable
                         } else {
                             playerExoActivity.runOnUiThread(new PlayerActionRunnable(playerExoActivity, 2));
                         }
-                        a.a_2.g(response, null);
+                        response.close();
                         return;
                     } catch (Throwable error) {
                         try {
                             throw error;
                         } catch (Throwable rethrown) {
-                            a.a_2.g(response, error);
+                            response.close();
                             throw rethrown;
                         }
                     }

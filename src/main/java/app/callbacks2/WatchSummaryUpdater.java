@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import android.util.Log;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valnoria.iptvmax.PlayerChannelActivity;
 import com.valnoria.iptvmax.PlayerExoActivity;
@@ -12,11 +12,11 @@ import com.valnoria.iptvmax.PlayerExoActivity;
  * PlayerChannelActivity, and any other mode expects a PlayerExoActivity.
  */
 public final class WatchSummaryUpdater implements Runnable {
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final double baseline;
     public final int mode;
 
-    public WatchSummaryUpdater(BaseActivity baseActivity, double baseline, int mode) {
+    public WatchSummaryUpdater(AppCompatActivity baseActivity, double baseline, int mode) {
         this.mode = mode;
         this.target = baseActivity;
         this.baseline = baseline;
@@ -29,11 +29,11 @@ public final class WatchSummaryUpdater implements Runnable {
                 // A target of another type throws ClassCastException here.
                 PlayerChannelActivity playerChannelActivity = (PlayerChannelActivity) this.target;
                 double baseline = this.baseline;
-                playerChannelActivity.minutesToday = baseline;
-                playerChannelActivity.limitWatchTime = true;
+                playerChannelActivity.setBaselineMinutes(baseline);
+                playerChannelActivity.setLimitWatchTime(true);
                 // 21 or more minutes already watched today counts as capped
                 boolean capped = baseline >= 21.0;
-                playerChannelActivity.capperForToday = capped;
+                playerChannelActivity.setWatchCapped(capped);
                 Log.d(playerChannelActivity.logTag, "[watch] summary set: baseline=" + baseline + " capped=" + capped);
                 return;
             }

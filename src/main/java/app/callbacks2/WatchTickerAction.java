@@ -8,7 +8,6 @@ import com.valnoria.iptvmax.PlayerExoActivity;
 
 import java.lang.ref.WeakReference;
 
-import app.receiver.HashUtil;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,7 +17,7 @@ import okhttp3.RequestBody;
  * Player-screen actions: 0 returns videoUrl, 1 starts the watch ticker and may fetch the daily
  * summary, and any other value opens the subtitle track dialog.
  */
-public final class WatchTickerAction implements I5.a_2
+public final class WatchTickerAction implements kotlin.jvm.functions.Function0<Object>
 {
     public final int callbackType;
     public final PlayerExoActivity activity;
@@ -42,7 +41,7 @@ public final class WatchTickerAction implements I5.a_2
                 // When not eligible, nothing is scheduled and tickerRunning stays unchanged.
                 if (!eligible) {
                     Log.d(tag, "[watch] referral not eligible -> ticker not started");
-                    return v5.k_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 playerActivity.tickerRunning = true;
                 // The first tick fires after 30,000 ms, i.e. 30 s.
@@ -50,7 +49,7 @@ public final class WatchTickerAction implements I5.a_2
                 Log.d(tag, "Watch ticker started");
                 // Once the cap is enabled, no summary request is made.
                 if (playerActivity.watchCapEnabled) {
-                    return v5.k_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 if (playerActivity.referralChecked && playerActivity.referralEligible) {
                     FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -58,16 +57,16 @@ public final class WatchTickerAction implements I5.a_2
                     // With no signed-in user or uid, the ticker still runs but no summary is
                     // requested.
                     if (currentUser == null || (uid = currentUser.getUid()) == null) {
-                        return v5.k_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                     OkHttpClient client = new OkHttpClient();
-                    String payload = HashUtil.n("{\"uid\":\"", uid, "\"}");
-                    RequestBody json = RequestBody.Companion.a(payload, MediaType.Companion.a("application/json; charset=utf-8"));
+                    String payload = "{\"uid\":\"" + uid + "\"}";
+                    RequestBody json = RequestBody.create(payload, MediaType.get("application/json; charset=utf-8"));
                     Request.Builder builder = new Request.Builder();
-                    builder.f(playerActivity.watchSummaryUrl);
-                    builder.e(json);
-                    Request request = new Request(builder);
-                    Log.d(tag, "[watch] fetchWatchSummaryOnce: request -> $watchSummaryUrl payload=$json");
+                    builder.url(playerActivity.watchSummaryUrl);
+                    builder.post(json);
+                    Request request = builder.build();
+                    Log.d(tag, "[watch] fetchWatchSummaryOnce: request -> " + playerActivity.watchSummaryUrl + " payload=" + json);
                     // The request runs on its own thread, off the UI thread. WatchRequestTask type
                     // 1 reads the summary.
                     new Thread(new WatchRequestTask(client, request, playerActivity, 1)).start();
@@ -76,14 +75,14 @@ public final class WatchTickerAction implements I5.a_2
                     // referralChecked is false.
                     playerActivity.watchCapEnabled = true;
                 }
-                return v5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // 3º callback
                 PlayerExoActivity playerActivity = this.activity;
                 WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
                 playerActivity.showSubtitleTrackDialog();
-                return v5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -15,4 +15,6 @@ data class AdminUser(
     val referralCode: String?,
     val appVersion: String?,
     val appVersionCode: Long?
-)
+) {
+    val name: String get() = nome
+}

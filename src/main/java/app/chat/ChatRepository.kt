@@ -19,6 +19,9 @@ class ChatRepository {
     val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
     val rooms: CollectionReference = firestore.collection("chat_rooms")
     val logTag = "ChatRepositoryLog"
+    val tag get() = logTag
+    val db get() = firestore
+    val roomsRef get() = rooms
 
     /** Mensaje nuevo */
     fun sendMessage(

@@ -110,12 +110,12 @@ class ContentsLoader : Runnable {
           return@use
         }
 
-        // The payload is saved before parsing, so a body that fails to parse is still cached and
-        // makes later mode 0 loads report null.
-        File(context.filesDir, "contents.json").writeText(payload, Charsets.UTF_8)
+        // The payload is parsed before it is saved, so a body that fails to parse is not cached.
         val responseType = (object : TypeToken<List<ContentItem>>() {}).type
+        val parsed: List<ContentItem> = Gson().fromJson(payload, responseType)
+        File(context.filesDir, "contents.json").writeText(payload, Charsets.UTF_8)
 
-        ContentCache.contents = Gson().fromJson(payload, responseType)
+        ContentCache.contents = parsed
         callback.invoke(ContentCache.contents)
       }
     } catch (_: Exception) {

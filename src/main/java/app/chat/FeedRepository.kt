@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream
  */
 class FeedRepository(val firestore: FirebaseFirestore, val auth: FirebaseAuth) {
     val posts: CollectionReference = firestore.collection("posts")
+    val collection get() = posts
 
     /**
      * Adds a post by uid. The four mention fields link the post to a title or channel; callback
@@ -69,6 +70,26 @@ class FeedRepository(val firestore: FirebaseFirestore, val auth: FirebaseAuth) {
             return
         }
         Thread(DispatchTask(uri, this, context, callback, context.contentResolver, uid, 2)).start()
+    }
+
+    /**
+     * Makes sure users/{uid} carries a display name before the user posts or comments, then hands
+     * callback the name to show as author (the stored data.name, else displayName, which is then
+     * saved). A failed read still calls back with displayName.
+     */
+    fun ensureUserProfile(uid: String, displayName: String, callback: (String) -> Any?) {
+        val doc = firestore.collection("users").document(uid)
+        doc.get()
+            .addOnSuccessListener { snap ->
+                val stored = (snap.get("data") as? Map<*, *>)?.get("name") as? String
+                if (stored.isNullOrBlank()) {
+                    doc.set(mapOf("data" to mapOf("name" to displayName)), com.google.firebase.firestore.SetOptions.merge())
+                    callback(displayName)
+                } else {
+                    callback(stored)
+                }
+            }
+            .addOnFailureListener { callback(displayName) }
     }
 
     companion object {

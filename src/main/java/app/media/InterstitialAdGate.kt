@@ -40,6 +40,11 @@ class InterstitialAdGate internal constructor(internal val context: Context) {
             }
     }
 
+    /** Same as loadAd: starts loading the ad ahead of its use. */
+    fun preload() = loadAd()
+
+    fun load() = loadAd()
+
     fun loadAd() {
         // Evita recarregar/duplicar trabalho quando já temos um anúncio carregado
         if (interstitialAd != null || isLoading) {

@@ -18,7 +18,7 @@ class RewardFlagHandler(
     val tokenManager: TokenManager,
     val fetchTokens: () -> Any?,
     val activity: Activity,
-    val onFailed: () -> Unit
+    val onFailed: () -> Any?
 ) : (Boolean) -> Unit {
     override fun invoke(flag: Boolean) {
         val prefs = tokenManager.context.getSharedPreferences("cineplay_prefs", Context.MODE_PRIVATE)

@@ -28,6 +28,9 @@ class RewardedAdGate internal constructor(internal val context: Context) {
             }
     }
 
+    /** Same as loadAd: starts loading the ad ahead of its use. */
+    fun preload() = loadAd()
+
     fun loadAd() {
         if (rewardedAd != null || isLoading) return
 

@@ -106,8 +106,8 @@ class TokenManager(val context: Context) {
     fun ensureTokens(
         activity: Activity,
         requiresRewarded: Boolean,
-        onReady: () -> Unit,
-        onFailed: () -> Unit
+        onReady: () -> Any?,
+        onFailed: () -> Any?
     ) {
         // This is logging only. A failed signature lookup never blocks the token flow.
         try {
@@ -162,6 +162,8 @@ class TokenManager(val context: Context) {
     }
 
     // Signature helpers
+    fun appCertificates(): LinkedHashSet<String> = getSignatureHashes()
+
     fun getSignatureHashes(): LinkedHashSet<String> {
         val pm = context.packageManager
         val pkg = context.packageName
@@ -180,6 +182,9 @@ class TokenManager(val context: Context) {
     }
 
     // ---- Signed download URL fetcher ----
+    fun requestSignedUrl(pathOrFull: String, onResult: ((String?) -> Unit), onError: () -> Unit) =
+        getSignedDownloadUrl(pathOrFull, onResult, onError)
+
     fun getSignedDownloadUrl(pathOrFull: String, onResult: ((String?) -> Unit), onError: () -> Unit) {
         val payloadObj = JSONObject().apply { put("pathOrFull", pathOrFull) }
         val payload = payloadObj.toString()

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.util.Log
 import app.callbacks2.CastHelper
-import app.callbacks2.CastSessionListener
+import core.CastSessionListener
 import app.callbacks2.GroupedReport
 import app.callbacks2.PlayerLaunchAction
 import app.downloads.ui.DownloadItem

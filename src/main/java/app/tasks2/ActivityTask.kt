@@ -196,12 +196,12 @@ class ActivityTask(
                             // The activity's season state is written from this background thread,
                             // so all updates happen under the activity's monitor.
                             synchronized(activity) {
-                                activity.selectedEpisodeTitle = baseUrl
+                                activity.episodesBaseUrl = baseUrl
                                 updatedMap.forEach { (seasonNumber, episodeSet) ->
                                     activity.episodeNumbersBySeason[seasonNumber] = episodeSet
 
                                     // Add a season entry only if it is not listed yet, keeping the list sorted
-                                    if (activity.seasons.none { it.seasonNumber == seasonNumber }) {
+                                    if (activity.seasons.none { it.number == seasonNumber }) {
                                         activity.seasons = (activity.seasons + SeasonInfo(seasonNumber, "Temporada $seasonNumber"))
                                             .sortedWith(app.sorting.ChannelComparator(4))
                                     }

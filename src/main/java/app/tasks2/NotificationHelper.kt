@@ -1,10 +1,13 @@
 package app.tasks2
 
+import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PictureInPictureParams
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
+import android.util.Rational
 import androidx.core.content.ContextCompat
 
 /** Download notifications: the "downloads" channel and the app-internal progress receiver. */
@@ -21,4 +24,17 @@ object NotificationHelper {
         NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW).apply {
             description = "Progresso dos downloads"
         }
+
+    // Picture-in-picture steps of the video player (API 26+).
+    @JvmStatic
+    fun preparePictureInPicture() {}
+
+    @JvmStatic
+    fun newPictureInPictureBuilder(): PictureInPictureParams.Builder = PictureInPictureParams.Builder()
+
+    @JvmStatic
+    fun setAspectRatio(builder: PictureInPictureParams.Builder, ratio: Rational): PictureInPictureParams.Builder = builder.setAspectRatio(ratio)
+
+    @JvmStatic
+    fun enterPictureInPicture(activity: Activity, params: PictureInPictureParams): Boolean = activity.enterPictureInPictureMode(params)
 }

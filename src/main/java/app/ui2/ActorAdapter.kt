@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 /**
  * The list is read directly, so changes to it show only after a notify call.
  */
-class ActorAdapter(val actors: List<CastMember>) : androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder>() {
+class ActorAdapter(val actors: List<CastMember>) : ItemAdapter() {
     override fun getItemCount(): Int {
         return this.actors.size
     }
@@ -17,8 +17,8 @@ class ActorAdapter(val actors: List<CastMember>) : androidx.recyclerview.widget.
         val actorHolder = holder as ActorViewHolder2
         val actor = this.actors[position]
         val poster = actorHolder.poster
-        actorHolder.name.text = actor.nome
-        val photoUrl = actor.fotoUrl
+        actorHolder.name.text = actor.name
+        val photoUrl = actor.photoUrl
         // A null or empty URL sets the fixed resource without Glide. Glide uses that same resource
         // as both placeholder and error image.
         if (photoUrl != null && photoUrl.isNotEmpty()) {
@@ -33,3 +33,9 @@ class ActorAdapter(val actors: List<CastMember>) : androidx.recyclerview.widget.
         return ActorViewHolder2(view)
     }
 }
+
+private val CastMember.name: String get() = nome
+private val CastMember.photoUrl: String? get() = fotoUrl
+
+/** Plain RecyclerView adapter base of the episode and cast lists. */
+internal typealias ItemAdapter = androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder>

@@ -60,15 +60,15 @@ class CommentActionClickListener(val host: CommentAdapter2, val comment: Comment
                     val parentId = comment.parentId
                     // A reply always targets a top-level comment. Replying to a reply reuses its
                     // parentId, so threads stay one level deep.
-                    fragment.replyToCommentId = parentId ?: comment.id
+                    fragment.replyParentId = parentId ?: comment.id
                     val authorName = comment.authorName
                     // A blank author name falls back to "Usuário".
-                    fragment.replyToUserName = if (authorName.isBlank()) "Usuário" else authorName
+                    fragment.replyToName = if (authorName.isBlank()) "Usuário" else authorName
                     val root = fragment.view
                     if (root != null) {
                         val input = root.findViewById<EditText>(R.id.etComment)
                         if (input != null) {
-                            val mention = "@" + fragment.replyToUserName + " "
+                            val mention = "@" + fragment.replyToName + " "
                             val current: Editable? = input.text
                             if (current != null && !current.isBlank()) {
                                 // só acrescenta a menção se o texto ainda não começa com ela
@@ -81,7 +81,7 @@ class CommentActionClickListener(val host: CommentAdapter2, val comment: Comment
                             val typed: CharSequence? = input.text
                             // The cursor goes to the end, after the mention and any existing text.
                             input.setSelection(typed?.length ?: 0)
-                            input.hint = fragment.getString(R.string.replying_to, fragment.replyToUserName)
+                            input.hint = fragment.getString(R.string.replying_to, fragment.replyToName)
                             input.requestFocus()
                             val manager = fragment.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                             manager?.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
@@ -100,7 +100,7 @@ class CommentActionClickListener(val host: CommentAdapter2, val comment: Comment
                 var canManage = true
                 val isAuthor = uid != null && uid == comment.authorId
                 // Only the author or an admin may manage. A signed-out user is never the author.
-                if (!isAuthor && !host.isAdmin) {
+                if (!isAuthor && !fragment.isAdmin) {
                     canManage = false
                 }
                 if (!canManage) {

@@ -152,7 +152,7 @@ class CommentAdapter(
 
         // The listener is reset on every bind, so it captures this position's item and not the one
         // a recycled holder showed before.
-        holder.itemView.setOnLongClickListener {
+        holder.a.setOnLongClickListener {
 
             onLongPress(item)
 
@@ -163,3 +163,5 @@ class CommentAdapter(
     override fun getItemCount() =
         items.size
 }
+
+private val RecyclerView.ViewHolder.a: android.view.View get() = itemView

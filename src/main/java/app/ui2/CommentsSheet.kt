@@ -8,11 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks2.ActionCallback2
+import callbacks.ChatCallback as ActionCallback2
 import app.callbacks2.DispatchingFailureListener
 import app.callbacks2.FeedUpdateCallback
 import app.callbacks2.MultiClickListener
-import app.callbacks2.SuccessListener2
+import app.callbacks2.SuccessDispatcher2 as SuccessListener2
 import app.chat.FeedRepository
 import app.chat.SuccessListener
 import app.downloads.ui.ActionCallback
@@ -32,6 +32,21 @@ class CommentsSheet : BottomSheetDialogFragment() {
     @JvmField var replyToCommentId: String? = null
     @JvmField var replyToUserName: String? = null
     @JvmField var lastSubmitted: String? = null
+    // The reply target under the names the comment row actions use.
+    var replyParentId: String?
+        get() = replyToCommentId
+        set(value) { replyToCommentId = value }
+    var replyToName: String?
+        get() = replyToUserName
+        set(value) { replyToUserName = value }
+    val isAdmin: Boolean get() = adapter.isAdmin
+    // The send button passes the reply parent as title; the list reload expands imageUrl's replies.
+    var title: String?
+        get() = replyToCommentId
+        set(value) { replyToCommentId = value }
+    var imageUrl: String?
+        get() = lastSubmitted
+        set(value) { lastSubmitted = value }
     var postId: String = ""
 
     /**

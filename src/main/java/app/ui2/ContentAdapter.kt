@@ -60,7 +60,7 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
             super.getItemId(position)
         } else {
             val item = getItem(position) as CatalogItem
-            item.id.hashCode().toLong()
+            item.itemId.hashCode().toLong()
         }
     }
 
@@ -126,7 +126,7 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
                     val id = tmdbId ?: 0
                     if (id > 0) {
                         if (type == "episode") {
-                            ContentRepository.getSeriesDetails(id, ResultCallback(0, episodeLabel, episodeHolder))
+                            ContentRepository.fetchSeriesName(id, EpisodeErrorHandler(0, episodeLabel, episodeHolder))
                         } else {
                             ContentRepository.fetchMovieTitle(id, RangeUtilPlaceholder(episodeHolder, 0))
                         }
@@ -153,7 +153,7 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
                         posterPath
                     }
 
-                    val itemId = item.id
+                    val itemId = item.itemId
                     posterView.setTag(R.id.poster, itemId)
                     Glide.with(posterView.context)
                         .load(imageUrl)
@@ -224,7 +224,7 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
                     val context = root2.context
                     // Without an available ad the slot is hidden, not removed, so list positions
                     // don't shift.
-                    val nativeAd = NativeAdPool.getInstance(context).take()
+                    val nativeAd = NativeAdPool.getInstance(context).getPlaceholder()
                     if (nativeAd == null) {
                         root2.visibility = 8
                     } else {
@@ -286,3 +286,9 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
         }
     }
 }
+
+// Names this adapter uses for members declared otherwise: the ad pool's next ad and the series
+// lookup that hands (seasons, name, ...) to ResultCallback.
+private typealias EpisodeErrorHandler = ResultCallback
+private fun NativeAdPool.getPlaceholder() = take()
+private fun ContentRepository.fetchSeriesName(tmdbId: Int, callback: ResultCallback) = getSeriesDetails(tmdbId, callback)

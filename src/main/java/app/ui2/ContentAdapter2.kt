@@ -210,7 +210,7 @@ class ContentAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val expiration: Long? = account.premiumUntilMillis
                 val blocked = account.blocked
                 val disabled = account.disabled
-                holder.titleView.text = account.nome
+                holder.titleView.text = account.name
                 holder.subtitleView.text = account.email
                 holder.thumbnail.setImageResource(android.R.drawable.sym_def_app_icon)
 
@@ -300,3 +300,5 @@ class ContentAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 }
+
+private val AdminUser.name: String get() = nome

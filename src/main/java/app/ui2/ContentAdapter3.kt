@@ -22,12 +22,15 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
         val diffCallback = DiffCallback(3)
     }
 
+    /** The row's report. */
+    fun a(position: Int): ContentRequest = getItem(position)
+
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
 
         // The cast holds because onCreateViewHolder only creates ContentViewHolder2.
         val h = holder as ContentViewHolder2
 
-        val item = getItem(position)
+        val item = a(position)
 
         // The outer receiver is noteView and the inner one is the holder. The bare visibility and
         // text near the end resolve to noteView.
@@ -37,7 +40,7 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
 
                 // mediaId must parse as an Int. Each toInt() below throws NumberFormatException
                 // otherwise.
-                val mediaId = item.contentId
+                val mediaId = item.mediaId
 
                 // Matching is case-insensitive: "Movie" and "FILME" count as movies. Anything
                 // outside these literals falls into the unknown-type branch.
@@ -90,7 +93,7 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                             "Filme"
 
                         val poster =
-                            movie.posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }
+                            movie.getPoster()
 
                         // A null or empty poster skips Glide and shows the fallback drawable
                         // directly. Glide itself also falls back to filter24 if the load fails.
@@ -139,13 +142,13 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                         }
 
                         titleView.text =
-                            serie.title
+                            serie.name
 
                         subtitleView.text =
                             "Série"
 
                         val poster =
-                            serie.posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }
+                            serie.getPoster()
 
                         if (
                             !poster
@@ -216,29 +219,29 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                 /* Descrição */
                 descriptionView.text =
                     if (
-                        item.descricao.isNullOrBlank()
+                        item.description.isNullOrBlank()
                     ) {
 
                         "(sem descrição)"
 
                     } else {
 
-                        item.descricao
+                        item.description
                     }
 
                 /* Tipo */
                 typeView.text =
                     "Tipo: " +
                             if (
-                                item.tipo
+                                item.requestType
                                     .isNullOrBlank()
                             ) "(sem tipo)"
-                            else item.tipo
+                            else item.requestType
 
                 /* Usuário */
                 userView.text =
                     "Usuário: " +
-                            item.reporterId
+                            item.userName
 
                 /* Data */
                 createdView.text =
@@ -291,3 +294,13 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
     }
 
 }
+
+// Names this adapter reads for fields the report and content models declare otherwise.
+private val ContentRequest.mediaId: Long get() = contentId
+private val ContentRequest.description: String get() = descricao
+private val ContentRequest.requestType: String get() = tipo
+private val ContentRequest.userName: String get() = reporterId
+private val com.valnoria.iptvmax.model.ContentItem.name: String get() = title
+/** Full w200 poster URL, or null when the title has no poster. */
+private fun com.valnoria.iptvmax.model.ContentItem.getPoster(): String? =
+    posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }

@@ -33,6 +33,9 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Native-ad rows mixed into the list by the screens: one after every adInterval items, up to
     // maxAds; contentCount and adCount count what was added so far.
     var showAds = false
+    var adsEnabled: Boolean
+        get() = showAds
+        set(value) { showAds = value }
     var adInterval = 10
     var maxAds = 10
     var contentCount = 0
@@ -153,7 +156,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val itemView = holder.itemView
                     val context = itemView.context
                     val nativeAd =
-                        NativeAdPool.getInstance(context).take()
+                        NativeAdPool.adManager.getConsentManager(context).take()
                     if (nativeAd == null) itemView.visibility = View.INVISIBLE
                     else {
                         // A reused holder may have been hidden on an earlier bind, so visibility
@@ -197,7 +200,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ActionCallback(9, posterFile, holder), "tv"
                         )
                     }
-                    view.setOnClickListener(ClickDispatcher(18, holder.listener, item))
+                    view.setOnClickListener(ClickDispatcher(18, holder.owner, item))
                 } else if (holder is NativeAdViewHolder2) {
                     val view = holder.adHeadlineView
                     val ad = holder.adView
@@ -205,7 +208,7 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val itemView = holder.itemView
                     val context = itemView.context
                     val nativeAd =
-                        NativeAdPool.getInstance(context).take()
+                        NativeAdPool.adManager.getConsentManager(context).take()
                     if (nativeAd == null) itemView.visibility = View.INVISIBLE
                     else {
                         itemView.visibility = View.VISIBLE
@@ -274,3 +277,8 @@ class ContentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 }
+
+// Names this adapter uses for members declared otherwise: the series cell's owner and the ad pool.
+private val LogoViewHolder.owner: ContentListAdapter get() = listener
+private val NativeAdPool.Companion.adManager: NativeAdPool.Companion get() = this
+private fun NativeAdPool.Companion.getConsentManager(context: android.content.Context): NativeAdPool = getInstance(context)

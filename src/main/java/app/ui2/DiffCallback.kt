@@ -11,7 +11,7 @@ import com.valnoria.iptvmax.model.ContentItem
  */
 class DiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = when (kind) {
-        0 -> (oldItem as CatalogItem).id == (newItem as CatalogItem).id
+        0 -> (oldItem as CatalogItem).itemId == (newItem as CatalogItem).itemId
         1 -> (oldItem as GroupedReport).key == (newItem as GroupedReport).key
         // Kind 2 mixes ContentItem rows with AdMarker slots. Content rows match only when both
         // tmdbId and type agree.
@@ -31,3 +31,6 @@ class DiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
         else -> (oldItem as ContentReport) == (newItem as ContentReport)
     }
 }
+
+/** The continue-watching entry's id, as its readers name it. */
+internal val CatalogItem.itemId: String get() = id

@@ -13,25 +13,30 @@ import com.bumptech.glide.Glide
  * All five handlers are called with an episode. isDownloaded must return Boolean and
  * getDownloadState a DownloadState or null, because the results are cast.
  */
-class EpisodeAdapter(
+class EpisodeAdapter2(
     val onPlayClick: SeriesActionHandler,
     val onDownloadClick: SeriesActionHandler,
     val onReportClick: SeriesActionHandler,
     val isDownloaded: SeriesActionHandler,
     val getDownloadState: SeriesActionHandler
-) : androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder>() {
+) : ItemAdapter() {
     /**
      * Assigning a new list does not notify the adapter by itself.
      */
-    var items: List<EpisodeInfo> = emptyList()
+    var episodes: List<EpisodeInfo> = emptyList()
+
+    /** The episode list under the name the series screen uses. */
+    var items: List<EpisodeInfo>
+        get() = episodes
+        set(value) { episodes = value }
 
     override fun getItemCount(): Int {
-        return this.items.size
+        return this.episodes.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val episodeHolder = holder as EpisodeViewHolder2
-        val episode = this.items[position]
+        val episode = this.episodes[position]
         val poster = episodeHolder.poster
         val circularProgressIndicator = episodeHolder.progressIndicator
         val materialButton = episodeHolder.playButton
@@ -89,3 +94,6 @@ class EpisodeAdapter(
         return EpisodeViewHolder2(view)
     }
 }
+
+/** The series screen and its callbacks call this adapter EpisodeAdapter. */
+typealias EpisodeAdapter = EpisodeAdapter2

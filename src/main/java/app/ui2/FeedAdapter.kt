@@ -35,7 +35,8 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 	
 	var showActions: Boolean = false
 	var currentVideoHolder: VideoViewHolder? = null
-	val target: FeedActivity = activity
+	val _activity: FeedActivity = activity
+	val target: FeedActivity get() = _activity
 	
 	fun updateVideoPlayback(recyclerView: RecyclerView) {
 		// Find the holder with the most visible area

@@ -15,4 +15,7 @@ data class Pedido(
     val posterPath: String?,
     val denialReason: String?,
     val boosts: Int
-)
+) {
+    /** The name the orders list and its callbacks read the id under. */
+    val orderId: String get() = id
+}

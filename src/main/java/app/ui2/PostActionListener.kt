@@ -19,7 +19,7 @@ import com.valnoria.iptvmax.model.Post
  * One listener handles three post actions chosen by kind. 0 runs a LikeTransaction, 1 opens
  * comments, and any other value opens the overflow menu.
  */
-class PostActionListener(val host: FeedAdapter, val post: Post, val kind: Int) : View.OnClickListener {
+class PostActionListener(val host: ErrorCallbackWrapper, val post: Post, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (this.kind) {
             0 -> {
@@ -73,3 +73,6 @@ class PostActionListener(val host: FeedAdapter, val post: Post, val kind: Int) :
         }
     }
 }
+
+/** The feed adapter, as this listener names its host. */
+private typealias ErrorCallbackWrapper = FeedAdapter

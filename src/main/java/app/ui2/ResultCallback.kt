@@ -33,15 +33,17 @@ class ResultCallback(
                 val report = holder as GroupedReport
                 // The update runs only when the context is an Activity; otherwise it is dropped
                 // silently.
-                val v = h.itemView.context
+                val v = h.a.context
                 (v as? Activity)?.runOnUiThread(DispatchTask(h, name as String?, overview as String?, posterPath as String?, report, 4))
             }
             else -> {
                 val h = temp as ContentViewHolder2
                 val report = holder as ContentReport
-                val v = h.itemView.context
+                val v = h.a.context
                 (v as? Activity)?.runOnUiThread(DeferredTask(h, name as String?, posterPath as String?, report, 11))
             }
         }
     }
 }
+
+private val androidx.recyclerview.widget.RecyclerView.ViewHolder.a: android.view.View get() = itemView

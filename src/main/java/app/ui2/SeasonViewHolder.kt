@@ -7,10 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 
 /**
- * Keeps its owning ContentAdapter2 alongside the row's poster and text views.
+ * Keeps its owning SeasonAdapter alongside the row's poster and text views.
  */
-class SeasonViewHolder(val owner: ContentAdapter2, view: View) : ViewHolder(view) {
+class SeasonViewHolder(val owner: SeasonAdapter, view: View) : ViewHolder(view) {
     val poster: ImageView = view.findViewById(R.id.content)
     val title: TextView = view.findViewById(R.id.container)
     val subtitle: TextView = view.findViewById(R.id.cat_image)
 }
+
+/** The content-row adapter (ContentAdapter2 mode 1), as this holder names it. */
+private typealias SeasonAdapter = ContentAdapter2

@@ -20,6 +20,7 @@ import app.ui2.EpisodeViewHolder
 import app.ui2.ImageTextViewHolder
 import app.ui2.LogoLabelViewHolder
 import app.ui2.LogoViewHolder
+import app.ui2.itemId
 import app.view.MultiTypeHolder
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
@@ -60,9 +61,9 @@ class ActionCallback(
                 if (!url.isNullOrBlank()) {
                     // Only posterPath changes; every other field is carried over by copy.
                     val updatedItem = downloadItem.copy(posterPath = url)
-                    DownloadStore.save(downloadsActivity as Context, updatedItem)
+                    ChatCallback.save(downloadsActivity as Context, updatedItem)
                     // The refresh is posted only after save has been called.
-                    downloadsActivity.runOnUiThread(DownloadsUiTask(downloadsActivity, 0))
+                    downloadsActivity.runOnUiThread(AdminContentCallback(downloadsActivity, 0))
                 }
             }
 
@@ -76,7 +77,7 @@ class ActionCallback(
 
             3 -> {
                 val chatRepository = target as ChatRepository
-                Log.d(chatRepository.logTag, "setRoomPhoto: photoUrl updated")
+                Log.d(chatRepository.tag, "setRoomPhoto: photoUrl updated")
                 // The cast checks only that this is a one-argument function, so a wrong parameter
                 // type fails only when it is invoked.
                 @Suppress("UNCHECKED_CAST")
@@ -86,7 +87,7 @@ class ActionCallback(
             4 -> {
                 val chatRepository = target as ChatRepository
                 val documentReference = value as DocumentReference
-                Log.d(chatRepository.logTag, "createRoom: success id=${documentReference.id}")
+                Log.d(chatRepository.tag, "createRoom: success id=${documentReference.id}")
                 (argument as ChatListCallback).invoke(documentReference.id)
             }
 
@@ -183,7 +184,7 @@ class ActionCallback(
                     if (posterPath.isNullOrEmpty()) null else "https://image.tmdb.org/t/p/w500" + posterPath
                 if (!posterUrl.isNullOrEmpty()) {
                     // The tag is set before the post, so it is in place when the posted task runs.
-                    episodeViewHolder.posterView.setTag(R.id.poster, catalogItem.id)
+                    episodeViewHolder.posterView.setTag(R.id.poster, catalogItem.itemId)
                     episodeViewHolder.posterView.post(
                         MultiTaskRunnable(
                             episodeViewHolder,
@@ -281,3 +282,8 @@ class ActionCallback(
         }
     }
 }
+
+// Names this callback uses for classes and members declared otherwise.
+private typealias AdminContentCallback = DownloadsUiTask
+private typealias ChatCallback = DownloadStore
+private val ChatRepository.tag: String get() = logTag

@@ -24,4 +24,7 @@ data class DownloadItem(
     val localUri: String? = null,
     val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis()
-)
+) {
+    // the finished file, as DetalhesFilmeActivity reads it
+    val localPath: String? get() = localUri
+}

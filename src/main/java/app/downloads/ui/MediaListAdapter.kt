@@ -1,13 +1,11 @@
 package app.downloads.ui
 
 import app.callbacks.CallbackDispatcher
-import app.callbacks.FavoriteListener
 import app.callbacks2.ChannelAdminHandler
 import app.callbacks2.ChatListCallback
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.OrderResultHandler
 import app.callbacks2.ResultClickHandler
-import app.catalog.ResultCallback
 import app.chat.ChatRoom
 import app.data.ContentRepository
 import app.favorites.FavoritesStore
@@ -18,9 +16,9 @@ import app.ui2.CategoryClickListener
 import app.ui2.ChannelActionListener
 import app.ui2.ChannelClickListener
 import app.ui2.ChannelRowViewHolder
-import app.ui2.ContentCallback
+import app.ui2.CallbackHandler as ContentCallback
 import app.ui2.ContentViewHolder
-import app.ui2.OrderItem
+import app.ui2.Pedido as OrderItem
 import app.ui2.RowViewHolder
 import app.ui2.SimpleViewHolder
 import android.content.Context
@@ -56,7 +54,9 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var mItems: List<Any?>
     val type: Int
 
-    var fragmentActivity: CallbackDispatcher? = null
+    var fragmentActivity: ((DownloadItem) -> Unit)? = null
+    var onAction: ((DownloadItem, String) -> Unit)? = null
+    var onEpisodeAction: ((DownloadItem, Int) -> Unit)? = null
     var activityREsultCallBack: SeriesOpenListener? = null
     /**
      * Only the episodes constructor initializes this. Reading it in any other mode throws
@@ -64,8 +64,8 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     lateinit var episodeInfoMap: Map<Int, Pair<String?, String?>>
 
-    var resultClickHandler: ResultClickHandler? = null
-    var favoriteListener: FavoriteListener? = null
+    var resultClickHandler: ((Any?) -> Unit)? = null
+    var favoriteListener: ((Any?) -> Unit)? = null
 
     var callbackHandler: ChatListCallback? = null
     var activityCallback: ChatListCallback? = null
@@ -78,9 +78,9 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * read it back through their adapter.
      */
     lateinit var itemGenres: LinkedHashMap<Int, List<String>>
-    var resultCallback: ResultCallback? = null
+    var resultCallback: ((Any?) -> Unit)? = null
 
-    var orderResultHandler: OrderResultHandler? = null
+    var orderResultHandler: ((OrderItem) -> Unit)? = null
     /**
      * Only the orders constructor initializes this. It holds the orderIds whose boost is in
      * progress, and binding for type 6 reads it.
@@ -88,48 +88,48 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     lateinit var boostingIds: LinkedHashSet<String>
 
     /** Constructor para Filmes e Séries (Downloads) */
-    constructor(activity: CallbackDispatcher, fragment: SeriesOpenListener) : super() {
-        this.activityREsultCallBack = fragment
-        this.fragmentActivity = activity
+    constructor(onPlay: (DownloadItem) -> Unit, onAction: (DownloadItem, String) -> Unit) : super() {
+        this.onAction = onAction
+        this.fragmentActivity = onPlay
         this.type = 0
         this.mItems = ArrayList()
     }
 
     /** Constructor exclusivo para EPISODIOS (Downloads) */
-    constructor(activity: CallbackDispatcher) : super() {
-        this.fragmentActivity = activity
+    constructor(onAction: (DownloadItem, Int) -> Unit) : super() {
+        this.onEpisodeAction = onAction
         this.type = 1
         this.mItems = ArrayList()
         this.episodeInfoMap = emptyMap()
     }
 
     /** Constructor para Resultados (Canais) */
-    constructor(items: ArrayList<Channel>, handler: ResultClickHandler, favoriteListener: FavoriteListener) : super() {
+    constructor(items: MutableList<Channel>, onClick: (Any?) -> Unit, onFavorite: (Any?) -> Unit) : super() {
         this.mItems = items
-        this.resultClickHandler = handler
+        this.resultClickHandler = onClick
         this.type = 2
-        this.favoriteListener = favoriteListener
+        this.favoriteListener = onFavorite
     }
 
     /** Constructor para Categorias */
-    constructor(categories: ArrayList<CanalCategoria>, listener: ChannelAdminHandler, listener2: ChannelAdminHandler) : super() {
-        this.channelAdminHandler = listener
+    constructor(categories: ArrayList<CanalCategoria>, onEdit: ChannelAdminHandler, onDelete: ChannelAdminHandler) : super() {
+        this.channelAdminHandler = onEdit
         this.mItems = categories
-        this.listener = listener2
+        this.listener = onDelete
         this.type = 3
     }
 
     /** Constructor para Chats */
     constructor(listener: ChatListCallback, callback: ChatListCallback) : super() {
         this.callbackHandler = listener
-        this.mItems = emptyList()
+        this.mItems = ArrayList()
 
         this.activityCallback = callback
         this.type = 4
     }
 
     /** Constructor para Conteúdos (gêneros por item) */
-    constructor(itemGenres: LinkedHashMap<Int, List<String>>, callback: ResultCallback) : super() {
+    constructor(itemGenres: LinkedHashMap<Int, List<String>>, callback: (Any?) -> Unit) : super() {
         this.type = 5
         this.itemGenres = itemGenres
         this.resultCallback = callback
@@ -137,13 +137,27 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Constructor para Pedidos */
-    constructor(callback: OrderResultHandler) : super() {
+    constructor(callback: (OrderItem) -> Unit) : super() {
         this.type = 6
-        this.mItems = emptyList()
+        this.mItems = ArrayList()
         this.orderResultHandler = callback
         this.boostingIds = LinkedHashSet()
     }
 
+
+    // Names the screens and callbacks use for the same state.
+    val items: MutableList<Any?> get() = mItems as MutableList<Any?>
+    var data: List<Any?>
+        get() = mItems
+        set(value) { mItems = value }
+    var secondaryData: Map<Int, Pair<String?, String?>>
+        get() = episodeInfoMap
+        set(value) { episodeInfoMap = value }
+    val primaryData: List<Any?> get() = mItems
+    val pendingIds: LinkedHashSet<String> get() = boostingIds
+    val clickListener: ChatListCallback? get() = callbackHandler
+    val onItemClick: ((Any?) -> Unit)? get() = resultCallback
+    var showDelete = false
 
     /** Atualiza a lista de itens e redesenha a lista */
     fun setItems(newItems: List<*>) {
@@ -254,8 +268,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     is MovieItem -> {
                         val viewHolder: MediaRowViewHolder = holder as MediaRowViewHolder
                         val downloadvideos: DownloadItem = item.download
-                        val fragmentActivity: CallbackDispatcher =
-                            fragmentActivity as CallbackDispatcher
+                        val fragmentActivity = fragmentActivity as (DownloadItem) -> Unit
                         val btnDelete: View = viewHolder.secondaryActionButton
                         val btnMenu: View = viewHolder.tertiaryActionButton
                         val playButton: View = viewHolder.actionButton
@@ -309,7 +322,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         playButton.setVisibility(if (hasFile) View.VISIBLE else View.GONE)
                         playButton.setOnClickListener(
                             DialogContext(
-                                fragmentActivity,
+                                this,
                                 downloadvideos,
                                 0
                             )
@@ -349,8 +362,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         val serieList: Group = item.group
 
-                        val fragmentManager: SeriesOpenListener =
-                            activityREsultCallBack as SeriesOpenListener
+                        val fragmentManager = SeriesOpenListener(viewHolder.itemView.context)
 
                         val view: View = viewHolder.itemView
                         val imageView: ImageView = viewHolder.thumbnail
@@ -407,8 +419,6 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val title = episodeInfo?.first ?: item.title ?: "Episódio"
                 val posterPath: String? = episodeInfo?.second
 
-                val fragmentActivity: CallbackDispatcher =
-                    fragmentActivity as CallbackDispatcher
 
                 val btnDelete: View = holder.secondaryButton
                 val btnMenu: View = holder.tertiaryButton
@@ -423,8 +433,8 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 /* -------------------- TÍTULO -------------------- */
                 holder.titleText.text =
-                    "S" + Q5.j.p0(2, seasonNumber.toString()) +
-                            "E" + Q5.j.p0(2, episodeNumber.toString()) +
+                    "S" + seasonNumber.toString().padStart(2, '0') +
+                            "E" + episodeNumber.toString().padStart(2, '0') +
                             " • " + title
 
                 /* -------------------- POSTER -------------------- */
@@ -477,7 +487,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val hasFile = statusKey == "success" && !item.localPath.isNullOrBlank()
                 btnPlay.setVisibility(if (hasFile) View.VISIBLE else View.GONE)
                 btnPlay.setOnClickListener(
-                    DialogContext(fragmentActivity, item, 1)
+                    DialogContext(this, item, 1)
                 )
 
                 /* -------------------- AÇÕES -------------------- */
@@ -782,7 +792,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // With no type the poster cannot be looked up and the placeholder stays.
                     if (!type.isNullOrEmpty()) {
-                        ContentRepository.fetch(
+                        ContentRepository.fetchPoster(
                             tmdbId,
                             ContentCallback(viewHolder, 1),
                             type
@@ -818,7 +828,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 titleView.text = title ?: "TMDB #${item.contentId}"
 
                 /** ANO • TIPO **/
-                yearView.text = w5.i.i0(arrayOf(item.year, item.mediaType)).joinToString(" • ")
+                yearView.text = arrayOf(item.year, item.mediaType).filterNotNull().joinToString(" • ")
 
                 /** STATUS TEXT **/
                 infoView.text = status
@@ -974,3 +984,25 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 }
+
+// Names this adapter's binding code uses for members the row models and holders declare otherwise.
+private typealias UrlFetchTask = MultiTaskRunnable
+private val MovieItem.download: DownloadItem get() = item
+private val SeriesItem.group: EpisodeFilter get() = series
+private val EpisodeFilter.title: String get() = seriesTitle
+private val DownloadItem.seasonNumber: Int? get() = season
+private val DownloadItem.episodeNumber: Int? get() = episode
+private val DownloadItem.localPath: String? get() = localUri
+private val OrderItem.orderId: String get() = id
+private fun Channel.getName(): String = name
+private fun Channel.getCategoryName(): String = categoryName
+private fun Channel.getLogoUrl(): String? = logoUrl
+private fun Channel.getId(): String = id
+private fun CanalCategoria.getName(): String = name
+private fun CanalCategoria.getId(): String = id
+private val ChannelRowViewHolder.adapter: MediaListAdapter get() = clickListener
+private val ActionViewHolder2.adapter: MediaListAdapter get() = clickListener
+private val RowViewHolder.adapter: MediaListAdapter get() = owner
+private val ContentViewHolder.adapter: MediaListAdapter get() = onItemClick
+private fun ChannelRowViewHolder.updateFavoriteIcon(favoriteColor: Int, notFavoriteColor: Int, isFavorite: Boolean) =
+    ChannelRowViewHolder.updateFavoriteIcon(this, favoriteColor, notFavoriteColor, isFavorite)

@@ -4,23 +4,15 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
-import androidx.fragment.app.f_2
-import androidx.fragment.app.k_2
-import app.callbacks.ResultCallback
 import app.io.CloseableUtil
 import app.media.CatalogItem
 import app.data.ContentRepository
 import app.ui2.CallbackHandler
-import app.ui2.PosterViewHolder
+import app.ui2.itemId
+import app.ui2.EpisodeViewHolder as PosterViewHolder
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.google.firebase.firestore.LoadBundleTask
-import com.google.firebase.firestore.bundle.BundleReader
-import com.google.firebase.firestore.core.AsyncEventListener
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.util.AsyncQueue
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.downloads.DownloadsSeriesDetailActivity
 import java.io.File
@@ -55,12 +47,6 @@ class MultiTaskRunnable(
      */
     override fun run() {
         when (taskType) {
-            0 -> {
-                val dialog = secondArg as Dialog
-                val dataObj = thirdArg as kotlin.jvm.internal.u_2
-                val activity = firstArg as DownloadsSeriesDetailActivity
-                DownloadsSeriesDetailActivity.handleDialogTask(dialog, dataObj, activity)
-            }
             1 -> {
                 // Render into the adapter of the Activity passed as firstArg (secondArg=items, thirdArg=map)
                 val activity = firstArg as DownloadsSeriesDetailActivity
@@ -78,7 +64,7 @@ class MultiTaskRunnable(
                 adapterItems.addAll(items)
                 
                 // Set the map data
-                adapter.secondaryData = map
+                adapter.secondaryData = map as Map<Int, Pair<String?, String?>>
                 
                 // Notify UI of data changes
                 adapter.notifyDataSetChanged()
@@ -87,7 +73,7 @@ class MultiTaskRunnable(
                 val callback = firstArg as CallbackHandler
                 val cacheKey = secondArg as String
                 @Suppress("UNCHECKED_CAST")
-                val cacheKeyPair = thirdArg as v5.e_2<String, String?>
+                val cacheKeyPair = thirdArg as Pair<String, String?>
                 try {
                     // 86_400_000 ms is 24 hours.
                     val cachedData = ContentRepository.getCached(cacheKey, 86_400_000L)
@@ -103,12 +89,12 @@ class MultiTaskRunnable(
                         ContentRepository.genreCache[cacheKeyPair] = genresList
                         callback.invoke(genresList)
                     } else {
-                        callback.invoke(w5.p_2.a)
+                        callback.invoke(emptyList<String>())
                     }
                 } catch (e: Exception) {
                     // Malformed JSON or any other exception gives the callback the same value as a
                     // cache miss.
-                    callback.invoke(w5.p_2.a)
+                    callback.invoke(emptyList<String>())
                 }
             }
             3 -> {
@@ -117,7 +103,7 @@ class MultiTaskRunnable(
                 val posterUrl = firstArg as String
                 
                 // Verify ViewHolder is still bound to the same item
-                if (viewHolder.posterView.getTag(R.id.poster) == item.id) {
+                if (viewHolder.posterView.getTag(R.id.poster) == item.itemId) {
                     // Ensure ImageView is still in the window
                     if (viewHolder.posterView.isAttachedToWindow) {
                         // Placeholder and error share one drawable, so a failed load looks the
@@ -132,48 +118,13 @@ class MultiTaskRunnable(
 
                 }
             }
-            4 -> {
-                val target = secondArg as B3.f_2
-                val future = thirdArg as q6.b_2
-                val executor = firstArg as ThreadPoolExecutor
-                try {
-                    val config = p2.q.B(target.b as Context)
-                    // This exception is caught below, so future receives it like any other
-                    // failure.
-                    if (config == null) {
-                        throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    }
-                    val loader = config.b as androidx.emoji2.text.m_2
-                    synchronized(loader.d) {
-                        loader.f = executor
-                    }
-                    (config.b as androidx.emoji2.text.h_2).j(
-                        androidx.emoji2.text.j(
-                            future,
-                            executor,
-                        ),
-                    )
-                } catch (t: Throwable) {
-                    // Any failure, including one during setup, is passed to future, and the
-                    // executor passed in is shut down.
-                    future.D(t)
-                    executor.shutdown()
-                }
-            }
-            5 -> {
-                val manager = secondArg as k_2
-                val view = thirdArg as View
-                val transitionAnimator = firstArg as f_2
-                manager.a.endViewTransition(view)
-                transitionAnimator.a()
-            }
             6 -> {
                 // Downloads the image into a temp file, scales it by the name of the target's folder,
                 // saves it to the target file and passes the Bitmap (or null) to the callback
                 val file = secondArg as File
                 val imageUrl = thirdArg as String
                 @Suppress("UNCHECKED_CAST")
-                val onResult = firstArg as ResultCallback<Bitmap?>
+                val onResult = firstArg as (Bitmap?) -> Any?
                 // Declared outside the try so the finally block can delete the temp file whichever
                 // step fails.
                 var tmp: File? = null
@@ -203,14 +154,14 @@ class MultiTaskRunnable(
                     //   otherwise  → 1080 × 1080  (square)
                     val parentDirName = (file.parentFile?.name ?: "").lowercase()
                     val dims = when {
-                        Q5.j.d0(parentDirName, "poster", false) -> v5.e_2(500, 750)
-                        Q5.j.d0(parentDirName, "backdrop", false) -> v5.e_2(1280, 720)
-                        else -> v5.e_2(1080, 1080)
+                        parentDirName.contains("poster") -> Pair(500, 750)
+                        parentDirName.contains("backdrop") -> Pair(1280, 720)
+                        else -> Pair(1080, 1080)
                     }
 
                     // Step 3: Decode + resize in one call
                     val resized: Bitmap? = CloseableUtil.decodeScaledBitmap(
-                        dims.a, dims.b,
+                        dims.first, dims.second,
                         tmpFile.absolutePath,
                     )
 
@@ -229,82 +180,6 @@ class MultiTaskRunnable(
                         // Runs after both success and failure. A failed delete is ignored.
                         tmp?.delete()
                     } catch (_: Exception) {
-                    }
-                }
-            }
-            7 -> {
-                val crashlyticsCore = secondArg as CrashlyticsCore
-                val th = thirdArg as Throwable
-                @Suppress("UNCHECKED_CAST")
-                val customData = firstArg as Map<String, String>
-                CrashlyticsCore.i(crashlyticsCore, th, customData)
-            }
-            8 -> {
-                val asyncEventListener = secondArg as AsyncEventListener<*>
-                val value = thirdArg
-                val error = firstArg as FirebaseFirestoreException
-                AsyncEventListener.a(asyncEventListener, value, error)
-            }
-            9 -> {
-                val firestoreClient = secondArg as FirestoreClient
-                val bundleReader = thirdArg as BundleReader
-                val loadBundleTask = firstArg as LoadBundleTask
-                FirestoreClient.c(firestoreClient, bundleReader, loadBundleTask)
-            }
-            10 -> {
-                val firestoreClient = secondArg as FirestoreClient
-                @Suppress("UNCHECKED_CAST")
-                val queries = thirdArg as List<Any?>
-                val taskCompletionSource = firstArg as TaskCompletionSource<*>
-                FirestoreClient.e(firestoreClient, queries, taskCompletionSource)
-            }
-            11 -> {
-                val firestoreClient = secondArg as FirestoreClient
-                val query = thirdArg as String
-                val taskCompletionSource = firstArg as TaskCompletionSource<*>
-                FirestoreClient.i(firestoreClient, query, taskCompletionSource)
-            }
-            12 -> {
-                val runnable = secondArg as Runnable
-                @Suppress("UNCHECKED_CAST")
-                val throwableArray = thirdArg as Array<Throwable>
-                val semaphore = firstArg as Semaphore
-                AsyncQueue.b(runnable, throwableArray, semaphore)
-            }
-            13 -> {
-                val callable = secondArg as Callable<*>
-                val executor = thirdArg as Executor
-                val taskCompletionSource = firstArg as TaskCompletionSource<*>
-                AsyncQueue.c(callable, executor, taskCompletionSource)
-            }
-            else -> {
-                val workTimer = secondArg as p2.e_2
-                val future: Future<*> = thirdArg as R3.c_2
-                val workSpec = firstArg as p2.r_2
-                // An interrupted wait or a failed future counts as true, the value logged as
-                // reschedule.
-                val fromFutureTask = try {
-                    future.get() as Boolean
-                } catch (_: InterruptedException) {
-                    true
-                } catch (_: ExecutionException) {
-                    true
-                }
-                synchronized(workTimer.k) {
-                    val workId = l2.a_2.h(workSpec.d)
-                    val baseWorkId = workId.a
-                    // === compares identity, so b runs only when c still returns this very
-                    // workSpec object, not merely an equal one.
-                    if (workTimer.c(baseWorkId) === workSpec) {
-                        workTimer.b(baseWorkId)
-                    }
-                    androidx.work.r_2.d().a(
-                        p2.e_2.l,
-                        "${p2.e_2::class.java.simpleName} $baseWorkId executed; reschedule = $fromFutureTask",
-                    )
-                    // Listeners run while workTimer.k is still held.
-                    for (listener in workTimer.j) {
-                        listener.a(workId, fromFutureTask)
                     }
                 }
             }

@@ -38,7 +38,7 @@ class ClickDispatcher(
 
     /**
      * Each kind expects one target type. A mismatched target throws ClassCastException, and
-     * unknown kinds fall through to the last cast.
+     * unknown kinds do nothing.
      */
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
     override fun onClick(v: View?) {
@@ -55,7 +55,7 @@ class ClickDispatcher(
                     return
                 }
 
-                val urls = channel.getStreamUrls()
+                val urls = channel.streamUrls
                 if (urls.isEmpty()) {
                     Toast.makeText(act, "Nenhuma URL dispon\u00edvel para este canal.", Toast.LENGTH_SHORT).show()
                     Log.d("DetalhesCanaisLog", "Nenhuma URL dispon\u00edvel para este canal.")
@@ -66,7 +66,7 @@ class ClickDispatcher(
                 val safeUrls = ArrayList(urls)
                 val urlToPlay = safeUrls.first()
                 
-                val mgr = TokenManager.getInstance(act)
+                val mgr = TokenManager.get(act)
                 // Ads are needed only when the user holds no tokens.
                 val needsAds = !mgr.hasTokens()
                 
@@ -197,3 +197,5 @@ class ClickDispatcher(
         }
     }
 }
+
+private fun TokenManager.Companion.get(context: android.content.Context): TokenManager = getInstance(context)

@@ -20,6 +20,8 @@ class AdminContentsConfigActivity : AppCompatActivity() {
     lateinit var btnReload: MaterialButton
     lateinit var btnSyncIndex: MaterialButton
     lateinit var progress: View
+    val urlField: TextInputEditText get() = etUrl
+    val progressView: View get() = progress
     val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(0).invoke() as FirebaseFirestore }
 
     companion object { const val STATE_IDLE = 0 }

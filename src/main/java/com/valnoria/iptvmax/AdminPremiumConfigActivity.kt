@@ -29,6 +29,10 @@ class AdminPremiumConfigActivity : AppCompatActivity() {
     lateinit var btnReload: MaterialButton
     lateinit var btnPickDate: MaterialButton
     lateinit var progress: View
+    val progressView: View get() = progress
+
+    fun loadConfig() = loadPremiumConfig()
+
     val firestoreHolder: Lazy<FirebaseFirestore> = lazy { DependencyFactory(1).invoke() as FirebaseFirestore }
 
     /**

@@ -1,7 +1,7 @@
 package com.valnoria.iptvmax
 
 import app.downloads.ui.MediaListAdapter
-import app.callbacks2.ResultClickHandler
+import com.valnoria.iptvmax.DetalhesCanaisActivity as PlayerActivity
 import androidx.viewbinding.ViewBindings as CloseableUtil
 import android.content.Intent
 import android.os.Bundle
@@ -33,14 +33,13 @@ import app.favorites.FavoritesStore
 
 class CanaisActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_FLAG = 0
-        const val DEFAULT_INDEX = 0
-    }
 
     lateinit var binding: CanaisBinding
     private lateinit var canaisAdapter: MediaListAdapter
     lateinit var allCanais: List<Channel>
+    var allChannels: List<Channel>
+        get() = allCanais
+        set(value) { allCanais = value }
     var canais: List<Channel> = emptyList()
 
     var selectedCategory: String = "Todos"
@@ -171,7 +170,7 @@ class CanaisActivity : AppCompatActivity() {
     /**
      * Carrega categorias e canais do Firestore e configura a UI.
      */
-    private fun loadData() {
+    fun loadData() {
         android.util.Log.d("CanaisActivityLog", "Iniciando loadData()")
         val db = FirebaseFirestore.getInstance()
         // Both reads start here so they run in parallel. The channels listener is attached only
@@ -180,7 +179,7 @@ class CanaisActivity : AppCompatActivity() {
         val channelsTask = db.collection("config").document("channels").get()
         categoriesTask
             .addOnSuccessListener { catSnap ->
-                val catRawList = catSnap.get("categories") as? List<*> ?: emptyList<Any>()
+                val catRawList = catSnap.get("categoriesData") as? List<*> ?: emptyList<Any>()
                 categories = catRawList.mapNotNull { item ->
                     val m = item as? Map<*, *> ?: return@mapNotNull null
                     val id = m["id"] as? String ?: return@mapNotNull null
@@ -190,7 +189,7 @@ class CanaisActivity : AppCompatActivity() {
                 }
                 android.util.Log.d("CanaisActivityLog", "Categorias: ${categories.map { it.name }}")
                 channelsTask.addOnSuccessListener { chSnap ->
-                    val canaisList = parseCanais(chSnap.get("channels"))
+                    val canaisList = parseChannels(chSnap.get("channelsData"))
                     android.util.Log.d("CanaisActivityLog", "Canais parseados: ${canaisList.size}")
                     allCanais = canaisList
                     setupUi()
@@ -203,7 +202,7 @@ class CanaisActivity : AppCompatActivity() {
                 // A listener added to a task that has already completed still fires, so a fast
                 // channels read is not lost.
                 channelsTask.addOnSuccessListener { chSnap ->
-                    allCanais = parseCanais(chSnap.get("channels"))
+                    allCanais = parseChannels(chSnap.get("channelsData"))
                     setupUi()
                 }
             }
@@ -212,7 +211,7 @@ class CanaisActivity : AppCompatActivity() {
     /**
      * Configura grids, lista e adaptador de canais e filtros.
      */
-    private fun setupUi() {
+    fun setupUi() {
         // Configura grid responsivo (2 colunas em smartphones, 3–4 colunas em tablets)
         val columns = run {
             // Width in dp, e.g. 1080 px / 2.625 density ≈ 411 dp gives 2 columns; 700 dp gives 3;
@@ -230,9 +229,31 @@ class CanaisActivity : AppCompatActivity() {
         // Controle de seleção de canal
         val isSelect = intent.getBooleanExtra("select_mode", false)
         canaisAdapter = MediaListAdapter(
-            ArrayList(),
-            ResultClickHandler(isSelect, this),
-            { canal ->
+            mutableListOf(),
+            onClick = { item ->
+                val canal = item as Channel
+                if (isSelect) {
+                    val data = Intent().apply {
+                        putExtra("selected_id", canal.id)
+                        putExtra("selected_name", canal.name)
+                        putExtra("selected_category", canal.categoryName)
+                    }
+                    setResult(RESULT_OK, data)
+                    finish()
+                } else {
+                    val intent = Intent(this, PlayerActivity::class.java).apply {
+                        putExtra("id", canal.id)
+                        putExtra("title", canal.name)
+                        // This is null when the channel has no stream URLs.
+                        putExtra("streamUrl", canal.streamUrls.firstOrNull())
+                        putExtra("category", canal.categoryName)
+                        putExtra("logoUrl", canal.logoUrl)
+                        putExtra("type", "channel")
+                    }
+                    startActivity(intent)
+                }
+            },
+            onFavorite = { canal ->
                 FavoritesStore.toggle(this, (canal as Channel).id)
                 applyFilters()
             }
@@ -333,7 +354,11 @@ class CanaisActivity : AppCompatActivity() {
     /**
      * Parser genérico de canais compatível com diferentes estruturas.
      */
-    private fun parseCanais(raw: Any?): List<Channel> {
+    companion object {
+        const val DEFAULT_FLAG = 0
+        const val DEFAULT_INDEX = 0
+
+    fun parseChannels(raw: Any?): List<Channel> {
         if (raw == null) {
             android.util.Log.w("CanaisActivityLog", "parseChannels: raw nulo")
             return emptyList()
@@ -373,5 +398,6 @@ class CanaisActivity : AppCompatActivity() {
         }
         android.util.Log.d("CanaisActivityLog", "parseChannels: result ${result.size} canais")
         return result
+    }
     }
 }

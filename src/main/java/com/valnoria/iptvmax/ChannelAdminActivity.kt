@@ -130,6 +130,9 @@ class ChannelAdminActivity : AppCompatActivity() {
     }
 
     lateinit var adapter: ContentAdapter2
+
+    fun addStreamRow(container: LinearLayout, url: String?) = addStreamRow(this, container, url)
+
     lateinit var recyclerView: RecyclerView
     lateinit var editSearch: EditText
 
@@ -171,7 +174,7 @@ class ChannelAdminActivity : AppCompatActivity() {
      * Writes the entire categories list as categoriesData. Merge leaves other fields of the
      * document untouched. The same callback is handed to both the success and failure paths.
      */
-    fun saveCategories(callback: () -> Any?) {
+    fun saveCategories(callback: () -> Unit) {
         FirebaseFirestore.getInstance()
             .collection("config").document("channel_categories")
             .set(

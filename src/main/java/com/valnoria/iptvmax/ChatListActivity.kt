@@ -43,9 +43,9 @@ class ChatListActivity : AppCompatActivity() {
     var listenerRegistration: ListenerRegistration? = null
     lateinit var emptyView: TextView
     var isLoading = false
-    val roomsStore = ChatRepository()
-    var currentUid: String? = null
-    var imageUri: Uri? = null
+    @JvmField val roomsStore = ChatRepository()
+    @JvmField var currentUid: String? = null
+    @JvmField var imageUri: Uri? = null
 
     /**
      * Both launchers are registered as property initializers, because AndroidX requires
@@ -53,7 +53,7 @@ class ChatListActivity : AppCompatActivity() {
      */
     val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickedUriCallback(this, 0))
 
-    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickedUriCallback(this, 1))
+    @JvmField val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickedUriCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,10 +104,10 @@ class ChatListActivity : AppCompatActivity() {
 
         val onRooms = ChatListCallback(this, 0)
         val store = roomsStore
-        Log.d(store.logTag, "listenRooms: start orderBy data.lastMessageAt desc")
+        Log.d(store.tag, "listenRooms: start orderBy data.lastMessageAt desc")
         // Newest activity comes first. Firestore ordering leaves out room documents that lack
         // data.lastMessageAt.
-        listenerRegistration = store.rooms
+        listenerRegistration = store.roomsRef
             .orderBy("data.lastMessageAt", Query.Direction.DESCENDING)
             .addSnapshotListener(RoomsListener(store, onRooms))
     }

@@ -19,8 +19,8 @@ import databinding.ActivityDetalhesCanaisBinding
 
 /**
  * Details of one live channel: logo, name, category and its play button. Opened from the channel
- * grid with the "canal" extra (plus "streamUrls"), or from a feed mention with "channel_id" /
- * "channel_title" / "channel_image_url", which is looked up in config/channels.
+ * grid (extras "id", "title", "logoUrl"), from a feed mention ("channel_id" / "channel_title" /
+ * "channel_image_url"), both looked up in config/channels, or with a ready "canal" extra.
  */
 class DetalhesCanaisActivity : AppCompatActivity() {
 
@@ -42,7 +42,7 @@ class DetalhesCanaisActivity : AppCompatActivity() {
         setContentView(binding.root)
         binding.bottomNavigation.selectedItemId = R.id.it_channels
         binding.bottomNavigation.setOnItemSelectedListener(ActionDispatcher(this, 21))
-        binding.channelName.text = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle") ?: ""
+        binding.channelName.text = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle") ?: intent.getStringExtra("title") ?: ""
 
         val user = FirebaseAuth.getInstance().currentUser
         val adView = binding.adView
@@ -76,14 +76,14 @@ class DetalhesCanaisActivity : AppCompatActivity() {
             binding.button.setOnClickListener(ClickDispatcher(this, 8))
             return
         }
-        val channelId = intent.getStringExtra("channel_id") ?: intent.getStringExtra("channelId")
+        val channelId = intent.getStringExtra("channel_id") ?: intent.getStringExtra("channelId") ?: intent.getStringExtra("id")
         if (channelId.isNullOrBlank()) {
             Toast.makeText(this, "Canal não encontrado", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        val title = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle")
-        val logo = intent.getStringExtra("channel_image_url") ?: intent.getStringExtra("channelImageUrl")
+        val title = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle") ?: intent.getStringExtra("title")
+        val logo = intent.getStringExtra("channel_image_url") ?: intent.getStringExtra("channelImageUrl") ?: intent.getStringExtra("logoUrl")
         val resolve = SnapshotHandler(channelId, title, logo, this, ArrayList<Any?>(), 0)
         FirebaseFirestore.getInstance().collection("config").document("channels").get()
             .addOnSuccessListener { resolve.invoke(it) }

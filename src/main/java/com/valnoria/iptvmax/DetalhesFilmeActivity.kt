@@ -192,7 +192,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
         val downloads = DownloadStore.getAll(this)
         for (download in downloads) {
             if (download.type == "movie" && download.tmdbId == contentItem.tmdbId && download.status == "success") {
-                val localPath = download.localUri
+                val localPath = download.localPath
                 if (localPath != null && !localPath.isBlank()) {
                     downloadButton.setCompoundDrawablesWithIntrinsicBounds(
                         resources.getDrawable(R.drawable.ic_download, theme), null, null, null
@@ -255,11 +255,19 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                             // The binding is built only after every lookup above
                                                                             // returned non-null, so the views it holds are never
                                                                             // null.
-                                                                            binding = FeedBinding.bind(rootLayout)
+                                                                            binding = FeedBinding(
+                                                                                rootLayout,
+                                                                                bottomNavigation,
+                                                                                downloadButton,
+                                                                                playButton,
+                                                                                favoriteView,
+                                                                                frameLayout,
+                                                                                3
+                                                                            )
                                                                             setContentView(rootLayout)
                                                                             // The interstitial is preloaded before the ads SDK
                                                                             // initialization call.
-                                                                            InterstitialAdGate.getInstance(this).loadAd()
+                                                                            InterstitialAdGate.getInstance(this).preload()
                                                                             MobileAds.initialize(this, AdsInitListener(2))
                                                                             val currentUser = FirebaseAuth.getInstance().currentUser
                                                                             val adView = findViewById<AdView>(R.id.adView)
@@ -276,7 +284,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                             } else {
                                                                                 // Signed-out path: a rewarded ad is preloaded and
                                                                                 // the banner is loaded right away.
-                                                                                RewardedAdGate.getInstance(this).loadAd()
+                                                                                RewardedAdGate.getInstance(this).preload()
                                                                                 adView.visibility = View.VISIBLE
                                                                                 adView.loadAd(AdRequest.Builder().build())
                                                                             }
@@ -369,7 +377,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                                 descriptionView.text = contentItem.element!!.overview
                                                                                 secondaryButton.setOnClickListener(MultiClickListener(contentItem, 3, this, currentUser))
                                                                                 (binding.downloadButton as Button).setOnClickListener(ClickDispatcher(3, contentItem, this))
-                                                                                binding.bottomNavigation.setOnItemSelectedListener(NavigationItemListener(this, 22))
+                                                                                (binding.bottomNav as BottomNavigationView).setOnItemSelectedListener(NavigationItemListener(this, 22))
                                                                                 // Returning here skips the failure log and the
                                                                                 // missing-view throw below.
                                                                                 return

@@ -2,7 +2,7 @@ package com.valnoria.iptvmax
 
 import app.receiver.MultiEventReceiver
 import app.sorting.ChannelComparator
-import databinding.ActivityDetalhesSeriesBinding
+import databinding.ActivityDetalhesSeriesBinding as ActivityReportsBinding
 import app.tasks2.ActivityTask
 import app.tasks2.SeasonChipListener
 import tasks.ProgressRunnable
@@ -64,7 +64,7 @@ import kotlin.jvm.internal.Ref
 
 class DetalhesSeriesActivity : AppCompatActivity() {
 
-    lateinit var binding: ActivityDetalhesSeriesBinding
+    lateinit var binding: ActivityReportsBinding
     companion object {
         const val DEFAULT_VALUE = 0
         const val DEFAULT_INDEX = 0
@@ -99,7 +99,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
 
             val task = userDocRef.get()
             val onUserLoaded = FavoriteActionCallback(saveToDeviceImageView, tmdbId, firestore, currentUser, activity, 0)
-            task.addOnSuccessListener(SuccessCallbackRouter(onUserLoaded, 3))
+            task.addOnSuccessListener(SuccessCallbackRouter(onUserLoaded, 2))
                 .addOnFailureListener(FavoriteFailureListener(activity, currentUser, tmdbId, saveToDeviceImageView, 0))
         }
     }
@@ -110,6 +110,10 @@ class DetalhesSeriesActivity : AppCompatActivity() {
     var seasons: List<SeasonInfo> = emptyList()
     var episodes: List<EpisodeInfo> = emptyList()
     var isLoggedIn: Boolean = false
+    val isPremiumUser: Boolean get() = isLoggedIn
+    var episodesBaseUrl: String?
+        get() = selectedEpisodeTitle
+        set(value) { selectedEpisodeTitle = value }
     val episodeNumbersBySeason = mutableMapOf<Int, Set<Int>>()
     val episodesBySeason = mutableMapOf<Int, List<EpisodeInfo>>()
     val clientLazy = lazy { DependencyFactory(3).invoke() }
@@ -301,7 +305,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
         requireView(2131362873)
         requireView(2131362885)
         requireView(2131362894)
-        binding = ActivityDetalhesSeriesBinding.bind(rootView)
+        binding = ActivityReportsBinding(rootView as ScrollView, button, imageView, recyclerView, 22)
         setContentView(rootView)
 
         MobileAds.initialize(this, AdsInitListener(3))
@@ -336,7 +340,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
         val creatorTextView = findViewById<TextView>(2131362873)
         val castRecyclerView = findViewById<RecyclerView>(2131362649)
         val episodesRecyclerView = findViewById<RecyclerView>(2131362650)
-        val logoImageView = binding.favoriteView
+        val logoImageView = binding.imageView as ImageView
 
         val episodeAdapter = EpisodeAdapter(
             SeriesActionHandler(this, 4),

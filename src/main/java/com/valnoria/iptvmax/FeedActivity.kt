@@ -10,6 +10,7 @@ import app.ui2.FeedAdapter
 import androidx.appcompat.app.AlertDialog as ConfirmDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.cache.PostCache
+import com.valnoria.iptvmax.CanaisActivity as IvisionActivity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -49,10 +50,10 @@ class FeedActivity : AppCompatActivity() {
 
     val adapter = FeedAdapter(ArrayList(), this)
 
-    var croppedImageUri: Uri? = null
-    var mediaType: String? = null
-    var previewImage: ImageView? = null
-    var captionInput: TextInputEditText? = null
+    @JvmField var croppedImageUri: Uri? = null
+    @JvmField var mediaType: String? = null
+    @JvmField var previewImage: ImageView? = null
+    @JvmField var captionInput: TextInputEditText? = null
 
     val cropRequestCode = 2002
     val mentionRequestCode = 3001
@@ -62,14 +63,14 @@ class FeedActivity : AppCompatActivity() {
     var mentionId: String? = null
     var mentionTitle: String? = null
     var mentionPosterUrl: String? = null
-    var selectedLabel: String? = null
+    @JvmField var selectedLabel: String? = null
 
     /**
      * A successful crop, or a plain pick when there is no crop output, becomes the post image. A
      * crop error shows its message, or a default text.
      * Any other result, such as a cancel, leaves the current selection unchanged.
      */
-    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    @JvmField val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result != null && result.resultCode == RESULT_OK && result.data != null) {
             val uri = UCrop.getOutput(result.data!!) ?: result.data!!.data
             croppedImageUri = uri
@@ -86,7 +87,7 @@ class FeedActivity : AppCompatActivity() {
      * A picked image is used as-is, without cropping. If the result carries no URI, the earlier
      * selection is kept.
      */
-    val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    @JvmField val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result != null && result.resultCode == RESULT_OK && result.data != null) {
             val uri = result.data!!.data
             if (uri != null) {
@@ -131,17 +132,17 @@ class FeedActivity : AppCompatActivity() {
         requireChild(view, 2131362920) as Toolbar
         requireChild(view, 2131362976) as TextView
         val root = view as ConstraintLayout
-        binding = FeedBinding.bind(root)
+        binding = FeedBinding(root, bottomNav, fabButton, recycler, backButton, refresh, 4)
         setContentView(root)
-        binding.returnButton.setOnClickListener { finish() }
+        (binding.backButton as ImageView).setOnClickListener { finish() }
 
         repo = FeedRepository(FirebaseFirestore.getInstance(), FirebaseAuth.getInstance())
 
-        binding.recyclerFeed.layoutManager = LinearLayoutManager(this)
-        binding.recyclerFeed.adapter = adapter
+        (binding.recycler as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (binding.recycler as RecyclerView).adapter = adapter
 
         // Listener de rolagem da lista
-        (binding.recyclerFeed as RecyclerView).addOnScrollListener(PagingScrollListener(this, 0))
+        (binding.recycler as RecyclerView).addOnScrollListener(PagingScrollListener(this, 0))
 
         // Pre-fill with cached posts if available
         run {
@@ -230,20 +231,24 @@ class FeedActivity : AppCompatActivity() {
         }
 
         // Swipe down para atualizar
-        binding.swipeRefresh.setOnRefreshListener {
+        (binding.refresh as SwipeRefreshLayout).setOnRefreshListener {
             loadPosts()
         }
 
         // Desabilitar FAB para usuários gratuitos (exigir conta premium para publicar)
         val user = FirebaseAuth.getInstance().currentUser
-        val fab = binding.postButton
+        val fab = binding.fab as FloatingActionButton
         fab.setOnClickListener { openComposer() }
         if (user == null) {
             fab.visibility = View.GONE
         } else {
             FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
                 .addOnSuccessListener { doc ->
-                    val isPremium = (doc.get("data") as? Map<*, *>)?.get("premium") as? Boolean ?: false
+                    val status = (if ((doc.get("data") as? Map<*, *>)?.get("premium") == true) "premium" else doc.getString("status"))?.lowercase()
+                    val isPremium = when (status) {
+                        "premium", "vitalicio", "vitalício" -> true
+                        else -> false
+                    }
                     if (isPremium) {
                         fab.visibility = View.VISIBLE
                     } else {
@@ -256,9 +261,13 @@ class FeedActivity : AppCompatActivity() {
         }
 
         // Configura bottom navigation do Feed
-        binding.bottomNav.selectedItemId = R.id.navFeed
-        binding.bottomNav.setOnItemSelectedListener { item ->
+        (binding.bottomNav as BottomNavigationView).selectedItemId = R.id.navFeed
+        (binding.bottomNav as BottomNavigationView).setOnItemSelectedListener { item ->
             when (item.itemId) {
+                R.id.navIvision -> {
+                    startActivity(Intent(this, IvisionActivity::class.java))
+                    true
+                }
                 R.id.navHome -> {
                     val intent = Intent(this, MainActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and finishes the
@@ -284,11 +293,11 @@ class FeedActivity : AppCompatActivity() {
      * both outcomes. On failure the current list stays and a toast shows the error.
      */
     fun loadPosts() {
-        binding.swipeRefresh.setRefreshing(true)
+        (binding.refresh as SwipeRefreshLayout).setRefreshing(true)
 
         // Recebe o resultado da consulta (sucesso ou falha)
         val onPostsLoaded: (Result<List<Post>>) -> Unit = { outcome ->
-            binding.swipeRefresh.setRefreshing(false)
+            (binding.refresh as SwipeRefreshLayout).setRefreshing(false)
             outcome
                 .onSuccess { posts ->
                     adapter.posts.clear()
@@ -451,8 +460,8 @@ class FeedActivity : AppCompatActivity() {
             }
         } else if (resultCode == RESULT_OK && requestCode == channelRequestCode) {
             // Compatível com ambos formatos de extras
-            val cId = data?.getStringExtra("channel_id") ?: data?.getStringExtra("channelId")
-            val cTitle = data?.getStringExtra("channel_title") ?: data?.getStringExtra("channelTitle")
+            val cId = data?.getStringExtra("channel_id") ?: data?.getStringExtra("channelId") ?: data?.getStringExtra("selected_id")
+            val cTitle = data?.getStringExtra("channel_title") ?: data?.getStringExtra("channelTitle") ?: data?.getStringExtra("selected_name")
             val cPoster = data?.getStringExtra("channel_image_url") ?: data?.getStringExtra("channelImageUrl")
             if (!cId.isNullOrBlank()) {
                 // A channel pick overwrites all four mention fields, so it replaces any earlier

@@ -2,6 +2,7 @@ package com.valnoria.iptvmax
 
 import app.ui2.AdMarker
 import app.ui2.ContentListAdapter
+import com.valnoria.iptvmax.ProfileActivity as PerfilActivity
 
 import app.media.NativeAdPool
 
@@ -100,7 +101,7 @@ class FilmesActivity : AppCompatActivity() {
             NativeAdPool.getInstance(this)
                 .prefetch(2)
 
-            adapter.showAds = true
+            adapter.adsEnabled = true
             adapter.maxAds = 10
 
 
@@ -117,7 +118,7 @@ class FilmesActivity : AppCompatActivity() {
             override fun getSpanSize(position: Int): Int {
                 // Ad markers take every column of the current span count, so each ad sits on its
                 // own row. Film cells take one column each.
-                return if (adapter.items.getOrNull(position) === AdMarker.MOVIES) manager.spanCount else 1
+                return if (adapter.items.getOrNull(position) is AdMarker) manager.spanCount else 1
             }
         }
 
@@ -178,7 +179,7 @@ class FilmesActivity : AppCompatActivity() {
 
             val destinationActivity = when (it.itemId) {
                 R.id.nav_inicio -> InicioActivity::class.java
-                R.id.nav_perfil -> ProfileActivity::class.java
+                R.id.nav_perfil -> PerfilActivity::class.java
                 // Selecting the current tab is consumed without starting anything.
                 R.id.nav_filmes -> return@setOnItemSelectedListener true
                 else -> return@setOnItemSelectedListener false
@@ -228,8 +229,7 @@ class FilmesActivity : AppCompatActivity() {
             binding.recyclerFilmes.addItemDecoration(
                 GridSpacingDecoration(
                     spanCount = spanCount,
-                    spacing = gapPx,
-                    kind = 0
+                    spacingPx = gapPx
                 )
             )
         }
@@ -288,13 +288,10 @@ class FilmesActivity : AppCompatActivity() {
             }
 
             // Mantém apenas os filmes do conteúdo completo
-            val onContents: (List<ContentItem>?) -> Unit = { contents: List<ContentItem>? ->
-                runOnUiThread {
-                    binding.swipeRefresh.isRefreshing = false
-                    onSuccess(contents.orEmpty().filter { it ->
-                        it.type.equals("movie", ignoreCase = true)
-                    })
-                }
+            val onContents: (List<ContentItem>) -> Unit = { contents: List<ContentItem> ->
+                onSuccess(contents.filter { it ->
+                    it.type.equals("movie", ignoreCase = true)
+                })
             }
 
 
@@ -304,7 +301,9 @@ class FilmesActivity : AppCompatActivity() {
                 onContents(it)
                 return
             }
-            Thread(ContentsLoader(this, onContents)).start()
+            // The loader answers on its worker thread (null on failure); the list is handled on the
+            // main thread, which also ends a pull-to-refresh.
+            Thread(ContentsLoader(this) { runOnUiThread { binding.swipeRefresh.isRefreshing = false; onContents(it.orEmpty()) } }).start()
         } else {
             applyFiltersAndPage(resetPage = false)
             if (binding.swipeRefresh.isRefreshing) binding.swipeRefresh.isRefreshing = false
@@ -383,8 +382,8 @@ class FilmesActivity : AppCompatActivity() {
                 items.add(item)
                 adapter.contentCount++
                 // Intercala um anúncio a cada adInterval filmes, até maxAds
-                if (adapter.showAds && adapter.contentCount % adapter.adInterval == 0 && adapter.adCount < adapter.maxAds) {
-                    items.add(AdMarker.MOVIES)
+                if (adapter.adsEnabled && adapter.contentCount % adapter.adInterval == 0 && adapter.adCount < adapter.maxAds) {
+                    items.add(AdMarker)
                     adapter.adCount++
                 }
             }

@@ -578,6 +578,12 @@ class InicioActivity : BaseActivity() {
         } catch (_: Throwable) { /* no-op */ }
     }
 
+    /** The update APK finished downloading (DownloadCompleteReceiver): opens the installer for it. */
+    fun notifyUpdateAndInstall() {
+        val pending = getSharedPreferences("cineplay_prefs", MODE_PRIVATE).getString("pending_apk_uri", null) ?: return
+        UpdateInstaller.openDownloadedApkSafe(this, Uri.parse(pending))
+    }
+
     // onPause intentionally left default
 
     override fun onStop() {

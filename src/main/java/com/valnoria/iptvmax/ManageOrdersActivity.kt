@@ -42,7 +42,7 @@ class ManageOrdersActivity : AppCompatActivity() {
             (counts["${order.mediaType.lowercase()}:${order.contentId}"] as? Number)?.toInt() ?: 0
     }
 
-    val logTag = "ManageOrdersLog"
+    @JvmField val logTag = "ManageOrdersLog"
     val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
     lateinit var recycler: RecyclerView
     lateinit var swipe: SwipeRefreshLayout

@@ -21,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import androidx.appcompat.app.AppCompatActivity as j
 import app.media.RewardedAdGate
+import app.ui2.Pedido
 import java.util.Locale
 
 class MyOrdersActivity : j() {
@@ -39,7 +40,7 @@ class MyOrdersActivity : j() {
     val db by lazy { FirebaseFirestore.getInstance() }
     val clientLazy = lazy(app.callbacks2.DependencyFactory(8))
     
-    private var orders = listOf<MediaItem>()
+    private var orders = listOf<Pedido>()
     
     var firstLoad = true
     lateinit var rewardedManager: RewardedAdGate
@@ -130,18 +131,23 @@ class MyOrdersActivity : j() {
                 swipe.isRefreshing = false
                 if (t.isSuccessful) {
                     val doc = t.result
-                    val items = mutableListOf<MediaItem>()
+                    val items = mutableListOf<Pedido>()
                     // Requests are kept in the "data" array of pedidos/all (see RequestContentActivity).
                     (doc?.get("data") as? List<Map<String, Any?>>)?.let { l ->
                         for (m in l) {
                             if (m["userId"] == uid) {
-                                items += MediaItem(
+                                items += Pedido(
+                                    id = m["id"]?.toString() ?: "",
+                                    mediaType = m["mediaType"]?.toString() ?: "movie",
+                                    contentId = (m["contentId"] as? Number)?.toInt() ?: 0,
+                                    userId = uid,
+                                    createdAt = (m["createdAt"] as? Number)?.toLong() ?: 0L,
+                                    status = m["status"]?.toString() ?: "pendente",
                                     title = m["title"]?.toString() ?: "",
-                                    type = if (m["mediaType"] == "movie") "movie" else "series",
-                                    orderId = (m["contentId"] as? Number)?.toLong() ?: 0L,
-                                    orderStatus = m["status"]?.toString() ?: "pendente",
-                                    orderTimestamp = (m["createdAt"] as? Number)?.toLong() ?: 0L,
-                                    votes = (m["boosts"] as? Number)?.toLong() ?: 0L
+                                    year = m["year"]?.toString(),
+                                    posterPath = m["posterPath"]?.toString(),
+                                    denialReason = m["denialReason"]?.toString(),
+                                    boosts = (m["boosts"] as? Number)?.toInt() ?: 0
                                 )
                             }
                         }
@@ -161,39 +167,51 @@ class MyOrdersActivity : j() {
 
         var filtered = orders.filter { item ->
             val typeMatch = when(typeFilter) {
-                "filme" -> item.type == "movie"
-                "série" -> item.type == "series"
+                "filme" -> item.mediaType == "movie"
+                "série" -> item.mediaType != "movie"
                 else -> true
             }
             val statusMatch = when(statusFilter) {
-                "pendente" -> item.orderStatus == "pending" || item.orderStatus.equals("Pendente", ignoreCase = true)
-                "adicionado" -> item.orderStatus.equals("Adicionado", ignoreCase = true) || item.orderStatus == "added"
-                "negado" -> item.orderStatus.equals("Negado", ignoreCase = true) || item.orderStatus == "denied"
+                "pendente" -> item.status == "pending" || item.status.equals("Pendente", ignoreCase = true)
+                "adicionado" -> item.status.equals("Adicionado", ignoreCase = true) || item.status == "added"
+                "negado" -> item.status.equals("Negado", ignoreCase = true) || item.status == "denied"
                 else -> true
             }
             typeMatch && statusMatch
         }
 
         filtered = when(sortFilter) {
-            "Mais antigos" -> filtered.sortedBy { it.orderTimestamp }
-            "A-Z" -> filtered.sortedBy { it.title.lowercase() }
-            "Z-A" -> filtered.sortedByDescending { it.title.lowercase() }
-            "Mais impulsionados" -> filtered.sortedByDescending { it.votes }
-            else -> filtered.sortedByDescending { it.orderTimestamp } // Default: Mais recentes
+            "Mais antigos" -> filtered.sortedBy { it.createdAt }
+            "A-Z" -> filtered.sortedBy { it.title.orEmpty().lowercase() }
+            "Z-A" -> filtered.sortedByDescending { it.title.orEmpty().lowercase() }
+            "Mais impulsionados" -> filtered.sortedByDescending { it.boosts }
+            else -> filtered.sortedByDescending { it.createdAt } // Default: Mais recentes
         }
 
         adapter.data = filtered
         adapter.notifyDataSetChanged()
     }
 
-    fun boostOrder(item: MediaItem) {
+    fun boostOrder(item: Pedido) {
         rewardedManager.showRewarded(
             this,
             {
-                updateOrderStatus(item.orderId.toInt(), { success -> if (success) loadOrders() }, item.type)
+                updateOrderStatus(item.contentId, { success -> if (success) loadOrders() }, if (item.mediaType == "movie") "movie" else "series")
             },
             {}
         )
+    }
+
+    /** Reports whether the user needs no ad before an action: an active premium (data.premium with a future premium_expiry). */
+    fun checkAdFree(cb: (Any?) -> Unit) {
+        val uid = auth.value.currentUser?.uid ?: return cb(false)
+        getFirestore().collection("users").document(uid).get()
+            .addOnSuccessListener { doc ->
+                val data = doc?.get("data") as? Map<*, *>
+                val expiry = data?.get("premium_expiry") as? com.google.firebase.Timestamp
+                cb(data?.get("premium") == true && expiry != null && expiry.toDate().time > System.currentTimeMillis())
+            }
+            .addOnFailureListener { cb(false) }
     }
 
     fun checkAdmin(l: (Boolean) -> Unit) {
@@ -210,10 +228,10 @@ class MyOrdersActivity : j() {
     }
 
     // Atualiza o pedido dentro de uma transação no documento "pedidos/all"
-    fun updateOrderStatus(orderId: Int, callback: (Boolean) -> Unit, type: String) {
+    fun updateOrderStatus(orderId: Int, callback: (Boolean) -> Any?, type: String) {
         val reference = getFirestore().collection("pedidos").document("all")
         getFirestore().runTransaction { transaction ->
-            val mediaType = if (type == "series") "tv" else "movie"
+            val mediaType = if (type == "series" || type == "tv") "tv" else "movie"
             val uid = auth.value.currentUser?.uid
             val entries = (transaction.get(reference).get("data") as? List<Map<String, Any?>>)
                 ?.map { it.toMutableMap() } ?: emptyList()

@@ -258,7 +258,9 @@ class PlayerChannelActivity : j() {
         // starting a new channel playback. This helps ensure only one PlayerChannelActivity
         // instance is active at a time and avoids accumulating activity instances.
         @Volatile
+        @JvmField
         var currentInstance: WeakReference<PlayerChannelActivity>? = null
+        @JvmStatic
         fun showStatus(statusView: TextView?, text: String, overlay: View?) {
             statusView?.text = text
             overlay?.visibility = View.VISIBLE
@@ -325,7 +327,7 @@ class PlayerChannelActivity : j() {
      * The token is read before action runs, so the action sees the stored value. A failed read
      * leaves it null, and the action still runs.
      */
-    fun loadChannelToken(action: () -> Unit) {
+    fun loadChannelToken(action: () -> Any?) {
         // Load persisted channel token if any
         try {
             channelToken = TokenManager.getInstance(this).tokenStore.getString("channel_token", null)

@@ -19,6 +19,7 @@ import app.view.MultiTypeHolder as LoadingDialog
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class PlayerWebViewActivity : BaseActivity() {
+    companion object { const val DEFAULT_STATE = 0 }
 
     lateinit var loadingDialog: LoadingDialog
     private var startTime: Long = 0

@@ -30,6 +30,10 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.storage.FirebaseStorage
 import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -57,6 +61,29 @@ class ProfileActivity : BaseActivity() {
     private val REQUEST_CROP = 1002
 
     val clientLazy = lazy(DependencyFactory(12))
+
+    /** Picks an image for the profile photo; the pick then goes through the crop and upload flow. */
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) onActivityResult(REQUEST_IMAGE_PICK, RESULT_OK, Intent().setData(uri))
+    }
+
+    /** Deletes the stored photo file and the cached copy; the profile then shows the placeholder. */
+    fun removeProfilePhotoStorageOnly() {
+        val uid = auth.currentUser?.uid ?: return
+        FirebaseStorage.getInstance().reference.child("content/profile_pics/$uid.jpg").delete()
+            .addOnCompleteListener(this) { task ->
+                getSharedPreferences("profile_cache", MODE_PRIVATE).edit().remove("photo").apply()
+                binding.profileImage.setImageResource(R.drawable.ic_profile_placeholder)
+                Toast.makeText(this, if (task.isSuccessful) "Foto removida." else "Não foi possível remover a foto.", Toast.LENGTH_SHORT).show()
+            }
+    }
+
+    /** Shows the current profile photo full screen. */
+    fun openProfilePhotoViewer() {
+        val photoView = layoutInflater.inflate(R.layout.dialog_view_photo, null)
+        photoView.findViewById<ImageView>(R.id.iv_fullscreen_photo).setImageDrawable(binding.profileImage.drawable)
+        AlertDialog.Builder(this).setView(photoView).setPositiveButton("Fechar", null).show()
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
@@ -233,8 +260,9 @@ class ProfileActivity : BaseActivity() {
             db.collection("users").document(user.uid).get()
                 .addOnSuccessListener(
                     ActivitySuccessForwarder(
+                        @Suppress("UNCHECKED_CAST")
                         SnapshotHandler(
-                        this, uploadResultListener, user, episodeList, adapter)
+                        this, uploadResultListener, user, episodeList as ArrayList<Any?>, adapter)
                     , 10))
                 .addOnFailureListener(
                     ProfileUploadFailureListener(

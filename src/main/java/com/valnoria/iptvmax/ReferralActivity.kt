@@ -42,10 +42,10 @@ private typealias ReferralCallback = (String?, List<ReferralInvite>, Boolean, Re
 
 class ReferralActivity : BaseActivity() {
 
-    val logTag = "ReferralActivityLog"
+    @JvmField val logTag = "ReferralActivityLog"
     val httpClient = OkHttpClient()
     val baseUrl = "https://functions.example"
-    val invitesAdapter = ReferralAdapter()
+    @JvmField val invitesAdapter = ReferralAdapter()
 
     lateinit var binding: ActivityReferralBinding
     lateinit var invitesRecycler: RecyclerView

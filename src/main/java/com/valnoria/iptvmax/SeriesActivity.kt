@@ -63,17 +63,6 @@ class SeriesActivity : AppCompatActivity() {
     var yearFilter = "Todos"
     var sortOrder = "ADDED_DESC"
 
-    // ---------- Ano ----------
-    fun parseYear(yearStr: String?): Int? {
-        if (yearStr.isNullOrBlank()) return null
-        val cleaned = yearStr.filter { it.isDigit() }
-        return when {
-            cleaned.length < 2 -> null
-            cleaned.length >= 5 -> null
-            else -> cleaned.toIntOrNull()
-        }
-    }
-
     /**
      * Filters and sorts allItems into displayedItems, then appends the page at pageIndex to the
      * adapter. Without resetPage, the already shown pages are kept and the next page is added
@@ -277,6 +266,17 @@ class SeriesActivity : AppCompatActivity() {
     companion object {
 
         private const val INITIAL_PAGE = 0
+
+        // ---------- Ano ----------
+        fun parseYear(yearStr: String?): Int? {
+            if (yearStr.isNullOrBlank()) return null
+            val cleaned = yearStr.filter { it.isDigit() }
+            return when {
+                cleaned.length < 2 -> null
+                cleaned.length >= 5 -> null
+                else -> cleaned.toIntOrNull()
+            }
+        }
 
         @JvmStatic
         fun updateItemSpacing(activity: SeriesActivity, metrics: DisplayMetrics, spanCount: Int) {

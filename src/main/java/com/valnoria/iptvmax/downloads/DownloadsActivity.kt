@@ -486,4 +486,21 @@ class DownloadsActivity : BaseActivity() {
             }
         )
     }
+
+    companion object {
+        /**
+         * Result of a save to the gallery run in the background (DeferredTask 7 → ActivityTask
+         * 27): closes the progress dialog and reports the outcome held in the ref.
+         */
+        @JvmStatic
+        fun handleDialogResult(dialog: Dialog, result: kotlin.jvm.internal.Ref.ObjectRef<*>, activity: DownloadsActivity) {
+            runCatching { dialog.dismiss() }
+            val error = result.element as Throwable?
+            if (error == null) {
+                Toast.makeText(activity, "Salvo na galeria", Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(activity, "Falha ao salvar: ${error.message}", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
 }

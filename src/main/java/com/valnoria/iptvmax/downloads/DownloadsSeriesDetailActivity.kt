@@ -66,7 +66,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
 
       // If the id is on screen, a paused, canceled or failed status re-renders the whole season
       // list. Any other status only redraws that row.
-      val idx = adapter.items.indexOfFirst { it.id == id }
+      val idx = adapter.items.indexOfFirst { (it as? DownloadItem)?.id == id }
       if (idx != -1) {
         if (status == "paused" || status == "canceled" || status == "failed") {
           selectSeason(selectedSeason ?: DEFAULT_SEASON)
@@ -86,13 +86,21 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
     }
   }
 
+  /** Episode number → (name, still path) from a season's movie-database details, for the episode rows. */
+  private fun episodeInfo(meta: Map<String, Any>?): Map<Int, Pair<String?, String?>> =
+    (meta?.get("episodes") as? List<*>)?.mapNotNull { e ->
+      val m = e as? Map<*, *> ?: return@mapNotNull null
+      val number = (m["episode_number"] as? Number)?.toInt() ?: return@mapNotNull null
+      number to Pair(m["name"] as? String, m["still_path"] as? String)
+    }?.toMap() ?: emptyMap()
+
   private val handler = android.os.Handler(android.os.Looper.getMainLooper())
   private val refreshRunnable = object : Runnable {
 
     override fun run() {
       val sel = selectedSeason
       // Re-renders the selected season while anything shown is running or queued.
-      if (sel != null && adapter.items.any { it.status == "running" || it.status == "queued" }) {
+      if (sel != null && adapter.items.any { (it as? DownloadItem)?.status == "running" || (it as? DownloadItem)?.status == "queued" }) {
         selectSeason(sel)
       }
 
@@ -228,7 +236,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       )
       adapter.items.clear()
       adapter.items.addAll(eps)
-      adapter.secondaryData = cached
+      adapter.secondaryData = episodeInfo(cached)
       adapter.notifyDataSetChanged()
       return
     }
@@ -255,7 +263,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       )
       adapter.items.clear()
       adapter.items.addAll(eps)
-      adapter.secondaryData = it
+      adapter.secondaryData = episodeInfo(it)
       adapter.notifyDataSetChanged()
     }
   }

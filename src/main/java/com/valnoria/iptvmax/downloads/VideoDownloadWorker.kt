@@ -39,6 +39,7 @@ class VideoDownloadWorker(
     withContext(Dispatchers.IO) { DownloadWorkerCoroutine(this@VideoDownloadWorker).run() }
 
   companion object {
+    fun createClient(): OkHttpClient = OkHttpClient()
     const val KEY_ID = "id"
     const val KEY_URL = "url"
     const val KEY_TYPE = "type"

@@ -6,7 +6,7 @@ data class Canal(
     val idApi: String? = null,
     val name: String? = null,
     val logoUrl: String? = null,
-    val streamUrls: List<String>? = null,
+    val streamUrls: List<String> = emptyList(),
     val categoryId: String = "",
     val categoryName: String = "",
     val isPremium: Boolean = false,

@@ -4,17 +4,17 @@ import android.content.Intent
 import android.util.Log
 import app.media.InterstitialAdGate
 import app.view.MultiTypeHolder
-import app.wrappers.ActivityCallback
+import app.activity.ActivityCallback
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 import com.valnoria.iptvmax.PlayerExoActivity
 
-class SignedUrlRunnable(
+class MoviePlayRunnable(
     val signedUrl: String,
     val activity: DetalhesFilmeActivity,
     val autoPlay: Boolean,
     val forcePlay: Boolean,
     val playbackHelper: MultiTypeHolder,
-    val resultRef: kotlin.jvm.internal.u_2
+    val resultRef: kotlin.jvm.internal.Ref.ObjectRef<*>
 ) : Runnable {
 
     override fun run() {
@@ -33,7 +33,7 @@ class SignedUrlRunnable(
         } else if (forcePlay) {
             playCallback.invoke()
         } else {
-            val gate = InterstitialAdGate.adManager.getInstance(activity)
+            val gate = InterstitialAdGate.getInstance(activity)
             gate.gatePlay(activity, false, ActivityCallback(playCallback, 3))
         }
     }

@@ -1,0 +1,28 @@
+package app.callbacks2
+
+import android.widget.Toast
+import app.downloads.ui.DownloadStore
+import com.valnoria.iptvmax.DetalhesFilmeActivity
+import com.valnoria.iptvmax.model.ContentItem
+
+/**
+ * Starts a movie download from its signed URL unless one for the same title is already queued,
+ * running or done.
+ */
+object DownloadStarter {
+    fun startIfNeeded(activity: DetalhesFilmeActivity, url: String?, tmdbId: Int, item: ContentItem, isMovie: Boolean) {
+        if (url.isNullOrBlank()) {
+            Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show()
+            return
+        }
+        val type = if (isMovie) "movie" else "episode"
+        val existing = DownloadStore.getAll(activity).firstOrNull {
+            it.type == type && it.tmdbId == tmdbId && it.status in setOf("pending", "running", "success")
+        }
+        if (existing != null) {
+            Toast.makeText(activity, "Download já em andamento", Toast.LENGTH_SHORT).show()
+            return
+        }
+        activity.startDownload(item, url)
+    }
+}
