@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.chip.ChipGroup;
 import com.valnoria.iptvmax.R;
 
 public final class FilmesBinding implements ViewBinding {
@@ -22,18 +23,24 @@ public final class FilmesBinding implements ViewBinding {
     public final MaterialButton filterButton;
     public final View filterOverlay;
     public final LinearLayout filterPanel;
+    public final ChipGroup chipGroup;
+    public final ChipGroup chipGroupYear;
+    public final ChipGroup chipGroupSort;
     public final SwipeRefreshLayout swipeRefresh;
     public final RecyclerView recyclerView;
     public final AdView adView;
     public final BottomNavigationView bottomNavigation;
 
-    private FilmesBinding(LinearLayout rootView, Toolbar toolbarMain, MaterialButton sortButton, MaterialButton filterButton, View filterOverlay, LinearLayout filterPanel, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerView, AdView adView, BottomNavigationView bottomNavigation) {
+    private FilmesBinding(LinearLayout rootView, Toolbar toolbarMain, MaterialButton sortButton, MaterialButton filterButton, View filterOverlay, LinearLayout filterPanel, ChipGroup chipGroup, ChipGroup chipGroupYear, ChipGroup chipGroupSort, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerView, AdView adView, BottomNavigationView bottomNavigation) {
         this.rootView = rootView;
         this.toolbarMain = toolbarMain;
         this.sortButton = sortButton;
         this.filterButton = filterButton;
         this.filterOverlay = filterOverlay;
         this.filterPanel = filterPanel;
+        this.chipGroup = chipGroup;
+        this.chipGroupYear = chipGroupYear;
+        this.chipGroupSort = chipGroupSort;
         this.swipeRefresh = swipeRefresh;
         this.recyclerView = recyclerView;
         this.adView = adView;
@@ -90,6 +97,24 @@ public final class FilmesBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.chipGroup;
+            ChipGroup chipGroup = rootView.findViewById(id);
+            if (chipGroup == null) {
+                break missingId;
+            }
+
+            id = R.id.chipGroupYear;
+            ChipGroup chipGroupYear = rootView.findViewById(id);
+            if (chipGroupYear == null) {
+                break missingId;
+            }
+
+            id = R.id.chipGroupSort;
+            ChipGroup chipGroupSort = rootView.findViewById(id);
+            if (chipGroupSort == null) {
+                break missingId;
+            }
+
             id = R.id.swipeRefresh;
             SwipeRefreshLayout swipeRefresh = rootView.findViewById(id);
             if (swipeRefresh == null) {
@@ -114,7 +139,7 @@ public final class FilmesBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FilmesBinding((LinearLayout) rootView, toolbarMain, sortButton, filterButton, filterOverlay, filterPanel, swipeRefresh, recyclerView, adView, bottomNavigation);
+            return new FilmesBinding((LinearLayout) rootView, toolbarMain, sortButton, filterButton, filterOverlay, filterPanel, chipGroup, chipGroupYear, chipGroupSort, swipeRefresh, recyclerView, adView, bottomNavigation);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

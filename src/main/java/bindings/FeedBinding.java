@@ -66,6 +66,8 @@ public final class FeedBinding implements ViewBinding {
         this(rootView, rootView.findViewById(R.id.scrollContent), playerContainer, rootView.findViewById(R.id.imageBackdrop), rootView.findViewById(R.id.imageViewIcon), rootView.findViewById(R.id.title), rootView.findViewById(R.id.sub_title), rootView.findViewById(R.id.ratingView), favoriteView, rootView.findViewById(R.id.btnAssistir), downloadButton, rootView.findViewById(R.id.downloadProgressBar), playButton, rootView.findViewById(R.id.header), rootView.findViewById(R.id.descriptionView), rootView.findViewById(R.id.recyclerViewRelacionados), rootView.findViewById(R.id.adView), bottomNavigation);
     }
 
+    public ImageView getFavoriteButton() { return favoriteView; }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

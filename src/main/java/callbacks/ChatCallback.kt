@@ -58,13 +58,14 @@ import app.callbacks2.SuccessHandler
 import app.chat.SuccessListener as OnSuccessAdapter
 import app.chat.SuccessListener as TaskSuccessAdapter
 import app.media.TokenManager
-import app.view.MultiTypeHolder as LoadingDialog
+import dialogs.LoadingDialog
+import genres.GenreRepository
 import app.ui2.GroupedPedido
 import app.ui2.LogoLabelViewHolder
 import app.callbacks2.GroupedReport as ReportItem
 import network.RequestRunnable
 import app.chat.ChatRepository
-import app.chat.FeedRepository as PostRepository
+import repository.PostRepository
 import repository.UpdateFailureListener
 import runnables.UiRunnable
 import threads.CallbackRunnable
@@ -117,14 +118,14 @@ class ChatCallback : (Any?) -> Any? {
                 val category = extra as ChannelCategory
                 // The confirmation is stored before the overlay is hidden, so the gate is not
                 // shown again for this activity.
-                activity.adultContentEnabled = true
+                activity.adultConfirmed = true
                 Log.d("CanaisActivityLog", "adult gate: confirmation saved, hiding overlay")
-                activity.binding.adultOverlay.visibility = View.GONE
+                activity.binding.linearLayoutAdultGate.visibility = View.GONE
                 activity.selectedCategory = categoryName
                 activity.query = category.id
-                // canais is rebuilt from allCanais for the chosen category id before
+                // channels is rebuilt from allCanais for the chosen category id before
                 // applyFilters runs on it.
-                activity.canais = activity.allCanais.filter { it.categoryId == activity.query }
+                activity.channels = activity.allCanais.filter { it.categoryId == activity.query }
                 activity.applyFilters()
             }
             1 -> {
@@ -156,7 +157,7 @@ class ChatCallback : (Any?) -> Any? {
                 // The dialog is shown before the signed URL request. Both result handlers receive
                 // it along with downloadRef.
                 val progressDialog = LoadingDialog(activity, 23)
-                progressDialog.showDialog("Carregando...")
+                progressDialog.showMessage("Carregando...")
                 Log.d(
                     "SignedUrlDebug",
                     "Movie download: requesting signed for path=$path"
@@ -378,12 +379,12 @@ class ChatCallback : (Any?) -> Any? {
                 // "Mais recentes" is the default when the sort spinner has no string selection.
                 val sortedFiltered =
                     when ((activity.spinnerSort.selectedItem as? String) ?: "Mais recentes") {
-                        "A-Z" -> filtered.sortedWith(OrderSortKey(requesterByContent, 0))
-                        "Z-A" -> filtered.sortedWith(OrderSortKey(requesterByContent, 1))
-                        "Mais antigos" -> filtered.sortedWith(OrderSortKey(requesterByContent, 4))
-                        "Mais pedidos" -> filtered.sortedWith(OrderSortKey(requesterByContent, 2))
-                        "Mais impulsionados" -> filtered.sortedWith(OrderSortKey(requesterByContent, 3))
-                        else -> filtered.sortedWith(OrderSortKey(requesterByContent, 5))
+                        "A-Z" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 0), 2))
+                        "Z-A" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 1), 4))
+                        "Mais antigos" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 4), 3))
+                        "Mais pedidos" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 2), 5))
+                        "Mais impulsionados" -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 3), 6))
+                        else -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 5), 7))
                     }
                 val adapter = activity.ordersAdapter
                 adapter.data = sortedFiltered
@@ -602,6 +603,7 @@ class ChatCallback : (Any?) -> Any? {
                     label as SearchActivity
                 val spinnerTipo = extra as Spinner
                 val movieGenres = input as Map<*, *>
+                val genreCache = GenreRepository.cache
                 val handler = SuccessHandler(
                     movieGenres,
                     activity,
@@ -646,7 +648,7 @@ class ChatCallback : (Any?) -> Any? {
             16 -> {
                 val id = label as String
                 val roomRef = target as DocumentReference
-                val onDeleted = extra as ChatCallback
+                val onDeleted = extra as RoomDeleteCallback
                 val ref =
                     FirebaseStorage
                         .getInstance()

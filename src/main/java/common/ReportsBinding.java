@@ -18,11 +18,11 @@ public final class ReportsBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Toolbar toolbar;
-    public final ImageView backButton;
+    public ImageView backButton;
     public final TextView toolbarTitle;
-    public final ProgressBar progressBar;
-    public final SwipeRefreshLayout swipeRefresh;
-    public final RecyclerView recyclerView;
+    public ProgressBar progressBar;
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerView recyclerView;
 
     private ReportsBinding(ConstraintLayout rootView, Toolbar toolbar, ImageView backButton, TextView toolbarTitle, ProgressBar progressBar, SwipeRefreshLayout swipeRefresh, RecyclerView recyclerView) {
         this.rootView = rootView;
@@ -34,9 +34,30 @@ public final class ReportsBinding implements ViewBinding {
         this.recyclerView = recyclerView;
     }
 
-    @Override
+    /** An empty binding that MyReportsActivity fills view by view after looking each one up. */
+    public ReportsBinding() {
+        this(null, null, null, null, null, null, null);
+    }
+
     public ConstraintLayout getRoot() {
         return rootView;
+    }
+
+    // The names MyReportsActivity reads these views by.
+    public ProgressBar getProgress() {
+        return progressBar;
+    }
+
+    public RecyclerView getRecycler() {
+        return recyclerView;
+    }
+
+    public void setProgress(ProgressBar view) {
+        progressBar = view;
+    }
+
+    public void setRecycler(RecyclerView view) {
+        recyclerView = view;
     }
 
     public static ReportsBinding inflate(LayoutInflater inflater) {

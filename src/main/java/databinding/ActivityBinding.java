@@ -34,6 +34,11 @@ public final class ActivityBinding implements ViewBinding {
         this.recyclerTutoriais = recyclerTutoriais;
     }
 
+    /** The views ProfileActivity has already looked up; the favourites title is found by id. */
+    public ActivityBinding(ConstraintLayout rootView, TextView premiumBadge, ImageView profileImage, RecyclerView recyclerView, TextView emailText, TextView nameText, MaterialToolbar toolbar) {
+        this(rootView, toolbar, profileImage, nameText, emailText, premiumBadge, (TextView) rootView.findViewById(R.id.favoritesTitle), recyclerView);
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

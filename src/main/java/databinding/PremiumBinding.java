@@ -15,16 +15,16 @@ import com.valnoria.iptvmax.R;
 public final class PremiumBinding implements ViewBinding {
     private final ScrollView rootView;
 
-    public final Toolbar toolbar;
-    public final ImageView backButton;
-    public final TextView toolbarTitle;
-    public final TextView statusText;
-    public final TextView priceLabel;
-    public final TextView oldPriceText;
-    public final TextView priceText;
-    public final TextView countdownText;
-    public final TextView priceNote;
-    public final MaterialButton subscribeButton;
+    public Toolbar toolbar;
+    public ImageView backButton;
+    public TextView toolbarTitle;
+    public TextView statusText;
+    public TextView priceLabel;
+    public TextView oldPriceText;
+    public TextView priceText;
+    public TextView countdownText;
+    public TextView priceNote;
+    public MaterialButton subscribeButton;
 
     private PremiumBinding(ScrollView rootView, Toolbar toolbar, ImageView backButton, TextView toolbarTitle, TextView statusText, TextView priceLabel, TextView oldPriceText, TextView priceText, TextView countdownText, TextView priceNote, MaterialButton subscribeButton) {
         this.rootView = rootView;
@@ -40,9 +40,31 @@ public final class PremiumBinding implements ViewBinding {
         this.subscribeButton = subscribeButton;
     }
 
+    /** An empty binding that PremiumActivity fills view by view after looking each one up. */
+    public PremiumBinding() {
+        this(null, null, null, null, null, null, null, null, null, null, null);
+    }
+
     @Override
     public ScrollView getRoot() {
         return rootView;
+    }
+
+    // The names PremiumActivity reads these views by.
+    public ImageView getCloseButton() {
+        return backButton;
+    }
+
+    public TextView getTitleText() {
+        return toolbarTitle;
+    }
+
+    public void setCloseButton(ImageView view) {
+        backButton = view;
+    }
+
+    public void setTitleText(TextView view) {
+        toolbarTitle = view;
     }
 
     public static PremiumBinding inflate(LayoutInflater inflater) {

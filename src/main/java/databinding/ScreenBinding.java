@@ -14,16 +14,16 @@ public final class ScreenBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final TextView title;
-    public final MaterialCardView cardUsuarios;
-    public final MaterialCardView cardGerenciarUsuarios;
-    public final MaterialCardView cardUploadContent;
-    public final MaterialCardView cardGerenciarConteudos;
-    public final MaterialCardView cardGerenciarCategorias;
-    public final MaterialCardView cardGerenciarCanais;
-    public final MaterialCardView cardGerenciarCategoriasCanais;
-    public final MaterialCardView cardChatRooms;
-    public final MaterialCardView cardAppUpdate;
-    public final MaterialCardView cardFinanceiro;
+    public MaterialCardView cardUsuarios;
+    public MaterialCardView cardGerenciarUsuarios;
+    public MaterialCardView cardUploadContent;
+    public MaterialCardView cardGerenciarConteudos;
+    public MaterialCardView cardGerenciarCategorias;
+    public MaterialCardView cardGerenciarCanais;
+    public MaterialCardView cardGerenciarCategoriasCanais;
+    public MaterialCardView cardChatRooms;
+    public MaterialCardView cardAppUpdate;
+    public MaterialCardView cardFinanceiro;
 
     private ScreenBinding(ConstraintLayout rootView, TextView title, MaterialCardView cardUsuarios, MaterialCardView cardGerenciarUsuarios, MaterialCardView cardUploadContent, MaterialCardView cardGerenciarConteudos, MaterialCardView cardGerenciarCategorias, MaterialCardView cardGerenciarCanais, MaterialCardView cardGerenciarCategoriasCanais, MaterialCardView cardChatRooms, MaterialCardView cardAppUpdate, MaterialCardView cardFinanceiro) {
         this.rootView = rootView;
@@ -40,9 +40,95 @@ public final class ScreenBinding implements ViewBinding {
         this.cardFinanceiro = cardFinanceiro;
     }
 
+    /** An empty binding that PainelAdminActivity fills card by card after looking each one up. */
+    public ScreenBinding() {
+        this(null, null, null, null, null, null, null, null, null, null, null, null);
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;
+    }
+
+    // The names PainelAdminActivity reads the same cards by.
+    public MaterialCardView getSettingsButton() {
+        return cardAppUpdate;
+    }
+
+    public void setSettingsButton(MaterialCardView view) {
+        cardAppUpdate = view;
+    }
+
+    public MaterialCardView getButtonSendRequest() {
+        return cardChatRooms;
+    }
+
+    public void setButtonSendRequest(MaterialCardView view) {
+        cardChatRooms = view;
+    }
+
+    public MaterialCardView getCard7() {
+        return cardFinanceiro;
+    }
+
+    public void setCard7(MaterialCardView view) {
+        cardFinanceiro = view;
+    }
+
+    public MaterialCardView getManageCouponsButton() {
+        return cardGerenciarCanais;
+    }
+
+    public void setManageCouponsButton(MaterialCardView view) {
+        cardGerenciarCanais = view;
+    }
+
+    public MaterialCardView getCard15() {
+        return cardGerenciarCategorias;
+    }
+
+    public void setCard15(MaterialCardView view) {
+        cardGerenciarCategorias = view;
+    }
+
+    public MaterialCardView getCard30() {
+        return cardGerenciarCategoriasCanais;
+    }
+
+    public void setCard30(MaterialCardView view) {
+        cardGerenciarCategoriasCanais = view;
+    }
+
+    public MaterialCardView getBannerLayout() {
+        return cardGerenciarConteudos;
+    }
+
+    public void setBannerLayout(MaterialCardView view) {
+        cardGerenciarConteudos = view;
+    }
+
+    public MaterialCardView getSearchLayout() {
+        return cardGerenciarUsuarios;
+    }
+
+    public void setSearchLayout(MaterialCardView view) {
+        cardGerenciarUsuarios = view;
+    }
+
+    public MaterialCardView getMessagesButton() {
+        return cardUploadContent;
+    }
+
+    public void setMessagesButton(MaterialCardView view) {
+        cardUploadContent = view;
+    }
+
+    public MaterialCardView getPendingAmountCard() {
+        return cardUsuarios;
+    }
+
+    public void setPendingAmountCard(MaterialCardView view) {
+        cardUsuarios = view;
     }
 
     public static ScreenBinding inflate(LayoutInflater inflater) {

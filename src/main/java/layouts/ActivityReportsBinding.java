@@ -48,9 +48,19 @@ public final class ActivityReportsBinding implements ViewBinding {
         this.recyclerView = recyclerView;
     }
 
+    /** The views ReportsActivity has already looked up; the filter row and title are found by id. */
+    public ActivityReportsBinding(ConstraintLayout rootView, Button applyButton, ProgressBar progressBar, RecyclerView recyclerView, Spinner spinnerSort, Spinner spinnerStatus, Spinner spinnerType, TextView emptyView, LinearLayout loadingOverlay, SwipeRefreshLayout swipeRefresh) {
+        this(rootView, (TextView) rootView.findViewById(R.id.reportsTitle), (HorizontalScrollView) rootView.findViewById(R.id.filterScroll), (LinearLayout) rootView.findViewById(R.id.filterContainer), spinnerType, spinnerStatus, spinnerSort, applyButton, progressBar, emptyView, loadingOverlay, swipeRefresh, recyclerView);
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;
+    }
+
+    // The name ReportsActivity reads the empty-list text by.
+    public TextView getEmptyText() {
+        return emptyView;
     }
 
     public static ActivityReportsBinding inflate(LayoutInflater inflater) {

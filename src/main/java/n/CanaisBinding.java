@@ -61,6 +61,8 @@ public final class CanaisBinding implements ViewBinding {
         this.adultButton = adultButton;
     }
 
+    public LinearLayout getLinearLayoutAdultGate() { return adultOverlay; }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

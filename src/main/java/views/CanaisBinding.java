@@ -45,6 +45,11 @@ public final class CanaisBinding implements ViewBinding {
         this.bottomNav = bottomNav;
     }
 
+    /** The views SearchActivity has already looked up; the search form and result list are found by id. */
+    public CanaisBinding(ConstraintLayout rootView, BottomNavigationView bottomNav, EditText searchInput, ProgressBar progressSearch, RecyclerView recentList, TextView emptyText, TextView recentTitle, TextView userActionText) {
+        this(rootView, searchInput, (Button) rootView.findViewById(R.id.search_button), (Spinner) rootView.findViewById(R.id.search_type_spinner), (Spinner) rootView.findViewById(R.id.search_sort_spinner), progressSearch, recentTitle, recentList, emptyText, (RecyclerView) rootView.findViewById(R.id.rv), userActionText, bottomNav);
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

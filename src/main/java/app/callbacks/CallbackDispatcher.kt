@@ -1,5 +1,6 @@
 package app.callbacks
 
+import app.callbacks2.AdminRoleCallback
 import app.callbacks2.FavoriteActionCallback
 import app.callbacks2.FavoriteStateCallback
 import app.callbacks2.FeedUpdateCallback
@@ -63,7 +64,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 return category.id == cat.id
             }
             4 -> {
-                val callback = target as (Boolean) -> Any?
+                val callback = target as AdminRoleCallback
                 val doc = p1 as DocumentSnapshot
                 val data = doc["data"] as? Map<*, *>
                 // Only the exact string "admin" grants the role; a missing "data" map, a missing

@@ -23,7 +23,7 @@ public final class DetailsSeriesAction implements Function0<Object> {
         this.payload = episodeAdapter;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override // functions.Action
     public final Object invoke() {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
@@ -42,7 +42,7 @@ public final class DetailsSeriesAction implements Function0<Object> {
                 detalhesSeriesActivity.buildSeasonChips(i2, episodeAdapter);
                 break;
         }
-        // Returns Unit in every case.
+        // Returns the shared k_2.a instance in every case.
         return unit;
     }
 }

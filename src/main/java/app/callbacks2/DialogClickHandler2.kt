@@ -35,7 +35,6 @@ import app.chat.AdminUser
 import app.chat.CommentDeleteFailureListener
 import app.chat.PostDeleteCallback
 import app.chat.PostDeleteFailureListener
-import app.chat.RoomFailureListener
 import app.chat.SuccessListener
 import app.downloads.ui.DownloadStore
 import app.downloads.ui.EpisodeFilter
@@ -72,8 +71,8 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
                 if (!name.isBlank()) {
                     val repo = activity.roomsStore
-                    val callback = ChatListCallback(activity, 2)
-                    Log.d(repo.logTag, "createRoom: title=$name createdBy=$uid")
+                    val callback = ChannelCallback(activity, 2)
+                    Log.d(repo.tag, "createRoom: title=$name createdBy=$uid")
                     val room = hashMapOf(
                         "title" to name,
                         "createdBy" to uid,
@@ -84,7 +83,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                     )
                     repo.rooms.add(hashMapOf("data" to room))
                         .addOnSuccessListener(RoomCreatedCallback(4, repo, callback))
-                        .addOnFailureListener(RoomFailureListener(repo, callback, 13))
+                        .addOnFailureListener(RepositoryFailureListener(13, repo, callback))
                 }
                 dialog.dismiss()
             }
@@ -94,7 +93,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                 val videoUri = if (post.mediaType?.lowercase(Locale.ROOT) == "video") post.videoUrl else post.imageUrl
                 val repo = activity.repo
                 val postId = post.id
-                val callback = FeedResultCallback(activity, 0)
+                val callback = ActionCallback(activity, 0)
                 if (repo.auth.currentUser == null) {
                     callback.invoke(false, "Fa\u00e7a login")
                 } else if (videoUri != null && !videoUri.isBlank()) {
@@ -102,7 +101,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                     Thread(DeferredTask(repo, postId, videoUri, callback, 9)).start()
                 } else {
                     repo.posts.document(postId).delete()
-                        .addOnSuccessListener(SuccessListener(PostDeleteCallback(callback, 0), 0))
+                        .addOnSuccessListener(PostDeleteCallback(callback, 0))
                         .addOnFailureListener(PostDeleteFailureListener(callback, 0))
                 }
                 dialog.dismiss()
@@ -175,7 +174,7 @@ class DialogClickHandler2(val action: Int, val target: Any, val payload: Any) :
                         DownloadStore.remove(it, item.id)
                     }
                     Toast.makeText(it, "Epis\u00f3dios da s\u00e9rie exclu\u00eddos", Toast.LENGTH_SHORT).show()
-                    it.refresh2()
+                    it.reload()
                 }
                 dialog.dismiss()
             }

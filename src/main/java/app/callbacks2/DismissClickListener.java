@@ -2,6 +2,9 @@ package app.callbacks2;
 
 import android.content.DialogInterface;
 
+import com.valnoria.iptvmax.ChatListActivity;
+import com.valnoria.iptvmax.ProfileActivity;
+
 /**
  * Every callbackType, including unknown values, only dismisses the dialog. The type value never
  * changes the behaviour.
@@ -19,10 +22,12 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
         switch (this.callbackType) {
             case 0:
                 // 1º callback
+                int ignoredIndex = ChatListActivity.DEFAULT_INDEX;
                 dialog.dismiss();
                 break;
             case 1:
                 // 2º callback
+                int ignoredOption = ProfileActivity.DEFAULT_OPTION;
                 dialog.dismiss();
                 break;
             case 2:

@@ -2,6 +2,10 @@ package app.callbacks2;
 
 import android.view.View;
 
+import com.valnoria.iptvmax.DetalhesFilmeActivity;
+import com.valnoria.iptvmax.DetalhesSeriesActivity;
+import com.valnoria.iptvmax.InicioActivity;
+
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -18,18 +22,22 @@ public final class DismissClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every kind dismisses the same dialog. Any kind other than 0 or 1 takes the last branch.
+        // Kinds differ only in which activity class is read before dismissing. Any kind other than
+        // 0 or 1 takes the last branch.
         switch (kind) {
             case 0:
                 AlertDialog target = dialog;
+                int i = DetalhesFilmeActivity.DEFAULT_VALUE;
                 target.dismiss();
                 return;
             case 1:
                 AlertDialog target2 = dialog;
+                int i2 = DetalhesSeriesActivity.DEFAULT_VALUE;
                 target2.dismiss();
                 return;
             default:
                 AlertDialog target3 = dialog;
+                int i3 = InicioActivity.DEFAULT_VALUE;
                 target3.dismiss();
                 return;
         }

@@ -8,7 +8,9 @@ import android.util.Base64
 import android.util.Log
 import app.chat.FeedRepository
 import app.chat.MediaUploadHandler
-import app.chat.ImageUploadHandler as ImageUploadCallback
+import app.common.ApiHolder
+import app.common.Pair
+import app.feed.ImageUploadCallback
 import app.media.CatalogItem
 import app.media.InterstitialAdGate
 import app.ui2.ReportViewHolder
@@ -40,7 +42,7 @@ class DispatchTask : Runnable {
         secondaryText: Any?,
         targetActivity: Any?,
         payloadClass: Any?,
-        extras: Any?,
+        extras: ApiHolder?,
         flags: ContentResolver?,
         perm: String?,
         kind: Int
@@ -129,7 +131,7 @@ class DispatchTask : Runnable {
                 val macHash = targetActivity as String
                 val deviceId = payloadClass as String
                 val request = extras as Request
-                val onComplete = flags as ReferralSubmitHandler
+                val onComplete = flags as ReferralClaimCallback
                 val payloadJson = perm
                 try {
                     Log.d(activity.logTag, "claimReferralCode: payload=$payloadJson (macHash=$macHash, deviceId=$deviceId)")

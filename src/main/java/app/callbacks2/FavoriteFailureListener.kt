@@ -20,6 +20,7 @@ class FavoriteFailureListener(
      * FavoriteActionCallback.
      */
     override fun onFailure(e: Exception) {
+        val defaultValue = DetalhesSeriesActivity.DEFAULT_VALUE
         when (mode) {
             0 -> {
                 // When the favourite state can't be read, the icon is set to favorite_24 so it

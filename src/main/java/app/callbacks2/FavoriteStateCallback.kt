@@ -3,6 +3,7 @@ package app.callbacks2
 import android.util.Log
 import android.widget.ImageView
 import android.widget.Toast
+import app.callbacks1.ResultCallback
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -19,7 +20,7 @@ class FavoriteStateCallback private constructor(
     private val firestore: FirebaseFirestore,
     private val user: FirebaseUser,
     private val favoriteButton: ImageView
-) : (Any?) -> Any? {
+) : ResultCallback {
 
     /**
      * The four constructors differ only in parameter order, and that order alone picks the mode.
@@ -77,13 +78,13 @@ class FavoriteStateCallback private constructor(
                     (it["tmdbId"] as? Number)?.toLong() == movieRef.element.tmdbId.toLong() && it["type"] == "movie"
                 }
 
-                favoriteButton.setImageResource(
+                activity.binding.favoriteButton.setImageResource(
                     if (isFavorito) R.drawable.ic_favorite_filled else R.drawable.ic_favorite_border
                 )
 
                 // The listener is replaced on every read, so the button holds exactly one click
                 // handler.
-                favoriteButton.setOnClickListener(
+                activity.binding.favoriteButton.setOnClickListener(
                     FavoriteClickListener(activity, firestore, user, movieRef, favoriteButton, 0)
                 )
                 return Unit
@@ -105,7 +106,7 @@ class FavoriteStateCallback private constructor(
 
                     // The button stays disabled until the mode 2 or 3 callback re-enables it,
                     // which blocks overlapping transactions from repeated taps.
-                    favoriteButton.isEnabled = false
+                    activity.binding.favoriteButton.isEnabled = false
 
                     val uid = user.uid
                     val tmdbId = movieRef.element.tmdbId
@@ -131,7 +132,7 @@ class FavoriteStateCallback private constructor(
                 } else {
                     Log.d("DetalhesFilmeLog", "Clicou para adicionar favorito (tmdbId=${movieRef.element.tmdbId})")
 
-                    favoriteButton.isEnabled = false
+                    activity.binding.favoriteButton.isEnabled = false
 
                     val uid = user.uid
                     val tmdbId = movieRef.element.tmdbId
@@ -167,8 +168,8 @@ class FavoriteStateCallback private constructor(
                 // This runs after both success and failure, and the button is re-enabled in either
                 // case.
                 DetalhesFilmeActivity.loadUserData(activity, movieRef as Ref.ObjectRef<ContentItem?>, firestore, user, favoriteButton)
-                favoriteButton.isEnabled = true
-                favoriteButton.setImageResource(R.drawable.ic_favorite_border)
+                activity.binding.favoriteButton.isEnabled = true
+                activity.binding.favoriteButton.setImageResource(R.drawable.ic_favorite_border)
                 return Unit
             }
 
@@ -183,7 +184,7 @@ class FavoriteStateCallback private constructor(
                 }
                 DetalhesFilmeActivity.loadUserData(activity, movieRef as Ref.ObjectRef<ContentItem?>, firestore, user, favoriteButton)
                 favoriteButton.isEnabled = true
-                favoriteButton.setImageResource(R.drawable.ic_favorite_filled)
+                activity.binding.favoriteButton.setImageResource(R.drawable.ic_favorite_filled)
                 return Unit
             }
         }

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.chat.SuccessListener as TaskSuccessListener
+import app.functions.ResultCallback
 import android.widget.Toast
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
@@ -17,7 +17,7 @@ class FcmTokenCollector(
     val message: String,
     val ref: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     val payload: JSONObject
-) : (Any?) -> Any? {
+) : ResultCallback {
     override fun invoke(result: Any?): Any? {
         // Throws if result is not a QuerySnapshot.
         val snap = (result as QuerySnapshot).documents
@@ -43,7 +43,7 @@ class FcmTokenCollector(
             // Obtém token ID do usuário
             user.getIdToken(true)
                 .addOnSuccessListener(TaskSuccessListener(
-                    CommentPostCallback(activity, tokens, title, message, ref, payload), 2
+                    IdTokenCallback(activity, tokens, title, message, ref, payload), 2
                 ))
                 .addOnFailureListener(NotificationsFailureListener(
                     activity, 1

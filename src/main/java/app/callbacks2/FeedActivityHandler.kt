@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.material.navigation.NavigationBarView
-import com.yalantis.ucrop.UCrop
+import app.crop.CropRequest
+import app.navigation.ChipSelectionListener
+import app.refresh.PostDelayListener
 import com.bumptech.glide.Glide
 import com.valnoria.iptvmax.CanaisActivity
 import com.valnoria.iptvmax.FeedActivity
@@ -29,13 +29,13 @@ import java.io.File
 class FeedActivityHandler(
     private val activity: FeedActivity,
     private val mode: Int
-) : NavigationBarView.OnItemSelectedListener, ActivityResultCallback<ActivityResult>, SwipeRefreshLayout.OnRefreshListener {
+) : ChipSelectionListener, ActivityResultCallback<ActivityResult>, PostDelayListener {
 
     /**
      * Each tab opens its activity with no transition animation. The profile item returns true
      * without navigating, and unknown ids return false.
      */
-    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+    override fun onItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         return when {
             itemId == R.id.inicioFragment -> {
@@ -80,12 +80,19 @@ class FeedActivityHandler(
                         val destinationFile = File(activity.cacheDir, "feed_cropped_${System.currentTimeMillis()}.jpg")
                         val destinationUri = Uri.fromFile(destinationFile)
 
+                        val cropRequest = CropRequest.of(uri, destinationUri)
                         // Forces a square crop with output capped at 1200×1200 pixels.
-                        val intent = UCrop.of(uri, destinationUri)
-                            .withAspectRatio(1f, 1f)
-                            .withMaxResultSize(1200, 1200)
-                            .getIntent(activity)
+                        val options = cropRequest.options as Bundle
+                        options.putFloat("com.yalantis.ucrop.AspectRatioX", 1f)
+                        options.putFloat("com.yalantis.ucrop.AspectRatioY", 1f)
+                        options.putInt("com.yalantis.ucrop.MaxSizeX", 1200)
+                        options.putInt("com.yalantis.ucrop.MaxSizeY", 1200)
+
+                        val intent = cropRequest.intent as Intent
                         intent.setClass(activity, UCropActivity::class.java)
+                        // The options bundle was changed after the request was built, so it is
+                        // copied onto the intent again before launch.
+                        intent.putExtras(cropRequest.options as Bundle)
 
                         // The crop result comes back through cropRequestCode, not through this
                         // callback.
@@ -103,7 +110,7 @@ class FeedActivityHandler(
                         // as it is.
                         activity.mediaType = activity.selectedLabel
 
-                        val label = activity.mentionContainer?.findViewById<TextView>(R.id.textViewMentionBadge)
+                        val label = activity.mentionContainer?.findViewById<TextView>(R.id.mention_text)
                         when (activity.mediaType) {
                             "gif" -> {
                                 activity.previewImage?.visibility = View.VISIBLE

@@ -4,7 +4,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.PopupMenu
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.ui.ClickHandler
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
@@ -43,7 +43,7 @@ class FeedPostMenuListener(
                             .centerCrop()
                             .into(previewEdit)
                     }
-                    val dialog = AlertDialog.Builder(activity)
+                    val dialog = AlertDialogBuilder(activity)
                         .setTitle("Editar post")
                         .setView(dialogView)
                         .setCancelable(true)
@@ -56,7 +56,7 @@ class FeedPostMenuListener(
                     return true
                 }
                 R.id.action_delete -> {
-                    AlertDialog.Builder(activity)
+                    AlertDialogBuilder(activity)
                         .setTitle("Excluir post")
                         .setMessage("Tem certeza que deseja excluir este post?")
                         .setPositiveButton("Excluir", DialogClickHandler2(2, post, activity))

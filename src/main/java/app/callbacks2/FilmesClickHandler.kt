@@ -5,9 +5,10 @@ import app.receiver.DispatchRunnable
 import com.valnoria.iptvmax.DetalhesFilmeActivity
 import com.valnoria.iptvmax.FilmesActivity
 import com.valnoria.iptvmax.model.ContentItem
+import functions.ResultCallback
 
 // *** FilmesClickHandler.kt ***
-class FilmesClickHandler(val activity: FilmesActivity, val caseIndex: Int) : (Any?) -> Unit {
+class FilmesClickHandler(val activity: FilmesActivity, val caseIndex: Int) : ResultCallback {
 
     override fun invoke(p1: Any?) {
         when (caseIndex) {

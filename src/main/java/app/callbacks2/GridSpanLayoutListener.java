@@ -75,6 +75,7 @@ public final class GridSpanLayoutListener implements View.OnLayoutChangeListener
             }
             case 1: {
                 ProfileActivity profileActivity = (ProfileActivity) activity;
+                int option = ProfileActivity.DEFAULT_OPTION;
                 int width = view.getWidth();
                 if (width > 0) {
                     float widthDp = width / displayMetrics.density;

@@ -54,10 +54,10 @@ class HomeSectionUpdater(
 
             // The base list has at most 12 items. mixAds may change the count, which is why both
             // sizes are logged. Ads are passed as enabled exactly when the user is not premium.
-            val mixedList = this.activity.mixAds(list2, !this.activity.isPremiumUser)
+            val mixedList = InicioActivity.mixAds(this.activity, list2, !this.activity.isPremiumUser)
             Log.d("NativeAds", "Filmes em alta: base=" + list2.size + ", mixed=" + mixedList.size + ", adsHabilitados=" + (!this.activity.isPremiumUser))
             val homeAdapter = this.activity.filmesAdapter
-            homeAdapter.submitList(mixedList)
+            homeAdapter.setItems(mixedList)
         } else {
             // This branch mirrors the movie branch but filters on "tv". Any mode other than 0
             // lands here.
@@ -79,13 +79,13 @@ class HomeSectionUpdater(
                 }).take(12)
             }
 
-            val mixedSeries = this.activity.mixAds(list2, !this.activity.isPremiumUser)
+            val mixedSeries = InicioActivity.mixAds(this.activity, list2, !this.activity.isPremiumUser)
             Log.d(
                 "NativeAds",
                 "Séries em alta: base=" + list2.size + ", mixed=" + mixedSeries.size + ", adsHabilitados=" + (!this.activity.isPremiumUser)
             )
             val musicAdapter = this.activity.seriesAdapter
-            musicAdapter.submitList(mixedSeries)
+            musicAdapter.setItems(mixedSeries)
         }
     }
 }

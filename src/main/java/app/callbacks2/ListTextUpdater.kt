@@ -3,9 +3,10 @@ package app.callbacks2
 import android.app.Activity
 import android.content.Context
 import android.widget.TextView
+import app.events.ReferralCallback
 import java.io.Serializable
 
-class ListTextUpdater(val context: Context, val firstView: TextView, val secondView: TextView, val thirdView: TextView, val fourthView: TextView) : (Serializable, Serializable, Any?, Any?, Any?) -> Any? {
+class ListTextUpdater(val context: Context, val firstView: TextView, val secondView: TextView, val thirdView: TextView, val fourthView: TextView) : ReferralCallback {
 
     override fun invoke(entries: Serializable, date: Serializable, time: Any?, name: Any?, amount: Any?): Any? {
         val formattedDate = date as String
@@ -14,7 +15,7 @@ class ListTextUpdater(val context: Context, val firstView: TextView, val secondV
 
         val activity = context as? Activity
         activity?.runOnUiThread(
-            NotificationSender(formattedDate, firstView, formattedTime, secondView, itemId, thirdView, fourthView, 0)
+            TextViewUpdateTask(formattedDate, firstView, formattedTime, secondView, itemId, thirdView, fourthView, 0)
         )
         return Unit
     }

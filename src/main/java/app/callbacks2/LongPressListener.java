@@ -29,6 +29,7 @@ public final class LongPressListener implements View.OnLongClickListener {
             case 0: {
                 // 1º callback
                 PlayerView playerView = (PlayerView) this.target;
+                WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
                 try {
                     View child = playerView.findViewById(R.id.cast_button);
                     if (child instanceof MediaRouteButton) {
@@ -48,6 +49,7 @@ public final class LongPressListener implements View.OnLongClickListener {
             default: {
                 // 2º callback
                 WatchTickerAction action = (WatchTickerAction) this.target;
+                WeakReference<PlayerExoActivity> ref = PlayerExoActivity.activityRef;
                 // The action's result is discarded, and the long press is always consumed.
                 action.invoke();
                 return true;

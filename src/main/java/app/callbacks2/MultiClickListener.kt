@@ -35,7 +35,6 @@ import com.valnoria.iptvmax.model.ContentItem
 import com.valnoria.iptvmax.model.Post
 import app.callbacks.DispatchFunction
 import app.chat.PostSubmitter as SubmitPostCallback
-import app.callbacks2.CommentPostCallback as AddCommentCallback
 import app.chat.SuccessListener
 import app.media.TokenManager
 import app.ui2.CommentsSheet

@@ -51,7 +51,7 @@ public final class PlayerSyncDialogListener implements DialogInterface.OnClickLi
                 String label = j == 0 ? "0s (original)" : (j > 0 ? "+" : "") + (((double) j) / 1000.0) + "s";
                 // The order of these five entries must match the index checks in the default
                 // branch. Their clicks come back with kind 5.
-                new h.g_2(playerExoActivity).setTitle("⏱ Ajustar Sincronia - Offset: " + label).b((CharSequence[]) new String[]{"+1s (atrasar 1 segundo)", "+0.5s (atrasar meio segundo)", "-0.5s (adiantar meio segundo)", "-1s (adiantar 1 segundo)", "\uD83D\uDD04 Resetar"}, new PlayerSyncDialogListener(playerExoActivity, 5)).d("Voltar", null).i();
+                new androidx.appcompat.app.AlertDialog.Builder(playerExoActivity).setTitle("⏱ Ajustar Sincronia - Offset: " + label).setItems((CharSequence[]) new String[]{"+1s (atrasar 1 segundo)", "+0.5s (atrasar meio segundo)", "-0.5s (adiantar meio segundo)", "-1s (adiantar 1 segundo)", "\uD83D\uDD04 Resetar"}, new PlayerSyncDialogListener(playerExoActivity, 5)).setNegativeButton("Voltar", null).show();
                 return;
             default:
                 // Sync menu choice: shift by the chosen offset or reset it

@@ -3,6 +3,7 @@ package app.callbacks2
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.google.android.gms.tasks.OnFailureListener
+import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.ReportsActivity
 
 /**
@@ -30,7 +31,7 @@ class ReportsFailureHandler(
             else -> {
                 a.setLoading(false)
                 Toast.makeText(a, "Erro ao carregar: ${e.message}", Toast.LENGTH_SHORT).show()
-                (a.binding.errorLayout as LinearLayout).visibility = android.view.View.VISIBLE
+                a.findViewById<LinearLayout?>(R.id.errorLayout)?.visibility = android.view.View.VISIBLE
             }
         }
     }

@@ -32,7 +32,7 @@ public final class SearchResultRunnable implements Runnable {
                 ContentItem item2 = item;
                 SearchActivity searchActivity = activity;
                 // imageUrl may be null when no poster path was found.
-                SearchActivity.Companion.returnSelectedMedia(intent, title, item2, searchActivity, imageUrl);
+                SearchActivity.Companion.returnSelectedMention(intent, title, item2, searchActivity, imageUrl);
                 break;
             default:
                 ContentItem item3 = item;

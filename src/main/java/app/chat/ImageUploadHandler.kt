@@ -1,6 +1,5 @@
 package app.chat
 
-import app.callbacks2.FeedUpdateCallback
 import com.google.firebase.auth.FirebaseUser
 
 /**

@@ -3,7 +3,9 @@ package app.chat
 import android.net.Uri
 import com.google.firebase.auth.FirebaseUser
 import app.callbacks2.DispatchTask
-import app.callbacks2.FeedUpdateCallback
+
+/** The post result callback, (success, error message): a FeedUpdateCallback or a screen lambda. */
+typealias FeedUpdateCallback = (Boolean, String?) -> Any?
 
 /**
  * Builds a post for the given author name: gif and video go through a background upload, any other

@@ -46,6 +46,9 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
         this.listener = callback
     }
 
+    /** The name the home screen hands its rails' lists over by. */
+    fun submitItems(items: List<Any>) = submitList(items)
+
     companion object {
         val catalogDiff = DiffCallback(0)
         val contentDiff = DiffCallback(2)
@@ -68,6 +71,8 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
      * Only content mode gives the ad sentinel type 1 and everything else 0. onCreateViewHolder
      * relies on these same values.
      */
+    fun setItems(items: List<Any>) = submitList(items)
+
     override fun getItemViewType(position: Int): Int {
         return if (this.viewType != 1) {
             super.getItemViewType(position)

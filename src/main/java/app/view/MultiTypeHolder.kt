@@ -50,6 +50,8 @@ class MultiTypeHolder : DeferredAction {
         (target as Dialog).show()
     }
 
+    fun showMessage(str: String?) = showDialog(str)
+
     fun dismissLoadingDialog() {
         val dialog = target as Dialog
         try {

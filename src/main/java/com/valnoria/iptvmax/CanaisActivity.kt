@@ -41,6 +41,7 @@ class CanaisActivity : AppCompatActivity() {
         get() = allCanais
         set(value) { allCanais = value }
     var canais: List<Channel> = emptyList()
+    var channels: List<Channel> get() = canais; set(value) { canais = value }
 
     var selectedCategory: String = "Todos"
     var query: String? = null
@@ -48,6 +49,7 @@ class CanaisActivity : AppCompatActivity() {
     // acesso premium e confirmação de conteúdo adulto
     var premiumEnabled: Boolean = false
     var adultContentEnabled: Boolean = false
+    var adultConfirmed: Boolean get() = adultContentEnabled; set(value) { adultContentEnabled = value }
     lateinit var categories: List<ChannelCategory>
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -39,11 +39,15 @@ import kotlin.math.min
 
 class FilmesActivity : AppCompatActivity() {
 
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+
     lateinit var binding: FilmesBinding
 
     private var currentPage: Int = 0
 
-    val adapter = ContentListAdapter(ArrayList(),
+    @JvmField val adapter = ContentListAdapter(ArrayList(),
         FilmesClickHandler(this, 1),
         {
             loadFilmes(reset = false)

@@ -158,11 +158,11 @@ class InicioActivity : BaseActivity() {
                 binding.continueRecycler.visibility = View.GONE
                 // Visibility is set even when the adapter is not yet assigned. Items are only
                 // passed on once onCreate has created it.
-                if (this::continueAdapter.isInitialized) continueAdapter.submitList(emptyList())
+                if (this::continueAdapter.isInitialized) continueAdapter.submitItems(emptyList())
             } else {
                 binding.continueTitle.visibility = View.VISIBLE
                 binding.continueRecycler.visibility = View.VISIBLE
-                if (this::continueAdapter.isInitialized) continueAdapter.submitList(list)
+                if (this::continueAdapter.isInitialized) continueAdapter.submitItems(list)
             }
         } catch (_: Exception) {
             binding.continueTitle.visibility = View.GONE
@@ -185,7 +185,7 @@ class InicioActivity : BaseActivity() {
         val recentesBase = items.sortedByDescending { it.addedAt }.take(12)
         val recentesMixed = mixAds(recentesBase, canShowAds = !isPremiumUser)
         android.util.Log.d("NativeAds", "Recentes: base=${recentesBase.size}, mixed=${recentesMixed.size}, adsHabilitados=${!isPremiumUser}")
-        recentesAdapter.submitList(recentesMixed)
+        recentesAdapter.submitItems(recentesMixed)
         // Seção de Filmes: buscar os filmes em alta
         Thread(UrlFetchTask(3, { filmes ->
             android.os.Handler(android.os.Looper.getMainLooper()).post {
@@ -197,7 +197,7 @@ class InicioActivity : BaseActivity() {
                     val allM = items.mapNotNull { it as? ContentItem }.filter { it.type == "movie" }
                     allM.sortedByDescending { it.addedAt }.take(12)
                 }
-                filmesAdapter.submitList(filmesBase)
+                filmesAdapter.submitItems(filmesBase)
             }
         }, "https://api.themoviedb.org/3/trending/movie/week?api_key=YOUR_TMDB_API_KEY&language=pt-BR")).start()
         // Seção de Séries: buscar as séries em alta
@@ -211,7 +211,7 @@ class InicioActivity : BaseActivity() {
                     val allS = items.mapNotNull { it as? ContentItem }.filter { (it.type == "series") }
                     allS.sortedByDescending { it.addedAt }.take(12)
                 }
-                seriesAdapter.submitList(seriesBase)
+                seriesAdapter.submitItems(seriesBase)
             }
         }, "https://api.themoviedb.org/3/trending/tv/week?api_key=YOUR_TMDB_API_KEY&language=pt-BR")).start()
     }

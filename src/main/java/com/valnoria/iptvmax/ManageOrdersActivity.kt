@@ -43,7 +43,7 @@ class ManageOrdersActivity : AppCompatActivity() {
     }
 
     @JvmField val logTag = "ManageOrdersLog"
-    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
+    @JvmField val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
     lateinit var recycler: RecyclerView
     lateinit var swipe: SwipeRefreshLayout
     lateinit var progress: ProgressBar

@@ -48,12 +48,17 @@ class MyReportsActivity : j() {
         CloseableUtil.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
         val layout = view as ConstraintLayout
-        binding = ReportsBinding.bind(layout)
+        val reportsBinding = ReportsBinding()
+        reportsBinding.backButton = backButton
+        reportsBinding.progress = progress
+        reportsBinding.recycler = recycler
+        reportsBinding.swipeRefresh = swipeRefresh
+        binding = reportsBinding
         setContentView(layout)
         setTitle("Meus reportes")
 
-        (binding.recyclerView as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (binding.recyclerView as RecyclerView).adapter = adapter.value
+        (binding.recycler as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (binding.recycler as RecyclerView).adapter = adapter.value
 
         (binding.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener { loadReports() }
         (binding.backButton as ImageView).setOnClickListener { finish() }
@@ -82,6 +87,6 @@ class MyReportsActivity : j() {
 
     fun setLoading(loading: Boolean) {
         (binding.swipeRefresh as SwipeRefreshLayout).isRefreshing = loading
-        (binding.progressBar as ProgressBar).visibility = if (loading) android.view.View.VISIBLE else android.view.View.GONE
+        (binding.progress as ProgressBar).visibility = if (loading) android.view.View.VISIBLE else android.view.View.GONE
     }
 }

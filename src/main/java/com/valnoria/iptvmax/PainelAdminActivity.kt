@@ -57,23 +57,37 @@ class PainelAdminActivity : BaseActivity() {
         // This cast assumes the root of the inflated layout is a ConstraintLayout and throws
         // ClassCastException otherwise.
         val layout = view as ConstraintLayout
-        binding = ScreenBinding.bind(layout)
+        val screenBinding = ScreenBinding()
+        screenBinding.settingsButton = settingsButton
+        screenBinding.buttonSendRequest = buttonSendRequest
+        screenBinding.card7 = card7
+        screenBinding.manageCouponsButton = manageCouponsButton
+        screenBinding.card15 = card15
+        screenBinding.card30 = card30
+        screenBinding.bannerLayout = bannerLayout
+        screenBinding.searchLayout = searchLayout
+        screenBinding.messagesButton = messagesButton
+        screenBinding.pendingAmountCard = pendingAmountCard
+        // binding must be assigned before any card is touched below, or the lateinit access
+        // throws.
+        binding = screenBinding
         setContentView(layout)
 
         title = "Painel do Admin"
 
         // Oculta todos os cards inicialmente
-        binding.cardGerenciarUsuarios.visibility = View.GONE
-        // All cards start GONE so nothing is usable until the role lookup succeeds.
-        binding.cardGerenciarConteudos.visibility = View.GONE
-        binding.cardChatRooms.visibility = View.GONE
-        binding.cardUploadContent.visibility = View.GONE
-        binding.cardFinanceiro.visibility = View.GONE
-        binding.cardGerenciarCategorias.visibility = View.GONE
-        binding.cardGerenciarCategoriasCanais.visibility = View.GONE
-        binding.cardGerenciarCanais.visibility = View.GONE
-        binding.cardUsuarios.visibility = View.GONE
-        binding.cardAppUpdate.visibility = View.GONE
+        binding.searchLayout.visibility = View.GONE
+        // All cards start GONE so nothing is usable until the role lookup succeeds. A non-admin
+        // sees an empty panel rather than being sent away.
+        binding.bannerLayout.visibility = View.GONE
+        binding.buttonSendRequest.visibility = View.GONE
+        binding.messagesButton.visibility = View.GONE
+        binding.card7.visibility = View.GONE
+        binding.card15.visibility = View.GONE
+        binding.card30.visibility = View.GONE
+        binding.manageCouponsButton.visibility = View.GONE
+        binding.pendingAmountCard.visibility = View.GONE
+        binding.settingsButton.visibility = View.GONE
 
         val auth = FirebaseAuth.getInstance()
         val db = FirebaseFirestore.getInstance()
@@ -88,8 +102,26 @@ class PainelAdminActivity : BaseActivity() {
         }
 
         db.collection("users").document(uid).get()
-            // The role gate (data.role) and the card wiring are CallbackDispatcher 15.
-            .addOnSuccessListener { doc -> CallbackDispatcher(this, 15).invoke(doc) }
+            .addOnSuccessListener { doc ->
+                val role = (doc.get("data") as? Map<*, *>)?.get("role") as? String ?: ""
+                // Only the exact string "admin" unlocks the cards. A missing role reads as "" and
+                // leaves everything hidden.
+                if (role == "admin") {
+                    // Mostra todos os cards para admin
+                    binding.searchLayout.visibility = View.VISIBLE
+                    binding.bannerLayout.visibility = View.VISIBLE
+                    binding.buttonSendRequest.visibility = View.VISIBLE
+                    binding.messagesButton.visibility = View.VISIBLE
+                    binding.card7.visibility = View.VISIBLE
+                    binding.card15.visibility = View.VISIBLE
+                    binding.card30.visibility = View.VISIBLE
+                    binding.manageCouponsButton.visibility = View.VISIBLE
+                    binding.pendingAmountCard.visibility = View.VISIBLE
+                    binding.settingsButton.visibility = View.VISIBLE
+                    // Opening each card's screen is wired by CallbackDispatcher 15.
+                    CallbackDispatcher(this, 15).invoke(doc)
+                }
+            }
             .addOnFailureListener {
                 // A failed read closes the screen instead of leaving it blank.
                 Toast.makeText(this, "Erro ao carregar dados do usuário", Toast.LENGTH_SHORT).show()

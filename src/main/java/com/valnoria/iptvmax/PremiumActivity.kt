@@ -172,7 +172,7 @@ class PremiumActivity : BaseActivity() {
                 if (!title.isNullOrBlank()) {
                     planTitle = title
                 }
-                binding.toolbarTitle.text = planTitle
+                binding.titleText.text = planTitle
 
                 // Preço já formatado pelo admin, ex. "R$ 19,90"; sem valor mantém o priceText atual.
                 val priceDisplay = data?.get("price_display") as? String
@@ -277,7 +277,15 @@ class PremiumActivity : BaseActivity() {
         val toolbar = ViewLookup.findChildViewById(view, 2131362920) as Toolbar? ?: missingView(2131362920)
         val titleText = ViewLookup.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
-        binding = PremiumBinding.bind(view)
+        binding = PremiumBinding()
+        binding.closeButton = closeButton
+        binding.subscribeButton = subscribeButton
+        binding.countdownText = countdownText
+        binding.oldPriceText = oldPriceText
+        binding.priceText = priceTextView
+        binding.statusText = statusText
+        binding.toolbar = toolbar
+        binding.titleText = titleText
         setContentView(view as ScrollView)
 
         //Toolbar
@@ -306,7 +314,7 @@ class PremiumActivity : BaseActivity() {
 
         try {
             // título
-            binding.toolbarTitle.text = planTitle
+            binding.titleText.text = planTitle
         } catch (e: Exception) { /* ignora se não existir */ }
 
         try {
@@ -322,7 +330,7 @@ class PremiumActivity : BaseActivity() {
         loadUserSubscription()
 
         // BOTÃO FECHAR — botão visual da tela
-        binding.backButton.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             finish() // só fecha a activity
         }
 

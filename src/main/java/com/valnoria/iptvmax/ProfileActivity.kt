@@ -168,7 +168,7 @@ class ProfileActivity : BaseActivity() {
         val toolbar = ViewLookup.findChildViewById(root, 2131362920) as MaterialToolbar?
             ?: missingView(2131362920)
         val layout = root as ConstraintLayout
-        binding = ActivityBinding.bind(layout)
+        binding = ActivityBinding(layout, premiumBadge, profileImage, recyclerView, emailText, nameText, toolbar)
         setContentView(layout)
 
         auth = FirebaseAuth.getInstance()

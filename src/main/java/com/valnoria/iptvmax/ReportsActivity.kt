@@ -22,6 +22,7 @@ import layouts.ActivityReportsBinding
 import androidx.viewbinding.ViewBindings as CloseableUtil
 import app.callbacks2.GroupedReport
 import app.callbacks2.ReportsCallback
+import app.callbacks2.ReportStatusTransaction
 
 class ReportsActivity : BaseActivity() {
 
@@ -75,7 +76,11 @@ class ReportsActivity : BaseActivity() {
                                                     id = 2131362849
                                                     if (CloseableUtil.findChildViewById<TextView>(view, 2131362849) != null) {
                                                         val root = view as ConstraintLayout
-                                                        binding = ActivityReportsBinding.bind(root)
+                                                        binding = ActivityReportsBinding(
+                                                            root, button, progressBar, recyclerView, spinnerSort,
+                                                            spinnerStatus, spinnerType, emptyText, loadingOverlay,
+                                                            swipeRefresh
+                                                        )
                                                         setContentView(root)
                                                         title = "Reports"
 
@@ -161,28 +166,19 @@ class ReportsActivity : BaseActivity() {
         }
 
         adapter.value.submitList(filtrados)
-        binding.emptyView.visibility = if (filtrados.isEmpty()) View.VISIBLE else View.GONE
+        binding.emptyText.visibility = if (filtrados.isEmpty()) View.VISIBLE else View.GONE
     }
 
     fun updateReports(
-        updated: ArrayList<Map<String, Any>>,
+        updated: List<String>,
         fieldToRemove: String,
-        fieldToSet: String
+        fieldToSet: String?
     ) {
         setLoading(true)
         val ref = firestore.collection("reports").document("all")
-        firestore.runTransaction { txn ->
-            val current = txn.get(ref).get("itens") as? MutableList<Map<String, Any>> ?: mutableListOf()
-            val itensMutaveis = mutableListOf<MutableMap<String, Any>>()
-            current.forEachIndexed { index, item ->
-                val mutableItem = item.toMutableMap()
-                mutableItem.remove(fieldToRemove)
-                mutableItem[fieldToSet] = true
-                itensMutaveis.add(mutableItem)
-                updated[index] = mutableItem
-            }
-            txn.update(ref, mapOf("itens" to itensMutaveis))
-        }   .addOnSuccessListener {
+        // Reports live in the "data" array; the chosen ids get the new status (and the note).
+        firestore.runTransaction(ReportStatusTransaction(ref, ArrayList(updated), fieldToRemove, fieldToSet))
+            .addOnSuccessListener {
             setLoading(false)
             Toast.makeText(this, "Atualização concluída", Toast.LENGTH_SHORT).show()
             applyFilters()

@@ -228,7 +228,10 @@ class SearchActivity : BaseActivity() {
                                                 val thirdLabel = CloseableUtil.findChildViewById<TextView>(view, 2131362973)
                                                 if (thirdLabel != null) {
                                                     val layout = view as ConstraintLayout
-                                                    binding = CanaisBinding.bind(layout)
+                                                    binding = CanaisBinding(
+                                                        layout, bottomNav, searchInput, progressBar, recentList,
+                                                        firstLabel, secondLabel, thirdLabel
+                                                    )
                                                     setContentView(layout)
                                                     val selectMode: Boolean = intent.getBooleanExtra("select_mode", false)
                                                     adapter = MediaListAdapter(selectedItems, ResultClickHandler(this, selectMode, 0))

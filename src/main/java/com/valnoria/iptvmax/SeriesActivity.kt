@@ -48,7 +48,7 @@ class SeriesActivity : AppCompatActivity() {
     val pageSize  = 20
     var pageIndex = INITIAL_PAGE
 
-    val adapter = Adapter(
+    @JvmField val adapter = Adapter(
         arrayListOf(),
         SeriesResultCallback(this, 1),
         ActivityCallback(this, 10)

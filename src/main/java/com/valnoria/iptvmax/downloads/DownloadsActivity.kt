@@ -228,6 +228,8 @@ class DownloadsActivity : BaseActivity() {
     }
 
     // === Atualiza a lista (ordenação estável) ===
+    fun reload() = refresh2()
+
     fun refresh2() {
         val downloads = DownloadStore.load(this)
 

@@ -54,9 +54,6 @@ class VideoDownloadWorker(
     const val KEY_POSTER = "posterPath"
     private const val NOTIFICATION_ID = 2001
     private const val CHANNEL_ID = "downloads"
-
-    @JvmStatic
-    fun createClient(): OkHttpClient = OkHttpClient()
   }
 
   /**

@@ -1,0 +1,4 @@
+package app.callbacks2
+
+/** Result of a referral-code claim: (ok, message). */
+typealias ReferralClaimCallback = ReferralSubmitHandler

@@ -1,0 +1,4 @@
+package callbacks
+
+/** Callback run once a chat room and its photo are deleted: a ChatCallback. */
+typealias RoomDeleteCallback = ChatCallback

@@ -1,0 +1,4 @@
+package dialogs
+
+/** The non-cancelable loading dialog (MultiTypeHolder kind 23) under the name ChatCallback uses. */
+typealias LoadingDialog = app.view.MultiTypeHolder
