@@ -47,6 +47,11 @@ public final class DataRefresher implements ViewBinding {
         this.fab = fab;
     }
 
+    /** MyOrdersActivity has looked up the back button; the other views are found by id. */
+    public DataRefresher(ConstraintLayout rootView, ImageView backButton) {
+        this(rootView, (Toolbar) rootView.findViewById(R.id.toolbar), backButton, (TextView) rootView.findViewById(R.id.toolbarTitle), (LinearLayout) rootView.findViewById(R.id.filtersLayout), (Spinner) rootView.findViewById(R.id.spinnerTypeUser), (Spinner) rootView.findViewById(R.id.spinnerStatusUser), (Spinner) rootView.findViewById(R.id.spinnerSortUser), (ProgressBar) rootView.findViewById(R.id.progressBar), (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh), (RecyclerView) rootView.findViewById(R.id.recyclerOrders), (FloatingActionButton) rootView.findViewById(R.id.fab));
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

@@ -50,17 +50,15 @@ import app.callbacks2.CommentSubmitCallback as CompletionCallback
 import app.callbacks2.DialogClickHandler2
 import app.callbacks2.FeedUpdateCallback
 import app.callbacks2.LoginFailureListener
-import app.callbacks2.MovieUrlCallback
 import app.callbacks2.OrderResultHandler
 import app.callbacks2.OrdersFailureHandler
-import app.callbacks2.SignedUrlRunnable
 import app.callbacks2.SuccessHandler
 import app.chat.SuccessListener as OnSuccessAdapter
 import app.chat.SuccessListener as TaskSuccessAdapter
-import app.media.TokenManager
 import dialogs.LoadingDialog
 import genres.GenreRepository
-import app.ui2.GroupedPedido
+import items.OrderItem
+import items.status
 import app.ui2.LogoLabelViewHolder
 import app.callbacks2.GroupedReport as ReportItem
 import network.RequestRunnable
@@ -68,6 +66,7 @@ import app.chat.ChatRepository
 import repository.PostRepository
 import repository.UpdateFailureListener
 import runnables.UiRunnable
+import storage.SignedUrlClient
 import threads.CallbackRunnable
 import app.downloads.ui.DownloadItem
 import com.google.android.material.snackbar.Snackbar
@@ -162,21 +161,21 @@ class ChatCallback : (Any?) -> Any? {
                     "SignedUrlDebug",
                     "Movie download: requesting signed for path=$path"
                 )
-                TokenManager.getInstance(activity)
-                    .getSignedDownloadUrl(
+                SignedUrlClient.getInstance(activity)
+                    .requestSignedUrl(
                         path,
-                        { url -> MovieUrlCallback(
-                            0,
-                            progressDialog,
+                        SignedUrlSuccessHandler(
                             activity,
+                            progressDialog,
+                            isPremium,
                             downloadRef
-                        ).invoke(url) },
-                        { activity.runOnUiThread(SignedUrlRunnable(
+                        ),
+                        SignedUrlErrorHandler(
                             progressDialog,
                             activity,
                             path,
                             downloadRef
-                        )) }
+                        )
                     )
             }
             3 -> {
@@ -344,16 +343,16 @@ class ChatCallback : (Any?) -> Any? {
                             // A content with no entry in boostsByContent gets 0 boosts. Any value
                             // present there must be a Number.
                             val boosts = ((boostsByContent["$type:$id"] ?: 0) as Number).toInt()
-                            GroupedPedido(
+                            OrderItem(
                                 mediaType = type,
                                 contentId = id,
-                                count = itens.size,
+                                requestCount = itens.size,
                                 boosts = boosts,
-                                statusSummary = status,
+                                status = status,
                                 title = last?.get("title") as? String,
                                 year = last?.get("year") as? String,
                                 posterPath = last?.get("posterPath") as? String,
-                                latestTs = lastCreatedAt,
+                                createdAt = lastCreatedAt,
                                 denialReason =
                                     if (status.equals("negado", ignoreCase = true)) {
                                         // A denial reason is only kept when the whole group is
@@ -362,17 +361,17 @@ class ChatCallback : (Any?) -> Any? {
                                     } else {
                                         null
                                     },
-                                hasPremium = hasPremiumRequester,
+                                hasPremiumRequester = hasPremiumRequester,
                             )
                         }
                 val statusFilter = (activity.spinnerStatus.selectedItem as? String) ?: "Todos"
                 val filtered =
                     grouped.filter {
                         when (statusFilter) {
-                            "Pendente" -> it.statusSummary.equals("pendente", ignoreCase = true)
-                            "Adicionado" -> it.statusSummary.equals("adicionado", ignoreCase = true)
-                            "Negado" -> it.statusSummary.equals("negado", ignoreCase = true)
-                            "Misto" -> it.statusSummary.equals("misto", ignoreCase = true)
+                            "Pendente" -> it.status.equals("pendente", ignoreCase = true)
+                            "Adicionado" -> it.status.equals("adicionado", ignoreCase = true)
+                            "Negado" -> it.status.equals("negado", ignoreCase = true)
+                            "Misto" -> it.status.equals("misto", ignoreCase = true)
                             else -> true
                         }
                     }
@@ -387,7 +386,7 @@ class ChatCallback : (Any?) -> Any? {
                         else -> filtered.sortedWith(OrderComparator(OrderSortKey(requesterByContent, 5), 7))
                     }
                 val adapter = activity.ordersAdapter
-                adapter.data = sortedFiltered
+                adapter.items = sortedFiltered
                 // The full list is replaced, so every row is redrawn.
                 adapter.notifyDataSetChanged()
             }
@@ -469,7 +468,7 @@ class ChatCallback : (Any?) -> Any? {
                         // id makes every new request distinct. Merge keeps the document's other
                         // fields.
                         activity
-                            .getFirestore()
+                            .db
                             .collection("pedidos")
                             .document("all")
                             .set(
@@ -639,7 +638,7 @@ class ChatCallback : (Any?) -> Any? {
                     input as Uri
                 // The dotted path "data.photoUrl" changes only that nested field. update fails if
                 // the room document does not exist.
-                repo.rooms
+                repo.collection
                     .document(id)
                     .update(mapOf("data.photoUrl" to uri.toString()))
                     .addOnSuccessListener(TaskSuccessAdapter(TaskCallback(3, repo, onResult), 9))

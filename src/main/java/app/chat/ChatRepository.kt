@@ -22,6 +22,7 @@ class ChatRepository {
     val tag get() = logTag
     val db get() = firestore
     val roomsRef get() = rooms
+    val collection get() = rooms
 
     /** Mensaje nuevo */
     fun sendMessage(

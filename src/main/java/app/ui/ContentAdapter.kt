@@ -23,6 +23,7 @@ import java.util.Locale
 class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     var data: Any
+    var items: Any get() = data; set(value) { data = value }
     val extra1: Any
     val extra2: Any
     val extra3: Any

@@ -66,7 +66,7 @@ class MyOrdersActivity : j() {
         CloseableUtil.findChildViewById(view, 2131362976) as TextView? ?: missingView(2131362976)
 
         val layout = view as ConstraintLayout
-        binding = DataRefresher.bind(layout)
+        binding = DataRefresher(layout, backButton)
         setContentView(layout)
 
         recycler = findViewById(2131362656)
