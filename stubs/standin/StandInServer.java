@@ -90,7 +90,7 @@ public final class StandInServer {
     }
 
     private static HttpsServer bind() throws IOException, InterruptedException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), 443);
         // A server just stopped may hold the port for a moment.
         for (int attempt = 0; ; attempt++) {
             try {

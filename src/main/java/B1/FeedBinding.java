@@ -71,6 +71,8 @@ public final class FeedBinding implements ViewBinding {
         this(rootView, rootView.findViewById(R.id.toolbar), backButton, rootView.findViewById(R.id.toolbarTitle), rootView.findViewById(R.id.postComposer), rootView.findViewById(R.id.editTextBubble), rootView.findViewById(R.id.imageViewPreview), rootView.findViewById(R.id.textMentionInfo), rootView.findViewById(R.id.bntAddAnexo), rootView.findViewById(R.id.bntAddGif), rootView.findViewById(R.id.buttonLinkContent), rootView.findViewById(R.id.buttonClearMention), rootView.findViewById(R.id.bntAddPost), refresh, recycler, fab, bottomNav);
     }
 
+    public RecyclerView getRecyclerView() { return recyclerFeed; }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

@@ -62,6 +62,8 @@ public final class ActivityDetalhesSeriesBinding implements ViewBinding {
         this(rootView, rootView.findViewById(R.id.imageBackdrop), rootView.findViewById(R.id.imagePoster), rootView.findViewById(R.id.title), rootView.findViewById(R.id.categoriesText), rootView.findViewById(R.id.seasonCountText), favoriteView, button, rootView.findViewById(R.id.overviewText), rootView.findViewById(R.id.starringText), rootView.findViewById(R.id.creatorText), rootView.findViewById(R.id.recyclerCast), rootView.findViewById(R.id.seasonLabel), rootView.findViewById(R.id.seasonScroll), rootView.findViewById(R.id.season_chip_group), recyclerEpisodes, rootView.findViewById(R.id.adView));
     }
 
+    public RecyclerView getEpisodeList() { return recyclerEpisodes; }
+
     @Override
     public ScrollView getRoot() {
         return rootView;

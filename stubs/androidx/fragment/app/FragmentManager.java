@@ -25,6 +25,10 @@ public class FragmentManager {
         return null;
     }
 
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
     public List<Fragment> getFragments() {
         return new ArrayList<>(mAdded);
     }

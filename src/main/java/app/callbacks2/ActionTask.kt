@@ -21,7 +21,15 @@ import com.valnoria.iptvmax.InicioActivity
 import com.valnoria.iptvmax.MyOrdersActivity
 import com.valnoria.iptvmax.UserAdminActivity
 import com.valnoria.iptvmax.model.CanalCategoria
+import java.io.IOException
 import java.util.LinkedHashMap
+import kotlin.jvm.internal.Ref
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Http2Connection
+import okhttp3.internal.http2.Http2Stream
+import okhttp3.internal.http2.Settings
+import okhttp3.internal.platform.Platform
 
 // Runs one of several deferred actions, selected by kind.
 class ActionTask(val kind: Int, val owner: Any?, val payload: Any?) : () -> Unit {

@@ -28,6 +28,9 @@ import app.tasks2.ActivityTask
 import app.ui2.Pedido as OrderItem
 import app.view.MultiTypeHolder
 import kotlin.jvm.internal.Ref
+import okhttp3.Address
+import okhttp3.CertificatePinner
+import okhttp3.Handshake
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject

@@ -16,16 +16,16 @@ import java.lang.ref.WeakReference;
 
 
 /**
- * Hands a successful task result to the stored callback unchanged. The kind only tells apart the
- * screens and callbacks that created the listener.
+ * Hands a successful task result to the stored callback unchanged. The kind only chooses which
+ * concrete callback type the callback is cast to.
  */
 public final class ActivitySuccessForwarder implements OnSuccessListener {
     public final int kind;
     public final kotlin.jvm.functions.Function1 callback;
 
     /**
-     * Nothing checks that kind and callback match; every kind only invokes the callback. Kinds 0, 5,
-     * 6, 7 and 24 still require a CallbackDispatcher.
+     * Nothing checks that kind and callback match. A callback of the wrong type fails with
+     * ClassCastException when the task succeeds, not here.
      */
     public ActivitySuccessForwarder(kotlin.jvm.functions.Function1 callback, int kind) {
         this.kind = kind;
@@ -34,7 +34,7 @@ public final class ActivitySuccessForwarder implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object object) {
-        // Every case forwards the raw result and returns. No case inspects or converts the
+        // Every case casts, forwards the raw result and returns. No case inspects or converts the
         // object, so a null result reaches the callback as null.
         switch (this.kind) {
             // Kinds 0, 5, 6, 7 and 24 all forward to a CallbackDispatcher. They differ only in
@@ -45,7 +45,8 @@ public final class ActivitySuccessForwarder implements OnSuccessListener {
                 dispatcher.invoke(object);
                 return;
             }
-            // Kinds 1 to 3 each use a different Notifications callback type.
+            // Kinds 1 to 3 each use a different Notifications callback type. They cannot be
+            // swapped for one another.
             case 1: {
                 kotlin.jvm.functions.Function1 resultCallback = this.callback;
                 int defaultValue = NotificationsActivity.DEFAULT_VALUE;
@@ -139,7 +140,7 @@ public final class ActivitySuccessForwarder implements OnSuccessListener {
             }
             // Kind 16 expects a ResultHandler. Kinds 17 and 18 expect a PhotoBackfillCallback.
             case 16: {
-                kotlin.jvm.functions.Function1 resultHandler = this.callback;
+                ResultHandler resultHandler = (ResultHandler) this.callback;
                 int state = ProfilePhotoBackfillActivity.INITIAL_STATE;
                 resultHandler.invoke(object);
                 return;
@@ -171,19 +172,19 @@ public final class ActivitySuccessForwarder implements OnSuccessListener {
             // Kinds 21 to 23 share ReportsCallback, and kinds 25 and 26 share
             // UngroupedReportsCallback.
             case 21: {
-                kotlin.jvm.functions.Function1 reportsCallback = this.callback;
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
                 int initialValue = ReportsActivity.INITIAL_VALUE;
                 reportsCallback.invoke(object);
                 return;
             }
             case 22: {
-                kotlin.jvm.functions.Function1 reportsCallback = this.callback;
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
                 int initialValue = ReportsActivity.INITIAL_VALUE;
                 reportsCallback.invoke(object);
                 return;
             }
             case 23: {
-                kotlin.jvm.functions.Function1 reportsCallback = this.callback;
+                ReportsCallback reportsCallback = (ReportsCallback) this.callback;
                 int initialValue = ReportsActivity.INITIAL_VALUE;
                 reportsCallback.invoke(object);
                 return;
@@ -194,13 +195,13 @@ public final class ActivitySuccessForwarder implements OnSuccessListener {
                 return;
             }
             case 25: {
-                kotlin.jvm.functions.Function1 reportsCallback = this.callback;
+                UngroupedReportsCallback reportsCallback = (UngroupedReportsCallback) this.callback;
                 int initialPage = UngroupedReportsActivity.INITIAL_PAGE;
                 reportsCallback.invoke(object);
                 return;
             }
             case 26: {
-                kotlin.jvm.functions.Function1 reportsCallback = this.callback;
+                UngroupedReportsCallback reportsCallback = (UngroupedReportsCallback) this.callback;
                 int initialPage = UngroupedReportsActivity.INITIAL_PAGE;
                 reportsCallback.invoke(object);
                 return;

@@ -518,7 +518,7 @@ class CallbackDispatcher(
                 // An order id missing from items returns without any notify. An id present in
                 // items but absent from primaryData falls back to a full refresh.
                 val entryIndex = if (adapter.boostingIds.remove(orderId)) {
-                    (adapter.mItems as List<OrderItem>).indexOfFirst { it.orderId == orderId }
+                    (adapter.primaryData as List<OrderItem>).indexOfFirst { it.orderId == orderId }
                 } else {
                     return Unit
                 }

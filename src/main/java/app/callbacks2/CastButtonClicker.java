@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.valnoria.iptvmax.PlayerChannelActivity;
 import com.valnoria.iptvmax.PlayerExoActivity;
 
 import java.lang.ref.WeakReference;
@@ -24,6 +25,7 @@ public final class CastButtonClicker implements Runnable {
         switch (this.mode) {
             case 0: {
                 MediaRouteButton mediaRouteButton = this.button;
+                WeakReference currentInstance = PlayerChannelActivity.currentInstance;
                 // Mode 0 serves the channel player. Mode 1 and every other value serve the Exo
                 // player, with identical behaviour.
                 mediaRouteButton.performClick();

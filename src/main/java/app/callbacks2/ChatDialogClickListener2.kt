@@ -9,7 +9,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.firestore.DocumentReference
 import com.valnoria.iptvmax.ChatListActivity
 import app.callbacks2.MultiDialogClickListener as PhotoOptionListener
-import app.callbacks2.ChatListCallback as ChannelCallback
 import app.callbacks2.SuccessDispatcher2 as SuccessListener2
 
 /**

@@ -2,6 +2,7 @@ package app.callbacks2
 
 import android.view.KeyEvent
 import android.widget.CompoundButton
+import com.google.android.material.chip.Chip
 import androidx.appcompat.widget.SearchView
 import com.valnoria.iptvmax.UserAdminActivity
 

@@ -24,7 +24,7 @@ class EpisodePlaybackTask(
             // Atualiza a variável principal
             activity.seasonEpisodeNumbers = map[seasonId] ?: emptySet()
             // Atualiza visualmente
-            val adapter = (activity.binding.recyclerEpisodes as RecyclerView).getAdapter() as? EpisodeAdapter
+            val adapter = (activity.binding.episodeList as RecyclerView).getAdapter() as? EpisodeAdapter
             adapter?.let {
                 activity.showSeasonEpisodes(seasonId, it)
             }
@@ -52,7 +52,7 @@ class EpisodePlaybackTask(
                 val tmdbUrl = "https://cdn.media-host.example/tv/$tmdbId/$seasonId/$episode.mp4"
                 android.util.Log.d("PlayflixToken", "generatePlayflixUrl originalUrl: $tmdbUrl")
                 val secureUrl = if (tmdbUrl.contains("media-host.example")) {
-                    val prefs = TokenManager.getInstance(activity).tokenStore
+                    val prefs = TokenManager.getInstance(activity).getPreferences()
                     var secret = prefs.getString("playflix_secret", null)
                     if (secret == null) secret = ""
                     val timestamp = (System.currentTimeMillis() / 1000).toString()
@@ -80,7 +80,7 @@ class EpisodePlaybackTask(
                 url = secureUrl
                 android.util.Log.d("PlayflixToken", "buildSerieEpisodePlayLink baseLink: $baseLink, id extraído: $tmdbId, url: $tmdbUrl, secureUrl: $secureUrl")
             }
-            InterstitialAdGate.getInstance(activity).gatePlay(
+            InterstitialAdGate.getInstance(activity).runAfterAd(
                 activity,
                 activity.isLoggedIn,
                 EpisodePlayAction(activity, url, seasonId, episode)

@@ -8,8 +8,6 @@ import com.valnoria.iptvmax.UserAdminActivity;
 
 import java.util.Calendar;
 
-import kotlin.jvm.functions.Function1;
-
 /**
  * Validates a date picked for an expiry. A valid date reaches callback as epoch millis at 23:59 of
  * that day. An invalid one shows a toast and reopens the picker.
@@ -18,10 +16,10 @@ public final class ExpiryDateListener implements DatePickerDialog.OnDateSetListe
     public final Calendar selectedDate;
     public final Calendar minDate;
     public final UserAdminActivity activity;
-    public final Function1<Object, Object> callback;
+    public final TokenCallback callback;
     public final Calendar maxDate;
 
-    public ExpiryDateListener(Calendar selectedDate, Calendar minDate, UserAdminActivity userAdminActivity, Function1<Object, Object> tokenCallback, Calendar maxDate) {
+    public ExpiryDateListener(Calendar selectedDate, Calendar minDate, UserAdminActivity userAdminActivity, TokenCallback tokenCallback, Calendar maxDate) {
         this.selectedDate = selectedDate;
         this.minDate = minDate;
         this.activity = userAdminActivity;
@@ -48,7 +46,7 @@ public final class ExpiryDateListener implements DatePickerDialog.OnDateSetListe
         long selectedMillis = selected.getTimeInMillis();
         long minMillis = this.minDate.getTimeInMillis();
         UserAdminActivity userAdminActivity = this.activity;
-        Function1<Object, Object> tokenCallback = this.callback;
+        TokenCallback tokenCallback = this.callback;
         // The check is inclusive of minDate. If minDate is tomorrow 00:00, today's 23:59 is
         // rejected and tomorrow's 23:59 passes.
         if (selectedMillis < minMillis) {

@@ -74,7 +74,7 @@ class FeedResultCallback(val feedActivity: FeedActivity, private val mode: Int) 
                     } catch (e: Exception) {
                         Log.w("PostCache", "Failed to save cache: " + e.message)
                     }
-                    (feedActivity.binding.recyclerFeed as RecyclerView).post(TaskRunner(feedActivity, 22))
+                    (feedActivity.binding.recyclerView as RecyclerView).post(TaskRunner(feedActivity, 22))
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import app.base.Action
 import app.base.ResultCallback
 import app.callbacks2.ReferralLoader as TaskRunnable
-import app.callbacks2.ToggleBlockedAction
+import app.callbacks2.BlockCallback as ToggleBlockedAction
 import app.callbacks2.UserListCallback
 import app.callbacks2.UsersLoadedCallback
 import app.ui2.ContentViewHolder2

@@ -93,6 +93,8 @@ class InterstitialAdGate internal constructor(internal val context: Context) {
     // - Exigir ads conforme prefs
     // - Priorizar rewarded quando configurado/forçado por cadência
     // - Caso interstitial não esteja disponível, exigir/assistir VideoRewarded ao invés de interstitial
+    fun runAfterAd(activity: Activity, isPremium: Boolean, onProceed: () -> Unit) = gatePlay(activity, isPremium, onProceed)
+
     fun gatePlay(
         activity: Activity,
         isPremium: Boolean,

@@ -69,6 +69,8 @@ class TokenManager(val context: Context) {
      * open is tried once more. A second failure propagates to the caller. Stored tokens are lost,
      * so hasTokens then returns false and ensureTokens fetches them again.
      */
+    fun getPreferences(): SharedPreferences = tokenStore
+
     val tokenStore: SharedPreferences
         get() = try {
             openEncryptedPrefs()

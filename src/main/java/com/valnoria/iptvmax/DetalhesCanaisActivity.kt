@@ -82,8 +82,8 @@ class DetalhesCanaisActivity : AppCompatActivity() {
             finish()
             return
         }
-        val title = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle") ?: intent.getStringExtra("title")
-        val logo = intent.getStringExtra("channel_image_url") ?: intent.getStringExtra("channelImageUrl") ?: intent.getStringExtra("logoUrl")
+        val title: String? = intent.getStringExtra("channel_title") ?: intent.getStringExtra("channelTitle") ?: intent.getStringExtra("title")
+        val logo: String? = intent.getStringExtra("channel_image_url") ?: intent.getStringExtra("channelImageUrl") ?: intent.getStringExtra("logoUrl")
         val resolve = SnapshotHandler(channelId, title, logo, this, ArrayList<Any?>(), 0)
         FirebaseFirestore.getInstance().collection("config").document("channels").get()
             .addOnSuccessListener { resolve.invoke(it) }
