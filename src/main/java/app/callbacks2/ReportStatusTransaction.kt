@@ -1,31 +1,20 @@
 package app.callbacks2
 
-import android.util.Log
-import android.view.View
-import cancel.CancelListener
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Transaction
-import com.google.firebase.firestore.auth.User
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.util.AsyncQueue
-import com.google.firebase.firestore.util.Listener
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Guarda quatro valores e atende três callbacks:
+ * Guarda quatro valores e atende um callback:
  * - [apply]: lê o documento de reports, atualiza o status de cada item
  *   selecionado, define ou remove `adminNote` quando o status é resolvido
- *   e escreve de volta só se algo mudou;
- * - [onCancel]: cancelamento da animação de uma operação de fragment;
- * - [onValue]: repassa o usuário recebido ao [FirestoreClient].
+ *   e escreve de volta só se algo mudou.
  */
 class ReportStatusTransaction(
     val first: Any?,
     val second: Any?,
     val third: Any?,
     val fourth: Any?,
-) : Transaction.Function<Unit>, CancelListener, Listener<User> {
+) : Transaction.Function<Unit> {
     override fun apply(transaction: Transaction) {
         val docRef = first as DocumentReference
         val selectedIds = second as ArrayList<*>
@@ -54,33 +43,5 @@ class ReportStatusTransaction(
         // Firestore transactions need every read before any write, so this update stays after the
         // get. Skipping it when nothing changed avoids a write when no selected id matched.
         if (changed) transaction.update(docRef, "data", updatedList)
-    }
-
-    override fun onCancel() {
-        // Here the four values must be a View, a controller, animation info and an operation.
-        // Other types throw ClassCastException.
-        val view = first as View
-        val controller = second as androidx.fragment.app.k_2
-        val animationInfo = third as androidx.fragment.app.f_2
-        val operation = fourth as androidx.fragment.app.t0_2
-        view.clearAnimation()
-        controller.a.endViewTransition(view)
-        animationInfo.a()
-        if (androidx.fragment.app.X_2.I(2)) {
-            Log.v("FragmentManager", "Animation from operation $operation has been cancelled.")
-        }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onValue(value: User) {
-        // All four stored values are forwarded with the user. The casts throw if this instance
-        // holds values for another callback.
-        FirestoreClient.a(
-            first as FirestoreClient,
-            second as AtomicBoolean,
-            third as TaskCompletionSource<Void>,
-            fourth as AsyncQueue,
-            value
-        )
     }
 }

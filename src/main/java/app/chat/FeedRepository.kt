@@ -27,12 +27,12 @@ class FeedRepository(val firestore: FirebaseFirestore, val auth: FirebaseAuth) {
     fun createPost(
         uid: String,
         authorName: String?,
-        mentionType: String?,
+        caption: String?,
         imageUrl: String?,
+        mentionType: String?,
         mentionId: String?,
         mentionTitle: String?,
         mentionPosterUrl: String?,
-        caption: String?,
         mediaType: String?,
         videoUrl: String?,
         callback: (Boolean, String?) -> Any?
