@@ -23,7 +23,7 @@ class MoviePlayRunnable(
         Log.d("SignedUrlDebug", "Movie play: got signedUrl, length=" + signedUrl.length)
         val activity = activity
         val intent = Intent(activity, PlayerExoActivity::class.java)
-        val playCallback = PlaybackFailureCallback(playbackHelper, intent, signedUrl, resultRef, activity)
+        val playCallback = PlayMovieAction(playbackHelper, intent, signedUrl, resultRef, activity)
         val autoPlay = autoPlay
         val forcePlay = forcePlay
         // If either autoPlay or forcePlay is set, playback starts at once. Only when both are
