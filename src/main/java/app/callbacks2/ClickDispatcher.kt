@@ -162,7 +162,7 @@ class ClickDispatcher(
                                 Log.d("SignedUrlDebug", "Movie download: requesting signed for storagePath=$safePath")
                                 TokenManager.getInstance(activity).getSignedDownloadUrl(safePath,
                                     { url -> DownloadStarter.startIfNeeded(activity, url, tmdb, item = movieCell.element as ContentItem, isMovie = true) },
-                                    { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() })
+                                    { activity.runOnUiThread { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() } })
                             }
                         }
                         .addOnFailureListener {
@@ -181,7 +181,7 @@ class ClickDispatcher(
                         },
                         {
                             loading.dismissLoadingDialog()
-                            Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show()
+                            activity.runOnUiThread { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() }
                         })
                 }
             }

@@ -10,10 +10,11 @@ import com.valnoria.iptvmax.model.ContentItem
  * running or done.
  */
 object DownloadStarter {
-    fun startIfNeeded(activity: DetalhesFilmeActivity, url: String?, tmdbId: Int, item: ContentItem, isMovie: Boolean) {
+    // The signed-URL callback arrives on a worker thread; toasts and the download start run on the UI thread.
+    fun startIfNeeded(activity: DetalhesFilmeActivity, url: String?, tmdbId: Int, item: ContentItem, isMovie: Boolean) = activity.runOnUiThread {
         if (url.isNullOrBlank()) {
             Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show()
-            return
+            return@runOnUiThread
         }
         val type = if (isMovie) "movie" else "episode"
         val existing = DownloadStore.getAll(activity).firstOrNull {
@@ -21,7 +22,7 @@ object DownloadStarter {
         }
         if (existing != null) {
             Toast.makeText(activity, "Download já em andamento", Toast.LENGTH_SHORT).show()
-            return
+            return@runOnUiThread
         }
         activity.startDownload(item, url)
     }

@@ -1,7 +1,16 @@
 package app.callbacks2
 
+import android.content.ClipData
+import android.content.Context
 import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.Log
 import android.view.MenuItem
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationBarView
 import com.valnoria.iptvmax.CanaisActivity
@@ -12,6 +21,8 @@ import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.SearchActivity
 import com.valnoria.iptvmax.SeriesActivity
 import com.valnoria.iptvmax.UngroupedReportsActivity
+import java.lang.reflect.Constructor
+import java.util.concurrent.CountDownLatch
 
 /**
  * One object implements two single-method interfaces. Each method casts target to the type it

@@ -51,7 +51,7 @@ class NotificationsSetupCallback(
                 
             }
             else -> {
-                val contents = result as List<*>
+                val contents = result as List<*>?
                 // Posted to the UI thread because this branch can be reached from the loader's
                 // worker thread.
                 activity.runOnUiThread(DispatchRunnable(18, contents, activity))

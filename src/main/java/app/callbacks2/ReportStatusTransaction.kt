@@ -1,7 +1,11 @@
 package app.callbacks2
 
+import android.util.Log
+import android.view.View
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Transaction
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Guarda quatro valores e atende um callback:

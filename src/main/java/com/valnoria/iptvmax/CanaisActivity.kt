@@ -30,6 +30,7 @@ import com.valnoria.iptvmax.model.ChannelCategory
 import androidx.appcompat.app.AppCompatActivity
 import n.CanaisBinding
 import app.favorites.FavoritesStore
+import app.callbacks2.CanaisCallback
 
 class CanaisActivity : AppCompatActivity() {
 
@@ -296,8 +297,7 @@ class CanaisActivity : AppCompatActivity() {
         chipGroup.setOnCheckedStateChangeListener { group, ids ->
             val checkedId = ids.firstOrNull() ?: return@setOnCheckedStateChangeListener
             val chip = group.findViewById<com.google.android.material.chip.Chip>(checkedId)
-            selectedCategory = chip.text.toString()
-            applyFilters()
+            CanaisCallback(this).onCheckedChanged(group, ids)
         }
     }
 

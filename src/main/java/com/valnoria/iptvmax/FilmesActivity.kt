@@ -287,7 +287,7 @@ class FilmesActivity : AppCompatActivity() {
             val onSuccess: (List<ContentItem>) -> Unit = { movies: List<ContentItem> ->
                 if (movies.isNotEmpty()) {
                     allItems = movies
-                    applyFiltersAndPage(resetPage = true)
+                    FilmesClickHandler(this, 0).invoke(movies)
                 }
             }
 

@@ -1,0 +1,146 @@
+package app.media
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.app.DownloadManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.valnoria.iptvmax.InicioActivity
+import com.valnoria.iptvmax.R
+import com.valnoria.iptvmax.StartSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import remote.UpdatePrompt
+import standin.StandInServer
+import java.io.File
+
+/** In-app update from the home: the manifest check, the APK download, its completion and the install. */
+@RunWith(RobolectricTestRunner::class)
+class UpdateCheckerTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+        StandInServer.start()
+        StartSupport.seedCatalogue()
+        StartSupport.signIn("duda@example.com", "segredo1")
+        // Process-wide flags start clear in a new process.
+        UpdatePrompt.isShowing.set(false)
+        UpdateInstaller.launching.set(false)
+        UpdateInstaller.downloadActive.set(false)
+    }
+
+    // Left in the store, the update settings would reach later tests through App's listener.
+    @After
+    fun tearDown() {
+        StartSupport.await(FirebaseFirestore.getInstance().collection("app_config").document("update").delete())
+    }
+
+    private fun home(): InicioActivity {
+        val screen = Robolectric.buildActivity(InicioActivity::class.java).setup().get()
+        StartSupport.run(3000)
+        return screen
+    }
+
+    private fun shown(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The manifest check runs on its own thread; waits for its prompt. */
+    private fun prompt(): AlertDialog {
+        repeat(50) {
+            shown().filterIsInstance<AlertDialog>()
+                .singleOrNull { shadowOf(it).message?.toString()?.startsWith("Nova versão disponível: 1.1") == true }
+                ?.let { return it }
+            StartSupport.run(200)
+        }
+        throw AssertionError("no update prompt")
+    }
+
+    private fun started(screen: InicioActivity): List<Intent> =
+        generateSequence { shadowOf(screen).nextStartedActivity }.toList()
+
+    @Test
+    fun newerManifestVersionIsDownloadedAndInstalled() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val screen = home()
+        // The stand-in's manifest offers versionCode 2 (installed: 1).
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(300)
+
+        val id = UpdateInstaller.activeDownloadId
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val request = shadowOf(shadowOf(downloads).getRequest(id))
+        assertEquals("https://app.example/updates/iptvmax-1.1.apk", request.uri.toString())
+
+        // The download manager finishes the file and broadcasts its completion.
+        File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cineplay_update.apk").writeBytes(ByteArray(1024))
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        StartSupport.run(1500)
+
+        val pending = app.getSharedPreferences("cineplay_prefs", 0).getString("pending_apk_uri", null)!!
+        assertTrue(pending.startsWith("content://com.valnoria.iptvmax.fileprovider/"))
+        val nm = app.getSystemService(NotificationManager::class.java)
+        assertNotNull(shadowOf(nm).getNotification(1010))
+        val install = started(screen).last { it.type == "application/vnd.android.package-archive" }
+        assertEquals(pending, install.dataString)
+    }
+
+    @Test
+    fun withoutInstallPermissionNothingIsDownloadedOrInstalled() {
+        val prefs = app.getSharedPreferences("cineplay_prefs", 0)
+        val apk = "content://com.valnoria.iptvmax.fileprovider/external_files/Download/cineplay_update.apk"
+        prefs.edit().putString("pending_apk_uri", apk).commit()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        var screen = home()
+        assertEquals(apk, prefs.getString("pending_apk_uri", null))
+        assertTrue(started(screen).none { it.action == Intent.ACTION_INSTALL_PACKAGE })
+        // "Atualizar agora" asks for the permission instead of downloading.
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(300)
+        assertTrue(shown().any { it is AlertDialog && shadowOf(it).title == "Permissão necessária" })
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        assertEquals(0, shadowOf(downloads).requestCount)
+
+        // Once allowed, the pending install goes ahead on the next resume.
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        screen = home()
+        assertEquals(apk, started(screen).single { it.action == Intent.ACTION_INSTALL_PACKAGE }.dataString)
+        assertNull(prefs.getString("pending_apk_uri", null))
+    }
+
+    @Test
+    fun homePromptFromUpdateConfigCanBeIgnored() {
+        StartSupport.await(FirebaseFirestore.getInstance().collection("app_config").document("update")
+            .set(mapOf("data" to mapOf("versionCode" to 3, "versionName" to "1.2", "notes" to "Novo player"))))
+        home()
+        val dialog = shown().single { it.findViewById<View>(R.id.btnIgnore) != null }
+        assertEquals("Versão 1.2", dialog.findViewById<TextView>(R.id.tvVersionName).text.toString())
+        assertEquals("Novo player", dialog.findViewById<TextView>(R.id.tvNotes).text.toString())
+        dialog.findViewById<View>(R.id.btnIgnore).performClick()
+        assertEquals(3, app.getSharedPreferences("cineplay_prefs", 0).getInt("ignored_version_code", -1))
+
+        home()
+        assertTrue(shown().none { it.findViewById<View>(R.id.btnIgnore) != null })
+    }
+}
