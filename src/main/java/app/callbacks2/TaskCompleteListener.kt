@@ -62,8 +62,8 @@ class TaskCompleteListener(
                 // Deduplicated by lowercased type and tmdbId, so two pending requests for the same
                 // title count once.
                 val pendingItems = orders.asSequence()
-                    .filter { order -> order["status"] == "pending" }
-                    .map { order -> (order["mediaType"] as? String)?.lowercase() to order["tmdbId"] }
+                    .filter { order -> order["status"] == "pendente" }
+                    .map { order -> (order["mediaType"] as? String)?.lowercase() to order["contentId"] }
                     .filter { item -> item.first != null && item.second != null }
                     .toSet()
                 val movies = pendingItems.count { it.first == "movie" }

@@ -249,6 +249,9 @@ class FeedActivity : AppCompatActivity() {
                         "premium", "vitalicio", "vitalício" -> true
                         else -> false
                     }
+                    // Admins get the edit/delete button on each post.
+                    adapter.showActions = (doc.get("data") as? Map<*, *>)?.get("role") == "admin"
+                    adapter.notifyDataSetChanged()
                     if (isPremium) {
                         fab.visibility = View.VISIBLE
                     } else {
