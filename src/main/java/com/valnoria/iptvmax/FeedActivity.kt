@@ -306,6 +306,7 @@ class FeedActivity : AppCompatActivity() {
                     adapter.posts.clear()
                     adapter.posts.addAll(posts)
                     adapter.notifyDataSetChanged()
+                    app.callbacks2.FeedResultCallback(this, 1)(posts, null) // caches the list
                 }
                 .onFailure { e ->
                     Toast.makeText(
