@@ -1,0 +1,106 @@
+package com.valnoria.iptvmax
+
+import android.app.AlertDialog
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.Blobs
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class ChatListActivityTest {
+    private val db get() = FirebaseFirestore.getInstance()
+
+    @Before
+    fun setUp() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+        StandInServer.start()
+        StartSupport.signIn("adm@example.com", "segredo1", "Adm")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to "admin")), SetOptions.merge()))
+        StartSupport.await(db.collection("chat_rooms").document("r1").set(mapOf("data" to mapOf(
+            "title" to "Geral", "lastMessage" to "oi", "lastMessageAt" to Timestamp.now()))))
+    }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.visibility == View.VISIBLE -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun room(id: String) = StartSupport.await(db.document("chat_rooms/$id").get()).get("data") as Map<*, *>?
+
+    private fun latestEdit(): EditText = ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.findViewsOfType(EditText::class.java).first()
+
+    private fun pick(item: Int) = ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.findViewsOfType(android.widget.ListView::class.java).first().performItemClick(null, item, 0)
+
+    private fun longPress(screen: ChatListActivity, title: String) =
+        generateSequence(find(screen.window.decorView, title)) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performLongClick()
+
+    private fun <T : View> View.findViewsOfType(cls: Class<T>): List<T> = when {
+        cls.isInstance(this) -> listOf(cls.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsOfType(cls) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun adminCreatesRenamesSetsPhotoAndDeletes() {
+        val screen = Robolectric.buildActivity(ChatListActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        assertTrue(StartSupport.texts(screen.window.decorView).contains("Geral"))
+
+        // Create a room through the admin FAB; the live list shows it.
+        val fab = screen.findViewById<FloatingActionButton>(R.id.imageButton)
+        assertEquals(View.VISIBLE, fab.visibility)
+        fab.performClick()
+        latestEdit().setText("Filmes")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+        val created = StartSupport.await(db.collection("chat_rooms").get()).documents.single { it.id != "r1" }
+        assertEquals("Filmes", (created.get("data") as Map<*, *>)["title"])
+        assertTrue(StartSupport.texts(screen.window.decorView).contains("Filmes"))
+
+        // Long-press "Geral": rename, then change its photo.
+        longPress(screen, "Geral")
+        pick(0)
+        latestEdit().setText("Geral 2")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+        assertEquals("Geral 2", room("r1")!!["title"])
+
+        longPress(screen, "Geral 2")
+        pick(1)
+        val picked = Uri.parse("android.resource://${screen.packageName}/${R.drawable.ic_image_placeholder}")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(picked))
+        StartSupport.run(1000)
+        assertTrue(Blobs.BY_PATH.containsKey("chat_rooms/r1/photo.jpg"))
+        assertTrue((room("r1")!!["photoUrl"] as String).isNotEmpty())
+
+        // Delete it.
+        longPress(screen, "Geral 2")
+        pick(2)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+        assertEquals(null, room("r1"))
+        assertFalse(StartSupport.texts(screen.window.decorView).contains("Geral 2"))
+    }
+}

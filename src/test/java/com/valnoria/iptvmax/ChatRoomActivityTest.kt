@@ -1,0 +1,60 @@
+package com.valnoria.iptvmax
+
+import android.content.Intent
+import android.widget.EditText
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class ChatRoomActivityTest {
+    private val db get() = FirebaseFirestore.getInstance()
+    private val messages get() = db.collection("chat_rooms").document("r1").collection("messages")
+
+    @Before
+    fun setUp() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+        StandInServer.start()
+        StartSupport.await(db.document("users/caio").set(mapOf("data" to mapOf("nome" to "Caio"))))
+        StartSupport.signIn("bia@example.com", "segredo1", "Bia")
+        StartSupport.await(db.document("chat_rooms/r1").set(mapOf("data" to mapOf("title" to "Geral", "lastMessageAt" to Timestamp.now()))))
+        StartSupport.await(messages.document("m1").set(mapOf("data" to mapOf(
+            "senderUid" to "caio", "text" to "Alguém aí?", "createdAt" to Timestamp.now(),
+            "deliveredTo" to emptyList<String>(), "readBy" to emptyMap<String, Any>()))))
+    }
+
+    @Test
+    fun messagesLiveSendAndReceipts() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java)
+            .putExtra(ChatRoomActivity.EXTRA_ROOM_ID, "r1").putExtra(ChatRoomActivity.EXTRA_ROOM_TITLE, "Geral")
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+        StartSupport.run(1500)
+        val shown = StartSupport.texts(room.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Geral", "Alguém aí?", "Caio")))
+
+        // The other member's message gets this user's delivered and read marks.
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val m1 = StartSupport.await(messages.document("m1").get()).get("data") as Map<*, *>
+        assertEquals(listOf(uid), m1["deliveredTo"])
+        assertTrue((m1["readBy"] as Map<*, *>).containsKey(uid))
+
+        // Send: stored under the room, room's last message updated, shown live.
+        room.findViewById<EditText>(R.id.inputMessage).setText("Eu!")
+        room.findViewById<android.view.View>(R.id.btnSendMessage).performClick()
+        StartSupport.run(1500)
+        val mine = StartSupport.await(messages.get()).documents.single { it.id != "m1" }.get("data") as Map<*, *>
+        assertEquals(listOf(uid, "Eu!"), listOf(mine["senderUid"], mine["text"]))
+        assertEquals("Eu!", (StartSupport.await(db.document("chat_rooms/r1").get()).get("data") as Map<*, *>)["lastMessage"])
+        assertTrue(StartSupport.texts(room.window.decorView).contains("Eu!"))
+    }
+}
