@@ -1,0 +1,73 @@
+package com.valnoria.iptvmax
+
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AdminPremiumConfigActivityTest {
+    private val db get() = FirebaseFirestore.getInstance()
+    private val premium get() = db.collection("app_config").document("premium")
+
+    @Before
+    fun reset() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+    }
+
+    private fun open(role: String): AdminPremiumConfigActivity {
+        StartSupport.signIn("admin@example.com", "segredo123")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        val activity = Robolectric.buildActivity(AdminPremiumConfigActivity::class.java).setup().get()
+        StartSupport.run(500)
+        return activity
+    }
+
+    @Test
+    fun adminEditsAndSavesTheOffer() {
+        StartSupport.await(premium.set(mapOf("data" to mapOf("price_display" to "R$ 9,90/mês",
+            "header_text" to "Premium", "promo_enabled" to true, "discount_percent" to 20))))
+        val activity = open("admin")
+        assertEquals("R$ 9,90/mês", activity.etPriceDisplay.text.toString())
+        assertEquals("Assinar por R$ 9,90/mês", activity.etButtonLabel.text.toString())
+        assertEquals("20", activity.etDiscountPercent.text.toString())
+        assertTrue(activity.cbPromoEnabled.isChecked)
+
+        activity.etPriceDisplay.setText("R$ 5,90/mês ")
+        activity.etDiscountPercent.setText("abc")
+        activity.cbLimitedEnabled.isChecked = true
+        activity.btnSave.performClick()
+        StartSupport.run(500)
+
+        assertEquals(mapOf("price_display" to "R$ 5,90/mês", "button_label" to "Assinar por R$ 9,90/mês",
+            "button_label_renew" to "Renovar por R$ 9,90/mês", "header_text" to "Premium",
+            "description" to "Assine e desfrute sem anúncios.", "promo_enabled" to true, "discount_percent" to 0L,
+            "limited_time_enabled" to true), StartSupport.await(premium.get()).get("data"))
+        assertEquals("Configurações salvas", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun nonAdminIsTurnedAwayAndAMissingButtonLabelIsNotSaved() {
+        val denied = open("user")
+        assertEquals("Acesso negado", ShadowToast.getTextOfLatestToast())
+        assertTrue(denied.isFinishing)
+
+        val activity = open("admin")
+        activity.etButtonLabel.setText(" ")
+        activity.btnSave.performClick()
+        StartSupport.run(500)
+        assertEquals("Informe o texto do botão de assinar", ShadowToast.getTextOfLatestToast())
+        assertFalse(StartSupport.await(premium.get()).exists())
+        assertFalse(activity.isFinishing)
+    }
+}

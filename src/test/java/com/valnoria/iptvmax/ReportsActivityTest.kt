@@ -1,0 +1,95 @@
+package com.valnoria.iptvmax
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import org.robolectric.shadows.ShadowDialog
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ReportsActivityTest {
+    private val db get() = FirebaseFirestore.getInstance()
+    private val reports get() = db.collection("reports").document("all")
+
+    @Before
+    fun reset() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+    }
+
+    private fun open(role: String): ReportsActivity {
+        StartSupport.signIn("admin@example.com", "segredo123")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        val activity = Robolectric.buildActivity(ReportsActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        return activity
+    }
+
+    private fun seed() {
+        val now = System.currentTimeMillis()
+        fun report(id: String, type: String, cid: Long, tipo: String) = mapOf("id" to id, "tipo" to tipo,
+            "mediaType" to type, "contentId" to cid, "descricao" to "d$id", "reporterId" to "u$id",
+            "createdAt" to now, "status" to "pendente", "adminNote" to "", "title" to "T$cid")
+        StartSupport.await(reports.set(mapOf("data" to listOf(report("1", "movie", 101, "Áudio"),
+            report("2", "movie", 101, "Vídeo"), report("3", "tv", 202, "Legenda")))))
+    }
+
+    private fun groupRow(activity: ReportsActivity) =
+        (0..1).map { activity.binding.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { "Reports: 2" in StartSupport.texts(it) }
+
+    @Test
+    fun adminSeesReportsGroupedByContentAndChangesAGroupStatus() {
+        seed()
+        val activity = open("admin")
+        val shown = StartSupport.texts(activity.binding.recyclerView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Tipo: Áudio", "Usuário: múltiplos", "Reports: 2",
+            "Tipo: Legenda", "Usuário: u3", "Reports: 1")))
+
+        // "Alterar status" on the group of content 101, then "em_andamento".
+        find(groupRow(activity)) { it is Button && it.text.toString() == "Alterar status" }!!.performClick()
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        list.performItemClick(list, 1, 1L)
+        StartSupport.run(1000)
+
+        val saved = (StartSupport.await(reports.get()).get("data") as List<*>).map { it as Map<*, *> }
+        assertEquals(listOf("em_andamento", "em_andamento", "pendente"), saved.map { it["status"] })
+        assertEquals("Atualização concluída", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun find(v: View, ok: (View) -> Boolean): View? = when {
+        ok(v) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), ok) }
+        else -> null
+    }
+
+    @Test
+    fun ungroupedScreenListsOneContentsReportsOneByOne() {
+        seed()
+        open("admin")
+        // No screen in the app starts it; launched as a host would, with the content's extras.
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+            UngroupedReportsActivity::class.java).putExtra("mediaType", "movie").putExtra("contentId", 101L)
+        val ungrouped = Robolectric.buildActivity(UngroupedReportsActivity::class.java, intent).setup().get()
+        StartSupport.run(1000)
+        val shown = StartSupport.texts(ungrouped.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("d1", "d2")) && "d3" !in shown)
+    }
+
+    @Test
+    fun nonAdminIsTurnedAway() {
+        val activity = open("user")
+        assertTrue(activity.isFinishing)
+    }
+}
