@@ -24,9 +24,7 @@ class AdminContentsConfigActivityTest {
     }
 
     private fun signIn(role: String) {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        StartSupport.signInWithRole(role)
     }
 
     @Test

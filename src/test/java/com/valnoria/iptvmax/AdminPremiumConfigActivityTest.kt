@@ -24,9 +24,7 @@ class AdminPremiumConfigActivityTest {
     }
 
     private fun open(role: String): AdminPremiumConfigActivity {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        StartSupport.signInWithRole(role)
         val activity = Robolectric.buildActivity(AdminPremiumConfigActivity::class.java).setup().get()
         StartSupport.run(500)
         return activity

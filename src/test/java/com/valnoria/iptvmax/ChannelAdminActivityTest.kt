@@ -23,9 +23,7 @@ class ChannelAdminActivityTest {
     }
 
     private fun open(role: String): ChannelAdminActivity {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        StartSupport.signInWithRole(role)
         val activity = Robolectric.buildActivity(ChannelAdminActivity::class.java).setup().get()
         StartSupport.run(1000)
         return activity

@@ -28,9 +28,7 @@ class ManageOrdersActivityTest {
     }
 
     private fun open(role: String): ManageOrdersActivity {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        val uid = StartSupport.signInWithRole(role)
         val activity = Robolectric.buildActivity(ManageOrdersActivity::class.java).setup().get()
         StartSupport.run(1000)
         return activity

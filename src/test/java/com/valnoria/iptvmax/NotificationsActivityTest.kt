@@ -25,9 +25,7 @@ class NotificationsActivityTest {
     }
 
     private fun open(role: String): NotificationsActivity {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        StartSupport.signInWithRole(role)
         val activity = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
         StartSupport.run(500)
         return activity

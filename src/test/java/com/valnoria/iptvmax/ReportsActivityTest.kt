@@ -28,9 +28,7 @@ class ReportsActivityTest {
     }
 
     private fun open(role: String): ReportsActivity {
-        StartSupport.signIn("admin@example.com", "segredo123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        StartSupport.signInWithRole(role)
         val activity = Robolectric.buildActivity(ReportsActivity::class.java).setup().get()
         StartSupport.run(1000)
         return activity

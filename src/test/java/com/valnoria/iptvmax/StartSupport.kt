@@ -50,6 +50,14 @@ object StartSupport {
         }
     }
 
+    /** Signs in a user whose users doc holds `data.role` = [role]; returns the uid. */
+    fun signInWithRole(role: String): String {
+        signIn("admin@example.com", "segredo123")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        await(FirebaseFirestore.getInstance().collection("users").document(uid).set(mapOf("data" to mapOf("role" to role))))
+        return uid
+    }
+
     /** Starts the launcher and follows the activities it starts; returns the last one. */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
