@@ -187,7 +187,7 @@ class CanaisActivity : AppCompatActivity() {
                     val m = item as? Map<*, *> ?: return@mapNotNull null
                     val id = m["id"] as? String ?: return@mapNotNull null
                     val name = m["name"] as? String ?: id
-                    val adult = m["isAdult"] as? Boolean ?: false
+                    val adult = m["isAdult"] as? Boolean ?: (m["adult"] as? Boolean) ?: false
                     ChannelCategory(id, name, adult)
                 }
                 android.util.Log.d("CanaisActivityLog", "Categorias: ${categories.map { it.name }}")
@@ -392,7 +392,7 @@ class CanaisActivity : AppCompatActivity() {
             val isPrem = (map["isPremium"] as? Boolean) ?: (map["premium"] as? Boolean) ?: false
             // Channels are available unless explicitly marked false.
             val isAvail = (map["isAvailable"] as? Boolean) ?: (map["available"] as? Boolean) ?: true
-            val isAdult = (map["isAdult"] as? Boolean) ?: false
+            val isAdult = (map["isAdult"] as? Boolean) ?: (map["adult"] as? Boolean) ?: false
             result.add(Channel(id, name, logo, urls, catId, catName, isPrem, isAvail, isAdult))
             // Only the first five accepted channels are logged. Skipped items do not advance idx.
             if (idx < 5) android.util.Log.d("CanaisActivityLog", "canal[$idx]: id=$id, name=$name, urls=${urls.size}, available=$isAvail, premium=$isPrem")
