@@ -9,7 +9,7 @@ import app.chat.AdminUser;
 import app.tasks2.ActivityTask;
 
 /**
- * Kind 0 receives the number of hours picked for premium access. Any other kind receives a freshly
+ * Kind 0 receives the premium expiry picked, in epoch millis. Any other kind receives a freshly
  * fetched Firebase ID token.
  */
 public final class AdminTokenCallback implements kotlin.jvm.functions.Function1 {
@@ -38,7 +38,7 @@ public final class AdminTokenCallback implements kotlin.jvm.functions.Function1 
                     int defaultValue = UserAdminActivity.DEFAULT_VALUE;
                     Toast.makeText(userAdminActivity, "A\u00e7\u00e3o cancelada", 0).show();
                 } else {
-                    // The hours go with the user's uid. The outcome is handled by UserAdminAction
+                    // The expiry goes with the user's uid. The outcome is handled by UserAdminAction
                     // kind 5 on success and UserAdminCallback kind 4 on failure.
                     userAdminActivity.getRepository().setPremiumUntil(adminUser.getUid(), true, hours, new ActivityActionRunner(userAdminActivity, 5, adminUser, hours), new UserAdminCallback(userAdminActivity, 4));
                 }

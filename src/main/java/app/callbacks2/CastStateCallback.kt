@@ -15,8 +15,9 @@ import org.json.JSONObject
 
 /**
  * Live player steps with no argument. Kind 0: a cast session is up, so the current channel is sent
- * to the TV. Any other kind: the referral check is done; for an eligible user today's watched
- * minutes are fetched (ActivityTask 15 → WatchSummaryUpdater 0).
+ * to the TV. Kind 2: the watch ticker, adding half a minute every 30 s of playback until onStop
+ * posts the whole minutes. Any other kind: the referral check is done; for an eligible user the
+ * ticker starts and today's watched minutes are fetched (ActivityTask 15 → WatchSummaryUpdater 0).
  */
 class CastStateCallback(
     private val activity: PlayerChannelActivity,
@@ -33,6 +34,11 @@ class CastStateCallback(
                     activity.runOnUiThread { PlayerChannelActivity.showStatus(status, message ?: "", overlay) }
                 }, true)
             }
+            2 -> {
+                if (activity.isDestroyed) return
+                if (activity.player?.isPlaying == true) activity.accumulatedMinutes += 0.5
+                activity.mainHandler.postDelayed(this::invoke, 30_000L)
+            }
             else -> {
                 activity.referralChecked = true
                 if (!activity.referralEligible) {
@@ -40,6 +46,10 @@ class CastStateCallback(
                     return
                 }
                 val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
+                if (!activity.watchPostingAllowed) {
+                    activity.watchPostingAllowed = true
+                    activity.mainHandler.postDelayed(CastStateCallback(activity, 2)::invoke, 30_000L)
+                }
                 val body = JSONObject().put("uid", uid).toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaType())
                 val request = Request.Builder().url(activity.watchSummaryUrl).post(body).build()

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valnoria.iptvmax.InicioActivity;
 import com.valnoria.iptvmax.PlayerChannelActivity;
+import java.lang.ref.WeakReference;
 
 
 /**

@@ -38,8 +38,8 @@ class UserRepository {
             .addOnFailureListener(FailureForwarder(onError, 3))
     }
 
-    /** Sets data.premium and an expiry the given number of hours from now. */
-    fun setPremiumUntil(uid: String, premium: Boolean, hours: Long, onSuccess: Action, onError: ResultCallback) {
-        updatePremium(uid, premium, System.currentTimeMillis() + hours * 3_600_000L, onSuccess, onError)
+    /** Sets data.premium and the expiry picked, in epoch millis. */
+    fun setPremiumUntil(uid: String, premium: Boolean, premiumUntil: Long, onSuccess: Action, onError: ResultCallback) {
+        updatePremium(uid, premium, premiumUntil, onSuccess, onError)
     }
 }

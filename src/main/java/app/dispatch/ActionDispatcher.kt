@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Build
 import android.telephony.TelephonyManager
+import android.util.Base64
 import android.util.Log
 import android.view.MenuItem
 import android.widget.ScrollView
@@ -42,6 +43,8 @@ import com.valnoria.iptvmax.downloads.DownloadsActivity
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.Locale
+import java.io.IOException
+import java.util.ArrayList
 
 /**
  * Simple wrapper to forward a single method call to a target object, encapsulating lambda behavior.

@@ -41,6 +41,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
+import java.io.IOException
 
 /**
  * This is a Runnable that does one of several small jobs chosen by type. first and second are cast

@@ -77,6 +77,29 @@ class PlayerChannelActivityTest {
     }
 
     @Test
+    fun watchedMinutesArePostedOnStopUpToTheDailyCap() {
+        val app = RuntimeEnvironment.getApplication()
+        StartSupport.signIn("viewer@example.com", "secret123")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val db = FirebaseFirestore.getInstance()
+        StartSupport.await(db.collection("users").document(uid)
+            .set(mapOf("data" to mapOf("referredBy" to "ABC123")), SetOptions.merge()))
+        val daily = db.collection("watch_daily").document(uid + "_" + LocalDate.now(ZoneOffset.UTC))
+        StartSupport.await(daily.set(mapOf("uid" to uid, "day" to LocalDate.now(ZoneOffset.UTC).toString(), "minutes" to 20.0)))
+        val intent = Intent(app, PlayerChannelActivity::class.java)
+            .putStringArrayListExtra("STREAM_URLS", arrayListOf("https://cdn.example/live/one.m3u8"))
+        val controller = Robolectric.buildActivity(PlayerChannelActivity::class.java, intent).setup()
+        StartSupport.run(3000)
+        assertTrue(controller.get().limitWatchTime)
+
+        // Two and a half minutes of playback; the cap leaves one minute for today.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(150))
+        controller.pause().stop()
+        for (i in 0 until 50) if ((StartSupport.await(daily.get()).get("minutes") as Number).toDouble() == 20.0) StartSupport.run(100)
+        assertEquals(21.0, (StartSupport.await(daily.get()).get("minutes") as Number).toDouble(), 0.0)
+    }
+
+    @Test
     fun channelPickedWhileInPictureInPictureWaitsForTheExit() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)

@@ -1,11 +1,14 @@
 package com.valnoria.iptvmax
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import java.util.Calendar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -70,6 +74,16 @@ class UserAdminActivityTest {
         tapRow(activity, 2, 3) // "Bloquear"
         StartSupport.run(300)
         assertEquals(true, data("ana")["blocked"])
+
+        tapRow(activity, 2, 2) // "Tornar Premium": the expiry picked is stored as that day's date
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }
+        Shadows.shadowOf(picker).onDateSetListenerCallback.onDateSet(picker.datePicker,
+            day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        StartSupport.run(300)
+        val expiry = Calendar.getInstance().apply { time = (data("ana")["premium_expiry"] as Timestamp).toDate() }
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), expiry.get(Calendar.DAY_OF_YEAR))
+        assertEquals(true, data("ana")["premium"])
 
         tapRow(activity, 0, 2) // "Remover Premium"
         StartSupport.run(300)
