@@ -53,7 +53,7 @@ final class Subtitles {
     private static void search(Call call) throws IOException {
         Map<String, String> q = call.query;
         Integer tmdb = number(q.get("tmdb_id"));
-        if (tmdb == null) tmdb = number(q.get("parent_tmdb_id"));
+        Integer parent = number(q.get("parent_tmdb_id"));
         Integer season = number(q.get("season_number"));
         Integer episode = number(q.get("episode_number"));
         String query = DataSet.fold(q.get("query"));
@@ -61,7 +61,7 @@ final class Subtitles {
         for (String l : q.getOrDefault("languages", "").split(",")) if (!l.isBlank()) languages.add(l.trim().toLowerCase(Locale.ROOT));
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map<String, Object> f : features()) {
-            if (tmdb != null && !tmdb.equals(f.get("tmdb_id")) && !tmdb.equals(f.get("parent_tmdb_id"))) continue;
+            if (tmdb != null && !tmdb.equals(f.get("tmdb_id")) || parent != null && !parent.equals(f.get("parent_tmdb_id"))) continue;
             if (season != null && !season.equals(f.get("season_number"))) continue;
             if (episode != null && !episode.equals(f.get("episode_number"))) continue;
             if (!query.isEmpty() && !DataSet.fold((String) f.get("title")).contains(query)

@@ -93,7 +93,9 @@ class ReferralFormClickListener : View.OnClickListener {
             .addOnSuccessListener(activity) { result ->
                 val uid = result.user?.uid ?: activity.auth.currentUser!!.uid
                 val data = hashMapOf<String, Any?>(
+                    // The screens read the name as "name" (profile, feed) and as "nome" (user admin).
                     "name" to name,
+                    "nome" to name,
                     "email" to email,
                     "role" to "user",
                     "premium" to false,

@@ -39,6 +39,8 @@ class ContentUpdateFunction(
                 // The second argument is stored as pendingPage, and currentPage is reset to 1 at
                 // the end.
                 activity.pendingPage = totalPages
+                // It is the server's total; the paging listener reads it as totalResults.
+                activity.totalResults = totalPages
                 activity.results = result
                 activity.recentItems.clear()
                 activity.recentItems.addAll(result)

@@ -96,7 +96,10 @@ class TaskCompleteListener(
                 // Every user document is loaded. The filtered orders and per-user counts go to
                 // both the success and failure callbacks.
                 val t = activity.getFirestore().collection("users").get()
-                val u = ChatCallback(filtered, 5, activity, ordersByUser)
+                // ChatCallback kind 5 shows each title's boosts, summed per "type:id" key.
+                val boostsByContent = orders.groupBy { "${(it["mediaType"] as? String)?.lowercase() ?: ""}:${(it["contentId"] as? Number)?.toInt() ?: 0}" }
+                    .mapValues { (_, list) -> list.sumOf { (it["boosts"] as? Number)?.toInt() ?: 0 } }
+                val u = ChatCallback(filtered, 5, activity, boostsByContent)
                 t.addOnSuccessListener(SuccessCallbackRouter(u, 20)).addOnFailureListener(FailureListener(filtered, 3, activity, ordersByUser))
                 return
             }

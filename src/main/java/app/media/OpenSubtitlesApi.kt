@@ -87,7 +87,8 @@ object OpenSubtitlesApi {
     ): File? {
         val url = buildString {
             append("$BASE/subtitles?")
-            if (tmdbId != null && tmdbId > 0) append("tmdb_id=").append(tmdbId).append('&')
+            // A series is searched by its id as parent_tmdb_id; tmdb_id names a movie or an episode.
+            if (tmdbId != null && tmdbId > 0) append(if (season != null && season > 0) "parent_tmdb_id=" else "tmdb_id=").append(tmdbId).append('&')
             else if (!query.isNullOrBlank()) append("query=").append(java.net.URLEncoder.encode(query, "UTF-8")).append('&')
             if (season != null && season > 0) append("season_number=").append(season).append('&')
             if (episode != null && episode > 0) append("episode_number=").append(episode).append('&')

@@ -283,6 +283,7 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 				com.google.firebase.firestore.FirebaseFirestore.getInstance()
 					.collection("users").document(it).get().addOnSuccessListener(
 					{ doc -> val avatarUrl = doc.getString("avatarUrl")
+						?: (doc.get("data") as? Map<*, *>)?.get("profilePhotoUrl") as? String
 						Glide.with(vh.itemView.context)
 							.load(avatarUrl)
 							.placeholder(R.drawable.ic_perm)

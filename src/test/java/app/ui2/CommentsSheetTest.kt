@@ -99,4 +99,17 @@ class CommentsSheetTest {
         StartSupport.run(1000)
         assertEquals(null, data(reply.id))
     }
+
+    @Test
+    fun anAdminSeesHowManyLikedAComment() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).update(mapOf("data.role" to "admin")))
+        StartSupport.await(comments.document("c1").update(mapOf("data.likedBy" to listOf("a", "b"))))
+        val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        find(feed.window.decorView, "Comentários")!!.performClick()
+        StartSupport.run(1000)
+        val sheet = feed.supportFragmentManager.findFragmentByTag("comments_p1") as CommentsSheet
+        assertTrue(StartSupport.texts(sheet.requireView()).toString(), StartSupport.texts(sheet.requireView()).contains("Curtir (2)"))
+    }
 }

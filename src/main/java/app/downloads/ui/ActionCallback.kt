@@ -170,6 +170,7 @@ class ActionCallback(
                 val adapter = commentsSheet.adapter
                 adapter.currentUserId = currentUserId
                 adapter.isAdmin = isAdmin
+                adapter.showLikes = isAdmin
                 // The whole list is rebound so rows already on screen pick up the new user and
                 // admin values.
                 adapter.notifyDataSetChanged()

@@ -13,8 +13,6 @@ data class DownloadItem(
     val tmdbId: Int? = null,
     val season: Int? = null,
     val episode: Int? = null,
-    // series title of an episode
-    val seriesTitle: String? = null,
     val videoUrl: String? = null,
     val status: String = "pending",
     val progress: Int = 0,
@@ -27,4 +25,6 @@ data class DownloadItem(
 ) {
     // the finished file, as DetalhesFilmeActivity reads it
     val localPath: String? get() = localUri
+    // series title of an episode: the details screen and the worker store it as the episode's title
+    val seriesTitle: String? get() = if (type == "episode") title else null
 }

@@ -118,6 +118,7 @@ class CanaisActivity : AppCompatActivity() {
                 .addOnSuccessListener { snap ->
                     val role = (snap.get("data") as? Map<*, *>)?.get("role") as? String ?: "member"
                     val isPremium = role == "admin" || role == "premium"
+                            || (snap.get("data") as? Map<*, *>)?.get("premium") == true
                     premiumEnabled = isPremium
                     if (!isPremium) {
                         adView.visibility = View.VISIBLE

@@ -355,7 +355,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                                 val tmdbId = contentItem.element!!.tmdbId
                                                                                 ContentRepository.fetchMovieDetails(
                                                                                     tmdbId,
-                                                                                    DetalhesFilmeUpdater(this, imageBackdrop, imageViewIcon, title, descriptionView, ratingView, year)
+                                                                                    DetalhesFilmeUpdater(this, imageBackdrop, imageViewIcon, title, descriptionView, year, ratingView)
                                                                                 )
                                                                                 (binding.playButton as Button).setOnClickListener(MultiClickListener(this, contentType, 2, contentItem))
                                                                                 val button2 = findViewById<Button>(R.id.download_button)

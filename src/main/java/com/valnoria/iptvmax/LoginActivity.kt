@@ -100,7 +100,9 @@ class LoginActivity : AppCompatActivity() {
         val docRef = FirebaseFirestore.getInstance().collection("users").document(user.uid)
         val userData = hashMapOf<String, Any?>(
             "data" to hashMapOf<String, Any?>(
+                // The screens read the name as "name" (profile, feed) and as "nome" (user admin).
                 "name" to (user.displayName ?: ""),
+                "nome" to (user.displayName ?: ""),
                 "email" to (user.email ?: ""),
                 "role" to "user",
                 "premium" to false,

@@ -492,8 +492,11 @@ class PlayerExoActivity : AppCompatActivity() {
             Toast.makeText(this, "Título indisponível para buscar legendas.", Toast.LENGTH_SHORT).show()
             return
         }
-        val episodeRef = Ref.ObjectRef<Int?>()
-        episodeRef.element = intent.getIntExtra("episode", 0).takeIf { contentType == "episode" && it > 0 }
+        // SubtitleDownloadTask hands its Ref and its two Ints to OpenSubtitlesApi.download as
+        // tmdbId, season and episode (0 is sent as none).
+        val tmdbRef = Ref.ObjectRef<Int?>()
+        tmdbRef.element = intent.getIntExtra("tmdbId", 0).takeIf { it > 0 }
+        val isEpisode = contentType == "episode"
         Toast.makeText(this, "Buscando legendas…", Toast.LENGTH_SHORT).show()
         Thread(
             SubtitleDownloadTask(
@@ -501,9 +504,9 @@ class PlayerExoActivity : AppCompatActivity() {
                 this,
                 getStringResourceByName(this, "opensubtitles_api_key"),
                 name,
-                episodeRef,
-                playerView.width,
-                playerView.height,
+                tmdbRef,
+                if (isEpisode) intent.getIntExtra("season", 0) else 0,
+                if (isEpisode) intent.getIntExtra("episode", 0) else 0,
                 videoUrl
             )
         ).start()

@@ -1,6 +1,7 @@
 package com.valnoria.iptvmax
 
 import databinding.PremiumBinding
+import app.callbacks2.PremiumSnapshotHandler
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import androidx.viewbinding.ViewBindings as ViewLookup
 
@@ -164,20 +165,21 @@ class PremiumActivity : BaseActivity() {
             .document("premium")
             .get()
             .addOnSuccessListener { doc ->
-                // The admin screen stores the offer in the "data" map (header_text, price_display,
-                // promo_enabled, discount_percent, limited_until).
-                val data = doc.get("data") as? Map<*, *>
                 // Nome do plano (pra tela)
-                val title = data?.get("header_text") as? String
+                val title = doc.getString("title")
                 if (!title.isNullOrBlank()) {
                     planTitle = title
                 }
                 binding.titleText.text = planTitle
 
-                // Preço já formatado pelo admin, ex. "R$ 19,90"; sem valor mantém o priceText atual.
-                val priceDisplay = data?.get("price_display") as? String
-                if (!priceDisplay.isNullOrBlank()) {
-                    priceText = priceDisplay
+                // Preço em centavos -> texto "R$ X,YY"
+                val priceCents = doc.getLong("priceCents") ?: 0L
+                // A missing or non-positive priceCents keeps the previous priceText. For example,
+                // 1990 becomes "R$ 19,90".
+                if (priceCents > 0L) {
+                    val reais = priceCents / 100
+                    val cents = priceCents % 100
+                    priceText = String.format(Locale.getDefault(), "R$ %d,%02d", reais, cents)
                 }
 
                 // ajustar labels de botão conforme preço
@@ -185,12 +187,15 @@ class PremiumActivity : BaseActivity() {
                 renewLabel = "Renovar por $priceText"
 
                 // Promoção
-                discountEnabled = data?.get("promo_enabled") as? Boolean ?: false
-                discountPercent = (data?.get("discount_percent") as? Number)?.toInt() ?: 0
-                expiresAt = data?.get("limited_until") as? Timestamp
+                discountEnabled = doc.getBoolean("discountEnabled") ?: false
+                // The Long is narrowed with toInt. Values outside Int range wrap.
+                discountPercent = (doc.getLong("discountPercent") ?: 0L).toInt()
+                expiresAt = doc.getTimestamp("discountEndAt")
 
                 updatePriceUi()
             }
+            // The admin screen stores the offer in the "data" map, which PremiumSnapshotHandler reads.
+            .addOnSuccessListener { PremiumSnapshotHandler(this, 0).invoke(it) }
             .addOnFailureListener {
                 // mantém fallback atual
             }

@@ -4,6 +4,7 @@ import callbacks.ChatCallback as ActionCallback
 import app.callbacks2.ActivitySuccessForwarder
 import app.callbacks2.ClickDispatcher
 import app.callbacks2.DependencyFactory
+import app.callbacks2.DispatchingFailureListener
 import app.callbacks2.TaskFailureListener as FailureHandler
 import app.callbacks2.GridLayoutListener
 import app.callbacks2.GridSpacingDecoration
@@ -30,10 +31,8 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import com.google.firebase.storage.FirebaseStorage
 import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -67,15 +66,16 @@ class ProfileActivity : BaseActivity() {
         if (uri != null) onActivityResult(REQUEST_IMAGE_PICK, RESULT_OK, Intent().setData(uri))
     }
 
-    /** Deletes the stored photo file and the cached copy; the profile then shows the placeholder. */
+    /**
+     * Deletes the photo through the same function server that stored it (ActionCallback 10); on
+     * success ActionCallback 9 clears users/{uid} data.profilePhotoUrl and shows the placeholder.
+     */
     fun removeProfilePhotoStorageOnly() {
-        val uid = auth.currentUser?.uid ?: return
-        FirebaseStorage.getInstance().reference.child("content/profile_pics/$uid.jpg").delete()
-            .addOnCompleteListener(this) { task ->
-                getSharedPreferences("profile_cache", MODE_PRIVATE).edit().remove("photo").apply()
-                binding.profileImage.setImageResource(R.drawable.ic_profile_placeholder)
-                Toast.makeText(this, if (task.isSuccessful) "Foto removida." else "Não foi possível remover a foto.", Toast.LENGTH_SHORT).show()
-            }
+        val user = auth.currentUser ?: return
+        val onRemoved = ActionCallback(this, 9, user, Ref.BooleanRef())
+        user.getIdToken(true)
+            .addOnSuccessListener(ActivitySuccessForwarder(ActionCallback(onRemoved, 10, user.uid, this), 14))
+            .addOnFailureListener(DispatchingFailureListener(onRemoved, 12))
     }
 
     /** Shows the current profile photo full screen. */

@@ -82,7 +82,7 @@ class CanaisActivityTest {
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(uid)
-            .update(mapOf("data.role" to "premium")))
+            .update(mapOf("data.premium" to true)))
         val premium = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
         StartSupport.run(1500)
         val premiumChips = premium.findViewById<ChipGroup>(R.id.chipGroup)

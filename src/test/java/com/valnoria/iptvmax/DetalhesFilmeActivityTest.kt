@@ -3,6 +3,7 @@ package com.valnoria.iptvmax
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -58,6 +59,8 @@ class DetalhesFilmeActivityTest {
         val screen = open()
         val texts = StartSupport.texts(screen.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("A Última Maré", "Marta Albuquerque", "Tomás Vilela")))
+        assertEquals("2021", screen.findViewById<TextView>(R.id.sub_title).text.toString())
+        assertEquals(String.format("%.1f", 7.4), screen.findViewById<TextView>(R.id.ratingView).text.toString())
 
         screen.findViewById<View>(R.id.favoriteView).performClick()
         StartSupport.run(1000)

@@ -18,11 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertFalse
+import app.chat.ContentCache
+import app.ui2.PlayerViewHolder2
 import standin.Blobs
 import standin.StandInServer
 
@@ -69,7 +72,7 @@ class FeedActivityTest {
         assertEquals(View.VISIBLE, fab.visibility)
         fab.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        find(dialog.window!!.decorView, "Vincular conteúdo")!!.performClick()
+        find(dialog.window!!.decorView, "Anexo")!!.performClick()
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener
             .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(1))
         val picked = Uri.parse("android.resource://${feed.packageName}/${R.drawable.ic_image_placeholder}")
@@ -120,5 +123,98 @@ class FeedActivityTest {
         StartSupport.await(db.document("posts/p1").delete())
         val again = Robolectric.buildActivity(FeedActivity::class.java).create().get()
         assertEquals(listOf("Olá feed"), again.adapter.posts.map { it.caption })
+    }
+
+    private fun composer(feed: FeedActivity): View {
+        (feed.binding.fab as View).performClick()
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    /** Publishes the open composer with [caption] and returns the stored post once it is there. */
+    private fun publish(feed: FeedActivity, dialog: View, caption: String): Map<*, *> {
+        feed.captionInput!!.setText(caption)
+        find(dialog, "Publicar")!!.performClick()
+        val mine = { StartSupport.await(db.collection("posts").get()).documents.map { it.get("data") as Map<*, *> }.firstOrNull { it["caption"] == caption } }
+        for (i in 0 until 50) if (mine() == null) StartSupport.run(200)
+        return mine()!!
+    }
+
+    @Test
+    fun gifAndVideoPostsUploadThroughTheFeedFunction() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        for ((item, type, res) in listOf(Triple(2, "gif", R.drawable.ic_image_placeholder), Triple(3, "video", R.drawable.ic_perm))) {
+            val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+            StartSupport.run(1000)
+            val dialog = composer(feed)
+            find(dialog, "Anexo")!!.performClick()
+            ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(item)) }
+            val request = shadowOf(feed).nextStartedActivityForResult.intent
+            assertEquals(if (type == "gif") "image/gif" else "video/*", request.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+            // A resource URI: the composer previews any pick with setImageURI, which a device only
+            // logs for a video file but Robolectric's image decoder cannot take.
+            val picked = Uri.parse("android.resource://${feed.packageName}/$res")
+            val bytes = feed.contentResolver.openInputStream(picked)!!.readBytes()
+            shadowOf(feed).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
+            val post = publish(feed, dialog, "Meu $type")
+            assertEquals(listOf(type, uid), listOf(post["mediaType"], post["authorId"]))
+            val url = post[if (type == "video") "videoUrl" else "imageUrl"] as String
+            val path = Uri.decode(url.substringAfter("/o/"))
+            assertTrue(path.startsWith("feed/$uid/"))
+            assertTrue(Blobs.BY_PATH[path]!!.contentEquals(bytes))
+            assertTrue(feed.isFinishing)
+        }
+    }
+
+    @Test
+    fun postsMentionATitlePickedInSearchAndAChannelPickedInChannels() {
+        ContentCache.contents = null
+        StartSupport.seedCatalogue()
+        StartSupport.await(db.document("config/channels").set(mapOf("channelsData" to listOf(
+            mapOf("id" to "c2", "name" to "Bola Viva", "categoryId" to "sport", "categoryName" to "Esportes", "streamUrls" to listOf("https://live.example/c2.m3u8"))))))
+        // "Vincular conteúdo" opens search in pick mode, "Canal" the channels in pick mode.
+        for ((button, screen) in listOf("Vincular conteúdo" to SearchActivity::class.java, "Canal" to CanaisActivity::class.java)) {
+            val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+            StartSupport.run(1000)
+            val dialog = composer(feed)
+            find(dialog, button)!!.performClick()
+            val request = shadowOf(feed).nextStartedActivityForResult.intent
+            val picker = Robolectric.buildActivity(screen, request).setup().get()
+            StartSupport.run(3000)
+            if (picker is SearchActivity) {
+                picker.findViewById<TextView>(R.id.search_input).text = "aurora"
+                picker.findViewById<View>(R.id.search_button).performClick()
+                StartSupport.run(3000)
+            }
+            val list = picker.findViewById<RecyclerView>(if (picker is SearchActivity) R.id.rv else R.id.recycler)
+            list.getChildAt(0).performClick()
+            StartSupport.run(500)
+            shadowOf(feed).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            val label = if (picker is SearchActivity) "Selecionada série: Estação Aurora" else "Selecionado canal: Bola Viva"
+            assertTrue(StartSupport.texts(dialog).contains(label))
+            val post = publish(feed, dialog, "Veja $button")
+            assertEquals(if (picker is SearchActivity) listOf("series", "900101", "Estação Aurora") else listOf("channel", "c2", "Bola Viva"),
+                listOf(post["mentionType"], post["mentionId"], post["mentionTitle"]))
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aVideoPostOnScreenPlaysMutedUnmutesOnTapAndStopsOnPause() {
+        val url = "https://storage.example/o/feed%2Fx%2Fclip.mp4"
+        StartSupport.await(db.collection("posts").document("p2").set(mapOf("data" to mapOf(
+            "authorId" to "x", "authorName" to "Caio", "caption" to "Olha o vídeo", "createdAt" to Timestamp.now(),
+            "mediaType" to "video", "videoUrl" to url))))
+        val controller = Robolectric.buildActivity(FeedActivity::class.java).setup()
+        StartSupport.run(1000)
+        val recycler = controller.get().binding.recycler as RecyclerView
+        // Once the posts load, the video post that shows enough of itself plays, muted.
+        val holder = recycler.findViewHolderForAdapterPosition(0) as PlayerViewHolder2
+        val player = holder.player!!
+        assertEquals(listOf(true, 0f, url), listOf(player.playWhenReady, player.volume, player.currentMediaItem?.localConfiguration?.uri.toString()))
+        assertEquals(View.VISIBLE, holder.playerView.visibility)
+        holder.previousButton.performClick()
+        assertEquals(1f, player.volume)
+        controller.pause()
+        assertEquals(listOf(false, View.GONE), listOf(player.playWhenReady, holder.playerView.visibility))
     }
 }

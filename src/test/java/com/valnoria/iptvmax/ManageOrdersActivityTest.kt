@@ -37,14 +37,14 @@ class ManageOrdersActivityTest {
     @Test
     fun adminSeesRequestsGroupedByTitleAndDeniesOne() {
         val now = System.currentTimeMillis()
-        fun order(uid: String, type: String, id: Int, title: String) = mapOf("uid" to uid, "mediaType" to type,
-            "tmdbId" to id, "contentId" to id, "title" to title, "status" to "pendente", "createdAt" to now)
-        StartSupport.await(pedidos.set(mapOf("data" to listOf(order("u1", "movie", 101, "Filme A"),
-            order("u2", "movie", 101, "Filme A"), order("u1", "tv", 202, "Série B")))))
+        fun order(uid: String, type: String, id: Int, title: String, boosts: Int = 0) = mapOf("userId" to uid, "mediaType" to type,
+            "tmdbId" to id, "contentId" to id, "title" to title, "status" to "pendente", "createdAt" to now, "boosts" to boosts)
+        StartSupport.await(pedidos.set(mapOf("data" to listOf(order("u1", "movie", 101, "Filme A", 2),
+            order("u2", "movie", 101, "Filme A", 1), order("u1", "tv", 202, "Série B")))))
         val activity = open("admin")
         assertEquals("Pendentes: Filmes 1 · Séries 1", activity.textPendingCounts.text.toString())
         val shown = StartSupport.texts(activity.recycler)
-        assertTrue(shown.toString(), shown.containsAll(listOf("Filme A", "Filme · — · 2 pedidos · 🔥 0",
+        assertTrue(shown.toString(), shown.containsAll(listOf("Filme A", "Filme · — · 2 pedidos · 🔥 3",
             "Série B", "Série · — · 1 pedidos · 🔥 0")))
 
         // "Negar" on the series row, with a reason.

@@ -1,32 +1,71 @@
 package com.valnoria.iptvmax
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.media3.common.C
 import app.media.ContinueWatchingRepository
+import app.media.PlayflixUrl
+import app.media.TokenManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import java.time.LocalDate
 import java.time.ZoneOffset
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerExoActivityTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun episode(url: String, season: Int, episode: Int): ActivityController<PlayerExoActivity> =
+        Robolectric.buildActivity(PlayerExoActivity::class.java, Intent(app, PlayerExoActivity::class.java)
+            .putExtra("videoUrl", url).putExtra("content_type", "episode").putExtra("tmdbId", 900101)
+            .putExtra("seriesTitle", "Estação Aurora").putExtra("season", season).putExtra("episode", episode)).setup()
+
+    /** An episode link as the details screen hands it out: the media host's timestamp and hash. */
+    private fun hashedUrl(path: String): String {
+        val tokens = TokenManager.getInstance(app)
+        tokens.ensureTokens(Robolectric.buildActivity(Activity::class.java).setup().get(), false, { null }, { null })
+        while (!tokens.hasTokens()) StartSupport.run(200)
+        return PlayflixUrl.generate(app, "https://cdn.media-host.example$path")
+    }
+
+    /** Clicks item [index] of the list in the dialog on top. */
+    private fun pick(index: Int) {
+        val list = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().single()
+        list.performItemClick(list, index, index.toLong())
+    }
+
+    private fun subtitleUri(activity: PlayerExoActivity): Uri? =
+        activity.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.singleOrNull()?.uri
+
+    private fun until(check: () -> Boolean) {
+        var tries = 0
+        while (!check() && tries++ < 100) StartSupport.run(200)
+        assertTrue(check())
+    }
 
     @Test
     fun resumesSeeksSetsSpeedAndSavesContinueWatching() {
@@ -107,5 +146,79 @@ class PlayerExoActivityTest {
         assertTrue(activity.watchCapped)
         StartSupport.run(31_000)
         assertEquals(21.0, (StartSupport.await(daily.get()).get("minutes") as Number).toDouble(), 1e-9)
+    }
+
+    @Test
+    fun nextEpisodeProbesTheNextSeasonOpensItAndQueuesIt() {
+        standin.StandInServer.start()
+        // S1E3 ends season 1: S1E4 does not answer, so the probe moves on to S2E1.
+        val first = episode(hashedUrl("/tv/900101/1/3.mp4"), 1, 3)
+        val next = first.get().findViewById<Button>(R.id.btn_next_episode)
+        until { next.visibility == View.VISIBLE }
+        next.performClick()
+        val started = shadowOf(first.get()).nextStartedActivity
+        assertTrue(started.getStringExtra("videoUrl")!!.contains("/tv/900101/2/1.mp4"))
+        assertEquals(listOf(2, 1), listOf(started.getIntExtra("season", 0), started.getIntExtra("episode", 0)))
+        assertEquals("Estação Aurora", started.getStringExtra("seriesTitle"))
+
+        // At the end the next episode is queued in continue watching from its start.
+        first.get().tryEnqueueNextEpisode()
+        val queued = ContinueWatchingRepository.list(app).single()
+        assertEquals(listOf<Any?>(900101, 2, 1, 0L), listOf(queued.tmdbId, queued.season, queued.episode, queued.positionMs))
+        first.pause().stop().destroy()
+
+        // The series' last episode (stopped at 0 so no progress is saved) has none: the end clears the series.
+        val last = episode(hashedUrl("/tv/900101/2/2.mp4"), 2, 2).pause().stop()
+        last.get().tryEnqueueNextEpisode()
+        until { ContinueWatchingRepository.list(app).isEmpty() }
+        assertNull(last.get().cachedNextUrl)
+        assertTrue(last.get().findViewById<Button>(R.id.btn_next_episode).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun subtitlesAreFoundDownloadedAttachedAndShifted() {
+        standin.StandInServer.start()
+        val activity = episode("https://cdn.example/content/tv/900101/1/2.mp4", 1, 2).get()
+        val exo = activity.player!!
+        // Search by the series, season and episode; the pt-BR file of S1E2 is attached.
+        activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
+        pick(1)
+        until { exo.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected } }
+        val srt = activity.subtitleFile!!
+        assertEquals("9001011020.srt", srt.name)
+        assertEquals(Uri.fromFile(srt), subtitleUri(activity))
+
+        // Sync: one second earlier moves every cue (never below zero) and is remembered.
+        activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
+        pick(2)
+        assertTrue(StartSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.endsWith("Offset: 0s (original)") })
+        pick(3)
+        assertEquals("Sincronia ajustada: -1.0s", ShadowToast.getTextOfLatestToast())
+        val shifted = java.io.File(subtitleUri(activity)!!.path!!)
+        assertTrue(shifted.readText().contains("00:00:00,000 --> 00:00:01,500\nLegenda de exemplo."))
+        assertTrue(shifted.readText().contains("00:00:02,000 --> 00:00:04,000"))
+        assertEquals(-1000L, activity.getPrefs().getLong("subtitle_offset_ms", 0))
+
+        // Reset puts the original file back.
+        activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
+        pick(2)
+        assertTrue(StartSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.endsWith("Offset: -1.0s") })
+        pick(4)
+        assertEquals(Uri.fromFile(srt), subtitleUri(activity))
+        assertEquals(0L, activity.getPrefs().getLong("subtitle_offset_ms", -1))
+    }
+
+    @Test
+    fun aSavedSubtitleOffsetIsReappliedToTheNextDownload() {
+        standin.StandInServer.start()
+        app.getSharedPreferences("player_progress", Context.MODE_PRIVATE).edit().putLong("subtitle_offset_ms", 500L).apply()
+        val activity = episode("https://cdn.example/content/tv/900101/1/2.mp4", 1, 2).get()
+        activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
+        pick(1)
+        // Half a second later than the file, as chosen in an earlier session.
+        until { subtitleUri(activity)?.path?.endsWith("subtitle_shifted.srt") == true }
+        val shifted = java.io.File(subtitleUri(activity)!!.path!!)
+        assertTrue(shifted.readText().contains("00:00:01,000 --> 00:00:03,000"))
+        assertEquals(500L, activity.subtitleOffsetMs)
     }
 }

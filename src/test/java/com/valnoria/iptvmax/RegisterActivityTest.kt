@@ -43,6 +43,7 @@ class RegisterActivityTest {
         assertEquals("caio@example.com", user.email)
         val doc = StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(user.uid).get())
         assertEquals("Caio Lima", doc.getString("data.name"))
+        assertEquals("Caio Lima", doc.getString("data.nome")) // the name user admin reads
         assertEquals("AB12CD", doc.getString("data.referredBy"))
         assertEquals(false, doc.getBoolean("data.premium"))
         assertEquals(InicioActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)

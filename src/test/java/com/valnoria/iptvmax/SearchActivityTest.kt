@@ -10,6 +10,7 @@ import app.chat.ContentCache
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.Blobs
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +83,52 @@ class SearchActivityTest {
         assertEquals("900101", result.getStringExtra("mentionId"))
         assertEquals("Estação Aurora", result.getStringExtra("mentionTitle"))
         assertEquals("https://image.tmdb.org/t/p/w500/p900101.png", result.getStringExtra("mentionPosterUrl"))
+    }
+
+    @Test
+    fun scrollingToTheEndFetchesTheNextPageOfServerResults() {
+        val extra = (1..21).joinToString(",") { """{"id":"t$it","tmdbId":${800000 + it},"title":"Título ${"%02d".format(it)}","type":"movie","genres":["Documentário"]}""" }
+        val originals = java.net.URL("https://cdn.example/catalog/contents.json").readText().trim().removeSuffix("]")
+        Blobs.BY_PATH["busca.json"] = "$originals,$extra]".toByteArray()
+        StartSupport.signInWithRole("admin")
+        val admin = Robolectric.buildActivity(AdminContentsConfigActivity::class.java).setup().get()
+        StartSupport.run(500)
+        admin.etUrl.setText(Blobs.BASE_URL + "busca.json")
+        admin.btnSave.performClick()
+        for (i in 0 until 100) if (!admin.isFinishing) StartSupport.run(100)
+        val results = search(open(), "titulo")
+        results.scrollToPosition(results.childCount - 1)
+        StartSupport.run(3000)
+        assertEquals((1..21).map { "Título %02d".format(it) }, titles(results))
+    }
+
+    @Test
+    fun recentsMoveThePickedTitleUpReturnAMentionAndClearThroughTheDialog() {
+        val screen = open()
+        val results = search(screen, "a")
+        listOf(0, 3, 0).forEach { results.getChildAt(it).performClick() }
+        search(screen, " ")
+        assertEquals(0, results.childCount)
+        assertEquals(listOf("A Última Maré", "O Relojoeiro de Vila Alta"), titles(screen.binding.recentList))
+        val picker = open(Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("select_mode", true))
+        picker.binding.recentList.getChildAt(1).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("900004", shadowOf(picker).resultIntent.getStringExtra("mentionId"))
+        val again = open()
+        assertEquals("O Relojoeiro de Vila Alta", titles(again.binding.recentList).first())
+        again.binding.recentTitle.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(300)
+        assertEquals(android.view.View.GONE, again.binding.recentList.visibility)
+        assertTrue(again.loadRecents().isEmpty())
+    }
+
+    @Test
+    fun aGuestAskingForATitleIsSentToSignIn() {
+        FirebaseAuth.getInstance().signOut()
+        val screen = open()
+        screen.binding.userActionText.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
     private fun titles(list: RecyclerView) = (0 until list.childCount).map {

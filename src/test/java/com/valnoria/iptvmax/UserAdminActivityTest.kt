@@ -6,7 +6,10 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -93,6 +96,107 @@ class UserAdminActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         for (i in 0 until 100) if (user("ana").exists()) StartSupport.run(100)
         assertFalse(user("ana").exists())
+    }
+
+    private fun seed(uid: String, nome: String, createdAt: Long, extra: Map<String, Any> = emptyMap()) =
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf(
+            "nome" to nome, "email" to "$uid@example.com", "createdAt" to createdAt) + extra)))
+
+    private fun waitFor(done: () -> Boolean) { for (i in 0 until 100) if (!done()) StartSupport.run(100) }
+
+    private fun dialogText() = StartSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString("\n")
+
+    private fun confirm() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextPageOnceAndStopsWhenAllAreLoaded() {
+        for (i in 1..25) seed("u%02d".format(i), "User %02d".format(i), 1000L + i)
+        val activity = open("admin")
+        val rv = activity.binding.recyclerView as RecyclerView
+        assertEquals(20, rv.adapter!!.itemCount)
+        for (round in 0 until 3) { // to the end, then back up and down again once all are loaded
+            rv.scrollBy(0, -500)
+            rv.scrollBy(0, 1_000_000)
+            StartSupport.run(300)
+        }
+        val names = StartSupport.texts(rv).filter { it == "Admin" || it.startsWith("User ") }
+        assertEquals(listOf("Admin") + (25 downTo 1).map { "User %02d".format(it) }, names)
+    }
+
+    @Test
+    fun sortChoiceShowsEveryUserInThatOrder() {
+        seed("c", "Ana", 1000L)
+        seed("a", "Bruno", 3000L, mapOf("premium" to true))
+        seed("b", "Carla", 1500L)
+        StartSupport.await(db.collection("users").document("d").set(mapOf("data" to mapOf("nome" to "Dora", "email" to "d@example.com"))))
+        val activity = open("admin")
+        fun names() = StartSupport.texts(activity.binding.recyclerView as RecyclerView)
+            .filter { it in listOf("Admin", "Ana", "Bruno", "Carla", "Dora") }
+        assertEquals(listOf("Bruno", "Admin", "Carla", "Ana"), names()) // newest first, paged
+        fun sortBy(choice: Int) {
+            activity.binding.actionButton.performClick()
+            val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+            list.performItemClick(list, choice, choice.toLong())
+            StartSupport.run(300)
+        }
+        sortBy(0) // by name
+        assertEquals(listOf("Admin", "Ana", "Bruno", "Carla", "Dora"), names())
+        sortBy(1) // by e-mail: a@, admin@, b@, c@, d@
+        assertEquals(listOf("Bruno", "Admin", "Carla", "Ana", "Dora"), names())
+        sortBy(2) // premium first
+        assertEquals("Bruno", names().first())
+    }
+
+    @Test
+    fun detailsAndReferralStatusAreShown() {
+        seed("ana", "Ana", 1000L, mapOf("blocked" to true, "premium" to true,
+            "premium_expiry" to Timestamp(Date(1_900_000_000_000L))))
+        StartSupport.await(db.collection("referrals").document("ana").set(mapOf("code" to "ANA123")))
+        StartSupport.await(db.collection("referral_claims").document("carla").set(mapOf(
+            "inviterUid" to "ana", "status" to "pending", "createdAt" to 1500L)))
+        val activity = open("admin")
+
+        tapRow(activity, 1, 0) // "Ver detalhes"
+        val details = dialogText()
+        val until = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date(1_900_000_000_000L))
+        for (line in listOf("Nome: Ana", "Email: ana@example.com", "UID: ana", "Premium: Sim", "Premium até: $until", "Bloqueado: Sim", "Desativado: Não"))
+            assertTrue(details, details.contains(line))
+
+        tapRow(activity, 1, 1) // "Ver indicações": asks the server for the referral status
+        waitFor { dialogText().contains("Indicações de Ana") }
+        val referrals = dialogText()
+        assertTrue(referrals, referrals.contains("Código: ANA123\nIndicados: 1\n• carla — pending"))
+    }
+
+    @Test
+    fun passwordResetIsSentOnlyToAUserWithAnEmail() {
+        seed("ana", "Ana", 1000L)
+        StartSupport.await(db.collection("users").document("semmail").set(mapOf("data" to mapOf("nome" to "Sem", "createdAt" to 500L))))
+        val activity = open("admin")
+        tapRow(activity, 2, 4) // "Enviar reset de senha" for the user with no e-mail
+        assertEquals("Usuário sem e-mail válido", ShadowToast.getTextOfLatestToast())
+        tapRow(activity, 1, 4)
+        assertTrue(dialogText().contains("Enviar e-mail de redefinição para ana@example.com?"))
+        confirm()
+        waitFor { ShadowToast.getTextOfLatestToast() == "E-mail de redefinição enviado" }
+        assertEquals("E-mail de redefinição enviado", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun accountIsDisabledAndReenabledThroughTheServer() {
+        seed("ana", "Ana", 1000L)
+        val activity = open("admin")
+        tapRow(activity, 1, 6) // "Desativar conta", then confirm
+        confirm()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Conta desativada" }
+        assertEquals(true, data("ana")["disabled"])
+        assertTrue(StartSupport.texts(activity.binding.recyclerView as RecyclerView).contains("Desativada"))
+
+        tapRow(activity, 1, 6) // now "Reativar conta"
+        confirm()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Conta reativada" }
+        assertEquals(false, data("ana")["disabled"])
     }
 
     @Test

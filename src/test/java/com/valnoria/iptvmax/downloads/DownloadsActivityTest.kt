@@ -2,9 +2,15 @@ package com.valnoria.iptvmax.downloads
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.StatFs
 import android.view.View
+import android.app.AlertDialog
 import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.OneTimeWorkRequest
@@ -31,7 +37,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +52,8 @@ class DownloadsActivityTest {
         FirebaseFirestore.resetStandInStoreForTests()
         FirebaseAuth.resetForTesting()
         standin.StandInServer.start()
+        // The store keeps its list in memory across tests; read it again from this test's prefs.
+        DownloadStore.refresh(RuntimeEnvironment.getApplication())
     }
 
     @Test
@@ -106,8 +119,8 @@ class DownloadsActivityTest {
     fun seriesRowOpensEpisodesBySeasonChip() {
         val app = RuntimeEnvironment.getApplication()
         for ((s, e) in listOf(1 to 1, 1 to 2, 2 to 1)) {
-            DownloadStore.save(app, DownloadItem(id = "e$s$e", type = "episode", title = "Ep $s-$e", posterPath = "/p.jpg",
-                tmdbId = 900101, season = s, episode = e, seriesTitle = "Estação Aurora", status = "success",
+            DownloadStore.save(app, DownloadItem(id = "e$s$e", type = "episode", title = "Estação Aurora", posterPath = "/p.jpg",
+                tmdbId = 900101, season = s, episode = e, status = "success",
                 progress = 100, localUri = "file:///tmp/e$s$e.mp4"))
         }
         val downloads = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
@@ -131,5 +144,156 @@ class DownloadsActivityTest {
         StartSupport.run(2000)
         // Episode names come from the season's TMDB data.
         assertEquals(listOf("S02E01 • Degelo"), shown())
+    }
+
+    /** A finished movie whose file lies in the downloads folder, shown in a fresh downloads screen. */
+    private fun screenWithMovie(file: File?): Pair<DownloadsActivity, View> {
+        val app = RuntimeEnvironment.getApplication()
+        DownloadStore.save(app, DownloadItem(id = "m900001", title = "A Última Maré", posterPath = "/p.jpg", tmdbId = 900001,
+            status = "success", progress = 100, localUri = file?.let { Uri.fromFile(it).toString() }))
+        val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
+        StartSupport.run(500)
+        val list = activity.findViewById<RecyclerView>(R.id.content_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return activity to list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun menuChoice(row: View, id: Int) {
+        row.findViewById<View>(R.id.item_menu_button).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+    }
+
+    private fun videoFile(): File {
+        val dir = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "downloads").apply { mkdirs() }
+        return File(System.getProperty("user.dir"), "stubs/standin/data/video.mp4").copyTo(File(dir, "A_ltima_Mar_.mp4"), true)
+    }
+
+    @Test
+    fun overflowSavesToGalleryAndSharesFileOrSignedLink() {
+        val file = videoFile()
+        val (activity, row) = screenWithMovie(file)
+        // "Salvar na galeria": a progress dialog while the file is copied into MediaStore's videos.
+        val resolver = shadowOf(activity.contentResolver)
+        val gallery = ByteArrayOutputStream()
+        // With no media provider, the first insert answers row 1 of the table.
+        resolver.registerOutputStream(Uri.parse("content://media/external/video/media/1"), gallery)
+        menuChoice(row, 1)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        var tries = 0
+        while (ShadowToast.getTextOfLatestToast() != "Salvo na galeria" && tries++ < 50) StartSupport.run(100)
+        assertEquals("Salvo na galeria", ShadowToast.getTextOfLatestToast())
+        assertFalse(dialog.isShowing)
+        val insert = resolver.insertStatements.single()
+        assertEquals("A_ltima_Mar_.mp4", insert.contentValues.getAsString("_display_name"))
+        assertEquals("video/mp4", insert.contentValues.getAsString("mime_type"))
+        assertTrue(file.readBytes().contentEquals(gallery.toByteArray()))
+
+        // "Compartilhar" sends the local file through the app's FileProvider.
+        menuChoice(row, 2)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("video/mp4", send.type)
+        assertEquals("content://${activity.packageName}.fileprovider/external_files/downloads/A_ltima_Mar_.mp4",
+            send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+
+        // With the file gone, the share falls back to a signed link of the title's video.
+        file.delete()
+        menuChoice(row, 2)
+        tries = 0
+        var link: Intent? = null
+        while (link == null && tries++ < 50) { StartSupport.run(100); link = shadowOf(activity).nextStartedActivity }
+        val text = link!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("https://dl.media-host.example/download/movie/900001.mp4?"))
+    }
+
+    @Test
+    fun storagePanelCountsDownloadedFilesAgainstTheVolume() {
+        val file = videoFile()
+        // A volume of 100 blocks of 4 KB with 50 free.
+        ShadowStatFs.registerStats(file.parentFile!!, 100, 50, 50)
+        val (activity, _) = screenWithMovie(file)
+        assertEquals("Usado pelo app: 15.8 KB", activity.findViewById<TextView>(R.id.usedText).text.toString())
+        assertEquals("Disponível: 200.0 KB", activity.findViewById<TextView>(R.id.availableText).text.toString())
+        // 16152 of 409600 bytes.
+        assertEquals(4, activity.findViewById<ProgressBar>(R.id.progressBar).progress)
+    }
+
+    @Test
+    fun runningWorkerShowsItsProgressInTheList() {
+        val app = RuntimeEnvironment.getApplication()
+        var signed: String? = null
+        TokenManager.getInstance(app).getSignedDownloadUrl("/movie/900001.mp4", { signed = it }, {})
+        while (signed == null) StartSupport.run(200)
+        val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.Builder(VideoDownloadWorker::class.java)
+            .setInputData(workDataOf("id" to "m900001", "title" to "A Última Maré", "type" to "movie", "url" to signed))
+            .addTag("m900001").build())
+        // The worker runs to its end while the screen's looper holds its broadcasts, which are then
+        // delivered one at a time.
+        val work = WorkManager.getInstance(app).getWorkInfosByTag("m900001").last()
+        var tries = 0
+        while (!work.state.isFinished && tries++ < 2000) Thread.sleep(10)
+        assertTrue(work.state.isFinished)
+        val looper = shadowOf(Looper.getMainLooper())
+        while (DownloadStore.load(app).single().status != "running" && tries++ < 3000) looper.runOneTask()
+        val item = DownloadStore.load(app).single()
+        assertTrue(item.progress in 1..99)
+        assertEquals(16152L, item.totalBytes)
+        assertEquals(item.downloadedBytes * 100 / 16152, item.progress.toLong())
+        val list = activity.findViewById<RecyclerView>(R.id.content_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(StartSupport.texts(row).contains("Baixando ${item.progress}%"))
+        val bar = row.findViewById<ProgressBar>(R.id.item_progress)
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertFalse(bar.isIndeterminate)
+        assertEquals(item.progress, bar.progress)
+        // The last broadcast leaves the entry finished.
+        StartSupport.run(500)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("success", DownloadStore.load(app).single().status)
+        assertTrue(StartSupport.texts(list).contains("Concluído"))
+    }
+
+    @Test
+    fun seriesCardLongPressRenamesOrDeletesTheSeries() {
+        val app = RuntimeEnvironment.getApplication()
+        val dir = File(app.getExternalFilesDir(null), "downloads").apply { mkdirs() }
+        val files = (1..2).map { File(dir, "Esta_o_Aurora.S01.E0$it.mp4").apply { writeText("v") } }
+        // The series details screen stores each episode under the series' title.
+        for (e in 1..2) DownloadStore.save(app, DownloadItem(id = "e1$e", type = "episode", title = "Estação Aurora", posterPath = "/p.jpg",
+            tmdbId = 900101, season = 1, episode = e, status = "success", localUri = Uri.fromFile(files[e - 1]).toString()))
+        val downloads = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
+        StartSupport.run(500)
+        val list = downloads.findViewById<RecyclerView>(R.id.content_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val card = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Estação Aurora", card.findViewById<TextView>(R.id.item_title).text.toString())
+
+        card.performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        val input = shadowOf(ask).view as EditText
+        assertEquals("Estação Aurora", input.text.toString())
+        input.setText("Aurora Boreal")
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(500)
+        assertEquals(listOf("Aurora Boreal", "Aurora Boreal"), DownloadStore.load(app).map { it.title })
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val renamed = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Aurora Boreal", renamed.findViewById<TextView>(R.id.item_title).text.toString())
+
+        // "Excluir" removes every episode of the series with its file.
+        renamed.performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(200)
+        assertEquals("Episódios da série excluídos", ShadowToast.getTextOfLatestToast())
+        assertTrue(DownloadStore.load(app).isEmpty())
+        assertTrue(files.none { it.exists() })
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }
