@@ -293,12 +293,12 @@ class ClickDispatcher(
 
             /* 8 – ProfileActivity (foto do usuário) */
             8 -> {
-                val hasPhotoRef = arg1 as Ref.ObjectRef<*>
+                val hasPhotoRef = arg1 as Ref.BooleanRef
                 val activity = arg2 as ProfileActivity
 
                 Log.d("ProfileActivity", "Abrindo dialog de opções da foto. hasProfilePhoto=${hasPhotoRef.element}")
 
-                val options = if (hasPhotoRef.element == true) {
+                val options = if (hasPhotoRef.element) {
                     arrayOf(
                         "Atualizar foto",
                         "Remover foto",

@@ -69,7 +69,7 @@ class SnapshotHandler(
      */
     constructor(
         activity: ProfileActivity,
-        flagRef: Ref.ObjectRef<Any?>,
+        flagRef: Ref.BooleanRef,
         firebaseUser: FirebaseUser,
         feedList: ArrayList<Any?>,
         adapter: ContentAdapter2
@@ -192,7 +192,7 @@ class SnapshotHandler(
             }
             3 -> {
                 val activity = first as ProfileActivity
-                val flagRef = second as Ref.ObjectRef<Any?>
+                val flagRef = second as Ref.BooleanRef
                 val firebaseUser = third as FirebaseUser
                 val adapter = fourth as ContentAdapter2
                 val feedList = fifth as ArrayList<Any?>

@@ -1,5 +1,6 @@
 package com.valnoria.iptvmax
 
+import app.tasks2.NotificationHelper
 import bindings.FeedBinding
 import app.ui.dialogs.ClickListener
 import app.callbacks2.AdsInitListener
@@ -431,7 +432,7 @@ class DetalhesFilmeActivity : AppCompatActivity() {
         try {
             // Registered here and unregistered in onPause, so the receiver is active only while
             // resumed. Registration errors are ignored.
-            registerReceiver(progressReceiver, IntentFilter("com.valnoria.cineeplay.DOWNLOAD_PROGRESS"))
+            NotificationHelper.registerReceiverCompat(this, progressReceiver, IntentFilter("com.valnoria.cineeplay.DOWNLOAD_PROGRESS"))
         } catch (e: Throwable) {
         }
 

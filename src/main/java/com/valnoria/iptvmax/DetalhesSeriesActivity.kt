@@ -1,5 +1,6 @@
 package com.valnoria.iptvmax
 
+import app.tasks2.NotificationHelper
 import app.receiver.MultiEventReceiver
 import app.sorting.ChannelComparator
 import databinding.ActivityDetalhesSeriesBinding as ActivityReportsBinding
@@ -511,7 +512,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
         super.onResume()
         val filter = IntentFilter("com.valnoria.cineeplay.DOWNLOAD_PROGRESS")
         runCatching {
-            registerReceiver(downloadProgressReceiver, filter)
+            NotificationHelper.registerReceiverCompat(this, downloadProgressReceiver, filter)
             Log.d("DownloadsDebug", "details receiver: registered")
         }
         // Pending refreshes are removed before the delayed one is posted, so repeated resumes

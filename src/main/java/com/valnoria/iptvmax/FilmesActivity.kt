@@ -82,9 +82,11 @@ class FilmesActivity : AppCompatActivity() {
             FirebaseFirestore.getInstance().collection("users").document(user.uid).get().addOnSuccessListener { document ->
                 val adFree = document.getBoolean("adFree") ?: false
                 val adFreeUntil = document.getLong("adFreeUntil") ?: 0L
-                // Ads are hidden only when adFree is true and adFreeUntil is still in the future.
+                // Ads are hidden for a premium user (data.premium, as the other screens read it),
+                // or when adFree is true and adFreeUntil is still in the future.
                 // A missing field counts as false or 0, and a failed read shows the banner.
                 val active = adFree && adFreeUntil > System.currentTimeMillis()
+                        || (document.get("data") as? Map<*, *>)?.get("premium") == true
 
                 if (active) {
                     adView.visibility = View.GONE

@@ -70,9 +70,12 @@ class ProfileActivity : BaseActivity() {
      * Deletes the photo through the same function server that stored it (ActionCallback 10); on
      * success ActionCallback 9 clears users/{uid} data.profilePhotoUrl and shows the placeholder.
      */
+    /** Whether a photo is stored: set by SnapshotHandler 3, cleared on removal, read by the photo menu. */
+    val hasPhotoRef = Ref.BooleanRef()
+
     fun removeProfilePhotoStorageOnly() {
         val user = auth.currentUser ?: return
-        val onRemoved = ActionCallback(this, 9, user, Ref.BooleanRef())
+        val onRemoved = ActionCallback(this, 9, user, hasPhotoRef)
         user.getIdToken(true)
             .addOnSuccessListener(ActivitySuccessForwarder(ActionCallback(onRemoved, 10, user.uid, this), 14))
             .addOnFailureListener(DispatchingFailureListener(onRemoved, 12))
@@ -255,7 +258,7 @@ class ProfileActivity : BaseActivity() {
         val user = auth.currentUser
         // One holder object is shared by SnapshotHandler and the image click handler, so both see
         // the same value.
-        val uploadResultListener = Ref.ObjectRef<Any?>()
+        val uploadResultListener = hasPhotoRef
         if (user != null) {
             db.collection("users").document(user.uid).get()
                 .addOnSuccessListener(

@@ -1,6 +1,7 @@
 package com.valnoria.iptvmax
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ContentCache
 import com.google.android.material.chip.Chip
@@ -77,4 +78,13 @@ class FilmesActivityTest {
 
     private fun footer(grid: RecyclerView) =
         (0 until grid.childCount).map { grid.getChildAt(it) }.first { grid.getChildAdapterPosition(it) == 20 }
+
+    @Test
+    fun bannerShowsForAMemberAndNotForAPremiumUser() {
+        val banner = { open().findViewById<View>(R.id.filmesAdView).visibility }
+        assertEquals(View.VISIBLE, banner())
+        StartSupport.await(FirebaseFirestore.getInstance().collection("users")
+            .document(FirebaseAuth.getInstance().currentUser!!.uid).update(mapOf("data.premium" to true)))
+        assertEquals(View.GONE, banner())
+    }
 }

@@ -108,16 +108,14 @@ class ProfileActivityTest {
         val viewer = ShadowAlertDialog.getLatestAlertDialog().findViewById<ImageView>(R.id.iv_fullscreen_photo)
         assertTrue(viewer.drawable != null && viewer.drawable === screen.binding.profileImage.drawable)
 
-        // Removing deletes the file and the stored URL, so a new visit offers only a new photo.
+        // Removing deletes the file and the stored URL, so the options offer only a new photo.
         photoOptions(screen)
         pick("Remover foto")
         val stored = { (StartSupport.await(db.document("users/$uid").get()).get("data") as Map<*, *>)["profilePhotoUrl"] }
         for (i in 0 until 50) if (stored() != null) StartSupport.run(200)
         assertNull(stored())
         assertTrue(!Blobs.BY_PATH.containsKey("content/profile_pics/$uid.jpg"))
-        val again = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        StartSupport.run(2000)
-        assertEquals(listOf("Atualizar foto", "Fechar"), photoOptions(again))
+        assertEquals(listOf("Atualizar foto", "Fechar"), photoOptions(screen))
     }
 
     @Test
