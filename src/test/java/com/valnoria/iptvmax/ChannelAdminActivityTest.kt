@@ -100,7 +100,6 @@ class ChannelAdminActivityTest {
         click(streamRows()[2].second[2])                    // -: 0, 2
         d.findViewById<Spinner>(R.id.progress_circular_supporting_text).setSelection(1)
         d.findViewById<CheckBox>(R.id.cb_premium).isChecked = true
-        d.findViewById<CheckBox>(R.id.cb_isAvailable).isChecked = true
         click(d.findViewById(R.id.action_code_sent_description))
 
         val ch = saved("channels", "channelsData").single()

@@ -7,6 +7,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.media.TokenManager
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import org.junit.Assert.assertEquals
@@ -31,17 +32,22 @@ class PlayerChannelActivityTest {
         standin.StandInServer.start()
     }
 
-    @Test
-    fun playsChannelWithTokenSwitchesServerAndReadsDailyCap() {
-        val app = RuntimeEnvironment.getApplication()
+    /** Signs in a referred user who already watched [minutes] today; returns today's watch_daily doc. */
+    private fun referredViewerWhoWatched(minutes: Double): DocumentReference {
         StartSupport.signIn("viewer@example.com", "secret123")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val db = FirebaseFirestore.getInstance()
-        // A referred user who already watched 25 minutes today.
         StartSupport.await(db.collection("users").document(uid)
             .set(mapOf("data" to mapOf("referredBy" to "ABC123")), SetOptions.merge()))
-        StartSupport.await(db.collection("watch_daily").document(uid + "_" + LocalDate.now(ZoneOffset.UTC))
-            .set(mapOf("uid" to uid, "day" to LocalDate.now(ZoneOffset.UTC).toString(), "minutes" to 25.0)))
+        val daily = db.collection("watch_daily").document(uid + "_" + LocalDate.now(ZoneOffset.UTC))
+        StartSupport.await(daily.set(mapOf("uid" to uid, "day" to LocalDate.now(ZoneOffset.UTC).toString(), "minutes" to minutes)))
+        return daily
+    }
+
+    @Test
+    fun playsChannelWithTokenSwitchesServerAndReadsDailyCap() {
+        val app = RuntimeEnvironment.getApplication()
+        referredViewerWhoWatched(25.0)
         TokenManager.getInstance(app).tokenStore.edit().putString("channel_token", "tok9").commit()
 
         val intent = Intent(app, PlayerChannelActivity::class.java)
@@ -79,13 +85,7 @@ class PlayerChannelActivityTest {
     @Test
     fun watchedMinutesArePostedOnStopUpToTheDailyCap() {
         val app = RuntimeEnvironment.getApplication()
-        StartSupport.signIn("viewer@example.com", "secret123")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val db = FirebaseFirestore.getInstance()
-        StartSupport.await(db.collection("users").document(uid)
-            .set(mapOf("data" to mapOf("referredBy" to "ABC123")), SetOptions.merge()))
-        val daily = db.collection("watch_daily").document(uid + "_" + LocalDate.now(ZoneOffset.UTC))
-        StartSupport.await(daily.set(mapOf("uid" to uid, "day" to LocalDate.now(ZoneOffset.UTC).toString(), "minutes" to 20.0)))
+        val daily = referredViewerWhoWatched(20.0)
         val intent = Intent(app, PlayerChannelActivity::class.java)
             .putStringArrayListExtra("STREAM_URLS", arrayListOf("https://cdn.example/live/one.m3u8"))
         val controller = Robolectric.buildActivity(PlayerChannelActivity::class.java, intent).setup()

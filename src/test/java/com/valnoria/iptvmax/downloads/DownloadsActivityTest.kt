@@ -56,12 +56,27 @@ class DownloadsActivityTest {
         DownloadStore.refresh(RuntimeEnvironment.getApplication())
     }
 
+    /** Opens the downloads screen and lays out its list. */
+    private fun openList(): Pair<DownloadsActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
+        StartSupport.run(500)
+        val list = activity.findViewById<RecyclerView>(R.id.content_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return activity to list
+    }
+
+    /** A signed link to the sample movie, as the details screen gets it. */
+    private fun signedMovieUrl(): String {
+        var signed: String? = null
+        TokenManager.getInstance(RuntimeEnvironment.getApplication()).getSignedDownloadUrl("/movie/900001.mp4", { signed = it }, {})
+        while (signed == null) StartSupport.run(200)
+        return signed!!
+    }
+
     @Test
     fun workerStoresSignedVideoThenListPlaysAndDeletes() {
         val app = RuntimeEnvironment.getApplication()
-        var signed: String? = null
-        TokenManager.getInstance(app).getSignedDownloadUrl("/movie/900001.mp4", { signed = it }, {})
-        while (signed == null) StartSupport.run(200)
+        val signed = signedMovieUrl()
 
         // Enqueued the way the details screen does.
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.Builder(VideoDownloadWorker::class.java)
@@ -81,10 +96,7 @@ class DownloadsActivityTest {
         assertEquals("downloads", note.channelId)
 
         // The downloads list shows it; play opens the player on the local file.
-        val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
-        StartSupport.run(500)
-        val list = activity.findViewById<RecyclerView>(R.id.content_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val (activity, list) = openList()
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("A Última Maré", row.findViewById<TextView>(R.id.item_title).text.toString())
         val play = row.findViewById<Button>(R.id.item_action_button)
@@ -123,10 +135,7 @@ class DownloadsActivityTest {
                 tmdbId = 900101, season = s, episode = e, status = "success",
                 progress = 100, localUri = "file:///tmp/e$s$e.mp4"))
         }
-        val downloads = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
-        StartSupport.run(500)
-        val list = downloads.findViewById<RecyclerView>(R.id.content_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val (downloads, list) = openList()
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(StartSupport.texts(row).contains("2 temp • 3 eps"))
         row.performClick()
@@ -151,10 +160,7 @@ class DownloadsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         DownloadStore.save(app, DownloadItem(id = "m900001", title = "A Última Maré", posterPath = "/p.jpg", tmdbId = 900001,
             status = "success", progress = 100, localUri = file?.let { Uri.fromFile(it).toString() }))
-        val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
-        StartSupport.run(500)
-        val list = activity.findViewById<RecyclerView>(R.id.content_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val (activity, list) = openList()
         return activity to list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
@@ -224,9 +230,7 @@ class DownloadsActivityTest {
     @Test
     fun runningWorkerShowsItsProgressInTheList() {
         val app = RuntimeEnvironment.getApplication()
-        var signed: String? = null
-        TokenManager.getInstance(app).getSignedDownloadUrl("/movie/900001.mp4", { signed = it }, {})
-        while (signed == null) StartSupport.run(200)
+        val signed = signedMovieUrl()
         val activity = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.Builder(VideoDownloadWorker::class.java)
             .setInputData(workDataOf("id" to "m900001", "title" to "A Última Maré", "type" to "movie", "url" to signed))
@@ -266,10 +270,7 @@ class DownloadsActivityTest {
         // The series details screen stores each episode under the series' title.
         for (e in 1..2) DownloadStore.save(app, DownloadItem(id = "e1$e", type = "episode", title = "Estação Aurora", posterPath = "/p.jpg",
             tmdbId = 900101, season = 1, episode = e, status = "success", localUri = Uri.fromFile(files[e - 1]).toString()))
-        val downloads = Robolectric.buildActivity(DownloadsActivity::class.java).setup().get()
-        StartSupport.run(500)
-        val list = downloads.findViewById<RecyclerView>(R.id.content_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val (downloads, list) = openList()
         val card = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Estação Aurora", card.findViewById<TextView>(R.id.item_title).text.toString())
 
