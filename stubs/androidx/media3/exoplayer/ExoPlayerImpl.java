@@ -2,22 +2,26 @@
 // state the app reads and writes (media item, play-when-ready, playback state, a position that
 // advances with the clock while playing, speed, volume, repeat mode, track selection) and tells
 // its listeners, on the looper it was built on. prepare() reports STATE_BUFFERING at once and
-// STATE_READY in a posted message; the duration stays unknown (C.TIME_UNSET), so the item never
-// ends. The only tracks are the item's side-loaded subtitles, selected by the track selection
-// parameters (overrides, disabled types, preferred text language).
+// STATE_READY in a posted message (a player error instead, for a local file that is not there);
+// the duration stays unknown (C.TIME_UNSET), so the item never ends. The only tracks are the
+// item's side-loaded subtitles, selected by the track selection parameters (overrides, disabled
+// types, preferred text language).
 package androidx.media3.exoplayer;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +105,15 @@ final class ExoPlayerImpl implements ExoPlayer {
         handler.post(() -> {
             if (released || generation != prepareGeneration || playbackState != STATE_BUFFERING) return;
             boolean wasPlaying = beforeChange();
+            Uri uri = mediaItem != null && mediaItem.localConfiguration != null ? mediaItem.localConfiguration.uri : null;
+            if (uri != null && "file".equals(uri.getScheme()) && !new File(uri.getPath()).exists()) {
+                // A local file that is not there fails the way Media3's FileDataSource does.
+                setState(STATE_IDLE);
+                PlaybackException error = new PlaybackException("File not found: " + uri.getPath(), null, PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND);
+                for (Listener l : listeners) l.onPlayerError(error);
+                afterChange(wasPlaying);
+                return;
+            }
             trackGroups = subtitleGroups(mediaItem);
             setTracks(selectTracks());
             setState(STATE_READY);

@@ -55,6 +55,8 @@ public final class DialogClickHandler implements View.OnClickListener {
                 int index = this.value;
                 // The dialog closes before playback of the chosen stream index starts.
                 dialog.dismiss();
+                // The chosen server becomes the current one, as with the server spinner.
+                playerChannelActivity.setCurrentIndex(index);
                 playerChannelActivity.playStream(index);
                 return;
             }

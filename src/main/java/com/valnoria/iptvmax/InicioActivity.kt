@@ -394,6 +394,8 @@ class InicioActivity : BaseActivity() {
 
         // Bottom Navigation
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        // Back on home asks before leaving the app (exit dialog, ClickDispatcher kind 5).
+        onBackPressedDispatcher.addCallback(this, navigation.BackNavigationCallback(this, 5))
 
         binding.bottomNavigation.selectedItemId = R.id.nav_inicio
         binding.bottomNavigation.setOnItemSelectedListener(NavigationHandler(this))

@@ -22,6 +22,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import androidx.appcompat.app.AppCompatActivity as j
 import app.media.RewardedAdGate
 import app.ui2.Pedido
+import app.callbacks2.SearchDialogClickListener
 import java.util.Locale
 
 class MyOrdersActivity : j() {
@@ -86,7 +87,7 @@ class MyOrdersActivity : j() {
         swipe.setOnRefreshListener { loadOrders() }
         
         fab.setOnClickListener { 
-            startActivity(android.content.Intent(this, RequestContentActivity::class.java)) 
+            SearchDialogClickListener(this, 1).onClick(it)
         }
 
         // Setup Filters
@@ -132,7 +133,7 @@ class MyOrdersActivity : j() {
                 if (t.isSuccessful) {
                     val doc = t.result
                     val items = mutableListOf<Pedido>()
-                    // Requests are kept in the "data" array of pedidos/all (see RequestContentActivity).
+                    // Requests are kept in the "data" array of pedidos/all (written by callbacks.ChatCallback kind 7).
                     (doc?.get("data") as? List<Map<String, Any?>>)?.let { l ->
                         for (m in l) {
                             if (m["userId"] == uid) {

@@ -182,6 +182,9 @@ class ReportsActivity : BaseActivity() {
             setLoading(false)
             Toast.makeText(this, "Atualização concluída", Toast.LENGTH_SHORT).show()
             applyFilters()
+            // The groups in memory still hold the old statuses and notes; read them again, as
+            // ReportsCallback kind 2 does after a status update.
+            loadReports()
         }
             .addOnFailureListener { e ->
                 setLoading(false)

@@ -1,7 +1,11 @@
 package com.valnoria.iptvmax
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.TextView
 import app.chat.ContentCache
@@ -10,7 +14,9 @@ import app.media.ContinueWatchingRepository
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.valnoria.iptvmax.downloads.DownloadsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.Blobs
 import standin.StandInServer
 import java.util.Date
@@ -89,5 +96,77 @@ class InicioActivityTest {
         StartSupport.run(3000)
         assertEquals(listOf("Farol Novo"), StartSupport.texts(screen.binding.recentesRecycler))
         assertEquals(false, swipe.isRefreshing)
+    }
+
+    private fun started(screen: Activity): Intent {
+        // The notification permission request (no component) is skipped.
+        repeat(50) { shadowOf(screen).nextStartedActivity?.let { if (it.component != null) return it } ?: StartSupport.run(200) }
+        throw AssertionError("nothing started")
+    }
+
+    @Test
+    fun continueWatchingTapPlaysMovieAndEpisodeThroughSignedUrls() {
+        val app = RuntimeEnvironment.getApplication()
+        ContinueWatchingRepository.upsert(app, CatalogItem("m", "movie", 900003, "Jardim de Vidro", "/p900003.png",
+            "https://cdn.media-host.example/movie/900003.mp4", null, null, null, 60_000, 600_000, 1L))
+        ContinueWatchingRepository.upsert(app, CatalogItem("e", "episode", 900101, "Estação Aurora", "/p900101.png",
+            "https://cdn.media-host.example/tv/900101/1/2.mp4", 1, 2, "https://cdn.media-host.example/tv/900101", 60_000, 600_000, 2L))
+        val screen = open()
+        val rows = screen.binding.continueRecycler
+        fun tap(title: String): Intent {
+            (0 until rows.childCount).map { rows.getChildAt(it) }.first { title in StartSupport.texts(it) }.performClick()
+            return started(screen)
+        }
+        val movie = tap("Jardim de Vidro")
+        assertEquals(PlayerExoActivity::class.java.name, movie.component!!.className)
+        val signed = movie.getStringExtra("videoUrl")!!
+        assertTrue(signed, signed.contains("/movie/900003.mp4?") && signed.contains("sig="))
+        assertEquals("movie", movie.getStringExtra("content_type"))
+        assertEquals(900003, movie.getIntExtra("tmdbId", 0))
+        val episode = tap("Estação Aurora T1EP2")
+        assertTrue(episode.getStringExtra("videoUrl")!!, episode.getStringExtra("videoUrl")!!.contains("/tv/900101/1/2.mp4?"))
+        assertEquals("episode", episode.getStringExtra("content_type"))
+        assertEquals("Estação Aurora", episode.getStringExtra("seriesTitle"))
+        assertEquals(listOf(1, 2), listOf(episode.getIntExtra("season", 0), episode.getIntExtra("episode", 0)))
+    }
+
+    @Test
+    fun topIconsAndToolbarMenuOpenTheirScreens() {
+        val screen = open()
+        val b = screen.binding
+        val clicks = listOf(b.premiumIcon to PremiumActivity::class.java, b.headerIcon to ChatListActivity::class.java,
+            b.premiumCard to PremiumActivity::class.java, b.featuredIcon to ProfileActivity::class.java,
+            b.sideIcon to SearchActivity::class.java, b.shortcutIcon to DownloadsActivity::class.java)
+        for ((view, target) in clicks) {
+            view.performClick()
+            assertEquals(target.name, started(screen).component!!.className)
+        }
+        val menu = listOf(R.id.action_search to SearchActivity::class.java, R.id.action_premium to PremiumActivity::class.java,
+            R.id.action_chat_list to ChatListActivity::class.java)
+        for ((id, target) in menu) {
+            assertTrue(shadowOf(screen).clickMenuItem(id))
+            assertEquals(target.name, started(screen).component!!.className)
+        }
+        FirebaseAuth.getInstance().signOut()
+        b.featuredIcon.performClick()
+        assertEquals(LoginActivity::class.java.name, started(screen).component!!.className)
+    }
+
+    @Test
+    fun backAsksBeforeLeavingTheApp() {
+        val screen = open()
+        screen.onBackPressedDispatcher.onBackPressed()
+        val first = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(first.isShowing)
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        StartSupport.run(100)
+        assertFalse(first.isShowing)
+        assertFalse(screen.isFinishing)
+        screen.onBackPressedDispatcher.onBackPressed()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(100)
+        assertFalse(second.isShowing)
+        assertTrue(screen.isFinishing)
     }
 }

@@ -2,6 +2,12 @@ package com.valnoria.iptvmax
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.AudioManager
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
@@ -20,6 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import androidx.media3.ui.AspectRatioFrameLayout
+import app.callbacks2.CastHelper
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -30,6 +40,7 @@ class PlayerChannelActivityTest {
         FirebaseFirestore.resetStandInStoreForTests()
         FirebaseAuth.resetForTesting()
         standin.StandInServer.start()
+        TokenManager.getInstance(RuntimeEnvironment.getApplication()).tokenStore.edit().remove("channel_token").commit()
     }
 
     /** Signs in a referred user who already watched [minutes] today; returns today's watch_daily doc. */
@@ -122,5 +133,136 @@ class PlayerChannelActivityTest {
         StartSupport.run(200)
         assertFalse(activity.isFinishing)
         assertEquals("https://cdn.example/live/other.m3u8", activity.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    private fun channel(vararg urls: String) = Intent(RuntimeEnvironment.getApplication(), PlayerChannelActivity::class.java)
+        .putStringArrayListExtra("STREAM_URLS", arrayListOf(*urls))
+
+    private fun playing(activity: PlayerChannelActivity) = activity.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+
+    private fun dialogTexts() = StartSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun lists(v: View): List<ListView> = when (v) {
+        is ListView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dpadRight(bar: SeekBar) = bar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+
+    @Test
+    fun lockCropVolumeAndBrightnessControlsActOnThePlayerAndWindow() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PlayerChannelActivity::class.java, channel("https://cdn.example/live/one.m3u8")).setup().get()
+        StartSupport.run(300)
+
+        // Lock: the button stays reachable; taps show and hide the lock overlay.
+        val lock = activity.playerView.findViewById<ImageButton>(R.id.player_lock_button)
+        val overlay = activity.playerView.findViewById<View>(R.id.player_lock_container)
+        assertTrue(lock.isShown)
+        lock.performClick()
+        assertTrue(overlay.isShown)
+        assertEquals(255, lock.imageAlpha)
+        lock.performClick()
+        assertFalse(overlay.isShown)
+        assertTrue(lock.isShown)
+
+        // Crop cycles the resize mode from the default fill: zoom, fit, fill.
+        val crop = activity.findViewById<ImageButton>(R.id.btn_crop)
+        val modes = (1..3).map { crop.performClick(); activity.playerView.resizeMode }
+        assertEquals(listOf(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL), modes)
+        assertEquals("Mudar para modo Preencher (Fill)", crop.contentDescription)
+
+        // A step on the volume bar sets the music volume; on the brightness bar, the window's brightness.
+        val audio = app.getSystemService(AudioManager::class.java)
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        dpadRight(activity.findViewById(R.id.volume_seek))
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        val brightness = activity.findViewById<SeekBar>(R.id.brightness_seek)
+        assertEquals(128, brightness.progress)
+        dpadRight(brightness)
+        assertEquals(brightness.progress / 255f, activity.window.attributes.screenBrightness, 0.001f)
+        assertTrue(brightness.progress > 128)
+    }
+
+    @Test
+    fun settingsDialogSwitchesServerAndBackClosesThePlayer() {
+        val activity = Robolectric.buildActivity(PlayerChannelActivity::class.java,
+            channel("https://cdn.example/live/one.m3u8", "https://cdn.example/live/two.m3u8")).setup().get()
+        StartSupport.run(300)
+        val settings = activity.findViewById<ImageButton>(R.id.settings_button)
+        settings.performClick()
+        assertEquals(listOf("Servidores", "Servidor 1 (atual)", "Servidor 2"), dialogTexts())
+        val rows = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        rows.getChildAt(1).performClick()
+        StartSupport.run(200)
+        assertEquals("https://cdn.example/live/two.m3u8", playing(activity))
+        settings.performClick()
+        assertEquals(listOf("Servidores", "Servidor 1", "Servidor 2 (atual)"), dialogTexts())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // The spinner can go back to the first server.
+        activity.findViewById<Spinner>(R.id.server_spinner).setSelection(1)
+        StartSupport.run(200)
+        assertEquals("https://cdn.example/live/one.m3u8", playing(activity))
+
+        activity.findViewById<ImageButton>(R.id.btn_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun castMenuWithNoDeviceKeepsTheStreamPendingAndOpensTheChooserOrSettings() {
+        val activity = Robolectric.buildActivity(PlayerChannelActivity::class.java,
+            channel("https://cdn.example/live/page.html", "https://cdn.example/live/two.m3u8")).setup().get()
+        StartSupport.run(300)
+        fun choose(which: Int) {
+            activity.playerView.findViewById<ImageButton>(R.id.btn_send).performClick()
+            val list = lists(ShadowDialog.getLatestDialog().window!!.decorView).single()
+            assertEquals("Transmitir tela do dispositivo", list.adapter.getItem(1).toString())
+            list.performItemClick(list, which, which.toLong())
+            StartSupport.run(200)
+        }
+        // "Google Cast" with no session: the first castable stream waits and the device chooser opens.
+        choose(0)
+        assertEquals("https://cdn.example/live/two.m3u8", CastHelper.pendingUserUrl)
+        assertTrue(dialogTexts().contains("Nenhum dispositivo encontrado"))
+        assertTrue(activity.player!!.playWhenReady)
+        // The second entry opens the system cast settings.
+        choose(1)
+        assertEquals("android.settings.CAST_SETTINGS", shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aServerThatFailsToPlayGivesWayToTheNextThenTheChannelGivesUp() {
+        // Neither server's stream can be opened.
+        val activity = Robolectric.buildActivity(PlayerChannelActivity::class.java,
+            channel("file:///nowhere/one.m3u8", "file:///nowhere/two.m3u8")).setup().get()
+        StartSupport.run(1000)
+        assertEquals(0, activity.currentIndex)
+        StartSupport.run(1000)
+        assertEquals(1, activity.currentIndex)
+        assertEquals("file:///nowhere/two.m3u8", playing(activity))
+        assertEquals("Não foi possível reproduzir este canal.", ShadowToast.getTextOfLatestToast())
+        StartSupport.run(2000)
+        assertEquals("file:///nowhere/two.m3u8", playing(activity))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun newChannelOutsidePictureInPicturePlaysAtOnceAndTheWebRouteCloses() {
+        val app = RuntimeEnvironment.getApplication()
+        TokenManager.getInstance(app).tokenStore.edit().putString("channel_token", "t1").commit()
+        val controller = Robolectric.buildActivity(PlayerChannelActivity::class.java, channel("https://cdn.example/live/one.m3u8")).setup()
+        StartSupport.run(300)
+        TokenManager.getInstance(app).tokenStore.edit().putString("channel_token", "t2").commit()
+        controller.newIntent(channel("https://cdn.example/live/a.m3u8", "https://cdn.example/live/b.m3u8").putExtra("index", 1))
+        StartSupport.run(200)
+        assertEquals("https://cdn.example/live/b.m3u8?token=t2", playing(controller.get()))
+        assertEquals(1, controller.get().currentIndex)
+
+        controller.newIntent(channel("https://cdn.example/live/page.html").putExtra("USAR_EXOPLAYER", false))
+        assertTrue(controller.get().isFinishing)
+        assertEquals(null, controller.get().player)
     }
 }

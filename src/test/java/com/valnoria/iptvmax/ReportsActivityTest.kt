@@ -1,9 +1,14 @@
 package com.valnoria.iptvmax
 
+import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.shadows.ShadowDialog
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -73,7 +78,7 @@ class ReportsActivityTest {
     }
 
     @Test
-    fun ungroupedScreenListsOneContentsReportsOneByOne() {
+    fun ungroupedScreenListsOneContentsReportsAndPullReloadsThem() {
         seed()
         open("admin")
         // No screen in the app starts it; launched as a host would, with the content's extras.
@@ -83,6 +88,67 @@ class ReportsActivityTest {
         StartSupport.run(1000)
         val shown = StartSupport.texts(ungrouped.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("d1", "d2")) && "d3" !in shown)
+        // Pulling reads them again.
+        addReport("4", "movie", 101, "pendente")
+        pull(ungrouped.binding.swipeRefresh)
+        assertTrue(StartSupport.texts(ungrouped.binding.reportsList).contains("d4"))
+    }
+
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
+        swipe.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 1000f, 0))
+        StartSupport.run(1000)
+    }
+
+    private fun addReport(id: String, type: String, cid: Long, status: String) {
+        val old = StartSupport.await(reports.get()).get("data") as List<*>
+        StartSupport.await(reports.set(mapOf("data" to old + mapOf("id" to id, "tipo" to "Outro", "mediaType" to type,
+            "contentId" to cid, "descricao" to "d$id", "reporterId" to "u$id", "createdAt" to 1L, "status" to status))))
+    }
+
+    @Test
+    fun resolvingAGroupStoresTheNoteAndTheListShowsIt() {
+        seed()
+        val activity = open("admin")
+        find(groupRow(activity)) { it is Button && it.text.toString() == "Alterar status" }!!.performClick()
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        list.performItemClick(list, 2, 2L)
+        // "resolvido" asks for a note: a standard one plus free text.
+        val noteDialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val box = noteDialog.window!!.decorView
+        find(box) { it is RadioButton && it.text.toString() == "Erro corrigido" }!!.performClick()
+        (find(box) { it is EditText } as EditText).setText("link trocado")
+        noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+
+        val saved = (StartSupport.await(reports.get()).get("data") as List<*>).map { it as Map<*, *> }
+        assertEquals(listOf("resolvido", "resolvido", "pendente"), saved.map { it["status"] })
+        assertEquals(listOf("Erro corrigido | link trocado", "Erro corrigido | link trocado", ""), saved.map { it["adminNote"] })
+        val shown = StartSupport.texts(activity.binding.recyclerView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Status: resolvido", "Observação: Erro corrigido | link trocado")))
+    }
+
+    @Test
+    fun filtersNarrowTheListAndApplyOrPullReloadsIt() {
+        seed()
+        val activity = open("admin")
+        fun shown() = StartSupport.texts(activity.binding.recyclerView).filter { it.startsWith("Tipo:") }
+        activity.binding.spinnerType.setSelection(2) // Série
+        StartSupport.run(300)
+        assertEquals(listOf("Tipo: Legenda"), shown())
+        activity.binding.spinnerType.setSelection(0)
+        activity.binding.spinnerStatus.setSelection(3) // Resolvido
+        StartSupport.run(300)
+        assertEquals(emptyList<String>(), shown())
+        assertEquals(View.VISIBLE, activity.binding.emptyView.visibility)
+
+        addReport("4", "movie", 303, "resolvido")
+        activity.binding.applyButton.performClick()
+        StartSupport.run(1000)
+        assertEquals(listOf("Tipo: Outro"), shown())
+        addReport("5", "tv", 404, "resolvido")
+        pull(activity.binding.swipeRefresh)
+        assertEquals(2, shown().size)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.valnoria.iptvmax
 
+import android.view.MotionEvent
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.chat.ContentCache
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -44,6 +46,15 @@ class SeriesActivityTest {
         StartSupport.run(300)
     }
 
+    private fun loadMore(screen: SeriesActivity) {
+        val grid = screen.binding.recyclerView
+        val footer = screen.adapter.items.size
+        grid.scrollToPosition(footer)
+        StartSupport.run(100)
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { grid.getChildAdapterPosition(it) == footer }.performClick()
+        StartSupport.run(300)
+    }
+
     @Test
     fun genreAndSortChipsFilterTheGridAndACellOpensDetails() {
         serveCatalogue("""[
@@ -77,15 +88,24 @@ class SeriesActivityTest {
         assertEquals(listOf("Todos", "2024", "2022", "2019", "2018 a 2009", "1998 a 1995"),
             (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() })
         assertEquals(20, screen.adapter.items.filterIsInstance<ContentItem>().size)
-        val grid = screen.binding.recyclerView
-        val footer = screen.adapter.items.size
-        grid.scrollToPosition(footer)
-        StartSupport.run(100)
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { grid.getChildAdapterPosition(it) == footer }.performClick()
-        StartSupport.run(300)
+        loadMore(screen)
         assertEquals(22, screen.adapter.items.filterIsInstance<ContentItem>().size)
         click(chips, "2018 a 2009")
         assertEquals(setOf("2015", "2010"), screen.adapter.items.filterIsInstance<ContentItem>().map { it.ano }.toSet())
         assertEquals(8, screen.adapter.items.filterIsInstance<ContentItem>().size)
+    }
+
+    @Test
+    fun pullToRefreshGoesBackToTheFirstPage() {
+        serveCatalogue((1..25).joinToString(",", "[", "]") { """{"id":"s$it","tmdbId":${720000 + it},"title":"Série $it","type":"tv"}""" })
+        val screen = open()
+        loadMore(screen)
+        assertEquals(25, screen.adapter.items.filterIsInstance<ContentItem>().size)
+        val swipe = screen.binding.swipeRefresh as SwipeRefreshLayout
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
+        swipe.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 1000f, 0))
+        StartSupport.run(300)
+        assertEquals(20, screen.adapter.items.filterIsInstance<ContentItem>().size)
+        assertEquals(false, swipe.isRefreshing)
     }
 }
