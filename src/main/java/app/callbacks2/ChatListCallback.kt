@@ -11,7 +11,7 @@ import com.valnoria.iptvmax.ChatRoomActivity
 /**
  * Results and clicks of the chat-rooms screen, by kind: 0 the live room list, 1 room photo
  * uploaded, 2 room created (its id, or false), 3 room renamed, 4 room deleted, 5 a room tapped
- * (opens it), 6 a room long-pressed (rename / photo / delete options).
+ * (opens it), 6 a room long-pressed (rename / photo / delete options, admins only).
  */
 class ChatListCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -> Unit {
 
@@ -49,6 +49,8 @@ class ChatListCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -
             }
             else -> {
                 val room = result as ChatRoom
+                // The options are for admins only: isLoading holds the users-doc admin result (kind 4).
+                if (!activity.isLoading) return
                 MaterialAlertDialogBuilder(activity)
                     .setTitle(room.title)
                     .setItems(arrayOf("Renomear", "Trocar imagem", "Excluir"), ChatDialogClickListener2(activity, room, 0))

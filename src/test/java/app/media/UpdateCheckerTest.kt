@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
@@ -16,6 +17,7 @@ import com.valnoria.iptvmax.InicioActivity
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.StartSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import remote.UpdatePrompt
 import standin.StandInServer
 import java.io.File
@@ -117,7 +120,10 @@ class UpdateCheckerTest {
         // "Atualizar agora" asks for the permission instead of downloading.
         prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StartSupport.run(300)
-        assertTrue(shown().any { it is AlertDialog && shadowOf(it).title == "Permissão necessária" })
+        val ask = shown().filterIsInstance<AlertDialog>().single { shadowOf(it).title == "Permissão necessária" }
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(100)
+        assertEquals("package:com.valnoria.iptvmax", started(screen).single { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES }.dataString)
         val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         assertEquals(0, shadowOf(downloads).requestCount)
 
@@ -142,5 +148,65 @@ class UpdateCheckerTest {
 
         home()
         assertTrue(shown().none { it.findViewById<View>(R.id.btnIgnore) != null })
+    }
+
+    private fun accept() {
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(300)
+    }
+
+    @Test
+    fun secondAttemptWhileDownloadingIsRefusedAndAFailedDownloadFreesTheSlot() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        home()
+        home() // resumed again while the prompt is up: still a single prompt
+        accept()
+        val id = UpdateInstaller.activeDownloadId
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        // The home comes back while the APK downloads and the new prompt is accepted again.
+        home()
+        accept()
+        assertEquals("Já existe um download em andamento", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, shadowOf(downloads).requestCount)
+        assertEquals(id, UpdateInstaller.activeDownloadId)
+
+        shadowOf(shadowOf(downloads).getRequest(id)).status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        StartSupport.run(300)
+        assertEquals(-1L, UpdateInstaller.activeDownloadId)
+        assertNull(app.getSharedPreferences("cineplay_prefs", 0).getString("pending_apk_uri", null))
+        // A failed download frees the slot: the next attempt downloads again.
+        home()
+        accept()
+        assertEquals(2, shadowOf(downloads).requestCount)
+        // Ends the new download so its poller stops.
+        shadowOf(shadowOf(downloads).getRequest(UpdateInstaller.activeDownloadId)).status = DownloadManager.STATUS_FAILED
+    }
+
+    @Test
+    fun downloadFinishedWithoutBroadcastIsInstalledAndLaterReused() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val screen = home()
+        accept()
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cineplay_update.apk").writeBytes(ByteArray(1_000_001))
+        shadowOf(shadowOf(downloads).getRequest(UpdateInstaller.activeDownloadId)).status = DownloadManager.STATUS_SUCCESSFUL
+        // No DOWNLOAD_COMPLETE comes: the background poller finds the finished download.
+        var installs = emptyList<Intent>()
+        for (i in 1..100) {
+            installs = started(screen).filter { it.action == Intent.ACTION_INSTALL_PACKAGE }
+            if (installs.isNotEmpty()) break
+            StartSupport.run(500)
+        }
+        val apk = app.getSharedPreferences("cineplay_prefs", 0).getString("pending_apk_uri", null)!!
+        assertEquals(apk, installs.single().dataString)
+        assertFalse(UpdateInstaller.downloadActive.get())
+
+        // The same version offered again installs the kept APK without a new download.
+        val again = home()
+        started(again)
+        accept()
+        assertEquals(1, shadowOf(downloads).requestCount)
+        assertEquals(apk, started(again).single { it.action == Intent.ACTION_INSTALL_PACKAGE }.dataString)
     }
 }

@@ -35,6 +35,11 @@ public final class StandInBackend implements Backend {
         return byId;
     }
 
+    @Override
+    public boolean push(String token, String title, String body, Map<String, String> data) {
+        return com.google.firebase.messaging.FirebaseMessaging.getInstance().deliver(token, title, body, data);
+    }
+
     private static void commit(StandInStore.Write write) {
         try {
             StandInStore.commit(Arrays.asList(write));

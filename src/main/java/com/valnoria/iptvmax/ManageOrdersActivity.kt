@@ -127,7 +127,7 @@ class ManageOrdersActivity : AppCompatActivity() {
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
             conn.setRequestProperty("Authorization", "Bearer $idToken")
             val payload = JSONObject().put("tokens", JSONArray(tokens)).put("title", title).put("body", body)
-                .put("data", JSONObject().put("type", mediaType).put("tmdbId", contentId.toString()))
+                .put("data", JSONObject().put("mediaType", mediaType).put("tmdbId", contentId.toString()))
             conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
             val code = conn.responseCode
             conn.disconnect()

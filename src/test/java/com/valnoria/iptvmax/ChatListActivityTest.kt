@@ -52,8 +52,10 @@ class ChatListActivityTest {
 
     private fun pick(item: Int) = ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.findViewsOfType(android.widget.ListView::class.java).first().performItemClick(null, item, 0)
 
-    private fun longPress(screen: ChatListActivity, title: String) =
-        generateSequence(find(screen.window.decorView, title)) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performLongClick()
+    private fun row(screen: ChatListActivity, title: String) =
+        generateSequence(find(screen.window.decorView, title)) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }
+
+    private fun longPress(screen: ChatListActivity, title: String) = row(screen, title).performLongClick()
 
     private fun <T : View> View.findViewsOfType(cls: Class<T>): List<T> = when {
         cls.isInstance(this) -> listOf(cls.cast(this)!!)
@@ -102,5 +104,31 @@ class ChatListActivityTest {
         StartSupport.run(1000)
         assertEquals(null, room("r1"))
         assertFalse(StartSupport.texts(screen.window.decorView).contains("Geral 2"))
+    }
+
+    @Test
+    fun userSeesRoomsLiveWithoutAdminActionsAndOpensOne() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to "user"))))
+        val screen = Robolectric.buildActivity(ChatListActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.imageButton).visibility)
+
+        // Another member writes: a new room comes first, the old one's last message changes.
+        StartSupport.await(db.document("chat_rooms/r2").set(mapOf("data" to mapOf(
+            "title" to "Séries", "lastMessage" to "novo", "lastMessageAt" to Timestamp(Timestamp.now().seconds + 60, 0)))))
+        StartSupport.await(db.document("chat_rooms/r1").update("data.lastMessage", "tchau"))
+        StartSupport.run(1000)
+        val shown = StartSupport.texts(screen.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("novo", "tchau")) && shown.indexOf("Séries") < shown.indexOf("Geral"))
+
+        // Long press offers nothing to a non-admin; a tap opens the room with its id and title.
+        ShadowAlertDialog.reset()
+        longPress(screen, "Geral")
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        row(screen, "Séries").performClick()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(ChatRoomActivity::class.java.name, opened.component!!.className)
+        assertEquals(listOf("r2", "Séries"), listOf(opened.getStringExtra(ChatRoomActivity.EXTRA_ROOM_ID), opened.getStringExtra(ChatRoomActivity.EXTRA_ROOM_TITLE)))
     }
 }

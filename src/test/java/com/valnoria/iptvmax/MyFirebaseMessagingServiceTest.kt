@@ -24,6 +24,15 @@ class MyFirebaseMessagingServiceTest {
         FirebaseAuth.resetForTesting()
     }
 
+    private fun manager() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    /** The one notification shown, and the screen its tap opens through the router. */
+    private fun shownAndOpened(): Pair<android.app.Notification, android.content.Intent> {
+        val shown = shadowOf(manager()).allNotifications.single()
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        return shown to shadowOf(Robolectric.buildActivity(NotificationRouterActivity::class.java, tap).create().get()).nextStartedActivity
+    }
+
     @Test
     fun tokenIsSavedAndATappedMessageOpensTheSeries() {
         StartSupport.signIn("push@example.com", "segredo123")
@@ -42,14 +51,9 @@ class MyFirebaseMessagingServiceTest {
             putString("mediaType", "tv")
             putString("contentId", "1399")
         }))
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val shown = shadowOf(manager).allNotifications.single()
+        val (shown, details) = shownAndOpened()
         assertEquals("Novo episódio", shadowOf(shown).contentTitle.toString())
         assertEquals("Dark S01E02", shadowOf(shown).contentText.toString())
-
-        val tap = shadowOf(shown.contentIntent).savedIntent
-        val router = Robolectric.buildActivity(NotificationRouterActivity::class.java, tap).create().get()
-        val details = shadowOf(router).nextStartedActivity
         assertEquals(DetalhesSeriesActivity::class.java.name, details.component!!.className)
         @Suppress("DEPRECATION")
         val item = details.getSerializableExtra("content_item") as ContentItem
@@ -64,5 +68,29 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(PremiumActivity::class.java.name,
             route(android.content.Intent(app, NotificationRouterActivity::class.java).putExtra("action", "OPEN_PREMIUM")))
         assertEquals(InicioActivity::class.java.name, route(android.content.Intent(app, NotificationRouterActivity::class.java)))
+    }
+
+    @Test
+    fun dataOnlyMessageShowsOnItsChannelAndMovieAndLinkTapsRoute() {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", "Matrix")
+            putString("body", "Já disponível")
+            putString("mediaType", "movie")
+            putString("contentId", "603")
+        }))
+        val (shown, details) = shownAndOpened()
+        assertEquals(listOf("Matrix", "Já disponível"), listOf(shadowOf(shown).contentTitle.toString(), shadowOf(shown).contentText.toString()))
+        assertEquals(MyFirebaseMessagingService.CHANNEL_ID, shown.channelId)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager().getNotificationChannel(shown.channelId).importance)
+        assertEquals(DetalhesFilmeActivity::class.java.name, details.component!!.className)
+        @Suppress("DEPRECATION")
+        val item = details.getSerializableExtra("content_item") as ContentItem
+        assertEquals(listOf(603, "Matrix", "movie"), listOf(item.tmdbId, item.title, item.type))
+
+        val link = android.content.Intent(RuntimeEnvironment.getApplication(), NotificationRouterActivity::class.java)
+            .putExtra("action", "OPEN_LINK").putExtra("url", "https://news.example/x")
+        val browser = shadowOf(Robolectric.buildActivity(NotificationRouterActivity::class.java, link).create().get()).nextStartedActivity
+        assertEquals(listOf(android.content.Intent.ACTION_VIEW, "https://news.example/x"), listOf(browser.action, browser.dataString))
     }
 }

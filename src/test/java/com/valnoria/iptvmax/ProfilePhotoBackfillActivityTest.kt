@@ -1,5 +1,6 @@
 package com.valnoria.iptvmax
 
+import android.view.KeyEvent
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -56,5 +57,58 @@ class ProfilePhotoBackfillActivityTest {
         assertEquals("https://cdn.photos.example/file/mediabucket/content/profile_pics/ua.jpg", photoOf("ua"))
         assertNull(photoOf("ub"))
         assertTrue(activity.buttonRun.isEnabled)
+    }
+
+    @Test
+    fun pagedDryRunAndRunFollowTheCursorAndARefusalIsReported() {
+        for (uid in listOf("ua", "ub", "uc")) StartSupport.await(db.collection("users").document(uid)
+            .set(mapOf("data" to mapOf("nome" to uid))))
+        Blobs.BY_PATH["content/profile_pics/ua.jpg"] = byteArrayOf(1)
+        Blobs.BY_PATH["content/profile_pics/uc.jpg"] = byteArrayOf(2)
+        StartSupport.signInWithRole("admin")
+        val ids = (listOf("ua", "ub", "uc") + FirebaseAuth.getInstance().currentUser!!.uid).sorted()
+        val activity = Robolectric.buildActivity(ProfilePhotoBackfillActivity::class.java).setup().get()
+        StartSupport.run(500)
+        val out = { activity.tvOutput.text.toString() }
+        fun click(button: android.widget.Button, done: String) {
+            button.performClick()
+            until { out().contains(done) && activity.buttonRun.isEnabled }
+        }
+
+        activity.inputPageSize.setText("2")
+        click(activity.buttonRun, "Concluído")
+        assertTrue(out(), out().contains("Página com 2 usuários. Próximo cursor: ${ids[1]}"))
+        click(activity.buttonNextPage, "Concluído")
+        assertTrue(out(), out().contains("Página com 2 usuários. Próximo cursor: ${ids[3]}"))
+
+        activity.checkDryRun.isChecked = false
+        activity.inputStartAfter.setText("")
+        click(activity.buttonRun, "[run] nextStartAfter=${ids[1]}")
+        assertTrue(out(), out().contains("[run] processed=2"))
+        click(activity.buttonNextPage, "[run] Concluído.")
+        assertEquals(listOf(true, false, true), listOf("ua", "ub", "uc").map { photoOf(it) != null })
+
+        StartSupport.signInWithRole("user") // no longer an admin: the function refuses the run
+        click(activity.buttonRun, "[run] HTTP 403")
+        assertTrue(out(), out().contains("[run] HTTP 403"))
+    }
+
+    @Test
+    fun theUidListTakesOneUidALineAsTyped() {
+        Blobs.BY_PATH["content/profile_pics/ua.jpg"] = byteArrayOf(1)
+        StartSupport.signInWithRole("admin")
+        val activity = Robolectric.buildActivity(ProfilePhotoBackfillActivity::class.java).setup().get()
+        StartSupport.run(500)
+        // "ua", Enter, "ub" typed into the field (it was single-line, so Enter gave "uaub").
+        activity.inputUids.requestFocus()
+        activity.inputUids.append("ua")
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            activity.inputUids.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
+        }
+        activity.inputUids.append("ub")
+        activity.buttonRun.performClick()
+        until { activity.tvOutput.text.contains("Concluído") }
+        val out = activity.tvOutput.text.toString()
+        assertTrue(out, out.contains("[OK] ua ->") && out.contains("[MISSING] ub -> HTTP 404"))
     }
 }

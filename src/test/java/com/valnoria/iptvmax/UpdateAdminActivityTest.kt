@@ -5,11 +5,13 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +23,12 @@ class UpdateAdminActivityTest {
     fun reset() {
         FirebaseFirestore.resetStandInStoreForTests()
         FirebaseAuth.resetForTesting()
+    }
+
+    // Left in the store, a saved config would reach later tests through App's listener.
+    @After
+    fun tearDown() {
+        StartSupport.await(update.delete())
     }
 
     private fun open(role: String): UpdateAdminActivity {
@@ -71,5 +79,31 @@ class UpdateAdminActivityTest {
         assertEquals("Informe um Version Code válido", ShadowToast.getTextOfLatestToast())
         assertFalse(StartSupport.await(update.get()).exists())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun everySavedFieldIsCachedByTheApp() {
+        // The store reset dropped the listener App started; start it again the app's own way.
+        (RuntimeEnvironment.getApplication() as App).onCreate()
+        val activity = open("admin")
+        activity.etVersionCode.setText("7")
+        activity.etVersionName.setText("3.0")
+        activity.etNotes.setText("Novo player")
+        activity.etPackageName.setText("com.valnoria.loja")
+        listOf(activity.swMandatory, activity.swTamperInstaller, activity.swAdsRequiredToPlay,
+            activity.swAdsRequireRewardedOnly).forEach { it.isChecked = true }
+        listOf(activity.swAllowIgnore, activity.swTamperEnabled, activity.swTamperSignature,
+            activity.swTamperAds).forEach { it.isChecked = false }
+        activity.etAdsRewardedEveryN.setText("3")
+        activity.btnSave.performClick()
+        StartSupport.run(500)
+
+        val cached = RuntimeEnvironment.getApplication().getSharedPreferences("cineplay_prefs", 0).all
+        assertEquals(mapOf("update_target_version" to 7, "update_version_name" to "3.0",
+            "update_notes" to "Novo player", "update_package" to "com.valnoria.loja", "update_mandatory" to true,
+            "update_allow_ignore" to false, "tamper_enabled" to false, "tamper_signature" to false,
+            "tamper_ads" to false, "tamper_installer" to true, "ads_required_to_play" to true,
+            "ads_require_rewarded_only" to true, "ads_rewarded_every_n" to 3, "config_ready" to true),
+            cached.filterKeys { it.startsWith("update_") || it.startsWith("tamper_") || it.startsWith("ads_") || it == "config_ready" })
     }
 }
