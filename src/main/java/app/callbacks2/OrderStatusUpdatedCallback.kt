@@ -1,11 +1,11 @@
 package app.callbacks2
 
-import android.widget.Toast
 import com.valnoria.iptvmax.ManageOrdersActivity
 
 /**
- * Success of an order status change on pedidos/all (FavoriteActionCallback, order flow): tells the
- * admin the new status and reloads the grouped orders.
+ * Success of an order status change on pedidos/all (FavoriteActionCallback, order flow): hands over
+ * to ResultHandler 0, which tells the admin, reloads the grouped orders and, for "adicionado", asks
+ * whether to notify the requesters.
  */
 class OrderStatusUpdatedCallback(
     val activity: ManageOrdersActivity,
@@ -13,9 +13,5 @@ class OrderStatusUpdatedCallback(
     val mediaType: String,
     val tmdbId: Int
 ) : (Any?) -> Any? {
-    override fun invoke(result: Any?): Any? {
-        Toast.makeText(activity, "Status atualizado: $newStatus", Toast.LENGTH_SHORT).show()
-        activity.loadOrders()
-        return Unit
-    }
+    override fun invoke(result: Any?): Any? = ResultHandler(activity, newStatus, mediaType, tmdbId).invoke(result)
 }
