@@ -70,7 +70,7 @@ class ContentUpdateFunction(
                 val context = second as FeedRepository
                 val postId = third as String
                 val newCaption = fourth as String
-                val userId = fifth as String
+                val userId = fifth as String?
                 val newImageUrl = p1 as String?
                 val errorMessage = p2 as String?
 

@@ -112,4 +112,40 @@ class CommentsSheetTest {
         val sheet = feed.supportFragmentManager.findFragmentByTag("comments_p1") as CommentsSheet
         assertTrue(StartSupport.texts(sheet.requireView()).toString(), StartSupport.texts(sheet.requireView()).contains("Curtir (2)"))
     }
+
+    private fun openSheet(): View {
+        val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        find(feed.window.decorView, "Comentários")!!.performClick()
+        StartSupport.run(1000)
+        return (feed.supportFragmentManager.findFragmentByTag("comments_p1") as CommentsSheet).requireView()
+    }
+
+    @Test
+    fun repliesListUnderTheirParentAndOnlyAnAdminManagesOthersComments() {
+        StartSupport.await(comments.document("c2").set(mapOf("data" to mapOf("authorId" to "y", "authorName" to "Davi",
+            "text" to "Também acho", "parentId" to "c1", "createdAt" to Timestamp.now()))))
+        StartSupport.await(db.document("posts/p1").update(mapOf("data.commentsCount" to 2L)))
+        val root = openSheet()
+        assertEquals(null, find(root, "Também acho"))
+        find(root, "Ver respostas (1)")!!.performClick()
+        StartSupport.run(500)
+        val shown = StartSupport.texts(root)
+        assertTrue(shown.toString(), shown.indexOf("Também acho") > shown.indexOf("Bom filme"))
+        assertEquals(null, find(root, "Mais opções"))
+
+        // An admin deletes another's comment; its reply goes with it and the feed counts 0.
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).update(mapOf("data.role" to "admin")))
+        val admin = openSheet()
+        find(admin, "Mais opções")!!.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_delete))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+        assertEquals(listOf(null, null), listOf(data("c1"), data("c2")))
+        val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        assertTrue(StartSupport.texts(feed.window.decorView).contains("0 curtidas • 0 comentários"))
+    }
 }

@@ -1,5 +1,11 @@
 package com.valnoria.iptvmax
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import com.google.android.material.button.MaterialButton
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -10,7 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AdminPremiumConfigActivityTest {
@@ -67,5 +76,41 @@ class AdminPremiumConfigActivityTest {
         assertEquals("Informe o texto do botão de assinar", ShadowToast.getTextOfLatestToast())
         assertFalse(StartSupport.await(premium.get()).exists())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun adminPicksTheDeadlineAndThePremiumScreenShowsTheSavedOffer() {
+        val activity = open("admin")
+        activity.etHeaderText.setText("Oferta de Natal")
+        activity.etPriceDisplay.setText("R$ 20,00")
+        activity.etButtonLabel.setText("Assine já")
+        activity.etDiscountPercent.setText("25")
+        activity.cbPromoEnabled.isChecked = true
+        activity.cbLimitedEnabled.isChecked = true
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }
+        activity.btnPickDate.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(100)
+        activity.findViewById<MaterialButton>(R.id.btnPickTime).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(10, 30) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StartSupport.run(100)
+        val shown = SimpleDateFormat("dd/MM/yyyy").format(day.time) + " 10:30"
+        assertEquals(shown, activity.etLimitedUntil.text.toString())
+        activity.btnSave.performClick()
+        StartSupport.run(500)
+
+        val data = StartSupport.await(premium.get()).get("data") as Map<*, *>
+        assertEquals(shown, SimpleDateFormat("dd/MM/yyyy HH:mm").format((data["limited_until"] as Timestamp).toDate()))
+        FirebaseAuth.getInstance().signOut()
+        val b = Robolectric.buildActivity(PremiumActivity::class.java).setup().get().binding
+        StartSupport.run(500)
+        assertEquals("Oferta de Natal", b.titleText.text.toString())
+        assertEquals("R$ 15,00", b.priceText.text.toString())
+        assertEquals("R$ 20,00", b.oldPriceText.text.toString())
+        assertEquals("Assine já", b.subscribeButton.text.toString())
+        assertEquals(View.VISIBLE, b.countdownText.visibility)
+        assertTrue(b.countdownText.text.toString(), b.countdownText.text.startsWith("Oferta termina em: 0"))
     }
 }

@@ -125,6 +125,15 @@ class FeedActivityTest {
         assertEquals(listOf("Olá feed"), again.adapter.posts.map { it.caption })
     }
 
+    /** Pulls the feed down: runs the swipe layout's refresh listener as the gesture does. */
+    private fun refresh(feed: FeedActivity) {
+        val layout = feed.binding.refresh as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+        val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StartSupport.run(1000)
+        assertFalse(layout.isRefreshing)
+    }
+
     private fun composer(feed: FeedActivity): View {
         (feed.binding.fab as View).performClick()
         return ShadowDialog.getLatestDialog().window!!.decorView
@@ -216,5 +225,39 @@ class FeedActivityTest {
         assertEquals(1f, player.volume)
         controller.pause()
         assertEquals(listOf(false, View.GONE), listOf(player.playWhenReady, holder.playerView.visibility))
+    }
+
+    @Test
+    fun unlikeAndAnAdminChangesThePostImageThenPullsToRefresh() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to "admin")), SetOptions.merge()))
+        StartSupport.await(db.document("posts/p1").update(mapOf("data.likedBy" to listOf(uid), "data.likesCount" to 3L)))
+        val feed = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        val root = feed.window.decorView
+        find(root, "Descurtir")!!.performClick()
+        StartSupport.run(1000)
+        assertEquals(listOf(2L, emptyList<String>()), data("posts/p1").let { listOf(it["likesCount"], it["likedBy"]) })
+
+        // Edit: "new image" picks through the chooser, save uploads it and stores its url.
+        feed.findViewById<RecyclerView>(2131362652).getChildAt(0).findViewById<View>(R.id.BsAlertDialog).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.action_edit)) }
+        val edit = ShadowDialog.getLatestDialog().window!!.decorView
+        edit.findViewById<View>(R.id.btnCamera).performClick()
+        val picked = Uri.parse("android.resource://${feed.packageName}/${R.drawable.ic_image_placeholder}")
+        shadowOf(feed).receiveResult(shadowOf(feed).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        feed.captionInput!!.setText("Com foto")
+        edit.findViewById<View>(R.id.btnSave).performClick()
+        for (i in 0 until 50) if (data("posts/p1")["imageUrl"] == null) StartSupport.run(200)
+        StartSupport.run(500)
+        val post = data("posts/p1")
+        assertEquals(listOf("Com foto", true), listOf(post["caption"], post["edited"]))
+        val path = Uri.decode((post["imageUrl"] as String).substringAfter("/o/"))
+        assertTrue(Blobs.BY_PATH[path]!!.contentEquals(feed.contentResolver.openInputStream(picked)!!.readBytes()))
+
+        // Pull to refresh reloads what the store now holds.
+        StartSupport.await(db.document("posts/p1").update(mapOf("data.commentsCount" to 4L)))
+        refresh(feed)
+        assertTrue(StartSupport.texts(root).containsAll(listOf("Com foto", "2 curtidas • 4 comentários")))
     }
 }

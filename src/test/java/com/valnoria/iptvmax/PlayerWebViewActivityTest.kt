@@ -66,4 +66,22 @@ class PlayerWebViewActivityTest {
         val none = Robolectric.buildActivity(PlayerWebViewActivity::class.java).setup().get()
         assertTrue(none.isFinishing)
     }
+
+    @Test
+    fun refusesPopupsAndBackClosesThePlayerReleasingThePage() {
+        val controller = Robolectric.buildActivity(PlayerWebViewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerWebViewActivity::class.java).putExtra("url", "https://player.example/embed")).setup()
+        val activity = controller.get()
+        val webView = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        // A page's window.open gets no new window: the chrome client refuses it.
+        assertFalse(webView.settings.javaScriptCanOpenWindowsAutomatically)
+        assertFalse(shadowOf(webView).webChromeClient.onCreateWindow(webView, false, false, null))
+
+        // Back leaves the player, and its page is blanked and the WebView destroyed.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+    }
 }

@@ -87,4 +87,52 @@ class PremiumActivityTest {
         val pay = Robolectric.buildActivity(CheckoutActivity::class.java, checkout).setup().get()
         assertEquals("Faça login para assinar o Premium.", pay.findViewById<TextView>(R.id.checkoutStatus).text.toString())
     }
+
+    private fun offer(until: Timestamp) = StartSupport.await(db.collection("app_config").document("premium").set(mapOf("data" to mapOf(
+        "price_display" to "R$ 10,00", "button_label" to "Quero Premium", "button_label_renew" to "Quero renovar",
+        "promo_enabled" to true, "discount_percent" to 50, "limited_time_enabled" to true, "limited_until" to until))))
+
+    private fun open() = Robolectric.buildActivity(PremiumActivity::class.java).setup().get().also { StartSupport.run(500) }
+
+    @Test
+    fun nonPremiumAndExpiredUsersSeeTheAdminLabelsAndUnpaidCheckoutGrantsNothing() {
+        offer(Timestamp(Date(System.currentTimeMillis() + 5L * 60 * 60 * 1000)))
+        StartSupport.signIn("free@example.com", "segredo123")
+        val user = db.collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid)
+        val activity = open()
+        var b = activity.binding
+        assertEquals("Você ainda não é Premium.", b.statusText.text.toString())
+        assertEquals("Quero Premium", b.subscribeButton.text.toString())
+        assertEquals("R$ 5,00", b.priceText.text.toString())
+        assertEquals(View.GONE, b.countdownText.visibility)
+
+        b.subscribeButton.performClick()
+        val pay = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        var left = 100
+        while (pay.findViewById<View>(R.id.checkoutProgress).visibility == View.VISIBLE && left-- > 0) StartSupport.run(100)
+        assertEquals("Pagamento indisponível.", pay.findViewById<TextView>(R.id.checkoutStatus).text.toString())
+        assertEquals(false, (StartSupport.await(user.get()).get("data") as Map<*, *>)["premium"])
+
+        StartSupport.await(user.set(mapOf("data" to mapOf("premium" to true,
+            "premium_expiry" to Timestamp(Date(System.currentTimeMillis() - 60L * 60 * 1000))))))
+        b = open().binding
+        assertEquals("Seu Premium expirou.", b.statusText.text.toString())
+        assertEquals("Quero renovar", b.subscribeButton.text.toString())
+        assertEquals("R$ 10,00", b.priceText.text.toString())
+        assertEquals(View.GONE, b.oldPriceText.visibility)
+    }
+
+    @Test
+    fun offerCountdownEndsAndRestoresTheBasePriceAndLabel() {
+        offer(Timestamp(Date(System.currentTimeMillis() + 10_000)))
+        val b = open().binding
+        assertEquals(View.VISIBLE, b.countdownText.visibility)
+        assertTrue(b.countdownText.text.toString(), b.countdownText.text.startsWith("Oferta termina em: 00 dias 00:00:"))
+        assertEquals("R$ 5,00", b.priceText.text.toString())
+
+        StartSupport.run(12_000)
+        assertEquals(View.GONE, b.countdownText.visibility)
+        assertEquals("R$ 10,00", b.priceText.text.toString())
+        assertEquals("Quero Premium", b.subscribeButton.text.toString())
+    }
 }
