@@ -124,6 +124,8 @@ final class DataSet {
         for (String prefix : new String[] {"/download", "/content"}) {
             if (path.startsWith(prefix + "/")) path = path.substring(prefix.length());
         }
+        // The download button's own layout, "[folder/]<tmdbId>/movie/<tmdbId>.mp4", names the same video.
+        path = path.replaceFirst("^/(?:.*/)?(\\d+)(/movie/\\1\\.mp4)$", "$2");
         Matcher m = MOVIE_VIDEO.matcher(path);
         if (m.matches()) return movie(Integer.parseInt(m.group(1))) != null ? path : null;
         m = EPISODE_VIDEO.matcher(path);

@@ -153,6 +153,7 @@ class ClickDispatcher(
                             val sp = snap.getString("storagePath")
                             if (sp.isNullOrBlank()) {
                                 Toast.makeText(activity, "Conteúdo ausente no seu perfil. Contate o suporte.", Toast.LENGTH_LONG).show()
+                                DownloadStarter.ready(activity, movieCell.element as ContentItem)
                             } else {
                                 // A storagePath ending in "/" is a folder, and the movie path is
                                 // appended. "videos/" with tmdbId 123 gives
@@ -162,11 +163,13 @@ class ClickDispatcher(
                                 Log.d("SignedUrlDebug", "Movie download: requesting signed for storagePath=$safePath")
                                 TokenManager.getInstance(activity).getSignedDownloadUrl(safePath,
                                     { url -> DownloadStarter.startIfNeeded(activity, url, tmdb, item = movieCell.element as ContentItem, isMovie = true) },
-                                    { activity.runOnUiThread { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() } })
+                                    { DownloadStarter.ready(activity, movieCell.element as ContentItem)
+                                      activity.runOnUiThread { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() } })
                             }
                         }
                         .addOnFailureListener {
                             Toast.makeText(activity, "Falha ao obter dados do usuário.", Toast.LENGTH_LONG).show()
+                            DownloadStarter.ready(activity, movieCell.element as ContentItem)
                         }
                 } else {
                     // This loading dialog is hidden in both the success and the failure callback.
@@ -182,6 +185,7 @@ class ClickDispatcher(
                         {
                             loading.dismissLoadingDialog()
                             activity.runOnUiThread { Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show() }
+                            DownloadStarter.ready(activity, movieCell.element as ContentItem)
                         })
                 }
             }

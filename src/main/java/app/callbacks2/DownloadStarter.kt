@@ -1,8 +1,10 @@
 package app.callbacks2
 
+import android.widget.Button
 import android.widget.Toast
 import app.downloads.ui.DownloadStore
 import com.valnoria.iptvmax.DetalhesFilmeActivity
+import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.model.ContentItem
 
 /**
@@ -12,6 +14,7 @@ import com.valnoria.iptvmax.model.ContentItem
 object DownloadStarter {
     // The signed-URL callback arrives on a worker thread; toasts and the download start run on the UI thread.
     fun startIfNeeded(activity: DetalhesFilmeActivity, url: String?, tmdbId: Int, item: ContentItem, isMovie: Boolean) = activity.runOnUiThread {
+        ready(activity, item)
         if (url.isNullOrBlank()) {
             Toast.makeText(activity, "Falha ao obter URL do vídeo.", Toast.LENGTH_LONG).show()
             return@runOnUiThread
@@ -25,5 +28,12 @@ object DownloadStarter {
             return@runOnUiThread
         }
         activity.startDownload(item, url)
+    }
+
+    // ClickDispatcher 3 disables "Assistir" and shows the spinner while the download is prepared;
+    // once the signed URL is in (or failed) the play button works again and the spinner follows the store.
+    fun ready(activity: DetalhesFilmeActivity, item: ContentItem) = activity.runOnUiThread {
+        activity.findViewById<Button>(R.id.btnAssistir).apply { isEnabled = true; text = "Assistir" }
+        activity.updateDownloadState(item)
     }
 }

@@ -120,6 +120,8 @@ class CanaisActivity : AppCompatActivity() {
                     val isPremium = role == "admin" || role == "premium"
                             || (snap.get("data") as? Map<*, *>)?.get("premium") == true
                     premiumEnabled = isPremium
+                    // The adult confirmation stored by the overlay button holds on later visits.
+                    adultContentEnabled = (snap.get("data") as? Map<*, *>)?.get("adult_confirmed") == true
                     if (!isPremium) {
                         adView.visibility = View.VISIBLE
                         val adRequest = AdRequest.Builder().build()
@@ -230,6 +232,8 @@ class CanaisActivity : AppCompatActivity() {
         }
         binding.recycler.layoutManager = GridLayoutManager(this, columns)
         canais = allCanais
+        // A category chosen before a reload keeps filtering the reloaded channels, as its chip stays checked.
+        categories.firstOrNull { it.name == selectedCategory }?.let { c -> canais = allCanais.filter { it.categoryId == c.id } }
         // Controle de seleção de canal
         val isSelect = intent.getBooleanExtra("select_mode", false)
         canaisAdapter = MediaListAdapter(

@@ -337,6 +337,8 @@ class DetalhesFilmeActivity : AppCompatActivity() {
                                                                                         null,
                                                                                         emptyList()
                                                                                     )
+                                                                                    // The progress task and receiver read the item from the intent.
+                                                                                    intent.putExtra("content_item", contentItem.element)
                                                                                 }
                                                                             }
                                                                             // Only a movie with an item continues. Any other

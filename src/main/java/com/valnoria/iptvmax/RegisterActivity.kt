@@ -37,6 +37,8 @@ class RegisterActivity : BaseActivity() {
                 this
             )
         )
+        // "Já tem conta? Entrar" goes back to the sign-in screen that opened this form.
+        textLogin.setOnClickListener { finish() }
     }
 
     companion object {

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.firebase.auth.FirebaseAuth
@@ -104,6 +106,91 @@ class CanaisActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("c2", shadowOf(screen).resultIntent.getStringExtra("selected_id"))
         assertEquals("Bola Viva", shadowOf(screen).resultIntent.getStringExtra("selected_name"))
+    }
+
+    private fun chip(screen: Activity, name: String): Chip {
+        val chips = screen.findViewById<ChipGroup>(R.id.chipGroup)
+        return (0 until chips.childCount).map { chips.getChildAt(it) as Chip }.single { it.text == name }
+    }
+
+    @Test
+    fun favouritesSurviveAReopenAndCanBeRemoved() {
+        val first = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        row(first, "Bola Viva").findViewById<View>(R.id.ivFavorite).performClick()
+        first.finish()
+        val again = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        assertEquals(listOf("Bola Viva", "Canal Um"), names(again))
+        row(again, "Bola Viva").findViewById<View>(R.id.ivFavorite).performClick()
+        assertEquals(listOf("Canal Um", "Bola Viva"), names(again))
+    }
+
+    @Test
+    fun refreshShowsTheAdminsSavedChannelsAndHidesUnavailableOnes() {
+        val screen = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        chip(screen, "Esportes").performClick()
+        assertEquals(listOf("Bola Viva"), names(screen))
+        StartSupport.await(FirebaseFirestore.getInstance().document("config/channels").set(mapOf("channelsData" to listOf(
+            mapOf("id" to "c1", "name" to "Canal Um", "categoryId" to "news"),
+            mapOf("id" to "c2", "name" to "Bola Viva", "categoryId" to "sport", "isAvailable" to false),
+            mapOf("id" to "c4", "name" to "Gol Total", "categoryId" to "sport")))))
+        val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StartSupport.run(1500)
+        // The chosen category still filters the reloaded list.
+        assertTrue(chip(screen, "Esportes").isChecked)
+        assertEquals(listOf("Gol Total"), names(screen))
+        chip(screen, "Todos").performClick()
+        assertEquals(listOf("Canal Um", "Gol Total"), names(screen))
+    }
+
+    @Test
+    fun bannerForMembersAndSignedOutUsersButNotForPremium() {
+        val member = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        assertEquals(View.VISIBLE, member.findViewById<View>(R.id.adView).visibility)
+
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(uid)
+            .update(mapOf("data.role" to "premium")))
+        val premium = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        assertEquals(View.GONE, premium.findViewById<View>(R.id.adView).visibility)
+
+        FirebaseAuth.getInstance().signOut()
+        val guest = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        assertEquals(View.VISIBLE, guest.findViewById<View>(R.id.adView).visibility)
+        assertEquals(listOf("Canal Um", "Bola Viva"), names(guest))
+    }
+
+    @Test
+    fun bottomNavigationOpensHomeAndMovies() {
+        val screen = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        val nav = screen.findViewById<BottomNavigationView>(R.id.bottomNav)
+        assertEquals(R.id.nav_canais, nav.selectedItemId)
+        nav.selectedItemId = R.id.nav_filmes
+        assertEquals(FilmesActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
+        val other = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        other.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_home
+        assertEquals(MainActivity::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun storedAdultConfirmationIsNotAskedAgain() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(uid)
+            .update(mapOf("data.premium" to true, "data.adult_confirmed" to true)))
+        val screen = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        StartSupport.run(1500)
+        chip(screen, "Adulto").performClick()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.adultOverlay).visibility)
+        assertEquals(listOf("Noite"), names(screen))
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,5 +107,16 @@ class LoginActivityTest {
         var next = shadowOf(profile).nextStartedActivity
         while (next != null && next.component?.className != LoginActivity::class.java.name) next = shadowOf(profile).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun registerLinkOpensTheFormWhoseSignInLinkComesBack() {
+        screen.findViewById<View>(R.id.textRegister).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(RegisterActivity::class.java.name, next.component?.className)
+        val register = Robolectric.buildActivity(RegisterActivity::class.java, next).setup().get()
+        register.findViewById<View>(R.id.textLogin).performClick()
+        assertTrue(register.isFinishing)
+        assertFalse(screen.isFinishing)
     }
 }

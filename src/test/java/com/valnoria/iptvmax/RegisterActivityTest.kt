@@ -51,7 +51,9 @@ class RegisterActivityTest {
 
     @Test
     fun rejectedSignUpsSayWhyAndStayOnTheForm() {
-        var screen = register("caio@example.com", "12345")
+        var screen = register(" ", "segredo1")
+        assertEquals("Preencha nome, e-mail e senha.", ShadowToast.getTextOfLatestToast())
+        screen = register("caio@example.com", "12345")
         assertEquals("A senha deve ter pelo menos 6 caracteres.", ShadowToast.getTextOfLatestToast())
         assertNull(FirebaseAuth.getInstance().currentUser)
 

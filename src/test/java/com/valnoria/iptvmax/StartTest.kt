@@ -2,12 +2,18 @@ package com.valnoria.iptvmax
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +39,18 @@ class StartTest {
         val screen = StartSupport.launch()
         assertEquals(InicioActivity::class.java, screen.javaClass)
         assertTrue(StartSupport.texts(screen.window.decorView).contains("Estação Aurora"))
+    }
+
+    @Test
+    fun loadingDialogStaysUpUntilTheStartMovesOn() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        assertTrue(dialog.isShowing)
+        assertNull(shadowOf(main).nextStartedActivity)
+        StartSupport.run(1000)
+        assertFalse(dialog.isShowing)
+        assertTrue(main.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 }
