@@ -66,13 +66,13 @@ class ProfileActivity : BaseActivity() {
         if (uri != null) onActivityResult(REQUEST_IMAGE_PICK, RESULT_OK, Intent().setData(uri))
     }
 
+    /** Whether a photo is stored: set by SnapshotHandler 3, cleared on removal, read by the photo menu. */
+    val hasPhotoRef = Ref.BooleanRef()
+
     /**
      * Deletes the photo through the same function server that stored it (ActionCallback 10); on
      * success ActionCallback 9 clears users/{uid} data.profilePhotoUrl and shows the placeholder.
      */
-    /** Whether a photo is stored: set by SnapshotHandler 3, cleared on removal, read by the photo menu. */
-    val hasPhotoRef = Ref.BooleanRef()
-
     fun removeProfilePhotoStorageOnly() {
         val user = auth.currentUser ?: return
         val onRemoved = ActionCallback(this, 9, user, hasPhotoRef)
