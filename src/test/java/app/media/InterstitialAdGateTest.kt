@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import app.chat.ContentCache
 import app.ui2.AdMarker
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.CanaisActivityTest
 import com.valnoria.iptvmax.DetalhesCanaisActivity
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class InterstitialAdGateTest {
@@ -55,9 +53,7 @@ class InterstitialAdGateTest {
 
     @Test
     fun signedOutMoviesGridLeavesItsAdRowEmptyWithNoFill() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         ContentCache.contents = null
         val movies = (1..12).joinToString(",") {
             """{"id":"m$it","tmdbId":${800000 + it},"title":"Filme $it","type":"movie","addedAt":"2026-01-${"%02d".format(it)}T00:00:00Z","ano":"2020"}"""
@@ -81,9 +77,7 @@ class InterstitialAdGateTest {
 
     @Test
     fun firstRewardedForTokensWithNoFillKeepsChannelAndMovieClosed() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("ana@example.com", "segredo1")
         CanaisActivityTest.seedChannels()
         // The admin asks for a rewarded ad before the first tokens; no ad fills.

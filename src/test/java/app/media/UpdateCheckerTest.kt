@@ -11,7 +11,6 @@ import android.os.Environment
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.InicioActivity
 import com.valnoria.iptvmax.R
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import remote.UpdatePrompt
-import standin.StandInServer
 import java.io.File
 
 /** In-app update from the home: the manifest check, the APK download, its completion and the install. */
@@ -42,9 +40,7 @@ class UpdateCheckerTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.seedCatalogue()
         StartSupport.signIn("duda@example.com", "segredo1")
         // Process-wide flags start clear in a new process.

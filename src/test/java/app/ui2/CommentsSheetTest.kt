@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsSheetTest {
@@ -30,9 +29,7 @@ class CommentsSheetTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("bia@example.com", "segredo1", "Bia")
         StartSupport.await(db.collection("posts").document("p1").set(mapOf("data" to mapOf(
             "authorId" to "x", "authorName" to "Caio", "caption" to "Olá feed", "createdAt" to Timestamp.now(), "commentsCount" to 1L))))

@@ -1,6 +1,5 @@
 package com.valnoria.iptvmax
 
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +17,7 @@ class AdminContentsConfigActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
     }
 
     private fun signIn(role: String) {

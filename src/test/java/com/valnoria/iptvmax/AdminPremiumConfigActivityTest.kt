@@ -28,8 +28,7 @@ class AdminPremiumConfigActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun open(role: String): AdminPremiumConfigActivity {

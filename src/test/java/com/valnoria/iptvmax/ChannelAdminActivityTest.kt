@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +28,7 @@ class ChannelAdminActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun open(role: String): ChannelAdminActivity {

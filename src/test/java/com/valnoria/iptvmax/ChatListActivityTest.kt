@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatListActivityTest {
@@ -30,9 +29,7 @@ class ChatListActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("adm@example.com", "segredo1", "Adm")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("role" to "admin")), SetOptions.merge()))

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomActivityTest {
@@ -28,9 +27,7 @@ class ChatRoomActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.await(db.document("users/caio").set(mapOf("data" to mapOf("nome" to "Caio"))))
         StartSupport.signIn("bia@example.com", "segredo1", "Bia")
         StartSupport.await(db.document("chat_rooms/r1").set(mapOf("data" to mapOf("title" to "Geral", "lastMessageAt" to Timestamp.now()))))

@@ -15,15 +15,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.valnoria.iptvmax.model.Channel
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class DetalhesCanaisActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("ana@example.com", "segredo1")
         CanaisActivityTest.seedChannels()
     }

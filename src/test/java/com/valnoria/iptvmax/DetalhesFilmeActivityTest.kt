@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.google.firebase.firestore.SetOptions
 import app.downloads.ui.DownloadStore
-import standin.StandInServer
 import android.widget.Button
 import app.downloads.ui.DownloadItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -33,9 +32,7 @@ class DetalhesFilmeActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         DownloadStore.refresh(RuntimeEnvironment.getApplication())
         StartSupport.signIn("ana@example.com", "segredo1")
     }

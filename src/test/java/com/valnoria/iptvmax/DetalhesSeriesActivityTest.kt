@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class DetalhesSeriesActivityTest {
@@ -37,9 +36,7 @@ class DetalhesSeriesActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         DownloadStore.refresh(RuntimeEnvironment.getApplication())
         StartSupport.signIn("ana@example.com", "segredo1")
         StartSupport.await(db.collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid)

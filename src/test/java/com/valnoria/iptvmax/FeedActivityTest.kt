@@ -27,7 +27,6 @@ import org.junit.Assert.assertFalse
 import app.chat.ContentCache
 import app.ui2.PlayerViewHolder2
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class FeedActivityTest {
@@ -35,9 +34,7 @@ class FeedActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("bia@example.com", "segredo1", "Bia")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         StartSupport.await(db.collection("users").document(uid).set(mapOf("data" to mapOf("premium" to true)), SetOptions.merge()))

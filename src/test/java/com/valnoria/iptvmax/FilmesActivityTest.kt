@@ -17,15 +17,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class FilmesActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         ContentCache.contents = null
         StartSupport.signIn("ana@example.com", "segredo1")
     }

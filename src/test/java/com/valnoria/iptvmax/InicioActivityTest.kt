@@ -27,16 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Blobs
-import standin.StandInServer
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class InicioActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         ContentCache.contents = null
         StartSupport.seedCatalogue()
         StartSupport.signIn("ana@example.com", "segredo1")

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -24,8 +23,7 @@ class LoginActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
         val auth = FirebaseAuth.getInstance()
         StartSupport.await(auth.createUserWithEmailAndPassword("bia@example.com", "segredo1"))
         auth.signOut()

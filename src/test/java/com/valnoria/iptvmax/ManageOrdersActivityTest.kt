@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
@@ -25,8 +24,7 @@ class ManageOrdersActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun open(role: String): ManageOrdersActivity {

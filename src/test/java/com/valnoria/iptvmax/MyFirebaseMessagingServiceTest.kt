@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class MyFirebaseMessagingServiceTest {
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun manager() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -27,8 +27,7 @@ class MyOrdersActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun entries() = StartSupport.await(pedidos.get()).get("data") as List<Map<String, Any?>>

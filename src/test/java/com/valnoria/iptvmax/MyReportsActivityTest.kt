@@ -19,8 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class MyReportsActivityTest {
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.valnoria.iptvmax
 
 import android.view.View
 import android.widget.RadioButton
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,9 +20,7 @@ class NotificationsActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
         app.chat.ContentCache.contents = null
     }
 

@@ -18,8 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class PainelAdminActivityTest {
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun signIn(role: String) {

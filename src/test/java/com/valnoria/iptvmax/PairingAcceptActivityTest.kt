@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PairingAcceptActivityTest {
@@ -30,9 +29,7 @@ class PairingAcceptActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("tv@example.com", "segredo123")
     }
 

@@ -37,9 +37,7 @@ import java.time.ZoneOffset
 class PlayerChannelActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
         TokenManager.getInstance(RuntimeEnvironment.getApplication()).tokenStore.edit().remove("channel_token").commit()
     }
 

@@ -118,9 +118,7 @@ class PlayerExoActivityTest {
 
     @Test
     fun watchTickerTopsUpToTheDailyCapThenStops() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
         val app = RuntimeEnvironment.getApplication()
         StartSupport.signIn("watcher@example.com", "secret123")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid

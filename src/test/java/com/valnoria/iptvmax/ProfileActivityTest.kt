@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.Blobs
-import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -35,9 +34,7 @@ class ProfileActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.signIn("bia@example.com", "segredo1", "Bia")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val expiry = Timestamp(java.util.Date(System.currentTimeMillis() + 5L * 86_400_000))

@@ -19,9 +19,7 @@ class ProfilePhotoBackfillActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
     }
 
     private fun until(cond: () -> Boolean) {

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.StandInServer
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -26,9 +25,7 @@ class ReferralActivityTest {
 
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         StartSupport.await(db.document("referral_codes/CAIO22").set(mapOf("uid" to "caio", "createdAt" to 1L)))
         StartSupport.await(db.document("referrals/caio").set(mapOf("code" to "CAIO22")))
         StartSupport.signIn("bia@example.com", "segredo1", "Bia")

@@ -19,8 +19,7 @@ import org.robolectric.shadows.ShadowToast
 class RegisterActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun register(email: String, password: String, referral: String = ""): RegisterActivity {

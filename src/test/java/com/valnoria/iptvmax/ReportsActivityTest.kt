@@ -10,7 +10,6 @@ import android.widget.ListView
 import android.widget.RadioButton
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.shadows.ShadowDialog
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +27,7 @@ class ReportsActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
+        StartSupport.reset()
     }
 
     private fun open(role: String): ReportsActivity {

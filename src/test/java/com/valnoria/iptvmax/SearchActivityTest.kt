@@ -8,7 +8,6 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ContentCache
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,15 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         ContentCache.contents = null
         StartSupport.seedCatalogue()
         StartSupport.signIn("ana@example.com", "segredo1")

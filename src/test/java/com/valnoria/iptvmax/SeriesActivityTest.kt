@@ -5,7 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.chat.ContentCache
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.model.ContentItem
 import org.junit.Assert.assertEquals
@@ -16,15 +15,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.Blobs
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class SeriesActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        StandInServer.start()
+        StartSupport.reset()
         ContentCache.contents = null
         StartSupport.signIn("ana@example.com", "segredo1")
     }

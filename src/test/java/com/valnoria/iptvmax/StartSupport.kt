@@ -16,6 +16,13 @@ import java.time.Duration
 
 /** Test support: seeds the stand-ins, runs the main looper with background work, follows screens. */
 object StartSupport {
+    /** A fresh in-memory Firestore and Auth, with the stand-in server up. */
+    fun reset() {
+        FirebaseFirestore.resetStandInStoreForTests()
+        FirebaseAuth.resetForTesting()
+        standin.StandInServer.start()
+    }
+
     /** Runs the main looper for [millis] of clock time, letting background threads answer. */
     fun run(millis: Long = 3000) {
         val looper = shadowOf(Looper.getMainLooper())

@@ -34,9 +34,7 @@ class UserAdminActivityTest {
 
     @Before
     fun reset() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
     }
 
     private fun open(role: String): UserAdminActivity {

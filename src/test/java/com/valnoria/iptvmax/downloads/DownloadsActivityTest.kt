@@ -21,8 +21,6 @@ import app.downloads.ui.DownloadStore
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import app.media.TokenManager
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.PlayerExoActivity
 import com.valnoria.iptvmax.R
 import com.valnoria.iptvmax.StartSupport
@@ -49,9 +47,7 @@ import java.io.File
 class DownloadsActivityTest {
     @Before
     fun setUp() {
-        FirebaseFirestore.resetStandInStoreForTests()
-        FirebaseAuth.resetForTesting()
-        standin.StandInServer.start()
+        StartSupport.reset()
         // The store keeps its list in memory across tests; read it again from this test's prefs.
         DownloadStore.refresh(RuntimeEnvironment.getApplication())
     }
