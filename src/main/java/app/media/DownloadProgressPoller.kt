@@ -26,6 +26,8 @@ class DownloadProgressPoller(
     override fun run() {
         while (!completed.get()) {
             Thread.sleep(1000)
+            // The receiver or a newer download has taken the slot over.
+            if (UpdateInstaller.activeDownloadId != downloadId) return
             var status = -1
             downloadManager.query(DownloadManager.Query().setFilterById(downloadId))?.use {
                 if (it.moveToFirst()) {
