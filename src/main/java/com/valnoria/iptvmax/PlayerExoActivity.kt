@@ -57,6 +57,7 @@ import app.callbacks2.WatchRequestTask
 import app.callbacks2.WatchTickerAction
 import app.media.CatalogItem
 import app.media.ContinueWatchingRepository
+import app.media.TokenManager
 import app.receiver.DispatchRunnable
 import app.tasks2.ActivityTask
 import app.ui.ClickHandler
@@ -432,7 +433,19 @@ class PlayerExoActivity : AppCompatActivity() {
             onResult(null, 0, 0)
             return
         }
-        Thread(ActivityTask(candidate, 17, this, NextEpisodeCheck(this, candidate, onResult, season, episode, seriesId, 0))).start()
+        probeSigned(candidate) { signed -> NextEpisodeCheck(this, signed, onResult, season, episode, seriesId, 0) }
+    }
+
+    /**
+     * Signs an episode's own path through the call the series details screen plays with (its
+     * download-host link moved to the CDN host, as there), then probes the signed link. A path
+     * that cannot be signed counts as missing.
+     */
+    fun probeSigned(path: String, check: (String) -> NextEpisodeCheck) {
+        TokenManager.getInstance(this).requestSignedUrl(path, { signed ->
+            val url = if (signed!!.startsWith(DOWNLOAD_HOST)) CDN_HOST + signed.substring(DOWNLOAD_HOST.length) else signed
+            ActivityTask(url, 17, this, check(url)).run()
+        }, { check(path).invoke(false) })
     }
 
     /** Probes episode 1 of the given season. */
@@ -648,13 +661,19 @@ class PlayerExoActivity : AppCompatActivity() {
         @JvmStatic
         fun getProgressKey(url: String): String = progressKey(url)
 
-        /** The same file path with season and episode replaced, or null when the URL has no /s/e.mp4 part. */
+        private const val DOWNLOAD_HOST = "https://dl.media-host.example/download/"
+        private const val CDN_HOST = "https://cdn.media-host.example/"
+
+        /**
+         * The same file path, without the query, with season and episode replaced, or null when
+         * the URL has no /s/e.mp4 part. The query signs only the current path: the caller signs
+         * the new one.
+         */
         @JvmStatic
         fun episodeUrl(url: String, season: Int, episode: Int): String? {
             val path = url.substringBefore('?')
-            val query = url.substring(path.length)
             val match = EPISODE_PATH.findAll(path).lastOrNull() ?: return null
-            return path.replaceRange(match.range, "/$season/$episode.mp4") + query
+            return path.replaceRange(match.range, "/$season/$episode.mp4")
         }
 
         /**
@@ -674,7 +693,7 @@ class PlayerExoActivity : AppCompatActivity() {
                 onResult(null, 0, 0)
                 return
             }
-            Thread(ActivityTask(url, 17, activity, NextEpisodeCheck(activity, url, onResult, season, episode, seriesId, 1))).start()
+            activity.probeSigned(url) { signed -> NextEpisodeCheck(activity, signed, onResult, season, episode, seriesId, 1) }
         }
 
         @JvmStatic

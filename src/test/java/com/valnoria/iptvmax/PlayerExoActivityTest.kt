@@ -11,14 +11,18 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.media3.common.C
+import androidx.recyclerview.widget.RecyclerView
 import app.media.ContinueWatchingRepository
 import app.media.PlayflixUrl
 import app.media.TokenManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import com.valnoria.iptvmax.model.ContentItem
 import java.time.LocalDate
 import java.time.ZoneOffset
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -171,6 +175,35 @@ class PlayerExoActivityTest {
         until { ContinueWatchingRepository.list(app).isEmpty() }
         assertNull(last.get().cachedNextUrl)
         assertTrue(last.get().findViewById<Button>(R.id.btn_next_episode).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun anEpisodeFromSeriesDetailsOffersTheNextOneOnItsOwnSignedLink() {
+        StartSupport.reset()
+        StartSupport.signIn("ana@example.com", "segredo1")
+        StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid)
+            .update(mapOf("data.premium" to true)))
+        val item = ContentItem("series-900101", 900101, "Estação Aurora", "", "/p900101.png", "/b900101.png", "series",
+            "https://cdn.media-host.example/tv/900101")
+        val details = Robolectric.buildActivity(DetalhesSeriesActivity::class.java, Intent(app, DetalhesSeriesActivity::class.java)
+            .putExtra("content_type", "series").putExtra("content_item", item)).setup().get()
+        StartSupport.run(4000)
+        val rows = details.findViewById<RecyclerView>(R.id.recyclerEpisodes)
+        views(rows.getChildAt(0)).first { it is TextView && it.text == "Assistir" }.performClick()
+        var opened: Intent? = null
+        until { opened = opened ?: shadowOf(details).nextStartedActivity; opened != null }
+        assertTrue(opened!!.getStringExtra("videoUrl")!!.contains("/tv/900101/1/1.mp4?exp="))
+
+        // S1E1's link is signed for S1E1 alone: S1E2 is probed and played on a link signed for S1E2.
+        val player = Robolectric.buildActivity(PlayerExoActivity::class.java, opened).setup().get()
+        val next = player.findViewById<Button>(R.id.btn_next_episode)
+        until { next.visibility == View.VISIBLE }
+        next.performClick()
+        val started = shadowOf(player).nextStartedActivity
+        assertEquals(listOf(1, 2), listOf(started.getIntExtra("season", 0), started.getIntExtra("episode", 0)))
+        val url = started.getStringExtra("videoUrl")!!
+        assertTrue(url, url.startsWith("https://cdn.media-host.example/tv/900101/1/2.mp4?exp="))
+        assertEquals(200, OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.code })
     }
 
     @Test

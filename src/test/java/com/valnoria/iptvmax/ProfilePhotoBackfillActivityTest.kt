@@ -84,6 +84,7 @@ class ProfilePhotoBackfillActivityTest {
         click(activity.buttonRun, "[run] nextStartAfter=${ids[1]}")
         assertTrue(out(), out().contains("[run] processed=2"))
         click(activity.buttonNextPage, "[run] Concluído.")
+        assertTrue(out(), out().contains("[run] Concluído.") && !out().contains("nextStartAfter=null"))
         assertEquals(listOf(true, false, true), listOf("ua", "ub", "uc").map { photoOf(it) != null })
 
         StartSupport.signInWithRole("user") // no longer an admin: the function refuses the run
