@@ -1,5 +1,6 @@
 package callbacks
 
+import android.app.Activity
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -8,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.callbacks.CallbackDispatcher
 import app.callbacks2.DispatchTask
+import app.callbacks2.ReferralClaimCallback
 import app.callbacks2.ReferralSubmitHandler
 import com.google.android.material.card.MaterialCardView
 import com.google.firebase.auth.FirebaseAuth
@@ -101,10 +103,19 @@ class ReferralFormClickListener : View.OnClickListener {
                     "premium" to false,
                     "createdAt" to FieldValue.serverTimestamp()
                 )
-                if (referral.isNotEmpty()) data["referredBy"] = referral
                 activity.firestore.collection("users").document(uid)
                     .set(hashMapOf("data" to data))
-                    .addOnSuccessListener { CallbackDispatcher(activity, 17).invoke(null) }
+                    .addOnSuccessListener {
+                        if (referral.isEmpty()) CallbackDispatcher(activity, 17).invoke(null)
+                        // The code is claimed as ReferralActivity's claim does (the server then stores
+                        // referredBy); a refusal is shown and the account stays.
+                        else Thread(claimTask(activity, uid, referral, "https://functions.example", ReferralActivity.isEmulatorDevice()) { ok, message ->
+                            activity.runOnUiThread {
+                                if (ok != true) Toast.makeText(activity, message as String?, Toast.LENGTH_LONG).show()
+                                CallbackDispatcher(activity, 17).invoke(null)
+                            }
+                        }).start()
+                    }
                     .addOnFailureListener { e ->
                         button?.isEnabled = true
                         Toast.makeText(activity, "Erro ao salvar dados: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
@@ -135,6 +146,12 @@ class ReferralFormClickListener : View.OnClickListener {
             Toast.makeText(activity, "Digite um código", Toast.LENGTH_SHORT).show()
             return
         }
+        val handler = ReferralSubmitHandler(activity, input, claimButton, inviteesText, code, card, codeText)
+        Thread(claimTask(activity, uid, code, activity.baseUrl, activity.isEmulator(), handler)).start()
+    }
+
+    /** The claimReferralCode request, sent off the main thread by DispatchTask kind 1. */
+    private fun claimTask(activity: Activity, uid: String, code: String, baseUrl: String, isEmulator: Boolean, onComplete: ReferralClaimCallback): DispatchTask {
         val deviceId = try {
             Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
         } catch (_: Exception) {
@@ -145,14 +162,13 @@ class ReferralFormClickListener : View.OnClickListener {
             .put("uid", uid)
             .put("code", code)
             .put("deviceId", deviceId)
-            .put("isEmulator", activity.isEmulator())
+            .put("isEmulator", isEmulator)
             .put("macHash", macHash)
             .toString()
         val request = Request.Builder()
-            .url("${activity.baseUrl}/claimReferralCode")
+            .url("$baseUrl/claimReferralCode")
             .post(payloadJson.toRequestBody("application/json; charset=utf-8".toMediaType()))
             .build()
-        val handler = ReferralSubmitHandler(activity, input, claimButton, inviteesText, code, card, codeText)
-        Thread(DispatchTask(activity, payloadJson, macHash, deviceId, request, handler, 1)).start()
+        return DispatchTask(activity, payloadJson, macHash, deviceId, request, onComplete, 1)
     }
 }

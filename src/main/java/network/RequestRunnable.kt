@@ -47,6 +47,8 @@ class RequestRunnable(
                     activity.db.collection("users").document(user.uid)
                         .set(mapOf("data" to mapOf("profilePhotoUrl" to url)), SetOptions.merge())
                     Glide.with(activity).load(url).into(activity.binding.imageProfile)
+                    // A photo is stored now, so the photo menu offers removing and viewing it.
+                    activity.hasPhotoRef.element = true
                     Toast.makeText(activity, "Foto atualizada.", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import android.app.Activity
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
@@ -24,6 +25,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+
+// Kind 1 is sent by ReferralActivity's claim and by RegisterActivity's sign-up, which has no log
+// tag or client of its own.
+private val Activity.logTag get() = (this as? ReferralActivity)?.logTag ?: "RegisterActivityLog"
+private val Activity.httpClient get() = (this as? ReferralActivity)?.httpClient ?: OkHttpClient()
 
 /**
  * Runnable whose untyped slots mean different things per kind; each branch casts them, so slots
@@ -127,7 +133,7 @@ class DispatchTask : Runnable {
                     .gatePlay(activity, activity.isPremiumUser, { PlayerLaunchAction(intent, activity, 1).invoke() })
             }
             1 -> { // Referral — claimReferralCode
-                val activity = secondaryText as ReferralActivity
+                val activity = secondaryText as Activity
                 val macHash = targetActivity as String
                 val deviceId = payloadClass as String
                 val request = extras as Request

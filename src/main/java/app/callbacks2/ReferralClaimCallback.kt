@@ -1,4 +1,4 @@
 package app.callbacks2
 
-/** Result of a referral-code claim: (ok, message). */
-typealias ReferralClaimCallback = ReferralSubmitHandler
+/** Result of a referral-code claim: (ok, message); ReferralSubmitHandler or the sign-up's. */
+typealias ReferralClaimCallback = (Any?, Any?) -> Any?

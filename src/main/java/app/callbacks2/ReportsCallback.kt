@@ -94,8 +94,8 @@ class ReportsCallback(private val activity: ReportsActivity, private val kind: I
                         "${f2}_$f3"
                     }
                 }.map { (episodeKey, items) ->
-                    // Prefer the last report with an admin note, else the oldest one
-                    val latest = items.lastOrNull { !it.adminNote.isNullOrBlank() } ?: items.minByOrNull { it.createdAt } ?: items.first()
+                    // Prefer the last report with an admin note, else the newest one
+                    val latest = items.lastOrNull { !it.adminNote.isNullOrBlank() } ?: items.maxByOrNull { it.createdAt } ?: items.first()
                     // The status set holding exactly one value is what kind 1 reads as a uniform
                     // status.
                     GroupedReport(episodeKey, latest.mediaType, latest.contentId, items.size, items.map { r2 -> r2.status }.toSet(), latest, items.map { r3 -> r3.id })

@@ -163,6 +163,8 @@ class ReferralActivity : BaseActivity() {
 
     companion object {
         const val INITIAL_STATE = 0
+        /** The emulator flag of the claim, for the sign-up's claim too. */
+        fun isEmulatorDevice(): Boolean = Emulator.isEmulator()
     }
 
     fun requestReferralCode(callback: BinaryCallback) {

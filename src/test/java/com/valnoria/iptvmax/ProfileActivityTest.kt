@@ -81,6 +81,9 @@ class ProfileActivityTest {
         for (i in 0 until 50) if (photoUrl() == null) StartSupport.run(200)
         assertTrue(Blobs.BY_PATH.containsKey("content/profile_pics/$uid.jpg"))
         assertEquals("https://cdn.photos.example/file/mediabucket/content/profile_pics/$uid.jpg", photoUrl())
+        // Right after the upload the options offer the new photo's removal and viewing.
+        assertEquals(listOf("Atualizar foto", "Remover foto", "Visualizar foto", "Fechar"), photoOptions(screen))
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
 
         // Sign out from the toolbar menu.
         screen.findViewById<MaterialToolbar>(2131362920).menu.performIdentifierAction(R.id.menu_profile_logout, 0)

@@ -35,16 +35,33 @@ class RegisterActivityTest {
         return screen
     }
 
+    private fun doc(path: String) = StartSupport.await(FirebaseFirestore.getInstance().document(path).get())
+
     @Test
     fun registeringCreatesAccountAndUserDocThenOpensHome() {
+        StartSupport.await(FirebaseFirestore.getInstance().document("referral_codes/AB12CD").set(mapOf("uid" to "duda")))
         val screen = register("Caio@Example.com", "segredo1", " ab12cd ")
         val user = FirebaseAuth.getInstance().currentUser!!
+        // The code is claimed: the inviter sees the invite, and referredBy holds the inviter's uid.
+        for (i in 0 until 50) if (!doc("referral_claims/${user.uid}").exists()) StartSupport.run(200)
+        assertEquals("duda", doc("referral_claims/${user.uid}").getString("inviterUid"))
+        StartSupport.run(500)
         assertEquals("caio@example.com", user.email)
         val doc = StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(user.uid).get())
         assertEquals("Caio Lima", doc.getString("data.name"))
         assertEquals("Caio Lima", doc.getString("data.nome")) // the name user admin reads
-        assertEquals("AB12CD", doc.getString("data.referredBy"))
+        assertEquals("duda", doc.getString("data.referredBy"))
         assertEquals(false, doc.getBoolean("data.premium"))
+        assertEquals(InicioActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun refusedReferralCodeIsShownAndTheAccountStays() {
+        val screen = register("caio@example.com", "segredo1", "zz9999")
+        for (i in 0 until 50) if (ShadowToast.getTextOfLatestToast() == null) StartSupport.run(200)
+        assertEquals("Código inválido.", ShadowToast.getTextOfLatestToast())
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals("Caio Lima", doc("users/$uid").getString("data.name"))
         assertEquals(InicioActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,10 +79,10 @@ class ReportsActivityTest {
     @Test
     fun ungroupedScreenListsOneContentsReportsAndPullReloadsThem() {
         seed()
-        open("admin")
-        // No screen in the app starts it; launched as a host would, with the content's extras.
-        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-            UngroupedReportsActivity::class.java).putExtra("mediaType", "movie").putExtra("contentId", 101L)
+        val activity = open("admin")
+        // "Expandir" on the group of content 101 opens its reports one by one.
+        find(groupRow(activity)) { it is Button && it.text.toString() == "Expandir" }!!.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
         val ungrouped = Robolectric.buildActivity(UngroupedReportsActivity::class.java, intent).setup().get()
         StartSupport.run(1000)
         val shown = StartSupport.texts(ungrouped.window.decorView)
@@ -90,6 +91,19 @@ class ReportsActivityTest {
         addReport("4", "movie", 101, "pendente")
         pull(ungrouped.binding.swipeRefresh)
         assertTrue(StartSupport.texts(ungrouped.binding.reportsList).contains("d4"))
+    }
+
+    @Test
+    fun groupsFollowTheirNewestReport() {
+        val now = System.currentTimeMillis()
+        fun report(id: String, type: String, cid: Long, tipo: String, at: Long) = mapOf("id" to id, "tipo" to tipo,
+            "mediaType" to type, "contentId" to cid, "descricao" to "d$id", "reporterId" to "u$id", "createdAt" to at, "status" to "pendente")
+        StartSupport.await(reports.set(mapOf("data" to listOf(report("1", "movie", 101, "Áudio", now - 60_000),
+            report("2", "tv", 202, "Legenda", now - 30_000), report("3", "movie", 101, "Vídeo", now)))))
+        val activity = open("admin")
+        // "Mais recentes": the movie group, reported again just now, comes first and shows that report.
+        val shown = StartSupport.texts(activity.binding.recyclerView).filter { it.startsWith("Tipo:") }
+        assertEquals(listOf("Tipo: Vídeo", "Tipo: Legenda"), shown)
     }
 
     private fun pull(swipe: SwipeRefreshLayout) {
