@@ -10,8 +10,9 @@ import com.valnoria.iptvmax.ChatRoomActivity
 
 /**
  * Results and clicks of the chat-rooms screen, by kind: 0 the live room list, 1 room photo
- * uploaded, 2 room created (its id, or false), 3 room renamed, 4 room deleted, 5 a room tapped
- * (opens it), 6 a room long-pressed (rename / photo / delete options, admins only).
+ * uploaded, 2 room created (its id, or false; then the photo picked in its dialog is set),
+ * 3 room renamed, 4 room deleted, 5 a room tapped (opens it), 6 a room long-pressed (rename /
+ * photo / delete options, admins only).
  */
 class ChatListCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -> Unit {
 
@@ -31,6 +32,7 @@ class ChatListCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -
             2 -> {
                 val ok = result is String
                 Toast.makeText(activity, if (ok) "Chat criado" else "Falha ao criar chat", Toast.LENGTH_SHORT).show()
+                if (ok) activity.imageUri?.let { activity.roomsStore.setRoomPhoto(activity, result as String, it, ChatListCallback(activity, 1)) }
             }
             3 -> {
                 val ok = result == true

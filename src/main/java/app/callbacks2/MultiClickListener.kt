@@ -314,6 +314,7 @@ class MultiClickListener(
                         if (success) {
                             captionEt.setText("")
                             Toast.makeText(sheet.requireContext(), "Comentário enviado", Toast.LENGTH_SHORT).show()
+                            CommentSubmitCallback(btnSend, captionEt, sheet, type, 2).invoke(true, null)
                         } else {
                             Toast.makeText(sheet.requireContext(), "Erro: $msg", Toast.LENGTH_LONG).show()
                         }

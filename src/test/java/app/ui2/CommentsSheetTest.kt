@@ -73,11 +73,7 @@ class CommentsSheetTest {
         StartSupport.run(1000)
         assertEquals(listOf(uid), data("c1")!!["likedBy"])
 
-        // Edit and delete one's own reply through its menu.
-        sheet.loadComments()
-        StartSupport.run(1000)
-        find(root, "Ver respostas (1)")!!.performClick()
-        StartSupport.run(500)
+        // Edit and delete one's own reply (shown since it was sent) through its menu.
         val more = find(root, "Mais opções")!!
         more.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
@@ -116,6 +112,30 @@ class CommentsSheetTest {
         find(feed.window.decorView, "Comentários")!!.performClick()
         StartSupport.run(1000)
         return (feed.supportFragmentManager.findFragmentByTag("comments_p1") as CommentsSheet).requireView()
+    }
+
+    @Test
+    fun sentCommentsAndRepliesShowAtOnceAndAReplyDoesNotStick() {
+        val root = openSheet()
+        val input = root.findViewById<EditText>(R.id.etComment)
+        input.setText("Ótimo")
+        find(root, "Enviar")!!.performClick()
+        StartSupport.run(1000)
+        assertTrue(StartSupport.texts(root).contains("Ótimo"))
+
+        find(root, "Responder")!!.performClick()
+        input.append("sim")
+        find(root, "Enviar")!!.performClick()
+        StartSupport.run(1000)
+        assertTrue(StartSupport.texts(root).toString(), StartSupport.texts(root).contains("@Caio sim"))
+
+        // The next one is a plain comment again.
+        assertEquals("Escreva um comentário…", input.hint.toString())
+        input.setText("Outro")
+        find(root, "Enviar")!!.performClick()
+        StartSupport.run(1000)
+        val next = StartSupport.await(comments.get()).documents.single { (it.get("data") as Map<*, *>)["text"] == "Outro" }
+        assertEquals(null, (next.get("data") as Map<*, *>)["parentId"])
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import standin.Blobs
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,7 @@ class ChatListActivityTest {
         StartSupport.run(1000)
         val created = StartSupport.await(db.collection("chat_rooms").get()).documents.single { it.id != "r1" }
         assertEquals("Filmes", (created.get("data") as Map<*, *>)["title"])
+        assertTrue(ShadowToast.showedToast("Chat criado"))
         assertTrue(StartSupport.texts(screen.window.decorView).contains("Filmes"))
 
         // Long-press "Geral": rename, then change its photo.
@@ -101,6 +103,24 @@ class ChatListActivityTest {
         StartSupport.run(1000)
         assertEquals(null, room("r1"))
         assertFalse(StartSupport.texts(screen.window.decorView).contains("Geral 2"))
+    }
+
+    @Test
+    fun aRoomCreatedWithAPickedPhotoCarriesIt() {
+        val screen = Robolectric.buildActivity(ChatListActivity::class.java).setup().get()
+        StartSupport.run(1000)
+        screen.findViewById<FloatingActionButton>(R.id.imageButton).performClick()
+        latestEdit().setText("Novidades")
+        ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.findViewsOfType(android.widget.ImageView::class.java).first { it.hasOnClickListeners() }.performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val picked = Uri.parse("android.resource://${screen.packageName}/${R.drawable.ic_image_placeholder}")
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(picked))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartSupport.run(1000)
+        val created = StartSupport.await(db.collection("chat_rooms").get()).documents.single { it.id != "r1" }
+        assertTrue(ShadowToast.showedToast("Chat criado"))
+        assertTrue(Blobs.BY_PATH.containsKey("chat_rooms/${created.id}/photo.jpg"))
+        assertTrue((room(created.id)!!["photoUrl"] as String).isNotEmpty())
     }
 
     @Test
