@@ -125,7 +125,7 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : (Any?) -> A
 
             }
             1 -> {
-        val data = p1 as List<*>
+        val data = p1 as List<*>? ?: return Unit
                 activity.runOnUiThread(UiUpdateTask(0, activity, data))
             }
             2 -> {

@@ -193,7 +193,7 @@ object ContentRepository {
      * Series header: (seasons numbered above 0, title, overview, year, rating); an empty season
      * list and nulls on failure.
      */
-    fun getSeriesDetails(tmdbId: Int, callback: (Serializable, Serializable, Any?, Any?, Any?) -> Any?) =
+    fun loadSeasons(tmdbId: Int, callback: (Serializable, Serializable, Any?, Any?, Any?) -> Any?) =
         load({ details(tmdbId, "tv") }, { obj ->
             val seasons = ArrayList<SeasonInfo>()
             obj?.optJSONArray("seasons")?.let { arr ->
@@ -206,8 +206,9 @@ object ContentRepository {
             callback(seasons, obj?.text("name").orEmpty(), obj?.text("overview"), obj?.year("first_air_date"), obj?.rating())
         })
 
-    fun loadSeasons(tmdbId: Int, callback: (Serializable, Serializable, Any?, Any?, Any?) -> Any?) =
-        getSeriesDetails(tmdbId, callback)
+    /** The same, with overview "" and rating 0.0 when there is none, for the callers that take them non-null. */
+    fun getSeriesDetails(tmdbId: Int, callback: (Serializable, Serializable, Any?, Any?, Any?) -> Any?) =
+        loadSeasons(tmdbId) { seasons, name, overview, year, rating -> callback(seasons, name, overview ?: "", year, rating ?: 0.0) }
 
     fun loadSeries(tmdbId: Int, callback: (Serializable, Serializable, Any?, Any?, Any?) -> Any?) =
         getSeriesDetails(tmdbId, callback)

@@ -311,6 +311,7 @@ class CanaisActivity : AppCompatActivity() {
         adultContentEnabled = true
         binding.adultOverlay.visibility = View.GONE
         selectedCategory = categoryName
+        canais = allCanais.filter { it.categoryId == category.id }
         applyFilters()
     }
 

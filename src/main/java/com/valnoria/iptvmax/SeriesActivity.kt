@@ -104,13 +104,13 @@ class SeriesActivity : AppCompatActivity() {
             }
         }
 
-        // The ADDED sorts compare the raw ano strings. The YEAR sorts send items with no readable
+        // The ADDED sorts compare the addedAt dates. The YEAR sorts send items with no readable
         // year to the end in both directions, using -1 or Int.MAX_VALUE.
         filtered = when (sortOrder) {
-            "ADDED_ASC"  -> filtered.sortedBy { it.ano }
+            "ADDED_ASC"  -> filtered.sortedBy { it.addedAt }
             "YEAR_DESC"  -> filtered.sortedByDescending { parseYear(it.ano) ?: -1 }
             "YEAR_ASC"   -> filtered.sortedBy { parseYear(it.ano) ?: Int.MAX_VALUE }
-            else         -> filtered.sortedByDescending { it.ano }
+            else         -> filtered.sortedByDescending { it.addedAt }
         }
 
         displayedItems = filtered

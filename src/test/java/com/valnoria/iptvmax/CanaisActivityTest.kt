@@ -84,14 +84,15 @@ class CanaisActivityTest {
             .update(mapOf("data.premium" to true)))
         val premium = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
         StartSupport.run(1500)
-        val premiumChips = premium.findViewById<ChipGroup>(R.id.chipGroup)
-        (0 until premiumChips.childCount).map { premiumChips.getChildAt(it) as Chip }.single { it.text == "Adulto" }.performClick()
+        // A category chosen before the adult chip gives way to the adult channels once confirmed.
+        chip(premium, "Esportes").performClick()
+        chip(premium, "Adulto").performClick()
         assertEquals(View.VISIBLE, premium.findViewById<View>(R.id.adultOverlay).visibility)
         premium.findViewById<View>(R.id.adultButton).performClick()
         StartSupport.run(1000)
         val data = StartSupport.await(FirebaseFirestore.getInstance().collection("users").document(uid).get()).get("data") as Map<*, *>
         assertEquals(true, data["adult_confirmed"])
-        assertTrue(names(premium).contains("Noite"))
+        assertEquals(listOf("Noite"), names(premium))
     }
 
     @Test

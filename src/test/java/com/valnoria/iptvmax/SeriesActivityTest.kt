@@ -74,6 +74,19 @@ class SeriesActivityTest {
     }
 
     @Test
+    fun additionSortsFollowTheDateAdded() {
+        serveCatalogue("""[
+            {"id":"s1","tmdbId":730001,"title":"Antiga Recente","type":"tv","ano":"1999","addedAt":"2026-11-20T00:00:00Z"},
+            {"id":"s2","tmdbId":730002,"title":"Nova Antiga","type":"tv","ano":"2025","addedAt":"2026-01-05T00:00:00Z"},
+            {"id":"s3","tmdbId":730003,"title":"Meio","type":"tv","ano":"2010","addedAt":"2026-06-10T00:00:00Z"}]""")
+        val screen = open()
+        val grid = screen.binding.recyclerView
+        assertEquals(listOf("Antiga Recente", "Meio", "Nova Antiga", "Carregar mais"), StartSupport.texts(grid))
+        click(screen.binding.chipGroupSort, "Adição (↑)")
+        assertEquals(listOf("Nova Antiga", "Meio", "Antiga Recente", "Carregar mais"), StartSupport.texts(grid))
+    }
+
+    @Test
     fun yearChipsGroupOlderYearsInRangesAndTheGridPagesByTwenty() {
         val years = listOf("2024", "2022", "2019", "2015", "2010", "1995")
         serveCatalogue((1..22).joinToString(",", "[", "]") {
