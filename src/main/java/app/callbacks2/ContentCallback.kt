@@ -303,7 +303,7 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : (Any?) -> A
                 activity.runOnUiThread(flagTask)
             }
             5 -> {
-        val list = p1 as List<*>
+        val list = p1 as List<*>?
                 // The list passed in is not used. Mode 6 receives either the cached contents right
                 // away or the loader's result from a background thread.
                 val nextAd = ContentCallback(activity, 6)

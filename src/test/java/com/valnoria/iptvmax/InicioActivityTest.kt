@@ -104,19 +104,26 @@ class InicioActivityTest {
             val catalogue = FirebaseFirestore.getInstance().collection("app_config").document("contents")
             StartSupport.await(catalogue.set(mapOf("data" to mapOf("url1" to Blobs.BASE_URL + "sumiu.json"))))
             assertEquals(emptyList<String>(), StartSupport.texts(open().binding.recentesRecycler))
+            // The newest title is a series the movie database does not know: no overview, no rating.
+            Blobs.BY_PATH["fantasma.json"] = """[{"id":"m1","tmdbId":900001,"title":"A Última Maré","type":"movie","addedAt":"2026-10-02T10:00:00Z"},
+                {"id":"s9","tmdbId":966666,"title":"Série Fantasma","overview":"Ninguém a conhece.","type":"tv","addedAt":"2026-12-01T00:00:00Z"}]""".toByteArray()
+            StartSupport.await(catalogue.set(mapOf("data" to mapOf("url1" to Blobs.BASE_URL + "fantasma.json"))))
+            val screen = open()
+            assertEquals("Série Fantasma", screen.findViewById<TextView>(R.id.post).text.toString())
+            assertEquals("Ninguém a conhece.", screen.findViewById<TextView>(R.id.postd).text.toString())
+            assertEquals("95%", screen.findViewById<TextView>(R.id.Rate).text.toString())
+            // A pull to refresh that cannot fetch keeps the cached titles on screen.
+            val shown = StartSupport.texts(screen.binding.recentesRecycler)
+            StartSupport.await(catalogue.set(mapOf("data" to mapOf("url1" to Blobs.BASE_URL + "sumiu.json"))))
+            val swipe = screen.binding.swipeRefresh as SwipeRefreshLayout
+            swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
+            swipe.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 1000f, 0))
+            StartSupport.run(3000)
+            assertEquals(shown, StartSupport.texts(screen.binding.recentesRecycler))
             assertEquals(emptyList<Throwable>(), died)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }
-        // The newest title is a series the movie database does not know: no overview, no rating.
-        Blobs.BY_PATH["fantasma.json"] = """[{"id":"m1","tmdbId":900001,"title":"A Última Maré","type":"movie","addedAt":"2026-10-02T10:00:00Z"},
-            {"id":"s9","tmdbId":966666,"title":"Série Fantasma","overview":"Ninguém a conhece.","type":"tv","addedAt":"2026-12-01T00:00:00Z"}]""".toByteArray()
-        StartSupport.await(FirebaseFirestore.getInstance().collection("app_config").document("contents")
-            .set(mapOf("data" to mapOf("url1" to Blobs.BASE_URL + "fantasma.json"))))
-        val screen = open()
-        assertEquals("Série Fantasma", screen.findViewById<TextView>(R.id.post).text.toString())
-        assertEquals("Ninguém a conhece.", screen.findViewById<TextView>(R.id.postd).text.toString())
-        assertEquals("95%", screen.findViewById<TextView>(R.id.Rate).text.toString())
     }
 
     private fun started(screen: Activity): Intent {
