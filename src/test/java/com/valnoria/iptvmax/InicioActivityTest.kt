@@ -169,6 +169,10 @@ class InicioActivityTest {
             view.performClick()
             assertEquals(target.name, started(screen).component!!.className)
         }
+        // Each icon shows a placeholder and its description names the screen it opens.
+        val described = listOf(b.premiumIcon to "Premium", b.headerIcon to "Chats", b.featuredIcon to "Perfil",
+            b.sideIcon to "Buscar", b.shortcutIcon to "Downloads")
+        for ((icon, word) in described) assertTrue(word, icon.contentDescription == word && icon.drawable != null)
         val menu = listOf(R.id.action_search to SearchActivity::class.java, R.id.action_premium to PremiumActivity::class.java,
             R.id.action_chat_list to ChatListActivity::class.java)
         for ((id, target) in menu) {
