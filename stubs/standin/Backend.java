@@ -18,10 +18,10 @@ public interface Backend {
     Map<String, Map<String, Object>> list(String collection);
 
     /** Auth: marks the account disabled or enabled. */
-    default void setAccountDisabled(String uid, boolean disabled) {}
+    void setAccountDisabled(String uid, boolean disabled);
 
     /** Auth: removes the account. */
-    default void deleteAccount(String uid) {}
+    void deleteAccount(String uid);
 
     /** Messaging: delivers a notification to one registration token; false when the token is unknown. */
     default boolean push(String token, String title, String body, Map<String, String> data) {

@@ -36,13 +36,6 @@ public final class OnBackPressedDispatcher {
         callback.mDispatcher = null;
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (int i = mCallbacks.size() - 1; i >= 0; i--) {
-            if (isActive(i)) return true;
-        }
-        return false;
-    }
-
     private boolean isActive(int i) {
         LifecycleOwner owner = mOwners.get(i);
         return mCallbacks.get(i).isEnabled()

@@ -34,10 +34,6 @@ public final class Data {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    public Map<String, Object> getKeyValueMap() {
-        return mValues;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Data && mValues.equals(((Data) o).mValues);

@@ -38,11 +38,6 @@ public class Fragment implements LifecycleOwner {
         return mArguments;
     }
 
-    public final Bundle requireArguments() {
-        if (mArguments == null) throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
-        return mArguments;
-    }
-
     public final String getTag() {
         return mTag;
     }

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX LinearLayoutManager: holds the orientation the stand-in RecyclerView lays
-// its items out in, and answers visible-position queries from the laid-out views.
+// its items out in, and answers the last-visible-position query from the laid-out views.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -48,19 +48,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return mOrientation == HORIZONTAL;
     }
 
-    public int findFirstVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisiblePosition(false, false);
-    }
-
     public int findLastVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisiblePosition(true, false);
-    }
-
-    public int findFirstCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisiblePosition(false, true);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisiblePosition(true, true);
+        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findLastVisiblePosition();
     }
 }

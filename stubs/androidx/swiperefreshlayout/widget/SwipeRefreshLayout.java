@@ -49,12 +49,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (refreshing) mSpinner.bringToFront();
     }
 
-    public void setColorSchemeColors(int... colors) {
-    }
-
-    public void setColorSchemeResources(int... colorResIds) {
-    }
-
     private View getTarget() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -31,10 +31,6 @@ public final class Timestamp implements Comparable<Timestamp> {
         return seconds;
     }
 
-    public int getNanoseconds() {
-        return nanoseconds;
-    }
-
     public Date toDate() {
         return new Date(seconds * 1000L + nanoseconds / 1_000_000);
     }

@@ -1,14 +1,17 @@
 // Stand-in for Firebase Auth: a sign-in service with in-memory email/password accounts. Tasks
 // complete on the main looper. ID tokens have the form "standin-token:<uid>", which the stand-in
-// server maps back to the uid. Only the members the app calls, plus resetForTesting().
+// server maps back to the uid. Only the members the app calls, plus resetForTesting() and the
+// account changes the functions stand-in makes as an admin (disable, delete).
 package com.google.firebase.auth;
 
 import android.util.Patterns;
 import com.google.android.gms.tasks.Task;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import standin.MainLooperTasks;
 
 public class FirebaseAuth {
@@ -21,6 +24,7 @@ public class FirebaseAuth {
     // Accounts by lower-cased email; passwords by uid.
     private final Map<String, FirebaseUser> usersByEmail = new HashMap<>();
     private final Map<String, String> passwordsByUid = new HashMap<>();
+    private final Set<String> disabledUids = new HashSet<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {}
@@ -76,6 +80,10 @@ public class FirebaseAuth {
                     throw new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
                             "The password is invalid or the user does not have a password.");
                 }
+                if (disabledUids.contains(user.getUid())) {
+                    throw new FirebaseAuthInvalidUserException("ERROR_USER_DISABLED",
+                            "The user account has been disabled by an administrator.");
+                }
                 currentUser = user;
                 return resultFor(user);
             }
@@ -99,6 +107,19 @@ public class FirebaseAuth {
 
     public synchronized void signOut() {
         currentUser = null;
+    }
+
+    /** Stand-in only, for the functions stand-in: an admin disables or enables the account. */
+    public synchronized void setDisabled(String uid, boolean disabled) {
+        if (disabled) disabledUids.add(uid);
+        else disabledUids.remove(uid);
+    }
+
+    /** Stand-in only, for the functions stand-in: an admin deletes the account. */
+    public synchronized void deleteUser(String uid) {
+        usersByEmail.values().removeIf(user -> user.getUid().equals(uid));
+        passwordsByUid.remove(uid);
+        disabledUids.remove(uid);
     }
 
     synchronized boolean exists(FirebaseUser user) {

@@ -2,7 +2,6 @@
 // members the app calls.
 package com.google.firebase.auth;
 
-import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import standin.MainLooperTasks;
 
@@ -11,7 +10,6 @@ public class FirebaseUser {
     private final String uid;
     private final String email;
     private volatile String displayName;
-    private volatile Uri photoUrl;
 
     FirebaseUser(FirebaseAuth auth, String uid, String email) {
         this.auth = auth;
@@ -31,10 +29,6 @@ public class FirebaseUser {
         return displayName;
     }
 
-    public Uri getPhotoUrl() {
-        return photoUrl;
-    }
-
     /** The token is "standin-token:<uid>"; it fails once the account is gone. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return MainLooperTasks.call(() -> {
@@ -43,14 +37,6 @@ public class FirebaseUser {
                         "There is no user record corresponding to this identifier. The user may have been deleted.");
             }
             return new GetTokenResult(FirebaseAuth.TOKEN_PREFIX + uid);
-        });
-    }
-
-    public Task<Void> updateProfile(UserProfileChangeRequest request) {
-        return MainLooperTasks.call(() -> {
-            if (request.getDisplayName() != null) displayName = request.getDisplayName();
-            if (request.getPhotoUri() != null) photoUrl = request.getPhotoUri();
-            return null;
         });
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in support: binds the stand-in server's functions to the in-memory Firestore stand-in.
+// Stand-in support: binds the stand-in server's functions to the in-memory Firestore, Auth and
+// Messaging stand-ins.
 package com.google.firebase.firestore;
 
 import java.util.Arrays;
@@ -33,6 +34,16 @@ public final class StandInBackend implements Backend {
             byId.put(doc.getId(), new LinkedHashMap<>(doc.getData()));
         }
         return byId;
+    }
+
+    @Override
+    public void setAccountDisabled(String uid, boolean disabled) {
+        com.google.firebase.auth.FirebaseAuth.getInstance().setDisabled(uid, disabled);
+    }
+
+    @Override
+    public void deleteAccount(String uid) {
+        com.google.firebase.auth.FirebaseAuth.getInstance().deleteUser(uid);
     }
 
     @Override

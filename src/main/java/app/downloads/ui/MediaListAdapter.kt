@@ -154,7 +154,6 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         get() = episodeInfoMap
         set(value) { episodeInfoMap = value }
     val primaryData: List<Any?> get() = mItems
-    val pendingIds: LinkedHashSet<String> get() = boostingIds
     val clickListener: ChatListCallback? get() = callbackHandler
     val onItemClick: ((Any?) -> Unit)? get() = resultCallback
     var showDelete = false

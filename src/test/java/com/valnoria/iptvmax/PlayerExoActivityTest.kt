@@ -14,6 +14,7 @@ import androidx.media3.common.C
 import androidx.recyclerview.widget.RecyclerView
 import app.media.ContinueWatchingRepository
 import app.media.PlayflixUrl
+import app.media.SubtitleSearchTask
 import app.media.TokenManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -251,5 +252,14 @@ class PlayerExoActivityTest {
         val shifted = java.io.File(subtitleUri(activity)!!.path!!)
         assertTrue(shifted.readText().contains("00:00:01,000 --> 00:00:03,000"))
         assertEquals(500L, activity.subtitleOffsetMs)
+    }
+
+    @Test
+    fun aSubtitleSearchLeavesTheMirroredCopyInStorage() {
+        standin.StandInServer.start()
+        // S1E2 (episode id 900101102) in pt-BR: the search asks the backend to mirror the file it found.
+        Thread(SubtitleSearchTask(900101102, 1, 2, "pt-br", "chave", "", true)).apply { start(); join() }
+        val copy = standin.Blobs.BY_PATH["subtitles/900101102/s1e2/pt-br.srt"]
+        assertTrue(copy != null && String(copy).contains("Legenda de exemplo."))
     }
 }

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -16,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -181,20 +183,40 @@ class UserAdminActivityTest {
         assertEquals("E-mail de redefinição enviado", ShadowToast.getTextOfLatestToast())
     }
 
+    /** Signs in on the sign-in screen as the user would; the error it shows, or null when it went on. */
+    private fun signInError(email: String, password: String): String? {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.inputEmail).setText(email)
+        login.findViewById<EditText>(R.id.inputPassword).setText(password)
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        StartSupport.run(500)
+        return login.errorText.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+    }
+
     @Test
-    fun accountIsDisabledAndReenabledThroughTheServer() {
-        seed("ana", "Ana", 1000L)
+    fun accountIsDisabledReenabledAndDeletedThroughTheServer() {
+        val ana = StartSupport.await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "segredo1")).user!!.uid
+        seed(ana, "Ana", 1000L)
         val activity = open("admin")
         tapRow(activity, 1, 6) // "Desativar conta", then confirm
         confirm()
         waitFor { ShadowToast.getTextOfLatestToast() == "Conta desativada" }
-        assertEquals(true, data("ana")["disabled"])
+        assertEquals(true, data(ana)["disabled"])
         assertTrue(StartSupport.texts(activity.binding.recyclerView as RecyclerView).contains("Desativada"))
+        assertEquals("Usuário não encontrado.", signInError("ana@example.com", "segredo1"))
 
         tapRow(activity, 1, 6) // now "Reativar conta"
         confirm()
         waitFor { ShadowToast.getTextOfLatestToast() == "Conta reativada" }
-        assertEquals(false, data("ana")["disabled"])
+        assertEquals(false, data(ana)["disabled"])
+        assertNull(signInError("ana@example.com", "segredo1"))
+
+        StartSupport.signIn("admin@example.com", "segredo123")
+        tapRow(activity, 1, 5) // "Excluir conta", then confirm
+        confirm()
+        waitFor { !user(ana).exists() }
+        assertFalse(user(ana).exists())
+        assertEquals("Usuário não encontrado.", signInError("ana@example.com", "segredo1"))
     }
 
     @Test
