@@ -47,6 +47,12 @@ class UpdateCheckerTest {
         UpdatePrompt.isShowing.set(false)
         UpdateInstaller.launching.set(false)
         UpdateInstaller.downloadActive.set(false)
+        // Download ids restart in each test: an earlier test's poller ends on the free slot before
+        // it could take a new download of the same id for its own.
+        UpdateInstaller.activeDownloadId = -1
+        Thread.getAllStackTraces().keys
+            .filter { t -> t.stackTrace.any { it.className == DownloadProgressPoller::class.java.name } }
+            .forEach { it.join(5000) }
     }
 
     // Left in the store, the update settings would reach later tests through App's listener.
