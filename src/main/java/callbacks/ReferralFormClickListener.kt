@@ -109,7 +109,7 @@ class ReferralFormClickListener : View.OnClickListener {
                         if (referral.isEmpty()) CallbackDispatcher(activity, 17).invoke(null)
                         // The code is claimed as ReferralActivity's claim does (the server then stores
                         // referredBy); a refusal is shown and the account stays.
-                        else Thread(claimTask(activity, uid, referral, "https://functions.example", ReferralActivity.isEmulatorDevice()) { ok, message ->
+                        else Thread(claimTask(activity, uid, referral, "https://functions.example") { ok, message ->
                             activity.runOnUiThread {
                                 if (ok != true) Toast.makeText(activity, message as String?, Toast.LENGTH_LONG).show()
                                 CallbackDispatcher(activity, 17).invoke(null)
@@ -147,11 +147,11 @@ class ReferralFormClickListener : View.OnClickListener {
             return
         }
         val handler = ReferralSubmitHandler(activity, input, claimButton, inviteesText, code, card, codeText)
-        Thread(claimTask(activity, uid, code, activity.baseUrl, activity.isEmulator(), handler)).start()
+        Thread(claimTask(activity, uid, code, activity.baseUrl, handler)).start()
     }
 
     /** The claimReferralCode request, sent off the main thread by DispatchTask kind 1. */
-    private fun claimTask(activity: Activity, uid: String, code: String, baseUrl: String, isEmulator: Boolean, onComplete: ReferralClaimCallback): DispatchTask {
+    private fun claimTask(activity: Activity, uid: String, code: String, baseUrl: String, onComplete: ReferralClaimCallback): DispatchTask {
         val deviceId = try {
             Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
         } catch (_: Exception) {
@@ -162,7 +162,7 @@ class ReferralFormClickListener : View.OnClickListener {
             .put("uid", uid)
             .put("code", code)
             .put("deviceId", deviceId)
-            .put("isEmulator", isEmulator)
+            .put("isEmulator", ReferralActivity.isEmulatorDevice())
             .put("macHash", macHash)
             .toString()
         val request = Request.Builder()
