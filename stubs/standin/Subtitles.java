@@ -61,7 +61,9 @@ final class Subtitles {
         for (String l : q.getOrDefault("languages", "").split(",")) if (!l.isBlank()) languages.add(l.trim().toLowerCase(Locale.ROOT));
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map<String, Object> f : features()) {
-            if (tmdb != null && !tmdb.equals(f.get("tmdb_id")) || parent != null && !parent.equals(f.get("parent_tmdb_id"))) continue;
+            // A series' id given as tmdb_id with season and episode names that episode's files.
+            boolean ofSeries = season != null && episode != null && tmdb != null && tmdb.equals(f.get("parent_tmdb_id"));
+            if (tmdb != null && !tmdb.equals(f.get("tmdb_id")) && !ofSeries || parent != null && !parent.equals(f.get("parent_tmdb_id"))) continue;
             if (season != null && !season.equals(f.get("season_number"))) continue;
             if (episode != null && !episode.equals(f.get("episode_number"))) continue;
             if (!query.isEmpty() && !DataSet.fold((String) f.get("title")).contains(query)

@@ -49,12 +49,16 @@ object OpenSubtitlesApi {
         }
     }
 
-    /** Asks for the download link of one subtitle file; query is sent as the user token when set. */
-    fun fetchDownloadLink(fileId: Long, apiKey: String?, query: String?, fileName: String?): DownloadLink? {
+    /**
+     * Asks for the download link of one subtitle file, as the user of userToken when set. query,
+     * the title the file was found for, is not sent: the endpoint takes the file alone.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun fetchDownloadLink(fileId: Long, apiKey: String?, query: String?, fileName: String?, userToken: String? = null): DownloadLink? {
         val payload = JSONObject().put("file_id", fileId)
         if (!fileName.isNullOrBlank()) payload.put("file_name", fileName)
         val body = payload.toString().toRequestBody(JSON)
-        client.newCall(request("$BASE/download", apiKey, query).post(body).build()).execute().use { resp ->
+        client.newCall(request("$BASE/download", apiKey, userToken).post(body).build()).execute().use { resp ->
             if (!resp.isSuccessful) return null
             val link = JSONObject(resp.body?.string() ?: return null).optString("link")
             return if (link.isNullOrBlank()) null else DownloadLink(link)
@@ -116,7 +120,7 @@ object OpenSubtitlesApi {
             }
         }
         val id = fileId ?: return null
-        val link = fetchDownloadLink(id, apiKey, userToken, fileName)?.link ?: return null
+        val link = fetchDownloadLink(id, apiKey, query, fileName, userToken)?.link ?: return null
         client.newCall(Request.Builder().url(link).get().build()).execute().use { resp ->
             if (!resp.isSuccessful) return null
             val bytes = resp.body?.bytes() ?: return null

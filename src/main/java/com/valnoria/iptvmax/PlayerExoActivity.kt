@@ -57,6 +57,7 @@ import app.callbacks2.WatchRequestTask
 import app.callbacks2.WatchTickerAction
 import app.media.CatalogItem
 import app.media.ContinueWatchingRepository
+import app.media.SubtitleSearchTask
 import app.media.TokenManager
 import app.receiver.DispatchRunnable
 import app.tasks2.ActivityTask
@@ -523,6 +524,9 @@ class PlayerExoActivity : AppCompatActivity() {
                 videoUrl
             )
         ).start()
+        // Asks the backend to keep a copy of the best pt-BR file for this title (and episode).
+        Thread(SubtitleSearchTask(tmdbRef.element, intent.getIntExtra("season", 0), intent.getIntExtra("episode", 0),
+            "pt-br", getStringResourceByName(this, "opensubtitles_api_key").orEmpty(), name, isEpisode)).start()
     }
 
     fun showSyncAdjustDialog() {

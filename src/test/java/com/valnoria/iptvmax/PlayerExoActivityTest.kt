@@ -14,7 +14,6 @@ import androidx.media3.common.C
 import androidx.recyclerview.widget.RecyclerView
 import app.media.ContinueWatchingRepository
 import app.media.PlayflixUrl
-import app.media.SubtitleSearchTask
 import app.media.TokenManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -35,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -255,11 +255,25 @@ class PlayerExoActivityTest {
     }
 
     @Test
-    fun aSubtitleSearchLeavesTheMirroredCopyInStorage() {
+    fun buscarLegendaOnlineLeavesTheMirroredCopyInStorage() {
         standin.StandInServer.start()
-        // S1E2 (episode id 900101102) in pt-BR: the search asks the backend to mirror the file it found.
-        Thread(SubtitleSearchTask(900101102, 1, 2, "pt-br", "chave", "", true)).apply { start(); join() }
-        val copy = standin.Blobs.BY_PATH["subtitles/900101102/s1e2/pt-br.srt"]
-        assertTrue(copy != null && String(copy).contains("Legenda de exemplo."))
+        fun movie(id: Int, title: String) = Robolectric.buildActivity(PlayerExoActivity::class.java, Intent(app, PlayerExoActivity::class.java)
+            .putExtra("videoUrl", "https://cdn.example/content/movie/$id.mp4").putExtra("content_type", "movie")
+            .putExtra("tmdbId", id).putExtra("title", title)).setup().get()
+        fun searchOnline(activity: PlayerExoActivity) {
+            activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
+            pick(1)
+        }
+        // A title the subtitle service doesn't know: nothing is attached and the player carries on.
+        val unknown = movie(999999, "Sem Legenda").also(::searchOnline)
+        until { ShadowLog.getLogsForTag(unknown.logTag).any { it.msg == "[subs] Nenhuma SRT baixada" } }
+        assertTrue(unknown.subtitleFile == null && unknown.player!!.currentMediaItem != null && !unknown.isFinishing)
+        // A movie by its own id, an episode by the series' id with its season and episode.
+        val film = movie(900001, "A Última Maré").also(::searchOnline)
+        until { film.subtitleFile != null && standin.Blobs.BY_PATH["subtitles/900001/pt-br.srt"] != null }
+        val ep = episode("https://cdn.example/content/tv/900101/1/2.mp4", 1, 2).get().also(::searchOnline)
+        until { ep.subtitleFile != null && standin.Blobs.BY_PATH["subtitles/900101/s1e2/pt-br.srt"] != null }
+        assertTrue(String(standin.Blobs.BY_PATH["subtitles/900101/s1e2/pt-br.srt"]!!).contains("Legenda de exemplo."))
+        assertTrue(standin.Blobs.BY_PATH.keys.none { it.startsWith("subtitles/999999/") })
     }
 }
