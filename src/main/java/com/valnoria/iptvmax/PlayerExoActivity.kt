@@ -502,7 +502,8 @@ class PlayerExoActivity : AppCompatActivity() {
         } else {
             intent.getStringExtra("title")
         }
-        if (name.isNullOrBlank()) {
+        // Both tasks search by the title's id first, so a blank name stops only a title with no id.
+        if (name.isNullOrBlank() && intent.getIntExtra("tmdbId", 0) <= 0) {
             Toast.makeText(this, "Título indisponível para buscar legendas.", Toast.LENGTH_SHORT).show()
             return
         }
@@ -526,7 +527,7 @@ class PlayerExoActivity : AppCompatActivity() {
         ).start()
         // Asks the backend to keep a copy of the best pt-BR file for this title (and episode).
         Thread(SubtitleSearchTask(tmdbRef.element, intent.getIntExtra("season", 0), intent.getIntExtra("episode", 0),
-            "pt-br", getStringResourceByName(this, "opensubtitles_api_key").orEmpty(), name, isEpisode)).start()
+            "pt-br", getStringResourceByName(this, "opensubtitles_api_key").orEmpty(), name.orEmpty(), isEpisode)).start()
     }
 
     fun showSyncAdjustDialog() {

@@ -264,6 +264,9 @@ class PlayerExoActivityTest {
             activity.findViewById<ImageButton>(R.id.btn_subtitles).performClick()
             pick(1)
         }
+        // Neither a title nor an id: nothing is searched, and the player carries on.
+        val none = movie(0, "").also(::searchOnline)
+        assertTrue(ShadowToast.getTextOfLatestToast() == "Título indisponível para buscar legendas." && none.player!!.currentMediaItem != null)
         // A title the subtitle service doesn't know: nothing is attached and the player carries on.
         val unknown = movie(999999, "Sem Legenda").also(::searchOnline)
         until { ShadowLog.getLogsForTag(unknown.logTag).any { it.msg == "[subs] Nenhuma SRT baixada" } }
@@ -271,6 +274,9 @@ class PlayerExoActivityTest {
         // A movie by its own id, an episode by the series' id with its season and episode.
         val film = movie(900001, "A Última Maré").also(::searchOnline)
         until { film.subtitleFile != null && standin.Blobs.BY_PATH["subtitles/900001/pt-br.srt"] != null }
+        // A movie opened by id alone (a shared link gives no title) is searched by that id.
+        val byId = movie(900002, "").also(::searchOnline)
+        until { byId.subtitleFile != null && standin.Blobs.BY_PATH["subtitles/900002/pt-br.srt"] != null }
         val ep = episode("https://cdn.example/content/tv/900101/1/2.mp4", 1, 2).get().also(::searchOnline)
         until { ep.subtitleFile != null && standin.Blobs.BY_PATH["subtitles/900101/s1e2/pt-br.srt"] != null }
         assertTrue(String(standin.Blobs.BY_PATH["subtitles/900101/s1e2/pt-br.srt"]!!).contains("Legenda de exemplo."))
