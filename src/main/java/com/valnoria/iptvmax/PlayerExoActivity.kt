@@ -502,15 +502,15 @@ class PlayerExoActivity : AppCompatActivity() {
         } else {
             intent.getStringExtra("title")
         }
-        // Both tasks search by the title's id first, so a blank name stops only a title with no id.
-        if (name.isNullOrBlank() && intent.getIntExtra("tmdbId", 0) <= 0) {
-            Toast.makeText(this, "Título indisponível para buscar legendas.", Toast.LENGTH_SHORT).show()
-            return
-        }
         // SubtitleDownloadTask hands its Ref and its two Ints to OpenSubtitlesApi.download as
         // tmdbId, season and episode (0 is sent as none).
         val tmdbRef = Ref.ObjectRef<Int?>()
         tmdbRef.element = intent.getIntExtra("tmdbId", 0).takeIf { it > 0 }
+        // Both tasks search by the title's id first, so a blank name stops only a title with no id.
+        if (name.isNullOrBlank() && tmdbRef.element == null) {
+            Toast.makeText(this, "Título indisponível para buscar legendas.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val isEpisode = contentType == "episode"
         Toast.makeText(this, "Buscando legendas…", Toast.LENGTH_SHORT).show()
         Thread(
