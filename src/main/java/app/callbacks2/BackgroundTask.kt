@@ -197,26 +197,29 @@ class BackgroundTask private constructor(
                     payload.put("disabled", disableAction)
                     // The body must be written before responseCode is read, because reading the
                     // code sends the request.
-                    conn.outputStream.use { os: OutputStream ->
-                        val input = payload.toString().toByteArray(Charsets.UTF_8)
-                        os.write(input)
-                    }
-                    val code = conn.responseCode
-                    var resp = ""
-                    // A failure while reading the body still reports the response code, with an empty body.
                     try {
-                        // Non-2xx bodies are only available on errorStream; inputStream throws for
-                        // them.
-                        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-                        resp = BufferedReader(InputStreamReader(stream)).use { it.readText() }
-                    } catch (ignored: Exception) {
+                        conn.outputStream.use { os: OutputStream ->
+                            val input = payload.toString().toByteArray(Charsets.UTF_8)
+                            os.write(input)
+                        }
+                        val code = conn.responseCode
+                        var resp = ""
+                        // A failure while reading the body still reports the response code, with an empty body.
+                        try {
+                            // Non-2xx bodies are only available on errorStream; inputStream throws for
+                            // them.
+                            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+                            resp = BufferedReader(InputStreamReader(stream)).use { it.readText() }
+                        } catch (ignored: Exception) {
+                        }
+                        // The outcome updates views, so it is posted to the UI thread with the code,
+                        // the requested state and the body.
+                        userActivity.runOnUiThread(
+                            UserAdminUpdateTask(userActivity, code, disableAction, resp, adminUser)
+                        )
+                    } finally {
+                        conn.disconnect()
                     }
-                    conn.disconnect()
-                    // The outcome updates views, so it is posted to the UI thread with the code,
-                    // the requested state and the body.
-                    userActivity.runOnUiThread(
-                        UserAdminUpdateTask(userActivity, code, disableAction, resp, adminUser)
-                    )
                 } catch (ex: Exception) {
                     // Any failure before a response, such as connecting or writing, goes to the
                     // failure runnable instead.
