@@ -219,8 +219,8 @@ class ContentCallback(val activity: InicioActivity, val mode: Int) : (Any?) -> A
                 }
 
                 // If the remote code is equal or older, nothing is shown. A mandatory update also
-                // shows nothing from this branch.
-                if (versionCode > currentVersionCode && !mandatory) {
+                // shows the dialog, which then cannot be dismissed.
+                if (versionCode > currentVersionCode) {
                     val dialogView = activity.layoutInflater.inflate(R.layout.dialog_update, null)
                     val tvTitle = dialogView.findViewById<android.widget.TextView>(R.id.tvUpdateTitle)
                     val tvVersion = dialogView.findViewById<android.widget.TextView>(R.id.tvVersionName)

@@ -150,6 +150,14 @@ class UpdateCheckerTest {
 
         home()
         assertTrue(shown().none { it.findViewById<View>(R.id.btnIgnore) != null })
+
+        // A mandatory update is shown too: it can be taken or the app quit, not put off.
+        StartSupport.await(FirebaseFirestore.getInstance().collection("app_config").document("update")
+            .set(mapOf("data" to mapOf("versionCode" to 4, "versionName" to "1.3", "mandatory" to true))))
+        home()
+        val mandatory = shown().single { it.findViewById<TextView>(R.id.tvUpdateTitle)?.text == "Atualização obrigatória" }
+        assertEquals("Sair do app", mandatory.findViewById<TextView>(R.id.btnLater).text.toString())
+        assertEquals(View.GONE, mandatory.findViewById<View>(R.id.btnIgnore).visibility)
     }
 
     private fun accept() {
