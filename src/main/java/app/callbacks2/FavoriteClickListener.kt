@@ -25,5 +25,6 @@ class FavoriteClickListener(
         favoriteButton.isEnabled = false
         firestore.collection("users").document(user.uid).get()
             .addOnSuccessListener(SuccessListener(FavoriteStateCallback(movieRef, activity, user, favoriteButton, firestore), kind))
+            .addOnFailureListener { favoriteButton.isEnabled = true }
     }
 }
