@@ -37,11 +37,11 @@ class FavoriteTransaction(val reference: DocumentReference, val id: Int, val kin
                 Log.d("DetalhesFilmeLog", "Favoritos depois: $favoritos")
                 // Updating the "data" field replaces the whole map, so every other string key is
                 // copied over before favoritos is swapped in.
-                val newData = HashMap<String, Any>()
+                val newData = HashMap<String, Any?>()
                 if (data != null) {
                     for ((key, value) in data) {
                         if (key is String) {
-                            newData[key] = value as Any
+                            newData[key] = value
                         }
                     }
                 }
@@ -55,11 +55,11 @@ class FavoriteTransaction(val reference: DocumentReference, val id: Int, val kin
                 val data3 = data2?.get("favoritos")
                 val favoritos = (data3 as? List<*>)?.toMutableList() ?: ArrayList<Any?>()
                 favoritos.removeAll(TmdbMatchFilter(id, 0))
-                val newData = HashMap<String, Any>()
+                val newData = HashMap<String, Any?>()
                 if (data2 != null) {
                     for ((key, value) in data2) {
                         if (key is String) {
-                            newData[key] = value as Any
+                            newData[key] = value
                         }
                     }
                 }
@@ -72,11 +72,11 @@ class FavoriteTransaction(val reference: DocumentReference, val id: Int, val kin
                 val rawFavoritos = existingData?.get("favoritos")
                 val favoritos = (rawFavoritos as? List<*>)?.toMutableList() ?: ArrayList<Any?>()
                 favoritos.removeAll(TmdbMatchFilter(id, 1))
-                val newData = HashMap<String, Any>()
+                val newData = HashMap<String, Any?>()
                 if (existingData != null) {
                     for ((key, value) in existingData) {
                         if (key is String) {
-                            newData[key] = value as Any
+                            newData[key] = value
                         }
                     }
                 }

@@ -60,6 +60,9 @@ class DetalhesFilmeActivityTest {
 
     @Test
     fun detailsFavouriteAndSignedPlay() {
+        // An expired premium leaves a null premium_expiry in the user's data.
+        StartSupport.await(db.collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid)
+            .update("data.premium_expiry", null))
         val screen = open()
         val texts = StartSupport.texts(screen.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("A Última Maré", "Marta Albuquerque", "Tomás Vilela")))
@@ -70,6 +73,9 @@ class DetalhesFilmeActivityTest {
         StartSupport.run(1000)
         val favourites = userData()["favoritos"] as List<*>
         assertTrue(favourites.toString(), favourites.any { (it as Map<*, *>)["tmdbId"].toString().startsWith("900001") })
+        screen.findViewById<View>(R.id.favoriteView).performClick()
+        StartSupport.run(1000)
+        assertTrue((userData()["favoritos"] as List<*>).isEmpty())
 
         // Play: the signed URL from the functions stand-in, the ad gate falls through with no fill.
         screen.findViewById<View>(2131362029).performClick()
