@@ -309,7 +309,8 @@ class MultiClickListener(
                 val repo = sheet.repo
                 val postId = sheet.postId
                 val onSent: (Boolean, String?) -> Unit = { success, msg ->
-                    sheet.requireActivity().runOnUiThread {
+                    sheet.activity?.runOnUiThread {
+                        if (!sheet.isAdded) return@runOnUiThread
                         btnSend.isEnabled = true
                         if (success) {
                             captionEt.setText("")

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,6 +137,13 @@ class CommentsSheetTest {
         StartSupport.run(1000)
         val next = StartSupport.await(comments.get()).documents.single { (it.get("data") as Map<*, *>)["text"] == "Outro" }
         assertEquals(null, (next.get("data") as Map<*, *>)["parentId"])
+
+        // Closing the sheet before the server answers keeps the app running and the comment sent.
+        input.setText("Tchau")
+        find(root, "Enviar")!!.performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        StartSupport.run(1000)
+        assertTrue(StartSupport.await(comments.get()).documents.any { (it.get("data") as Map<*, *>)["text"] == "Tchau" })
     }
 
     @Test
