@@ -130,25 +130,27 @@ class NotificationSender(
                         }
                     }
 
-                    conn.outputStream.use { out ->
-                        out.write(payload.toString().toByteArray(Charsets.UTF_8))
+                    try {
+                        conn.outputStream.use { out ->
+                            out.write(payload.toString().toByteArray(Charsets.UTF_8))
+                        }
+
+                        val code = conn.responseCode
+                        val body = try {
+                            // A non-2xx response is read from errorStream. Any failure while reading
+                            // leaves the body empty instead of aborting the send.
+                            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+                            BufferedReader(InputStreamReader(stream)).use { it.readText() }
+                        } catch (_: Exception) {
+                            ""
+                        }
+
+                        activity.runOnUiThread(
+                            NotificationResult(activity, code, tokens, body, 2)
+                        )
+                    } finally {
+                        conn.disconnect()
                     }
-
-                    val code = conn.responseCode
-                    val body = try {
-                        // A non-2xx response is read from errorStream. Any failure while reading
-                        // leaves the body empty instead of aborting the send.
-                        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-                        BufferedReader(InputStreamReader(stream)).use { it.readText() }
-                    } catch (_: Exception) {
-                        ""
-                    }
-
-                    conn.disconnect()
-
-                    activity.runOnUiThread(
-                        NotificationResult(activity, code, tokens, body, 2)
-                    )
                 } catch (e: Exception) {
                     // Any exception, including malformed holder JSON or a network failure, is
                     // reported on the UI thread instead of the result.
