@@ -9,10 +9,12 @@ import app.callbacks.CallbackDispatcher as ViewHolderCallback
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.R
 import java.util.Locale
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
     private val items: MutableList<ReferralInvite> = ArrayList()
+    private val boundUids: WeakHashMap<ReferralViewHolder, String?> = WeakHashMap()
 
     /**
      * The adapter keeps its own list, so later add or remove calls on newData don't reach it.
@@ -44,13 +46,17 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
         val rawStatus = item.status
 
         val inviteeUid = item.inviteeUid
+        boundUids[vh] = inviteeUid
         // A null or blank uid shows a dash and skips the name lookup. Otherwise the raw uid shows
         // first, and resolveName's answer goes to ViewHolderCallback case 16.
         if (inviteeUid.isNullOrBlank()) {
             referredTv.setText("Indicado: —")
         } else {
             referredTv.setText("Indicado: $inviteeUid")
-            nameResolver.invoke(inviteeUid, ViewHolderCallback(vh, 16))
+            val nameCallback = ViewHolderCallback(vh, 16)
+            nameResolver.invoke(inviteeUid, { name ->
+                if (boundUids[vh] == inviteeUid) nameCallback.invoke(name) else null
+            })
         }
 
         val normalizedStatus = rawStatus.lowercase(Locale.ROOT)
