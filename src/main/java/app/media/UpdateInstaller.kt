@@ -118,6 +118,7 @@ object UpdateInstaller {
 
     fun tryInstallViaPackageInstaller(context: Context, uri: Uri): Boolean {
         Log.d("UpdateLogs", "tryInstallViaPackageInstaller: start uri=$uri")
+        var openedSession: PackageInstaller.Session? = null
         try {
             // Without permission to request installs, skip silently
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
@@ -128,6 +129,7 @@ object UpdateInstaller {
                 PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
             )
             val session = packageInstaller.openSession(sessionId)
+            openedSession = session
             val input = context.contentResolver.openInputStream(uri)
             if (input == null) {
                 session.abandon()
@@ -156,6 +158,8 @@ object UpdateInstaller {
             return true
         } catch (e: Exception) {
             Log.e("UpdateLogs", "tryInstallViaPackageInstaller: error", e)
+            runCatching { openedSession?.abandon() }
+            runCatching { openedSession?.close() }
             return false
         }
     }
