@@ -3,6 +3,7 @@ package app.runnables
 import android.app.Dialog
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import app.callbacks2.CastHelper
@@ -120,6 +121,7 @@ class DispatchTask(
                 val tmpFile = fourth as File
                 val holder = fifth as Dialog
                 val result = Ref.ObjectRef<Throwable?>()
+                var inserted: Uri? = null
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, (ep.title ?: fallbackTitle) + ".mp4")
@@ -131,6 +133,7 @@ class DispatchTask(
                     val resolver = activity.contentResolver
                     val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         ?: throw RuntimeException("Falha ao criar entrada na galeria")
+                    inserted = uri
                     // Both streams are closed by use, even if the copy throws.
                     resolver.openOutputStream(uri)?.use { output ->
                         FileInputStream(tmpFile).use { input -> input.copyTo(output) }
@@ -141,6 +144,7 @@ class DispatchTask(
                 } catch (t: Throwable) {
                     // Any failure is kept in result. A null result means the save succeeded.
                     result.element = t
+                    inserted?.let { try { activity.contentResolver.delete(it, null, null) } catch (_: Throwable) {} }
                 } finally {
                     // Runs on the UI thread whether or not the save failed, so the dialog and the
                     // result are always handed back.
