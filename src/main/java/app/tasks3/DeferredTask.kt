@@ -426,8 +426,13 @@ class DeferredTask(
                 val resolver = activity.contentResolver
                 val uri = resolver.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv)
                     ?: throw RuntimeException("Falha ao criar entrada na galeria")
-                resolver.openOutputStream(uri)?.use { out ->
-                    java.io.FileInputStream(file).use { inp -> inp.copyTo(out) }
+                try {
+                    resolver.openOutputStream(uri)?.use { out ->
+                        java.io.FileInputStream(file).use { inp -> inp.copyTo(out) }
+                    }
+                } catch (e: Throwable) {
+                    try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
+                    throw e
                 }
                 // The same ContentValues is reused, so only IS_PENDING = 0 is sent in the update
                 // that publishes the entry.
