@@ -27,7 +27,7 @@ class UrlFetchTask(
                             val obj = results.optJSONObject(i) ?: continue
                             val isMovie = obj.optString("media_type", if (url.contains("/movie")) "movie" else "tv") == "movie"
                             val id = obj.optInt("id")
-                            val date = obj.optString(if (isMovie) "release_date" else "first_air_date", "")
+                            val date = obj.optString(if (isMovie) "release_date" else "first_air_date", "").takeIf { it != "null" } ?: ""
                             items.add(
                                 ContentItem(
                                     id = (if (isMovie) "movie-" else "series-") + id,
