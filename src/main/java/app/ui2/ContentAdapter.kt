@@ -126,6 +126,9 @@ class ContentAdapter : ListAdapter<Any, ViewHolder> {
                 if (finalTitle == null || finalTitle.isBlank()) {
                     if (type == "episode") {
                         titleView.text = episodeLabel
+                    } else {
+                        // Other titles show "Filme" until the lookup answers, not a recycled title.
+                        titleView.text = "Filme"
                     }
 
                     val id = tmdbId ?: 0
