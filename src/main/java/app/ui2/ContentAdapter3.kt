@@ -56,6 +56,7 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                             type == "serie"
 
                 /* Título temporário */
+                itemView.tag = item
                 titleView.text = "Carregando título..."
                 // Placeholders are written before any fetch starts, so a recycled row never keeps
                 // the previous item's title or poster while the lookup runs.
@@ -72,6 +73,8 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                     ContentRepository.fetchMovie(
                         tmdbId = mediaId.toInt()
                     ) { movie ->
+
+                        if (itemView.tag !== item) return@fetchMovie
 
                         if (movie == null) {
 
@@ -129,6 +132,8 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                         tmdbId = mediaId.toInt()
                     ) { serie ->
 
+                        if (itemView.tag !== item) return@fetchSeries
+
                         if (serie == null) {
 
                             titleView.text =
@@ -182,6 +187,9 @@ class ContentAdapter3 : androidx.recyclerview.widget.ListAdapter<ContentRequest,
                         .fetchWithTag(
                             mediaId.toInt(),
                             { pair ->
+
+                                if (itemView.tag !== item)
+                                    return@fetchWithTag
 
                                 if (pair == null)
                                     return@fetchWithTag
@@ -301,6 +309,6 @@ private val ContentRequest.description: String get() = descricao
 private val ContentRequest.requestType: String get() = tipo
 private val ContentRequest.userName: String get() = reporterId
 private val com.valnoria.iptvmax.model.ContentItem.name: String get() = title
-/** Full w200 poster URL, or null when the title has no poster. */
+/** Full poster URL (w200 for relative paths), or null when the title has no poster. */
 private fun com.valnoria.iptvmax.model.ContentItem.getPoster(): String? =
-    posterPath.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w200$it" }
+    posterPath.takeIf { it.isNotEmpty() }?.let { if (it.startsWith("http")) it else "https://image.tmdb.org/t/p/w200$it" }
