@@ -279,11 +279,15 @@ class FeedAdapter(val posts: ArrayList<Post>, activity: FeedActivity) :
 		{
 			// A blank authorId skips the Firestore read and shows ic_perm directly. A failed read
 			// also falls back to ic_perm.
+			Glide.with(vh.itemView.context).clear(vh.thumbnail)
+			vh.thumbnail.setImageResource(R.drawable.ic_perm)
 			if (!it.isBlank()) {
 				com.google.firebase.firestore.FirebaseFirestore.getInstance()
 					.collection("users").document(it).get().addOnSuccessListener(
 					{ doc -> val avatarUrl = doc.getString("avatarUrl")
 						?: (doc.get("data") as? Map<*, *>)?.get("profilePhotoUrl") as? String
+						// A holder rebound to another author's post keeps that post's avatar.
+						if (posts.getOrNull(vh.bindingAdapterPosition)?.authorId != item.authorId) return@addOnSuccessListener
 						Glide.with(vh.itemView.context)
 							.load(avatarUrl)
 							.placeholder(R.drawable.ic_perm)
