@@ -122,6 +122,7 @@ class CanaisActivity : AppCompatActivity() {
                     premiumEnabled = isPremium
                     // The adult confirmation stored by the overlay button holds on later visits.
                     adultContentEnabled = (snap.get("data") as? Map<*, *>)?.get("adult_confirmed") == true
+                    if (::canaisAdapter.isInitialized) applyFilters()
                     if (!isPremium) {
                         adView.visibility = View.VISIBLE
                         val adRequest = AdRequest.Builder().build()
