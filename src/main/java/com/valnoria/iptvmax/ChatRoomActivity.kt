@@ -86,7 +86,8 @@ class ChatRoomActivity : AppCompatActivity() {
         val onMessages = CallbackDispatcher(5, this, currentUid)
         listenerRegistration = messageRepository.rooms.document(roomId).collection("messages")
             .orderBy("data.createdAt", Query.Direction.ASCENDING)
-            .addSnapshotListener { value, _ ->
+            .addSnapshotListener { value, error ->
+                if (error != null) return@addSnapshotListener
                 val messages = value?.documents?.map { toMessage(it) } ?: emptyList()
                 onMessages(messages)
             }
