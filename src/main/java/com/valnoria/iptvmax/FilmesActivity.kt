@@ -401,7 +401,7 @@ class FilmesActivity : AppCompatActivity() {
         }
 
         if (end >= filteredItems.size) {
-            adapter.notifyItemRemoved(adapter.itemCount)
+            adapter.notifyItemChanged(adapter.itemCount - 1)
         }
     }
 
