@@ -495,8 +495,8 @@ class InicioActivity : BaseActivity() {
                     // already in progress. A skipped start still leaves launchFailed false, so the
                     // pending URI is cleared below.
                     if (UpdateInstaller.launching.compareAndSet(false, true)) {
-                        UpdateInstaller.clearPendingInstall(this)
                         startActivity(install)
+                        UpdateInstaller.clearPendingInstall(this)
                     } else {
                         Log.w("UpdateLogs", "tryResumePendingInstall: installer already launching, skip duplicate start")
                     }
@@ -514,6 +514,7 @@ class InicioActivity : BaseActivity() {
                         startActivity(view)
                     } catch (e2: Exception) {
                         Log.e("UpdateLogs", "tryResumePendingInstall: failed to launch installer", e)
+                        UpdateInstaller.launching.set(false)
                         launchFailed = true
                     }
                 }
