@@ -114,6 +114,12 @@ class ManageOrdersActivity : AppCompatActivity() {
                     .mapNotNull { (it.get("data") as? Map<*, *>)?.get("fcm_token") as? String }
                 FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener { token ->
                     Thread { postNotification(tokens, "Pedido adicionado", "$name já está disponível!", contentId, mediaType, token.token) }.start()
+                }?.addOnFailureListener {
+                    setLoading(false)
+                    Toast.makeText(this, "Falha ao notificar", Toast.LENGTH_SHORT).show()
+                } ?: run {
+                    setLoading(false)
+                    Toast.makeText(this, "Falha ao notificar", Toast.LENGTH_SHORT).show()
                 }
             }.addOnFailureListener { setLoading(false) }
         }.addOnFailureListener { setLoading(false) }
@@ -122,16 +128,18 @@ class ManageOrdersActivity : AppCompatActivity() {
     private fun postNotification(tokens: List<String>, title: String, body: String, contentId: Int, mediaType: String, idToken: String?) {
         val ok = try {
             val conn = URL("https://functions.example/sendAdminNotification").openConnection() as HttpURLConnection
-            conn.requestMethod = "POST"
-            conn.doOutput = true
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
-            conn.setRequestProperty("Authorization", "Bearer $idToken")
-            val payload = JSONObject().put("tokens", JSONArray(tokens)).put("title", title).put("body", body)
-                .put("data", JSONObject().put("mediaType", mediaType).put("tmdbId", contentId.toString()))
-            conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
-            val code = conn.responseCode
-            conn.disconnect()
-            code in 200..299
+            try {
+                conn.requestMethod = "POST"
+                conn.doOutput = true
+                conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
+                conn.setRequestProperty("Authorization", "Bearer $idToken")
+                val payload = JSONObject().put("tokens", JSONArray(tokens)).put("title", title).put("body", body)
+                    .put("data", JSONObject().put("mediaType", mediaType).put("tmdbId", contentId.toString()))
+                conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
+                conn.responseCode in 200..299
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             false
         }
