@@ -82,6 +82,7 @@ class MyReportsActivity : j() {
             .addOnSuccessListener { doc -> CallbackDispatcher(20, this, uid).invoke(doc) }
             .addOnFailureListener {
                 setLoading(false)
+                Toast.makeText(this@MyReportsActivity, "Erro ao carregar reportes", Toast.LENGTH_SHORT).show()
             }
     }
 
