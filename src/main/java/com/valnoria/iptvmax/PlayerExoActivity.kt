@@ -24,6 +24,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -592,6 +593,10 @@ class PlayerExoActivity : AppCompatActivity() {
     fun saveProgressNow() {
         val p = player ?: return
         val url = videoUrl ?: return
+        if (p.playbackState == Player.STATE_ENDED && contentType != "episode") {
+            getPrefs().edit().remove(getProgressKey(url)).apply()
+            return
+        }
         getPrefs().edit().putLong(getProgressKey(url), p.currentPosition).apply()
         try { periodicSaveProgress() } catch (_: Throwable) {}
     }
@@ -601,7 +606,6 @@ class PlayerExoActivity : AppCompatActivity() {
         if (!isInPictureInPictureMode) {
             player?.playWhenReady = false
         }
-        CastHelper.unregisterSessionListener(this, castSessionListener)
     }
 
     override fun onUserLeaveHint() {
@@ -630,6 +634,7 @@ class PlayerExoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        CastHelper.unregisterSessionListener(this, castSessionListener)
         mainHandler.removeCallbacksAndMessages(null)
         periodicHandler.removeCallbacksAndMessages(null)
         watchHandler.removeCallbacksAndMessages(null)
