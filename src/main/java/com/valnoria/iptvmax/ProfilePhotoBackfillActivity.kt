@@ -79,7 +79,7 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
                 // varredura paginada real
                 var q = firestore.collection("users")
                     .orderBy(com.google.firebase.firestore.FieldPath.documentId())
-                    .limit(pageSize.toLong())
+                    .limit((if (pageSize > 0) pageSize else 200).toLong())
                 if (!startAfter.isNullOrBlank()) q = q.startAfter(startAfter)
                 q.get().addOnSuccessListener(ProfileDocumentCallback(this, 1))
                     .addOnFailureListener(ProfileBackfillFailureListener(this, 0))

@@ -79,6 +79,13 @@ class ProfilePhotoBackfillActivityTest {
         click(activity.buttonNextPage, "Concluído")
         assertTrue(out(), out().contains("Página com 2 usuários. Próximo cursor: ${ids[3]}"))
 
+        // A page size of 0 scans one page of the default size instead of failing.
+        activity.inputPageSize.setText("0")
+        activity.inputStartAfter.setText("")
+        click(activity.buttonRun, "Concluído")
+        assertTrue(out(), out().contains("Página com 4 usuários"))
+
+        activity.inputPageSize.setText("2")
         activity.checkDryRun.isChecked = false
         activity.inputStartAfter.setText("")
         click(activity.buttonRun, "[run] nextStartAfter=${ids[1]}")
