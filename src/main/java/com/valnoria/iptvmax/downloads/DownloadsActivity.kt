@@ -280,14 +280,30 @@ class DownloadsActivity : BaseActivity() {
                 ContentRepository.fetch(tmdbId, { result ->
                     val fetched = result.getPoster().orEmpty()
                     eps.forEach { it.posterPath = fetched }
-                    runOnUiThread { adapter.notifyDataSetChanged() }
+                    runOnUiThread {
+                        // The series row reads its own posterPath, so it is rebuilt with the poster.
+                        val idx = adapter.items.indexOfFirst { it is SeriesItem && it.series.tmdbId == tmdbId }
+                        if (idx >= 0) {
+                            val s = (adapter.items[idx] as SeriesItem).series
+                            adapter.items[idx] = SeriesItem(
+                                EpisodeFilter(
+                                    tmdbId = s.tmdbId,
+                                    seriesTitle = title,
+                                    posterPath = fetched,
+                                    episodes = eps,
+                                    latestUpdated = s.latestUpdated
+                                )
+                            )
+                        }
+                        adapter.notifyDataSetChanged()
+                    }
                 }, "tv")
             }
             val latest = eps.maxOfOrNull { it.updatedAt }
             EpisodeFilter(
                 tmdbId = tmdbId,
                 seriesTitle = title,
-                posterPath = poster,
+                posterPath = eps.firstNotNullOfOrNull { it.posterPath },
                 episodes = eps,
                 latestUpdated = latest ?: 0L
             )
