@@ -252,6 +252,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       season
     ) {
       seasonMetaCache[season] = it
+      if (selectedSeason != season) return@getMediaInfo
       android.util.Log.d(
         TAG,
         "series selectSeason(): meta loaded for season=$season keys=${it?.keys}"
@@ -341,8 +342,9 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
       // The record is deleted even when the file was missing or could not be deleted.
       DownloadStore.delete(context, item.id)
 
-      val season = item.season ?: context.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_SEASON
-      context.selectSeason(season)
+      context.adapter.items.clear()
+      context.adapter.notifyDataSetChanged()
+      context.renderSeasonChips()
 
       Toast.makeText(
         context,

@@ -149,6 +149,12 @@ class DownloadsActivityTest {
         StartSupport.run(2000)
         // Episode names come from the season's TMDB data.
         assertEquals(listOf("S02E01 • Degelo"), shown())
+
+        // Deleting the season's only episode takes its chip away and shows the first season.
+        menuChoice(episodes.findViewHolderForAdapterPosition(0)!!.itemView, 2, R.id.play_button)
+        StartSupport.run(2000)
+        assertEquals(listOf("T01"), (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() })
+        assertEquals(listOf("S01E01", "S01E02"), shown().map { it.take(6) })
     }
 
     /** A finished movie whose file lies in the downloads folder, shown in a fresh downloads screen. */
@@ -160,8 +166,8 @@ class DownloadsActivityTest {
         return activity to list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    private fun menuChoice(row: View, id: Int) {
-        row.findViewById<View>(R.id.item_menu_button).performClick()
+    private fun menuChoice(row: View, id: Int, button: Int = R.id.item_menu_button) {
+        row.findViewById<View>(button).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
     }
