@@ -172,18 +172,21 @@ class ReferralLoader(
                     conn.connectTimeout = 15_000
                     conn.readTimeout = 20_000
                     val body = org.json.JSONObject().put("uid", entry.uid).toString()
-                    conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-                    val code = conn.responseCode
-                    val resp = try {
-                        // Non-2xx replies are read from errorStream, so the status handler still
-                        // gets the server's body. If reading fails, the body becomes "".
-                        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-                        BufferedReader(InputStreamReader(stream)).use { it.readText() }
-                    } catch (e: Exception) { "" }
-                    conn.disconnect()
-                    // The HTTP code and body are handed to the UI thread for every status,
-                    // including failures.
-                    activity.runOnUiThread(ReferralStatusRunnable(activity, code, resp, entry, 0))
+                    try {
+                        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                        val code = conn.responseCode
+                        val resp = try {
+                            // Non-2xx replies are read from errorStream, so the status handler still
+                            // gets the server's body. If reading fails, the body becomes "".
+                            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+                            BufferedReader(InputStreamReader(stream)).use { it.readText() }
+                        } catch (e: Exception) { "" }
+                        // The HTTP code and body are handed to the UI thread for every status,
+                        // including failures.
+                        activity.runOnUiThread(ReferralStatusRunnable(activity, code, resp, entry, 0))
+                    } finally {
+                        conn.disconnect()
+                    }
                 } catch (e: Exception) {
                     // Any failure before a response arrives ends up here: connecting, writing, or
                     // the 15 s connect and 20 s read timeouts.

@@ -718,27 +718,29 @@ class ActivityTask(
 
             // The request body is {"uid": <uid of userSession>}.
             val body = JSONObject().put("uid", userSession.uid).toString()
-            conn.outputStream.use { os ->
-                os.write(body.toByteArray(Charsets.UTF_8))
-            }
+            try {
+                conn.outputStream.use { os ->
+                    os.write(body.toByteArray(Charsets.UTF_8))
+                }
 
-            // Reading responseCode sends the request. A 2xx status reads the input stream, any
-            // other status the error stream.
-            val code = conn.responseCode
-            // An unreadable response body is reported as empty
-            val response = try {
-                BufferedReader(InputStreamReader(if (code in 200..299) conn.inputStream else conn.errorStream))
-                    .use { it.readText() }
-            } catch (_: Exception) {
-                ""
+                // Reading responseCode sends the request. A 2xx status reads the input stream, any
+                // other status the error stream.
+                val code = conn.responseCode
+                // An unreadable response body is reported as empty
+                val response = try {
+                    BufferedReader(InputStreamReader(if (code in 200..299) conn.inputStream else conn.errorStream))
+                        .use { it.readText() }
+                } catch (_: Exception) {
+                    ""
+                }
+
+                // The status code and body are passed on for every HTTP status; only exceptions before
+                // this point go to TaskRunnable 4.
+                activity.runOnUiThread(UserActionRunnable(activity, code, response, userSession, 1))
             } finally {
                 // The connection is closed whether or not the body could be read.
                 conn.disconnect()
             }
-
-            // The status code and body are passed on for every HTTP status; only exceptions before
-            // this point go to TaskRunnable 4.
-            activity.runOnUiThread(UserActionRunnable(activity, code, response, userSession, 1))
         } catch (e: Exception) {
             activity.runOnUiThread(TaskRunnable(4, activity, e))
         }
