@@ -11,9 +11,10 @@ class RoomsListener(
 ) : EventListener<QuerySnapshot> {
 
     /**
-     * On error the snapshot is null, so the callback receives an empty list.
+     * On error the snapshot is null and the callback is skipped, so the rooms shown stay.
      */
     override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
+        if (error != null) return
         val list = value?.documents?.map { doc ->
             val data = doc.get("data") as? Map<*, *> ?: emptyMap<String, Any?>()
             val title = (data["title"] as? String).orEmpty()
