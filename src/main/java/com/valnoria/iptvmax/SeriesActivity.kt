@@ -147,7 +147,7 @@ class SeriesActivity : AppCompatActivity() {
             // pageIndex advances only when a page was added, so a call past the end adds nothing.
             pageIndex++
         }
-        if (end >= displayedItems.size) adapter.notifyItemRemoved(adapter.itemCount)
+        if (end >= displayedItems.size) adapter.notifyItemChanged(adapter.itemCount - 1)
     }
 
     // ---------- Carrega conteúdo ----------
