@@ -303,7 +303,7 @@ class DownloadsActivity : BaseActivity() {
             EpisodeFilter(
                 tmdbId = tmdbId,
                 seriesTitle = title,
-                posterPath = eps.firstNotNullOfOrNull { it.posterPath },
+                posterPath = poster,
                 episodes = eps,
                 latestUpdated = latest ?: 0L
             )
