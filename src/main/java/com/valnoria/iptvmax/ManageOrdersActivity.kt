@@ -112,15 +112,13 @@ class ManageOrdersActivity : AppCompatActivity() {
             firestore.collection("users").get().addOnSuccessListener { users ->
                 val tokens = users.documents.filter { it.id in uids }
                     .mapNotNull { (it.get("data") as? Map<*, *>)?.get("fcm_token") as? String }
-                FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener { token ->
-                    Thread { postNotification(tokens, "Pedido adicionado", "$name já está disponível!", contentId, mediaType, token.token) }.start()
-                }?.addOnFailureListener {
-                    setLoading(false)
-                    Toast.makeText(this, "Falha ao notificar", Toast.LENGTH_SHORT).show()
-                } ?: run {
+                val notifyFailed = {
                     setLoading(false)
                     Toast.makeText(this, "Falha ao notificar", Toast.LENGTH_SHORT).show()
                 }
+                FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener { token ->
+                    Thread { postNotification(tokens, "Pedido adicionado", "$name já está disponível!", contentId, mediaType, token.token) }.start()
+                }?.addOnFailureListener { notifyFailed() } ?: notifyFailed()
             }.addOnFailureListener { setLoading(false) }
         }.addOnFailureListener { setLoading(false) }
     }
