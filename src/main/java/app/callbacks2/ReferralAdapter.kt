@@ -9,12 +9,10 @@ import app.callbacks.CallbackDispatcher as ViewHolderCallback
 import com.google.firebase.firestore.FirebaseFirestore
 import com.valnoria.iptvmax.R
 import java.util.Locale
-import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
     private val items: MutableList<ReferralInvite> = ArrayList()
-    private val boundUids: WeakHashMap<ReferralViewHolder, String?> = WeakHashMap()
 
     /**
      * The adapter keeps its own list, so later add or remove calls on newData don't reach it.
@@ -46,7 +44,6 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
         val rawStatus = item.status
 
         val inviteeUid = item.inviteeUid
-        boundUids[vh] = inviteeUid
         // A null or blank uid shows a dash and skips the name lookup. Otherwise the raw uid shows
         // first, and resolveName's answer goes to ViewHolderCallback case 16.
         if (inviteeUid.isNullOrBlank()) {
@@ -55,7 +52,8 @@ class ReferralAdapter() : ItemAdapter<ReferralViewHolder>() {
             referredTv.setText("Indicado: $inviteeUid")
             val nameCallback = ViewHolderCallback(vh, 16)
             nameResolver.invoke(inviteeUid, { name ->
-                if (boundUids[vh] == inviteeUid) nameCallback.invoke(name) else null
+                // A row rebound to another invite by then keeps that invite's name.
+                if (items.getOrNull(vh.bindingAdapterPosition)?.inviteeUid == inviteeUid) nameCallback.invoke(name) else null
             })
         }
 
