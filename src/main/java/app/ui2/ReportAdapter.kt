@@ -92,6 +92,8 @@ class ReportAdapter(val statusListener: ReportsCallback) : ListAdapter<ReportTar
 
         when {
             isMovie -> ContentRepository.fetchMovie(contentId.toInt()) { content: ContentItem? ->
+                // A holder rebound to another report while this fetch ran keeps that report's row.
+                if (currentList.getOrNull(holder.bindingAdapterPosition) != item) return@fetchMovie
 
                 if (content != null) {
                     holder.titleView.text = content.title.orEmpty()
@@ -118,6 +120,7 @@ class ReportAdapter(val statusListener: ReportsCallback) : ListAdapter<ReportTar
 
             isSeries -> {
                 ContentRepository.fetchSeries(contentId.toInt()) { series ->
+                    if (currentList.getOrNull(holder.bindingAdapterPosition) != item) return@fetchSeries
 
                     if (series != null) {
                         holder.titleView.text = series.title.orEmpty()
@@ -137,6 +140,7 @@ class ReportAdapter(val statusListener: ReportsCallback) : ListAdapter<ReportTar
                 // Runs alongside fetchSeries. Its results go into the pending fields, not into the
                 // visible views.
                 ContentRepository.fetchDetails(contentId.toInt(), { details ->
+                    if (currentList.getOrNull(holder.bindingAdapterPosition) != item) return@fetchDetails
                     val plot = details.plot
                     val cast = details.cast
                     val director = details.director

@@ -106,6 +106,25 @@ class ReportsActivityTest {
         assertEquals(listOf("Tipo: Vídeo", "Tipo: Legenda"), shown)
     }
 
+    @Test
+    fun aRowReboundBeforeItsFetchesAnswerKeepsItsOwnReport() {
+        val now = System.currentTimeMillis()
+        fun report(id: String, type: String, cid: Long) = mapOf("id" to id, "tipo" to "Outro", "mediaType" to type,
+            "contentId" to cid, "descricao" to "d$id", "reporterId" to "u$id", "createdAt" to now, "status" to "pendente")
+        StartSupport.await(reports.set(mapOf("data" to listOf(report("1", "movie", 900001), report("2", "tv", 900101)))))
+        val activity = open("admin")
+        val adapter = activity.adapter.value
+        val moviePos = adapter.currentList.indexOfFirst { it.mediaType == "movie" }
+        val holder = activity.binding.recyclerView.findViewHolderForAdapterPosition(moviePos) as app.ui2.ReportViewHolder
+        // The movie row's holder is used for the series report and, before those fetches answer, for the movie again.
+        adapter.onBindViewHolder(holder, 1 - moviePos)
+        adapter.onBindViewHolder(holder, moviePos)
+        StartSupport.run(1000)
+        holder.detailsButton.performClick()
+        val details = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals("A Última Maré", shadowOf(details).title)
+    }
+
     private fun pull(swipe: SwipeRefreshLayout) {
         swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
         swipe.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 1000f, 0))
