@@ -149,7 +149,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val items: MutableList<Any?> get() = mItems as MutableList<Any?>
     var data: List<Any?>
         get() = mItems
-        set(value) { mItems = value }
+        set(value) { mItems = ArrayList(value) }
     var secondaryData: Map<Int, Pair<String?, String?>>
         get() = episodeInfoMap
         set(value) { episodeInfoMap = value }
@@ -164,6 +164,8 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // place. For types 2 and 3 this is the list the caller passed to the constructor, so the
         // caller's list changes too.
         val list = this.mItems as ArrayList<Any?>
+        // newItems may be this very list (the one a type 2 or 3 caller passed): clearing it first would empty both.
+        if (newItems === list) return notifyDataSetChanged()
         list.clear()
         list.addAll(newItems)
         notifyDataSetChanged()
